@@ -1,0 +1,180 @@
+package app.cast
+
+import android.content.Context
+import android.graphics.Color
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffColorFilter
+import android.net.Uri
+import android.webkit.MimeTypeMap
+import android.widget.ImageView
+import androidx.lifecycle.lifecycleScope
+import app.analytics.AnalyticsEvent
+import app.assets.AssetPaths
+import app.config.AppConfig
+import app.contract.CastContract
+import app.holder.CameraRequestHolder
+import app.image.ImageInfo
+import app.media.CastMediaFragment
+import app.media2.MediaFileServer
+import app.reader.FileNames
+import app.remote.command.SendImageCommand
+import app.remote.command.SendVideoCommand
+import app.transcode.TranscodeSession
+import com.bumptech.glide.d
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import media.picker.BannerAsset
+import media.picker.CastConnectionFragment
+import media.picker.VideoAsset
+import java.io.File
+
+class CastPresenter : CastContract.Presenter {
+    var view: CastContract.View? = null
+    lateinit var model: CameraRequestHolder
+
+    /** Cancels the running loop and then runs the progress-dialog task. */
+    override fun onCancel() {
+        cancelBusyWaitAndEndMediaQueue(true)
+    }
+
+    fun cancelBusyWaitAndEndMediaQueue(endQueue: Boolean) {
+        // The holder's value is itself a holder whose value is the session; a null session skips
+        // the cancel flag.
+        val session = (model.value as CameraRequestHolder).value as TranscodeSession?
+        session?.loop?.cancelled = true
+        if (endQueue) {
+            // The dialog task only runs when the queue is to be ended.
+            launchSafeCastClientTask()
+        }
+    }
+
+    fun launchSafeCastClientTask() {
+        val view = view ?: return
+        (view as CastConnectionFragment).progressDialog?.let {
+            (view as CastMediaFragment).lifecycleScope.launch(Dispatchers.Main) { removeMediaObjectAndContinue(it) }
+        }
+    }
+
+    /** Returns false after cancelling while the progress dialog is present, true otherwise. */
+    override fun handleBackPressed(): Boolean {
+        val view = view
+        // Cancels only while a progress dialog is shown.
+        if (view != null && (view as CastConnectionFragment).progressDialog != null) {
+            cancelBusyWaitAndEndMediaQueue(true)
+            return false
+        }
+        return true
+    }
+
+    override fun applyPlaceholderStyle(
+        imageView: ImageView,
+        asset: BannerAsset,
+    ) {
+        // 255 × 0.65 = 165.75, truncated to 165, so MULTIPLY scales each colour channel to about
+        // 65% and keeps alpha.
+        val grey = (255f * 0.65f).toInt()
+        imageView.colorFilter = PorterDuffColorFilter(Color.argb(255, grey, grey, grey), PorterDuff.Mode.MULTIPLY)
+    }
+
+    /**
+     * Renames a "_processing" file to its "_transcoded" name and, when the file belongs to the current
+     * video asset, casts the renamed file.
+     */
+    fun onMediaRenamed(file: File) {
+        val view = view ?: return
+        val context = view.context ?: return
+        val currentMedia = (view as CastMediaFragment).currentMedia ?: return
+        if (currentMedia !is VideoAsset) return
+
+        // Null when the rename fails.
+        var renamedFile: File? = File(file.parent, file.name.replace("_processing", "_transcoded"))
+        // The rename happens before the ownership check below, so any file passed in is renamed.
+        // On failure the name is dropped so the error branch runs.
+        if (!file.renameTo(renamedFile)) {
+            renamedFile = null
+        }
+
+        val internalFile = File(context.filesDir, AssetPaths.relativePath(currentMedia))
+        // Creates missing parent folders; the result is not checked.
+        internalFile.parentFile?.mkdirs()
+
+        val assetFile = AssetPaths.file(context, currentMedia)
+        // Only react to files that belong to the current asset.
+        if (internalFile != file && assetFile != file) return
+
+        if (renamedFile != null) {
+            // Runs the dialog task before the video is sent.
+            launchSafeCastClientTask()
+            sendVideoToCast(context, Uri.fromFile(renamedFile), currentMedia, view)
+        } else {
+            // Reached only for a file of the current asset whose rename failed.
+            reportError(Exception("Error: unexpected file rename change (34)"))
+        }
+    }
+
+    fun reportError(e: Exception) {
+        // Printed even when there is no view to show the error.
+        println(e.localizedMessage)
+        val view = view ?: return
+        (view as CastConnectionFragment).progressDialog?.let {
+            (view as CastMediaFragment).lifecycleScope.launch(Dispatchers.Main) { showCastError(it, e) }
+        }
+    }
+
+    companion object {
+        /**
+         * Serves the video through the local file server and sends its URL to the last connected cast device.
+         * Starts the server when it is not running; does nothing without a host, a server or a device address.
+         */
+        @JvmStatic
+        fun sendVideoToCast(
+            context: Context,
+            videoFileUri: Uri,
+            asset: VideoAsset,
+            callback: CastContract.View,
+        ) {
+            val host = (callback as CastConnectionFragment).hostActivity ?: return
+            val server = (callback as CastMediaFragment).castSessionHolder ?: return
+
+            val preferences = d.p()
+            // Without a saved device address, nothing is started or sent.
+            preferences.getString("cast_last_connected_device", null)?.let {
+                val ip = it
+                val fileServer = server as MediaFileServer
+                // The server is started before its URL is handed to the device.
+                if (!fileServer.isRunning) fileServer.start()
+
+                val nameWithoutExtension: String = FileNames.nameWithoutExtension(File(asset.file))
+                val mime = context.contentResolver.getType(videoFileUri) ?: "video/mp4"
+                // Falls back to "video/mp4" and "mp4" when the type or extension is unknown.
+                val extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mime) ?: "mp4"
+
+                // The extension comes from the MIME type, not the file name: "clip.mov" with type
+                // video/mp4 gives ".../serve/video/clip.mp4".
+                val videoUrl = "http://$ip:9222/serve/video/$nameWithoutExtension.$extension"
+
+                // Stored before the command is sent.
+                AppConfig.sharedUri = videoFileUri
+                AppConfig.sharedMimeType = mime
+
+                host.send(
+                    SendVideoCommand(asset, videoUrl),
+                    AnalyticsEvent.CAST_VIDEO,
+                    null,
+                )
+            }
+        }
+
+        /** Sends [media] through the host with the normal-button event; does nothing without a host. */
+        @JvmStatic
+        fun sendImageToCast(
+            loadedVideo: CastContract.View,
+            media: ImageInfo,
+        ) {
+            val host = (loadedVideo as CastConnectionFragment).hostActivity ?: return
+            val json = SendImageCommand(media)
+            // No completion callback is passed.
+            host.send(json, AnalyticsEvent.NORMAL_BUTTON, null)
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package app.cast3
+
+import android.content.Context
+import androidx.mediarouter.media.MediaRouter
+import app.dispatch.TvRemoteCallback
+import app.tasks.MultiPurposeWorker
+import com.google.android.gms.cast.CastDevice
+import com.google.android.gms.common.internal.Preconditions
+
+class CastSessionHelper(val listHolder: MultiPurposeWorker?) {
+
+    var targetHost: String? = null
+    var connectionState: ConnectionState = ConnectionState.IDLE_OR_CONNECTED
+    val routeCallback = RouteCallback(this)
+    val sessionListener = TvRemoteCallback(this, method = 7)
+
+    companion object {
+
+        @JvmStatic
+        fun findConnectedSession(context: Context, host: String?): h1.i_2? {
+            val session = g1.b.b(context).a().c()
+            if (session != null) {
+                Preconditions.checkMainThread("Must be called from the main thread.")
+                val client = session.j
+                if (client != null) {
+                    Preconditions.checkMainThread("Must be called from the main thread.")
+                    val device = session.k ?: return null
+                    val ip = device.c.hostAddress ?: return null
+                    if (session.a() && ip.equals(host)) return client
+                }
+            }
+            return null
+        }
+
+        @JvmStatic
+        fun getRouteHostAddress(route: MediaRouter.RouteInfo): String? {
+            // Any exception while reading the route extras yields null, the same as a route
+            // without an address.
+            return try {
+                val device = CastDevice.i(route.extras)
+                device?.c?.hostAddress
+            } catch (e: Exception) {
+                null
+            }
+        }
+    }
+
+    /**
+     * The flags act independently. connect also unregisters routeCallback, and both connect and
+     * isConnectOp reset the state to IDLE_OR_CONNECTED.
+     */
+    fun disconnect(
+        context: Context,
+        endSession: Boolean,
+        connect: Boolean,
+        isConnectOp: Boolean,
+    ) {
+        if (endSession)
+            g1.b.b(context).a().b(true)
+        if (connect) {
+            val mediaRouterInst = MediaRouter.getInstance(context)
+            mediaRouterInst.removeCallback(routeCallback)
+            connectionState = ConnectionState.IDLE_OR_CONNECTED
+        }
+        if (isConnectOp)
+            connectionState = ConnectionState.IDLE_OR_CONNECTED
+    }
+
+    fun connectToRoute(context: Context, route: MediaRouter.RouteInfo) {
+        val session = g1.b.b(context).a().c()
+        val routeHost = if (session != null) {
+            Preconditions.checkMainThread("Must be called from the main thread.")
+            val device = session.k
+            device?.c?.hostAddress
+        } else
+            null
+
+        // Nothing to do when already on that host. This includes the case of no session and a
+        // route with no readable address.
+        if (routeHost == getRouteHostAddress(route)) return
+
+        // Ends the current session but keeps routeCallback registered.
+        disconnect(context, endSession = true, connect = false, isConnectOp = false)
+
+        // the session listener is added only once
+        val listener = sessionListener
+        // isRegistered keeps the listener from being added again on later calls.
+        if (!listener.isRegistered) {
+            listener.isRegistered = true
+            g1.b.b(context).a().a(listener)
+        }
+
+        // Set before select(), so anything reacting to the selection sees CONNECTING.
+        connectionState = ConnectionState.CONNECTING
+        route.select()
+    }
+}

@@ -1,0 +1,37 @@
+package app.dispatch2
+
+import app.dialog.callback.DialogCallback
+import app.dialog.state.RecognitionPhase
+import app.settings.SettingsBinding
+import app.tasks.MultiPurposeWorker
+import kotlinx.coroutines.CoroutineScope
+
+class RecognitionResultSuspend(val controller: MultiPurposeWorker, val error: Exception?) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        // The dialog callback is finished before any outcome is handled.
+        val tagImpl = controller.secondary as DialogCallback?
+        if (tagImpl != null) {
+            tagImpl.finish()
+        }
+        if (error != null) {
+            // A null message falls back to this fixed text.
+            val msgStr = error.localizedMessage ?: "Error: Unknown error"
+            controller.showPhase(msgStr)
+            return
+        }
+        val view = controller.findDialog() ?: return
+        val binding = view.binding as SettingsBinding
+        val pref = binding.voiceRecognizerTv.text.toString()
+        val context = view.context
+        val defMsg = context.getString(2131886827)
+        // Text still equal to the default string is shown as the phase, and no loading starts.
+        if (pref == defMsg) {
+            controller.showPhase(defMsg)
+            return
+        }
+        // The phase is set to LOADING before the loading runnable is handed over.
+        controller.primary = RecognitionPhase.LOADING
+        view.setLoadingPhase(DispatchRunnable(controller, pref, view, 0))
+    }
+}

@@ -1,0 +1,26 @@
+package app.download
+
+import android.content.Context
+import app.context.AppDispatchers
+import app.remote5.RemoteViewModel
+import kotlinx.coroutines.launch
+import ui.dialog.choice.ChoiceListView
+
+internal class DownloadCallback(
+    private val holder: RemoteViewModel,
+    private val callback: UrlLoader,
+    private val context: Context,
+    private val action: ClickCallback
+) : Function2<ChoiceListView, DownloadItem, Unit> {
+
+    override fun invoke(listView: ChoiceListView, item: DownloadItem) {
+        // Runs on the main dispatcher; if the holder has no scope the click is dropped.
+        holder.scope?.launch(AppDispatchers.main) {
+            val url = item.url
+            // Items without a URL are ignored rather than failing.
+            if (url != null) {
+                callback.invoke(context, url, action)
+            }
+        }
+    }
+}

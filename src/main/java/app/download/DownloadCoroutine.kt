@@ -1,0 +1,18 @@
+package app.download
+
+import android.content.Context
+import app.remote5.RemoteViewModel
+import dialogflow.QueryHandler
+
+internal suspend fun downloadCoroutine(
+    holder: RemoteViewModel,
+    function: DownloadAction,
+    action: ClickCallback,
+    url: String,
+    callback: UrlLoader
+) {
+    // Without an activity context the action is silently skipped.
+    val context = holder.activityContext ?: return
+    val queryHandler = QueryHandler(action, context, url, holder, callback)
+    function(context, queryHandler)
+}

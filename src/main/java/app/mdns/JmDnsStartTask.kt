@@ -1,0 +1,52 @@
+package app.mdns
+
+import android.content.Context
+import app.player.PlaybackController
+import javax.jmdns.JmDNS
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import java.io.IOException
+
+/**
+ * Instantiates jMDNS and registers all service-type listeners.
+ *
+ * @property jmdnsHolder holder of the underlying JmDNS handle and its listener
+ * @property appContext  application context for [CreateJmDnsTask]
+ * @property serviceTypes List of mDNS service-type strings to listen for
+ */
+class JmDnsStartTask(
+    private val jmdnsHolder: PlaybackController,
+    private val appContext: Context,
+    private val serviceTypes: List<String>,
+) {
+    /**
+     * Returns null on success, or the failure as a value. Only IOException is caught; other
+     * exceptions reach the caller.
+     */
+    suspend fun run(): Exception? {
+        return try {
+            (jmdnsHolder.listenerHolder as JmDNS?)?.let {
+                it.close()
+                jmdnsHolder.listenerHolder = null
+            }
+            jmdnsHolder.listenerHolder = withContext(Dispatchers.IO) {
+                CreateJmDnsTask(appContext).run()
+            }
+            // A null handle means no local IPv4 address was found.
+            if (jmdnsHolder.listenerHolder == null) {
+                return Exception("Error 5052: JMDNS Creation failed!")
+            }
+            // Every service type shares the single listener held in runnable.
+            for (type in serviceTypes) {
+                (jmdnsHolder.listenerHolder as JmDNS).addServiceListener(
+                    type,
+                    jmdnsHolder.runnable as MdnsServiceListener?,
+                )
+            }
+            null
+        } catch (e: IOException) {
+            e.printStackTrace()
+            e
+        }
+    }
+}

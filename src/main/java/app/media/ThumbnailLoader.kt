@@ -1,0 +1,67 @@
+package app.media
+
+import android.content.Context
+import android.media.MediaMetadataRetriever
+import android.net.Uri
+
+import app.cast.CastPresenter
+import app.channel.MediaChannel
+import app.files.MediaFiles
+import media.picker.VideoAsset
+
+class ThumbnailLoader(private val owner: CastPresenter, private val context: Context, private val item: VideoAsset) {
+
+    suspend fun load() {
+        val file = MediaFiles.resultFile(context, item)
+        // An existing result file is reused as it is, with no metadata reads and no channel work.
+        if (file.exists()) {
+            owner.onFileRenamed(file)
+        } else {
+            val outputFile = MediaFiles.prepareOutputFile(context, item)
+            val videoUri = Uri.parse(item.uriString4)
+            val channel = owner.binding
+            val presenter = channel.primary as CastPresenter?
+            val linkedChannel = channel.secondary as MediaChannel
+            // Links the secondary channel back to its owner before any value is pushed into it.
+            linkedChannel.primary = channel
+            val mediaMetadataRetriever = MediaMetadataRetriever()
+            mediaMetadataRetriever.setDataSource(context, videoUri)
+            // Missing or non-numeric metadata becomes null, which sends the video down the direct
+            // cast path.
+            val videoWidth = mediaMetadataRetriever.extractMetadata(18)?.toIntOrNull()
+            val videoHeight = mediaMetadataRetriever.extractMetadata(19)?.toIntOrNull()
+            mediaMetadataRetriever.release()
+            try {
+                val parcelDescriptor = context.getContentResolver().openFileDescriptor(videoUri, "r")
+                // A null descriptor is reported as a file error, and nothing is cast.
+                if (parcelDescriptor?.fileDescriptor == null) {
+                    parcelDescriptor?.close()
+                    presenter?.reportError(java.lang.Exception("Error: file error"))
+                } else {
+                    val fileDescriptor = parcelDescriptor.fileDescriptor
+                    // Removes any earlier output so the channel writes a fresh file at this path.
+                    outputFile.delete()
+                    val path = outputFile.path
+                    val mediaMetadataRetriever2 = MediaMetadataRetriever()
+                    mediaMetadataRetriever2.setDataSource(context, videoUri)
+                    val extractMetadata4 = mediaMetadataRetriever2.extractMetadata(24)
+                    mediaMetadataRetriever2.release()
+                    // Only rotated landscape-encoded videos go through the channel; others are cast as they are
+                    if (!(extractMetadata4 == "90" || extractMetadata4 == "270") || videoHeight == null || videoWidth == null || videoWidth <= videoHeight) {
+                        if (presenter != null) {
+                            presenter.view?.let {
+                                val context2 = it.context
+                                if (context2 != null) {
+                                    val media = (it as CastMediaFragment).currentMedia
+                                    if (media != null && media is VideoAsset) {
+                                        MediaFiles.prepareOutputFile(context2, media)
+                                        presenter.launchCastTask()
+                                        CastPresenter.sendVideoToCast(context2, videoUri, media, it) } } } }
+                    } else {
+                        linkedChannel.setValue(fileDescriptor, path) } } }
+            catch (e: Exception) {
+                presenter?.reportError(e)
+            }
+        }
+    }
+}

@@ -1,0 +1,185 @@
+package app.media2
+
+import J8.e
+import J8.i_2
+import J8.k_2
+
+import X8.AppConfig
+
+import Y.ContextHolder
+import Y.CastSessionHolder
+
+import android.provider.OpenableColumns
+
+import java.io.ByteArrayInputStream
+import java.io.File
+import java.io.IOException
+import java.io.InputStream
+import java.net.BindException
+
+/**
+ * Dispatches on a token taken from the slash-split request URI; unknown tokens get 403.
+ */
+class MediaFileServer : k_2(), CastSessionHolder {
+    /**
+     * Must be assigned before any request is served, or reading it throws.
+     */
+    lateinit var host: ContextHolder
+
+    override fun f(session: e): i_2 {
+        val context = this.host.context
+        val uri = session.f
+        val nextToken: String = s9.m_2.m0(s9.m_2.b0(uri.split("/"))) as String
+
+        when (nextToken) {
+            "image" -> {
+                val imageBytes = AppConfig.imageBytes
+                val mimeType = AppConfig.mimeType
+
+                // Any missing setting or context yields 404 rather than an empty body.
+                return if (imageBytes != null && mimeType != null && context != null) {
+                    var stream: InputStream? = null
+                    var response: i_2
+                    return try {
+                        stream = ByteArrayInputStream(imageBytes)
+                        response = i_2(J8.h.OK, mimeType, stream as InputStream?, imageBytes.size.toLong())
+                        response.a("Accept-Ranges", "bytes")
+                        response
+                    } catch (e: Exception) {
+                        // The stream is closed only on failure; on success the response holds it.
+                        if (stream != null) {
+                            stream.close()
+                        }
+
+                        k_2.d(J8.h.NOT_FOUND, "text/plain", "File not found")
+                    }
+                } else {
+                    k_2.d(J8.h.NOT_FOUND, "text/plain", "File not found")
+                }
+            }
+            "video", "slideshow" -> {
+                val videoUri = AppConfig.videoUri
+                val mimeType = AppConfig.mimeType
+                if (videoUri != null && mimeType != null && context != null) {
+
+                    // Find length of file with 2 priorities:
+                    // 1. Size column of the content:// provider
+                    // 2. Length of the file at the URI path
+                    // Otherwise the length is -1
+                    val contentResolver = context.contentResolver
+                    val cursor = contentResolver.query(videoUri, null, null, null, null)
+                    val fileSizeFromContent = cursor?.use { c ->
+                        if (c.moveToFirst()) {
+                            // A missing or null SIZE column counts as unknown (-1).
+                            c.getColumnIndex(OpenableColumns.SIZE).takeIf { it != -1 && !c.isNull(it) }?.let { c.getLong(it) } ?: -1L
+                        } else {
+                            -1L
+                        }
+                    } ?: -1L
+
+                    val videoLength = if (fileSizeFromContent != -1L) {
+                        fileSizeFromContent
+                    } else {
+                        // File.length() gives 0 for a nonexistent path, so this fallback may
+                        // report 0 instead of -1.
+                        videoUri.path?.let { filePath ->
+                            File(filePath).length()
+                        } ?: -1L
+                    }
+
+
+                    // Derived from the URI alone, so the same URI keeps its ETag even if its
+                    // content changes.
+                    val etag = videoUri.hashCode().toString()
+                    val range = session.i["range"]
+                    // Needs at least one digit before '-', so a suffix range like "bytes=-500"
+                    // gets the full response.
+                    return if (range != null && range.startsWith("bytes=") && range.substring(6).indexOf('-') > 0) {
+                        try {
+                            val inputStream = contentResolver.openInputStream(videoUri)
+                            if (inputStream == null) {
+                                return k_2.d(J8.h.NOT_FOUND, "text/plain", "File not found")
+                            }
+                            // Trailing empties are dropped, so "bytes=100-" yields one part and
+                            // the end defaults to the last byte.
+                            val partsList = range.substring("bytes=".length).split("-".toRegex()).dropLastWhile { it.isEmpty() }
+                            val partsArray = partsList.toTypedArray()
+                            val nextToken = partsArray[0].toLong()
+                            // For "bytes=100-1999" with a length of 1000, the end is clamped to
+                            // 999.
+                            val nextToken2 = (if (partsArray.size > 1) partsArray[1].toLong() else videoLength - 1L).let {
+                                if (videoLength >= 0L) minOf(it, videoLength - 1L) else it
+                            }
+
+                            // With unknown length and no explicit end, the end becomes -2 and this
+                            // rejects the request.
+                            if (nextToken < 0L || nextToken2 < nextToken) {
+                                inputStream.close()
+                                return k_2.d(J8.h.NOT_FOUND, "text/plain", "File not found")
+                            }
+
+                            // If the start offset cannot be skipped to, the stream is closed and
+                            // 404 returned.
+                            if (inputStream.skip(nextToken) >= nextToken) {
+                                // The response reads exactly the requested number of bytes from the stream
+                                val response = i_2(J8.h.PARTIAL_CONTENT, mimeType, inputStream as InputStream?, nextToken2 - nextToken + 1L)
+                                response.a("Content-Range", "bytes $nextToken-$nextToken2/$videoLength")
+                                response.a("ETag", etag)
+                                return response
+                            } else {
+                                inputStream.close()
+                                return k_2.d(J8.h.NOT_FOUND, "text/plain", "File not found")
+                            }
+                        } catch (e: Exception) {
+                            // Parse failures such as a non-numeric bound surface as
+                            // RuntimeException.
+                            throw RuntimeException(e)
+                        }
+                    } else {
+                        try {
+                            val requestMethod = session.g
+                            val response: i_2
+                            // For method code 5, no stream is opened, but the headers still report
+                            // the full length.
+                            if (requestMethod == 5) {
+                                response = k_2.d(J8.h.OK, mimeType, null as InputStream?)
+                            } else {
+                                val inputStream = contentResolver.openInputStream(videoUri)
+                                response = i_2(J8.h.OK, mimeType, inputStream as InputStream?, videoLength)
+                            }
+
+                            // Carries -1 when neither the provider nor the file gave a size.
+                            response.a("Content-Length", videoLength.toString())
+                            response.a("CONTENTFEATURES.DLNA.ORG", "DLNA.ORG_PN=AVC_MP4_EU;DLNA.ORG_OP=01;DLNA.ORG_CI=0;DLNA.ORG_FLAGS=01700000000000000000000000000000")
+                            response.a("TRANSFERMODE.DLNA.ORG", "Streaming")
+                            response.a("Connection", "Keep-Alive")
+                            response.a("Accept-Ranges", "bytes")
+                            response.a("Cache-Control", "no-cache")
+                            response.a("Server", "osApps")
+                            response.a("Last-Modified", "Tue, 30 May 2023 14:36:35 GMT")
+                            response.a("Etag", etag)
+                            response.a = J8.h.OK
+                            return response
+                        } catch (e: IOException) {
+                            return k_2.d(J8.h.NOT_FOUND, "text/plain", "File not found")
+                        }
+                    }
+                } else {
+                    return k_2.d(J8.h.NOT_FOUND, "text/plain", "File not found")
+                }
+            }
+            else -> return k_2.d(J8.h.FORBIDDEN, "text/plain", "Forbidden")
+        }
+    }
+
+    fun start() {
+        try {
+            // A BindException never propagates from here, whatever its message.
+            g()
+        } catch (e: BindException) {
+            if (e.message?.let { msg -> msg.contains("EADDRINUSE", false) } == true) {
+                // Gracefully ignore the bind exception when the port is already in use.
+            }
+        }
+    }
+}

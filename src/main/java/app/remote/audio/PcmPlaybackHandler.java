@@ -1,0 +1,67 @@
+package app.remote.audio;
+
+import app.tasks.MultiPurposeWorker;
+
+import android.media.AudioTrack;
+
+public final class PcmPlaybackHandler implements AudioTrack.OnPlaybackPositionUpdateListener {
+    public final AudioFocusHandler focusListener;
+    public int durationMs;
+    public MultiPurposeWorker owner;
+    public AudioTrack track;
+
+    public PcmPlaybackHandler(AudioFocusHandler audioFocusHandler, int i10, byte[] bArr) {
+        this.focusListener = audioFocusHandler;
+        // An empty buffer creates no track: track stays null and durationMs stays 0.
+        if (bArr.length > 0) {
+            // 16-bit stereo PCM: 4 bytes per frame; the marker sits on the last frame.
+            int length = bArr.length / 4;
+            // Static mode with a buffer the size of the whole clip, so the full clip must be
+            // written before play.
+            AudioTrack audioTrack = new AudioTrack(3, i10, 12, 2, bArr.length, 0);
+            this.track = audioTrack;
+            audioTrack.setAuxEffectSendLevel(0.0f);
+            this.track.setVolume(AudioTrack.getMaxVolume());
+            this.track.write(bArr, 0, bArr.length);
+            this.track.setNotificationMarkerPosition(length);
+            // For example, 176400 bytes at 44100 Hz is 44100 frames, which gives 1000 ms. A rate
+            // of 0 throws.
+            this.durationMs = (length * 1000) / i10;
+            this.track.setPlaybackPositionUpdateListener(this);
+        }
+    }
+
+    public final void stopPlayback() {
+        AudioFocusHandler audioFocusHandler = this.focusListener;
+        // Focus is given up even if this handler is no longer the owner's current playback.
+        audioFocusHandler.audioManager.abandonAudioFocus(audioFocusHandler);
+        MultiPurposeWorker multiPurposeWorker = this.owner;
+        if (multiPurposeWorker != null) {
+            synchronized (multiPurposeWorker) {
+                // Only the current playback is torn down, so a late marker from an older clip
+                // cannot stop a newer one.
+                if (multiPurposeWorker.currentPlayback == this) {
+                    PcmPlaybackHandler pcmPlaybackHandler = (PcmPlaybackHandler) multiPurposeWorker.currentPlayback;
+                    pcmPlaybackHandler.owner = null;
+                    AudioTrack audioTrack = pcmPlaybackHandler.track;
+                    if (audioTrack != null) {
+                        audioTrack.pause();
+                        pcmPlaybackHandler.track.release();
+                        pcmPlaybackHandler.track = null;
+                    }
+                    multiPurposeWorker.currentPlayback = null;
+                    multiPurposeWorker.releaseIfIdle();
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onMarkerReached(AudioTrack audioTrack) {
+        stopPlayback();
+    }
+
+    @Override
+    public final void onPeriodicNotification(AudioTrack audioTrack) {
+    }
+}

@@ -1,0 +1,496 @@
+package app.remote.command
+
+import android.content.Context
+import android.view.HapticFeedbackConstants
+import app.apps.launch.AppLaunchLoader
+import app.cast2.CastSender
+import app.remote.net.ConnectorType
+import app.remote.net.KeyCodeSender
+import app.remote5.RemoteViewModel
+import app.tasks.MultiPurposeWorker
+import com.bravovik.remoteforandroidtv.App
+import com.bravovik.remoteforandroidtv.R
+import com.bravovik.remoteforandroidtv.adapters.smart.devices.saveddevices.SavedContactableDevice
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Gates and dispatches remote commands. At most one default-callback command is in flight at a
+ * time: canSend is cleared before sending and set again when the key is reported sent or the send
+ * is abandoned.
+ */
+class RemoteCommandDispatcher {
+            suspend fun sendKeyEvent(
+                commandType: VoiceCommand,
+                onSend: AnalyticsEvent?,
+                onSent: ClickCallback? = null
+            ) {
+                // canSend starts false, so every command is dropped until something sets it to
+                // true.
+                if (!canSend) return
+
+                val voiceCommand = convertKeyTypeIfRequired(this, commandType)
+                // The apply block runs only when onSent is null, because the right side of ?: is
+                // evaluated lazily. A caller-supplied onSent leaves canSend true, so further sends
+                // are not blocked.
+                val callback = onSent ?: ::onKeySent.apply { this@RemoteCommandDispatcher.canSend = false }
+
+                // skipNextSend suppresses only the analytics event for one command. The key itself
+                // is still sent.
+                if (skipNextSend) {
+                    skipNextSend = false
+                } else {
+                    // The analytics event is fired on the main thread, before the command is sent.
+                    withContext(Dispatchers.Main) {
+                        onSend?.send()
+                    }
+                }
+
+                // A false result means the command is not sent. No callback will then run to
+                // re-enable sending, so canSend is restored here.
+                val sent = treatAsNormalKey(this, voiceCommand)
+
+                if (!sent) {
+                    this.canSend = true
+                    return
+                }
+
+                val view = targetView
+
+                // The view supplies the Context for dispatch. Without it the send is abandoned,
+                // and sending must be re-enabled here.
+                if (view == null) {
+                    this.canSend = true
+                    return
+                }
+
+                dispatchCommand(voiceCommand, view.context, callback)
+                return
+            }
+
+    /**
+     * Routes each command type to its sender. When a sender accessor yields null, that branch
+     * returns without invoking callback.
+     */
+    suspend fun dispatchCommand(
+        command: VoiceCommand,
+        context: Context,
+        callback: ClickCallback
+    ) {
+        when (command) {
+            is VoiceCommandPhoto -> {
+                val handler = getAppDataStore() ?: return
+                handler.invokeAdapter(
+                    context,
+                    command.asset,
+                    callback
+                )
+            }
+
+            is VoiceCommandIrKey -> {
+                val sender = getRemoteLink() ?: return
+                sender.sendKey(context, command.key, callback)
+            }
+
+            is VoiceCommandDeleteText -> {
+                val connection = getConnectionState() ?: return
+                // A null adapter reports "not connected". A non-null adapter of another type makes
+                // this cast throw.
+                val appHost = connection.adapterProvider?.adapter as RemoteViewModel?
+                if (appHost == null) {
+                    callback.invoke(Exception("Error: device not connected"))
+                } else {
+                    val client = appHost.remoteClient
+                    if (client.resources == null) {
+                        callback.invoke(Exception("ERROR: Missing resources!"))
+                    } else {
+                        // 67 is the Android key code for delete
+                        KeyCodeSender.send(client.connection.session, 67, callback)
+                    }
+                }
+                return
+            }
+
+            is VoiceCommandSendText -> {
+                val connection = getConnectionState() ?: return
+                val appHost = connection.adapterProvider?.adapter as RemoteViewModel?
+                if (appHost == null) {
+                    callback.invoke(Exception("Error: device not connected"))
+                } else {
+                    val client = appHost.remoteClient
+                    if (client.resources == null) {
+                        callback.invoke(Exception("ERROR: Missing resources!"))
+                    } else {
+                        client.connection.session.keyboard?.sendText(command.text, callback)
+                    }
+                }
+                return
+            }
+
+            is VoiceCommandIrKeyCode -> {
+                val sender = getRemoteLink() ?: return
+                sender.sendKeyCode(context, command.code, command.rcKey, callback)
+                return
+            }
+
+            is VoiceCommandKeyCode -> {
+                val connection = getConnectionState() ?: return
+                // 6 is the "done" editor action, which needs no sending
+                if (command.code == 6) {
+                    callback.invoke(null)
+                    return
+                }
+                val appHost = connection.adapterProvider?.adapter as RemoteViewModel?
+                if (appHost == null) {
+                    callback.invoke(Exception("Error: device not connected"))
+                    return
+                }
+                val keyboard = appHost.remoteClient.connection.session.keyboard
+                if (keyboard == null) {
+                    callback.invoke(Exception("Error: device not connected"))
+                } else {
+                    keyboard.performEditorAction(callback)
+                }
+                return
+            }
+
+            is VoiceCommandAppSearch -> {
+                val handler = getTvControlBridge() ?: return
+                val argCallback = command
+                val focusRequest = SearchRequest().apply {
+                    this.query = argCallback.intent.query
+                }
+                // The intent and Context are carried along so that callback can be completed after
+                // the launch.
+                val inputSignature = StateLambda(callback, argCallback.intent, context, 3)
+                // startAppLaunch is called on the main thread, as in the open-app branch.
+                withContext(Dispatchers.Main) {
+                    handler.startAppLaunch(focusRequest, inputSignature, context)
+                }
+                return
+            }
+
+            is AppFromAppFragment -> {
+                // Haptic feedback is given before the session is looked up, so it happens even
+                // when the command is dropped.
+                runInScope()
+                val sender = getDeviceSession() ?: return
+                val appId = command.appProps.appId
+                // A missing app id completes as success without sending anything.
+                if (appId == null) {
+                    callback.invoke(null)
+                    return
+                }
+
+                val plugin = sender.plugin ?: return
+                // This cast throws if the plugin's adapter is null or not a RemoteViewModel.
+                val appHost = plugin.adapter as RemoteViewModel
+                appHost.remoteClient?.sendText(appId, callback)
+                return
+            }
+
+            is AppFromKey -> {
+                runInScope()
+                val sender = getDeviceSession() ?: return
+                val appId = command.appId
+                val plugin = sender.plugin ?: return
+                val appHost = plugin.adapter as RemoteViewModel
+                // Opening an app may fetch the app list first, so it runs on the IO dispatcher.
+                withContext(Dispatchers.IO) {
+                    appHost.openAppById(
+                        appHost.remoteClient::fetchAppListOrOpenApps,
+                        callback,
+                        appId,
+                        appHost.remoteClient::sendAppById
+                    )
+                }
+            }
+
+            is CastFileLink -> {
+                val store = getAppDataStore() ?: return
+                val asset = command.asset
+                val fileName = asset.photoName
+                val title = asset.castedPageTitle
+                // With photoName "a.jpg" and title "Home" the display name is "a.jpg - Home".
+                // Without a title it is just "a.jpg".
+                val displayName = if (title != null) {
+                    fileName + " - " + title
+                } else {
+                    fileName
+                }
+                store.runTransmit(
+                    context,
+                    PhotoAsset(asset.photoUri, displayName, asset.mimeType, asset.date),
+                    command.link,
+                    callback
+                )
+            }
+
+            is VoiceCommandRemoteUi -> {
+                runInScope()
+                val sender = getRemoteLink() ?: return
+                sender.sendGeneric(context, callback)
+                return
+            }
+
+            is VoiceCommandSendAsset -> {
+                val handler = getAppDataStore() ?: return
+                handler.runTransmit(context, command.asset, command.name, callback)
+                return
+            }
+
+            is VoiceCommandChangeVolume -> {
+                val handler = getTvControlBridge() ?: return
+                handler.runLaunch(context, command.intent, callback)
+                return
+            }
+
+            is VoiceCommandSendPower -> {
+                val handler = getTvControlBridge() ?: return
+                val intent = command.intent
+                val adapterProvider = handler.adapterProvider
+                if (adapterProvider != null) {
+                    val activityRef = adapterProvider.adapter as RemoteViewModel
+                    val invalid = intent.action
+                    // Any errorText fails the command before the requested action is looked at.
+                    if (intent.errorText != null) {
+                        val error = Exception(context.getString(R.string.must_include_power))
+                        callback.invoke(error)
+                        return
+                    } else {
+                        when (invalid.ordinal) {
+                            0 -> {
+                                // Powering on needs the saved device. Without one the command
+                                // fails with "Missing resources".
+                                val curPowerData: SavedContactableDevice? = App.savedDevice
+                                if (curPowerData != null) {
+                                    PowerController.powerOn(activityRef, curPowerData, null)
+                                } else {
+                                    val error = Exception("Error: Missing resources")
+                                    callback.invoke(error)
+                                    return
+                                }
+                            }
+
+                            1 -> {
+                                // Sent as the "general_power" command through the view model.
+                                activityRef.sendCommandById(context, "general_power", callback)
+                                return
+                            }
+
+                            2 -> {
+                                val error = Exception(context.getString(R.string.must_include_power))
+                                callback.invoke(error)
+                                return
+                            }
+
+                            else -> {
+                                return
+                            }
+                        }
+                    }
+                } else {
+                    return
+                }
+            }
+
+            is VoiceCommandButtonNavigation -> {
+                val handler = getTvControlBridge() ?: return
+                // The name is lowercased before matching, so only constants whose suffix after the
+                // first '_' is lowercase can match.
+                val enumName = command.intent.name.lowercase()
+                // Matches the part of the constant's name after its category prefix
+                val connectorType = ConnectorType.values().firstOrNull { entry ->
+                    val formattedName = entry.name.substring(entry.name.indexOf('_') + 1)
+                    formattedName == enumName
+                }
+                // An unmatched name completes as success without sending anything.
+                if (connectorType == null) {
+                    callback.invoke(null)
+                    return
+                }
+                val adapterProvider = handler.adapterProvider
+                if (adapterProvider != null) {
+                    (adapterProvider.adapter as RemoteViewModel)
+                        .sendCommandById(context, connectorType.name, callback)
+                }
+                return
+            }
+
+            is VoiceCommandMediaPlaybackButton -> {
+                runInScope()
+                val handler = getTvControlBridge() ?: return
+                // Unlike button navigation, the name is compared case-sensitively.
+                val enumName = command.intent.name
+                // Matches the part of the constant's name after its category prefix
+                val connectorType = ConnectorType.values().firstOrNull { entry ->
+                    val formattedName = entry.name.substring(entry.name.indexOf('_') + 1)
+                    formattedName == enumName
+                }
+                if (connectorType == null) {
+                    callback.invoke(null)
+                    return
+                }
+                val adapterProvider = handler.adapterProvider
+                if (adapterProvider != null) {
+                    (adapterProvider.adapter as RemoteViewModel)
+                        .sendCommandById(context, connectorType.name, callback)
+                }
+                return
+            }
+
+            is VoiceCommandSendKeyText -> {
+                runInScope()
+                val sender = getIrHandler() ?: return
+                sender.sendText(context, command.text, callback)
+                return
+            }
+
+            is VoiceCommandSendKeyCode -> {
+                runInScope()
+                val sender = getRemoteLink() ?: return
+                sender.sendKeyCodeWithCallback(context, command.code, callback)
+                return
+            }
+
+            is VoiceCommandRelease -> {
+                runInScope()
+                val handler = getIrHandler() ?: return
+                handler.release(callback)
+                return
+            }
+
+            is CommandRequest -> {
+                runInScope()
+                // When the activity is absent the command is dropped without invoking callback.
+                val activity = App.activityForAppRefresh ?: return
+                activity.sendCommandById(context, command.value, callback)
+                return
+            }
+
+            is VoiceCommandOpenApp -> {
+                val handler = getTvControlBridge() ?: return
+                val intent = command.intent
+                withContext(Dispatchers.Main) {
+                    handler.startAppLaunch(intent, callback, context)
+                }
+                return
+            }
+
+            is VoiceCommandVideo -> {
+                val handler = getAppDataStore() ?: return
+                val asset = command.asset
+                handler.runTransmit(
+                    context,
+                    PhotoAsset(
+                        asset.videoUri,
+                        asset.videoName,
+                        asset.mimeType,
+                        asset.date
+                    ),
+                    command.link,
+                    callback
+                )
+                return
+            }
+
+            is VoiceCommandVideoLink -> {
+                val handler = getAppDataStore() ?: return
+                val asset = command.asset
+                handler.runTransmit(
+                    context,
+                    PhotoAsset(
+                        asset.videoUri,
+                        asset.videoName,
+                        asset.mimeType,
+                        asset.date
+                    ),
+                    command.link,
+                    callback
+                )
+                return
+            }
+
+            is VoiceCommandText -> {
+                // The bridge lookup only gates the error: with no bridge, nothing is reported.
+                getTvControlBridge() ?: return
+                val error = Exception(context.getString(R.string.error_send_text_not_supported))
+                callback.invoke(error)
+                return
+            }
+
+            is VoiceCommandDefaultFallback -> {
+                getTvControlBridge() ?: return
+                val error = Exception(context.getString(R.string.missing_variables))
+                callback.invoke(error)
+                return
+            }
+        }
+    }
+
+    /**
+     * The haptic call touches the view, so it runs on the main thread. It does nothing when
+     * targetView is null.
+     */
+    suspend fun runInScope() {
+        withContext(Dispatchers.Main) {
+            targetView?.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
+        }
+    }
+
+    /**
+     * This is the default completion. It re-enables sending whether or not an exception occurred.
+     */
+    private fun onKeySent(exception: Exception?) {
+        canSend = true
+    }
+
+    var canSend = false
+    var skipNextSend = false
+    /**
+     * This must be assigned before sendKeyEvent runs, or reading it throws
+     * UninitializedPropertyAccessException.
+     */
+    lateinit var convertKeyTypeIfRequired: RemoteCommandDispatcher.(VoiceCommand) -> VoiceCommand
+    var targetView: RemoteView? = null
+    /**
+     * This must be assigned before sendKeyEvent runs. It decides whether a converted command is
+     * sent at all.
+     */
+    lateinit var treatAsNormalKey: suspend RemoteCommandDispatcher.(VoiceCommand) -> Boolean
+    var sendScope: kotlin.jvm.internal.j_2? = null
+
+    companion object {
+        /**
+         * Each accessor returns null when App.activityForAppRefresh is missing or is not of the
+         * expected type.
+         */
+        fun getTvControlBridge(): AppLaunchLoader? {
+            return (App.activityForAppRefresh as? RemoteViewModel)
+                ?.createInputHandler() as? AppLaunchLoader
+        }
+
+        fun getDeviceSession(): CastSender? =
+            (App.activityForAppRefresh as? RemoteViewModel)
+                ?.castSender
+
+        fun getAppDataStore(): MultiPurposeWorker? =
+            (App.activityForAppRefresh as? RemoteViewModel)
+                ?.appStore
+
+        fun getConnectionState(): ConnectionState? =
+            (App.activityForAppRefresh as? RemoteViewModel)
+                ?.powerPreference
+
+        /**
+         * This lookup and the next go through IrProvider, not RemoteViewModel.
+         */
+        fun getIrHandler(): IrHandler? =
+            (App.activityForAppRefresh as? IrProvider)
+                ?.getInputPlugin()
+
+        fun getRemoteLink(): RemoteLink? =
+            (App.activityForAppRefresh as? IrProvider)
+                ?.getRemoteController()
+    }
+}

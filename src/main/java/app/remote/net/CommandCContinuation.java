@@ -1,0 +1,28 @@
+package app.remote.net;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+/**
+ * Continuation frame for getFromVList, holding a store and a String across a suspension.
+ */
+public final class CommandCContinuation extends ContinuationImpl {
+    public RemoteConfigStore L$0;
+    public String L$1;
+    public Object result;
+    public int label;
+    public final RemoteConfigStore this$0;
+
+    public CommandCContinuation(RemoteConfigStore remoteConfigStore, Continuation continuation) {
+        super(continuation);
+        this.this$0 = remoteConfigStore;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // The sign bit on label marks a resumption, so getFromVList reuses this frame.
+        this.label |= Integer.MIN_VALUE;
+        return this.this$0.getFromVList(null, this);
+    }
+}

@@ -1,0 +1,132 @@
+package app.remote.net
+
+import android.content.Context
+import app.remote.connector.Listener
+import app.remote.ui.ConnectFailureAction
+import app.remote.ui.StatusMessage
+import app.remote.ui.ViewCommand
+import app.remote5.ReconnectCoroutine
+import app.remote5.RemoteController
+import app.remote5.ShowPairingDialogCoroutine
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * Relays connector events to holder; each handler returns quietly when holder or the part it needs
+ * is null.
+ */
+class ConnectionCallbacks : Listener {
+
+    var holder: RemoteController? = null
+    lateinit var manager: ConnectionManager
+
+    //region Listener
+    override fun onPairingRequested() {
+        val v = holder ?: return
+        val resources = v.resources ?: return
+        val context = resources.activityContext ?: return
+        val scope = resources.scope ?: return
+        // Launched on Main because the pairing dialog is UI work.
+        scope.launch(Dispatchers.Main, block = ShowPairingDialogCoroutine(context, resources))
+    }
+
+    override fun onOpenKeyboard() {
+        val v = holder ?: return
+        val resources = v.resources ?: return
+        resources.sendViewCommand(ViewCommand.POP_OPEN_KEYBOARD)
+
+    }
+
+    override fun onConnected(connectorType: ConnectorType) {
+        val v = holder ?: return
+        // The type is stored before the session completes, so code awaiting the session can read
+        // it.
+        v.store = connectorType
+        v.session?.complete(null)
+    }
+
+    override fun onStopVoiceCommand() {
+        val v = holder ?: return
+        val resources = v.resources ?: return
+        resources.sendViewCommand(ViewCommand.ON_STOP_VOICE_COMMAND_CLICK)
+    }
+
+    override fun getBluetoothAddresses(): List<String>? {
+        val v = holder ?: return null
+        return v.items
+    }
+
+    override fun onConnectionFailed(e: Exception?, tryNext: Boolean) {
+
+    }
+
+    override fun onStartVoiceCommand() {
+        val v = holder ?: return
+        val resources = v.resources ?: return
+        resources.sendViewCommand(ViewCommand.ON_START_VOICE_COMMAND_CLICK)
+    }
+
+    override fun getDeviceName(): String? {
+        return holder?.let { com.bumptech.glide.d.q() }
+    }
+
+    override fun onStatusChanged(newStatus: String) {
+        val v = holder ?: return
+        val resources = v.resources ?: return
+        val x = StatusMessage(newStatus)
+        resources.uiState.postValue(x)
+    }
+
+    override fun onCloseKeyboard() {
+        val v = holder ?: return
+        val resources = v.resources ?: return
+        resources.sendViewCommand(ViewCommand.CLOSE_KEYBOARD)
+    }
+
+    override fun onConnectionError(e: Exception?) {
+        val v = holder ?: return
+        // A null error still completes with an exception, because completing with null means
+        // success.
+        v.session?.complete(e ?: Exception("Error: Connection failed"))
+    }
+
+    override fun onReconnectRequested() {
+        val v = holder ?: return
+        val resources = v.resources ?: return
+        val scope = resources.scope ?: return
+        scope.launch(Dispatchers.Main, block = ReconnectCoroutine(v))
+    }
+
+    override fun onFailure(e: Exception?) {
+        val v = holder ?: return
+        val errExc = e ?: Exception("Unknown")
+        val r = v.resources ?: return
+        val scope = r.scope ?: return
+        scope.launch(Dispatchers.Main, block = ConnectFailureAction(r, errExc))
+    }
+    //endregion
+
+    suspend fun startConnection(context: Context, id: String, name: String) {
+        // RemoteConfigStore.sp must be set before the store and connectAll read it.
+        val sp = context.getSharedPreferences("feeder_sp_1.0", Context.MODE_PRIVATE)
+        RemoteConfigStore.sp = sp
+        try {
+            onStatusChanged("Gathering resources...")
+            val rc = RemoteConfigStore.instance
+            val res = withContext(Dispatchers.IO, ConfigLoadJob(rc))
+            // The config load reports failure by returning an Exception; any other result
+            // continues.
+            if ((res) as? Exception != null) {
+                return onConnectionError(res as Exception?)
+            }
+            onStatusChanged("Building first connection...")
+            // Clearing busy lets connectAll run its single Bluetooth retry again for this start.
+            manager.busy = false
+            manager.connectAll(context, id, name)
+        } catch (e: java.lang.Exception) {
+            println(e)
+            onConnectionError(e)
+        }
+    }
+}

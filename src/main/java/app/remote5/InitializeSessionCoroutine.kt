@@ -1,0 +1,28 @@
+package app.remote5
+
+import android.content.Context
+import app.commands.StatusMessage
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class InitializeSessionCoroutine(
+    private val session: RemoteController,
+    private val context: Context,
+    private val host: String,
+    private val deviceName: String
+) {
+    suspend operator fun invoke(scope: CoroutineScope): Exception? {
+        session.resources?.uiState?.postValue(StatusMessage("Initializing..."))
+        // Created before the connect is launched, so an early result has a deferred to complete.
+        session.session = CompletableDeferred()
+        // Launched, not awaited, so this coroutine can suspend on the deferred below while
+        // connecting.
+        scope.launch(Dispatchers.IO) {
+            ConnectSessionCoroutine(session, context, host, deviceName).invoke()
+        }
+        // Waits until the connection reports its result (null on success)
+        return session.session?.await()
+    }
+}

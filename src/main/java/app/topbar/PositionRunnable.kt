@@ -1,0 +1,60 @@
+package app.topbar
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.text.TextUtilsCompat
+import com.bravovik.remoteforandroidtv.addtomodulesssss.views.floatingrecycleview.FloatingRecycleView
+import com.bravovik.remoteforandroidtv.databinding.TopBarBinding
+import java.util.Locale
+
+class PositionRunnable(
+    private val floatingRV: FloatingRecycleView,
+    private val binding: TopBarBinding,
+    private val owner: TopBarFeatures,
+    private val completion: (View) -> Unit,
+    private val type: Int,
+) : Runnable {
+
+    override fun run() {
+        when (type) {
+            // wait for the anchor's next frame, then position the list
+            0 -> binding.actionsLayout.post(PositionRunnable(floatingRV, binding, owner, completion, 1))
+            else -> {
+                // requestLayout only schedules a pass, so measuredWidth below is the width from
+                // the last completed measure.
+                floatingRV.requestLayout()
+                val loc = IntArray(2)
+                val anchorView1 = binding.actionsLayout
+                anchorView1.getLocationOnScreen(loc)
+                val leftX = loc[0]
+                val rightX = leftX + anchorView1.width
+                val popupWidth = floatingRV.measuredWidth
+                // getLayoutDirectionFromLocale returns 0 for left-to-right.
+                val isLtr = TextUtilsCompat.getLayoutDirectionFromLocale(
+                    Locale.getDefault()
+                ) == 0
+                if (isLtr) {
+                    // Aligns the list's right edge with the anchor's right edge. For example, an
+                    // anchor at x=600 that is 100 wide, with a list 300 wide, gives a start margin
+                    // of 400.
+                    val newLeft = rightX - popupWidth
+                    val lp = floatingRV.layoutParams as ConstraintLayout.LayoutParams
+                    lp.marginStart = newLeft
+                    lp.width = ViewGroup.LayoutParams.WRAP_CONTENT
+                    floatingRV.layoutParams = lp
+                } else {
+                    val startLeft = com.bumptech.glide.c_2.A() - loc[0] - floatingRV.measuredWidth
+                    val lp = floatingRV.layoutParams as ConstraintLayout.LayoutParams
+                    lp.marginStart = startLeft
+                    lp.width = ViewGroup.LayoutParams.WRAP_CONTENT
+                    floatingRV.layoutParams = lp
+                }
+                // The arrow is switched to up and rotated only after the margins are set. Then
+                // completion receives the list.
+                TopBarFeatures.updateExpandIcon(binding, show = true, rotate = true)
+                completion(floatingRV)
+            }
+        }
+    }
+}

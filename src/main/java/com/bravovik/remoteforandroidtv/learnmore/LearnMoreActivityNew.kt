@@ -1,0 +1,128 @@
+package com.bravovik.remoteforandroidtv.learnmore
+
+import adapters.LearnMoreTabAdapter
+import ads.BannerAd
+import base.BaseActivity
+import bindings.InputBinding
+import app.intent.IntentExtras
+import config.AdConfig
+import app.dispatch3.TypedDispatcher
+import app.util.Helpers
+import app.tasks.DispatchRunnable2
+import app.session.LearnMoreTab
+import app.session.SessionState
+import com.bumptech.glide.d
+import com.flyco.tablayout.SegmentTabLayout
+import com.bravovik.remoteforandroidtv.viewsused.AppToolbarView
+import android.os.Build
+import android.os.Bundle
+import android.widget.FrameLayout
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.appcompat.widget.LinearLayoutCompat
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.viewbinding.ViewBindings
+import androidx.viewpager2.widget.ViewPager2
+
+/**
+ * Hosts one pager page per supported tab, with a segmented tab strip above it that is kept in step
+ * with the pager.
+ */
+class LearnMoreActivityNew : BaseActivity() {
+
+    companion object {
+        const val INITIAL_TAB_INDEX = 0
+    }
+
+    lateinit var binding: InputBinding
+    var adLoader: BannerAd? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val view = layoutInflater.inflate(2131558432, null, false)
+        // bind the inflated layout's views, failing on the first missing one
+        var missingId = 0
+        // Each ID is recorded before its lookup, so the exception names the view that was not
+        // found.
+        binding = run bind@{
+            missingId = 2131361911
+            val frameLayout = ViewBindings.findChildViewById<FrameLayout>(view, 2131361911) ?: return@bind null
+            missingId = 2131362078
+            val advertLayout = ViewBindings.findChildViewById<LinearLayoutCompat>(view, 2131362078) ?: return@bind null
+            missingId = 2131362582
+            val vp = ViewBindings.findChildViewById<ViewPager2>(view, 2131362582) ?: return@bind null
+            missingId = 2131362781
+            val tlTabLayout = ViewBindings.findChildViewById<SegmentTabLayout>(view, 2131362781) ?: return@bind null
+            missingId = 2131362830
+            val toolbar = ViewBindings.findChildViewById<AppToolbarView>(view, 2131362830) ?: return@bind null
+            missingId = 2131362831
+            // Only checked for presence; this view is not passed to the binding.
+            ViewBindings.findChildViewById<AppCompatTextView>(view, 2131362831) ?: return@bind null
+            missingId = 2131362918
+            val extraFrameLayout = ViewBindings.findChildViewById<FrameLayout>(view, 2131362918) ?: return@bind null
+            InputBinding(view as ConstraintLayout, frameLayout, advertLayout, vp, tlTabLayout, toolbar, extraFrameLayout)
+        } ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(missingId))
+
+        setContentView(binding.root)
+        setSupportActionBar(binding.toolbar)
+        supportActionBar?.apply {
+            setTitle("")
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowHomeEnabled(true)
+        }
+        initViews()
+        // load ads
+        if (Helpers.getInstance().shouldShowAds() && adLoader == null) {
+            val adUnitId = AdConfig.getString(d.p(), "ADS_" + "banner_learn_more")
+            val advertIsLoadingRunnable = DispatchRunnable2(6, this, adUnitId)
+            // Posting to the ad container queues the load on its message queue, so it runs after
+            // onCreate returns rather than during it.
+            binding.advertLayout.post(advertIsLoadingRunnable)
+        }
+
+    }
+
+    override fun onSupportNavigateUp(): Boolean {
+        finish()
+        return true
+    }
+
+    private fun initViews() {
+        // ViewPager initial setup
+        val tabs = SessionState.getSupportedStates()
+
+        val adapter = LearnMoreTabAdapter(tabs, this)
+        binding.vp.adapter = adapter
+
+        // Update TabLayout data
+        val titles = tabs.map { getString(it.titleResId) }.toTypedArray()
+
+        binding.tlTabLayout.setTabData(titles)
+
+        binding.tlTabLayout.setOnTabSelectListener(tabSelectListener)
+
+        // Determine initial selected tab
+        val states = SessionState.getSupportedStates()
+        // The index is looked up in a second getSupportedStates() list, so it matches a pager page
+        // only if both calls return the same order.
+        val firstState =
+            (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                IntentExtras.getFirstState(intent)
+            } else {
+                @Suppress("DEPRECATION")
+                intent.getSerializableExtra("first_state") as? LearnMoreTab
+            }) as? LearnMoreTab
+
+        // find index of first state if not found use default
+        val index = states.indexOf(firstState ?: LearnMoreTab.SMART)
+
+        // Set initial tab
+        binding.vp.setCurrentItem(index, false)
+        // Both widgets are set because each is driven separately; the pager jumps without
+        // animation.
+        binding.tlTabLayout.currentTab = index
+    }
+
+
+    // TabLayout Tab Selection Listener
+    val tabSelectListener = TypedDispatcher(this, 3)
+}

@@ -1,0 +1,189 @@
+package com.bravovik.remoteforandroidtv.remoteselect
+
+import B.RemoteUiHelpers
+import C2.Helpers
+import Y7.RemotesScreen
+import Z7.ListPresenter
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.FrameLayout
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.LifecycleCoroutineScope
+import androidx.lifecycle.lifecycleScope
+import androidx.viewbinding.ViewBindings
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.bravovik.remoteforandroidtv.form.FormActivity
+import com.bravovik.remoteforandroidtv.onlinecontainer.types.ir.builtin.OnlineContainerIRActivity
+import com.bravovik.remoteforandroidtv.onlinecontainer.types.ir.input.OnlineContainerIRInputActivity
+import com.bravovik.remoteforandroidtv.search.SearchActivityNew
+import com.yarolegovich.discretescrollview.DiscreteScrollView
+import app.session.AppSessionType
+import e9.AdConfig
+import h1.DebugLog
+import ui.adapter.HolderProvider
+import ui.adapter.ItemHolder
+import i8.RemoteItem
+import me.relex.circleindicator.CircleIndicator2
+import o6.TouchHandler
+import o7.RemoteSelectBinding
+import v8.BaseActivity
+import w0.BannerAd
+
+class RemoteSelectActivity : BaseActivity(), HolderProvider, RemotesScreen {
+
+    private var remoteSelectAdapter: ListPresenter? = null
+    private lateinit var binding: RemoteSelectBinding
+    private var bannerAd: BannerAd? = null
+    private var rvPosition = 0
+
+    override fun provideHolder(): ItemHolder = ItemHolder.REMOTE_SELECT
+
+    override fun getActivity(): AppCompatActivity = this
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Binds views by hand: missingId always holds the id being looked up, so the exception
+        // names the first required view that is absent.
+        val view = layoutInflater.inflate(2131558436, null, false)
+        var missingId = 2131361911
+        val adContainer = ViewBindings.findChildViewById<FrameLayout>(view, 2131361911)
+        if (adContainer != null) {
+            missingId = 2131361947
+            if (ViewBindings.findChildViewById<AppCompatImageView>(view, 2131361947) != null) {
+                missingId = 2131362633
+                val contentView = ViewBindings.findChildViewById<View>(view, 2131362633)
+                if (contentView != null) {
+                    val content = RemoteSelectBinding.bind(contentView)
+                    missingId = 2131362702
+                    val backImage = ViewBindings.findChildViewById<AppCompatImageView>(view, 2131362702)
+                    if (backImage != null) {
+                        val root = view as ConstraintLayout
+                        binding = RemoteSelectBinding(root, adContainer, content, backImage, 0)
+                        setContentView(root)
+
+                        DebugLog.log("rsa", "onCreate")
+                        DebugLog.log("RSA", "startup count: " +
+                                AdConfig.getInt(com.bumptech.glide.d.p(), "startup_count"))
+
+                        RemoteUiHelpers.setupRemotesList(this)
+
+                        // Each touch on the icon scrolls the list one item back from the current
+                        // one.
+                        val th_ = TouchHandler {
+                            val rv = getRemotesRV()
+                            rv.scrollToPosition((rv.currentItem - 1))
+                        }
+                        (binding.iconView as AppCompatImageView).setOnTouchListener(th_)
+
+                        // The banner is created only when ads are enabled and none exists yet. The
+                        // config key must be present or the non-null assertion throws.
+                        if (Helpers.adsManager().isEnabled() && bannerAd == null) {
+                            val adId = AdConfig.getString(com.bumptech.glide.d.p(),
+                                "ADS_" + "banner_remote_select")!!
+                            (binding.rootLayout as ConstraintLayout).post {
+                                // Posted to the root layout so the banner is created on a later
+                                // pass of the UI thread, after onCreate returns.
+                                bannerAd = BannerAd(adId)
+                            }
+                        }
+
+                        RemoteUiHelpers.setupHelp(this)
+                        return
+                    }
+                }
+            }
+        }
+        throw NullPointerException(
+            "Missing required view with ID: " + view.resources.getResourceName(missingId)
+        )
+    }
+
+    override fun onRemoteSelected(remote: RemoteItem) {
+        val name = com.bumptech.glide.d.p().getString("curr_session_state_name", null)
+        // The stored session name must exist and match an AppSessionType, or this throws.
+        val sessionType = AppSessionType.valueOf(name!!)
+
+        // Session type picks the next screen: none opens search, manual search the built-in IR
+        // remote, manual remote select IR input. Other types do nothing.
+        when (sessionType) {
+            AppSessionType.NONE -> {
+                val intent = Intent(this, SearchActivityNew::class.java)
+                startActivity(intent)
+            }
+
+            AppSessionType.MANUAL_SEARCH -> {
+                val intent = Intent(this, OnlineContainerIRActivity::class.java)
+                startActivity(intent)
+            }
+
+            AppSessionType.MANUAL_REMOTE_SELECT -> {
+                val intent = Intent(this, OnlineContainerIRInputActivity::class.java)
+                startActivity(intent)
+            }
+
+            else -> {}
+        }
+    }
+
+    override fun onRemoteLongClick(remote: RemoteItem, bytes: ByteArray?) {
+        RemoteUiHelpers.handleRemoteLongClick(this, remote, bytes)
+    }
+
+
+    override fun openForm() {
+        val intent = Intent(this, FormActivity::class.java)
+        startActivity(intent)
+    }
+
+    override fun getHelpDialogParentView(): ConstraintLayout {
+        return binding.rootLayout as ConstraintLayout
+    }
+
+    override fun getScope(): LifecycleCoroutineScope {
+        return this.lifecycleScope
+    }
+
+    /**
+     * Kept only in memory, so a recreated activity starts again at position 0.
+     */
+    override fun getCurrRVPosition(): Int {
+        return rvPosition
+    }
+
+    override fun setCurrRVPosition(value: Int) {
+        rvPosition = value
+    }
+
+    override fun getScrollIndicator(): CircleIndicator2 {
+        return (binding.extraView as RemoteSelectBinding).extraView as CircleIndicator2
+    }
+
+    override fun getRemotesRV(): DiscreteScrollView {
+        return (binding.extraView as RemoteSelectBinding).listView as DiscreteScrollView
+    }
+
+    override fun getTVQuestionMark(): View {
+        return (binding.extraView as RemoteSelectBinding).iconView as AppCompatTextView
+    }
+
+    override fun getRemoteSelectAdapter(): ListPresenter? {
+        return remoteSelectAdapter
+    }
+
+    override fun setRemoteSelectAdapter(adapter: ListPresenter) {
+        remoteSelectAdapter = adapter
+    }
+
+    override fun onResume() {
+        FirebaseCrashlytics.getInstance().log("RSA" + ": " + "Remotes on resume")
+
+        // Marks the list for refresh and refreshes ads before super.onResume runs.
+        getRemoteSelectAdapter()?.shouldRefresh = true
+        AdConfig.refreshAds(this)
+        super.onResume()
+    }
+}

@@ -1,0 +1,471 @@
+package com.bravovik.remoteforandroidtv.search
+
+import A4.ComponentWrapper
+import A7.ClickDispatcher
+import C2.Helpers
+import K7.ConnectionListener
+import K7.ConnectionStatus
+import L9.StringResolver
+import Y3.EmailIntents
+import Ya.CoroutineJob
+import Ya.CoroutineLauncher
+import Z2.Strings
+import X8.ViewAnimations
+import Va.Preconditions
+import Va.DialogCallback
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Bundle
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ProgressBar
+import android.widget.ScrollView
+import android.widget.Toast
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.view.isVisible
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewbinding.ViewBindings
+import c8.BackCallback
+import c8.TouchCallback
+import c8.ButtonAction
+import c8.ServiceFoundTask
+import c8.SavedDeviceTask
+import c8.SearchEndedTask
+import c8.SearchReporter
+import c8.SearchResultListener
+import com.google.android.gms.common.internal.B_2
+import com.bravovik.remoteforandroidtv.adapters.smart.devices.ContactableDevice
+import com.bravovik.remoteforandroidtv.adapters.smart.devices.saveddevices.SavedContactableDevice
+import com.bravovik.remoteforandroidtv.connect.ConnectionActivity
+import com.bravovik.remoteforandroidtv.viewsused.AppToolbarView
+import connect.SettingsStore
+import d8.AvailableDevicesAdapter
+import d8.DeviceDiscoveryListener
+import d8.DeviceSearchListener
+import d8.MyDevicesAdapter
+import d8.SpacingDecoration
+import db.DefaultDispatcher
+import e9.AdConfig
+import Eb.TextHelper
+import ui.adapter.HolderProvider
+import ui.adapter.ItemHolder
+import i8.RemoteItem
+import app.mdns.MdnsServiceItem as MdnsItem
+import o6.TouchHandler
+import o7.SearchBinding
+import p6.BottomSheetDialog
+import v8.BaseActivity
+import w0.BannerAd
+import app.ui.dialogs.DialogFactory
+import z6.ButtonDialogView
+import X5.DiscoveredService
+
+class SearchActivityNew : BaseActivity(), ConnectionListener, HolderProvider, DeviceSearchListener, SearchReporter,
+    DeviceDiscoveryListener, SearchResultListener {
+
+    val discoveryCallback = ComponentWrapper(this, 22)
+    val holderType = ItemHolder.SEARCH
+    var lastWifiName: String = ""
+
+    val backCallback = BackCallback(this, 1)
+    val clickListener = ClickDispatcher(this, 13)
+    val navigateUpCallback = BackCallback(this, 0)
+    val touchListener = TouchHandler(TouchCallback(this, 0), 0.0f, 6)
+
+    companion object {
+        var isPaused: Boolean = false
+        var discoveryPending: Boolean = false
+
+        // Adds the service to the device and, only when the device's displayed name changes as a
+        // result, replaces the row matched by ip so the list redraws. The cast throws if info is
+        // not an MdnsItem.
+        fun updateDevice(san: SearchActivityNew, device: ContactableDevice, info: DiscoveredService) {
+            val previousName = device.name
+
+            if (device.addService(info)) {
+                val attributes = (info as MdnsItem).attributes
+                if (attributes != null) {
+                    // MACs from the service attributes are merged into the device; a service
+                    // without attributes adds none.
+                    device.addMacs(attributes, false)
+                }
+
+                if (device.name != previousName) {
+                    with(san.availableDevicesListAdapter) {
+                        val index = devices.indexOfFirst { it.ip == device.ip }
+                        devices[index] = device
+                        notifyItemChanged(index)
+                    }
+                }
+            }
+        }
+    }
+
+    var job: CoroutineJob? = null
+    lateinit var availableDevicesListAdapter: AvailableDevicesAdapter
+    lateinit var myDevicesListAdapter: MyDevicesAdapter
+    lateinit var binding: SearchBinding
+    var bannerAd: BannerAd? = null
+
+
+    /**
+     * Only one discovery may run. If one is running, this stops it and sets discoveryPending
+     * instead of starting a new one, so the next run begins only after the stop completes.
+     */
+    fun startDiscovery(restart: Boolean) {
+        Strings.getInstance().listener = this
+        // The listener and autoRestart are set before the running check, so they apply to
+        // whichever run comes next.
+        Strings.getInstance().autoRestart = true
+
+        if (Strings.getInstance().isRunning) {
+            discoveryPending = true
+            Strings.getInstance().stop(true)
+        } else {
+            println("Service discovery starting!")
+            val progressBar = binding.loadingIndicator
+            ViewAnimations.fadeIn(15, 0L, progressBar, null)
+            Strings.getInstance().run(this, 1, true, restart)
+        }
+    }
+
+    /**
+     * Tag 9192 is the same tag checkNetwork sets on the no-Wi-Fi dialog, so this finds only that
+     * dialog.
+     */
+    fun findDialogView(): ButtonDialogView? {
+        return binding.root.findViewWithTag<View>(9192) as? ButtonDialogView
+    }
+
+    /**
+     * Without a Wi-Fi transport there is nothing to search, so a persistent dialog is shown
+     * instead. Once Wi-Fi returns, the dialog is dismissed and discovery restarts.
+     */
+    fun checkNetwork() {
+        val cm = getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
+        val caps = cm.getNetworkCapabilities(cm.activeNetwork)
+        val isWifi = caps?.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ?: false
+
+        val existingDialog = findDialogView()
+
+        if (isWifi) {
+            if (existingDialog != null) {
+                BottomSheetDialog.dismiss(existingDialog, false, null, 3)
+            }
+            startDiscovery(true)
+        } else {
+            // Only show if no dialog exists
+            if (existingDialog == null && findDialogView() == null) {
+                // The dialog cannot be dismissed by tapping, so it stays until Wi-Fi comes back.
+                val dialog = DialogFactory.createDialog(this, 2131886735, 2131231501, 2131886750, ButtonAction.DEFAULT, 4)
+                dialog.setDismissOnTap(false)
+                dialog.setTag(9192)
+                val container = binding.root
+                BottomSheetDialog.show(dialog, container, false, false, null, 14)
+            }
+        }
+    }
+
+    fun openConnection(device: ContactableDevice, deviceDiscovered: Boolean, referer: SettingsStore) {
+        // The device is handed over through a shared field, not the intent; only the referer and
+        // the discovered flag travel as extras.
+        Helpers.contactableDevice = device
+        val intent = Intent(this, ConnectionActivity::class.java)
+        intent.putExtra("connection_referer", referer)
+        intent.putExtra("is_device_discovered", deviceDiscovered)
+        startActivity(intent)
+    }
+
+    override fun onServiceFound(info: DiscoveredService?) {
+        // Found services are handled off the main thread, on the default dispatcher.
+        CoroutineLauncher.launch(lifecycleScope, DefaultDispatcher.dispatcher, ServiceFoundTask(this, info, null), 2)
+    }
+
+    override fun provideHolder(): ItemHolder {
+        return holderType
+    }
+
+    override fun onSearchReset() {
+    }
+
+    override fun onSearchCancelled() {
+    }
+
+    override fun onSearchProgress(percent: Int) {
+    }
+
+    override fun onSavedDeviceFound(info: DiscoveredService?, savedDevice: SavedContactableDevice, addMac: Boolean) {
+        savedDevice.addService(info)
+        if (addMac) {
+            // The follow-up task runs only when addMac is set; otherwise the saved device only
+            // records the service.
+            CoroutineLauncher.launch(lifecycleScope, DefaultDispatcher.dispatcher, SavedDeviceTask(this, savedDevice, null), 2)
+        }
+    }
+
+    override fun onSearchFailed() {
+        val msg = getString(2131886717)
+        Toast.makeText(this, msg, Toast.LENGTH_LONG).show()
+    }
+
+    override fun onSearchEnded() {
+        println("Service discovery ended!")
+        // The indicator is hidden before the pause check, so it never stays visible after a search
+        // ends in the background.
+        binding.loadingIndicator.alpha = 0.0f
+
+        if (isPaused) {
+            return
+        }
+
+        // The job is kept so that showDeviceDialog and onPause can cancel it.
+        job = CoroutineLauncher.launch(lifecycleScope, DefaultDispatcher.dispatcher, SearchEndedTask(this, null), 2)
+    }
+
+
+    fun showDeviceDialog(device: ContactableDevice) {
+        // Detaching the listener stops late discovery results from reaching this screen while the
+        // device dialog is open.
+        Strings.getInstance().listener = null
+        ViewAnimations.fadeOut(binding.loadingIndicator, 0L, null, 4, 3)
+        job?.cancel(null)
+
+        val root = binding.root
+        val dialog = EmailIntents.createDeviceDialog(root.context, device, false, 2, discoveryCallback)
+        dialog.setDialogDidDismissed(DialogCallback(discoveryCallback, 4))
+        BottomSheetDialog.show(dialog, root, true, false, null, 12)
+    }
+
+    fun updateDeviceList() {
+        // The store is reloaded before notifying, so the list redraws from fresh data.
+        myDevicesListAdapter.store.reload()
+        myDevicesListAdapter.notifyDataSetChanged()
+
+        val adapter = myDevicesListAdapter
+        // Section visibility follows the store contents, while the empty-state text follows the
+        // adapter's item count.
+        val hasItems = !adapter.store.devices.isNullOrEmpty()
+        binding.myDevicesRV.isVisible = hasItems
+        binding.myDevicesTv.isVisible = hasItems
+        binding.emptyStateText.setText(
+            if (myDevicesListAdapter.itemCount != 0) {
+                2131886754
+            } else {
+                2131886131
+            }
+        )
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val view = layoutInflater.inflate(2131558439, null, false)
+
+        // Every required view must exist in the layout. A missing one throws, and the message
+        // names its resource.
+        fun missingView(id: Int) =
+            NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
+
+        val frameLayout = ViewBindings.findChildViewById<FrameLayout>(view, 2131361911)
+            ?: throw missingView(2131361911)
+        val availableDevicesRV = ViewBindings.findChildViewById<RecyclerView>(view, 2131361940)
+            ?: throw missingView(2131361940)
+        val emptyStateText = ViewBindings.findChildViewById<AppCompatTextView>(view, 2131361941)
+            ?: throw missingView(2131361941)
+        val helpBtn = ViewBindings.findChildViewById<AppCompatTextView>(view, 2131362295)
+            ?: throw missingView(2131362295)
+        // Views looked up without being kept are checked for presence only.
+        ViewBindings.findChildViewById<AppCompatTextView>(view, 2131362365)
+            ?: throw missingView(2131362365)
+        val loadingIndicator = ViewBindings.findChildViewById<ProgressBar>(view, 2131362380)
+            ?: throw missingView(2131362380)
+        val manualDeviceContainerView = ViewBindings.findChildViewById<ConstraintLayout>(view, 2131362390)
+            ?: throw missingView(2131362390)
+        val myDevicesRV = ViewBindings.findChildViewById<RecyclerView>(view, 2131362518)
+            ?: throw missingView(2131362518)
+        val myDevicesTv = ViewBindings.findChildViewById<AppCompatTextView>(view, 2131362519)
+            ?: throw missingView(2131362519)
+        val noDevicesContainer = ViewBindings.findChildViewById<ConstraintLayout>(view, 2131362542)
+            ?: throw missingView(2131362542)
+        ViewBindings.findChildViewById<AppCompatTextView>(view, 2131362539)
+            ?: throw missingView(2131362539)
+        ViewBindings.findChildViewById<AppCompatImageView>(view, 2131362543)
+            ?: throw missingView(2131362543)
+        val powerButton = ViewBindings.findChildViewById<AppCompatTextView>(view, 2131362544)
+            ?: throw missingView(2131362544)
+        val scrollView = ViewBindings.findChildViewById<ScrollView>(view, 2131362669)
+            ?: throw missingView(2131362669)
+        val channelBtn = ViewBindings.findChildViewById<AppCompatImageView>(view, 2131362702)
+            ?: throw missingView(2131362702)
+        ViewBindings.findChildViewById<AppCompatTextView>(view, 2131362821)
+            ?: throw missingView(2131362821)
+        val toolbar = ViewBindings.findChildViewById<AppToolbarView>(view, 2131362830)
+            ?: throw missingView(2131362830)
+        val remoteTypeText = ViewBindings.findChildViewById<AppCompatTextView>(view, 2131362831)
+            ?: throw missingView(2131362831)
+        val topTitleTV = ViewBindings.findChildViewById<AppCompatTextView>(view, 2131362841)
+            ?: throw missingView(2131362841)
+
+        val rootLayout = view as ConstraintLayout
+        binding = SearchBinding(
+            rootLayout, frameLayout, availableDevicesRV, emptyStateText, helpBtn, loadingIndicator,
+            manualDeviceContainerView, myDevicesRV, myDevicesTv, noDevicesContainer, powerButton, scrollView,
+            channelBtn, toolbar, remoteTypeText, topTitleTV
+        )
+        setContentView(rootLayout)
+
+        AdConfig.init(this)
+
+        onBackPressedDispatcher.addCallback(this, navigateUpCallback)
+        // These flags live in the companion and outlive a single instance, so each new screen
+        // resets them.
+        isPaused = false
+        discoveryPending = false
+
+        setSupportActionBar(binding.toolbar)
+        supportActionBar?.setTitle("")
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
+
+        val lastRemoteKey = "last_used_remote_name"
+        var activeRemote: RemoteItem? = null
+
+        val lastName = com.bumptech.glide.d.p().getString(lastRemoteKey, null)
+        // A last remote is restored only when both its name and a category that resolves are
+        // stored.
+        if (lastName != null) {
+            val lastCategory = com.bumptech.glide.d.p().getString("last_used_remote_category", null)
+            if (lastCategory != null) {
+                val category = B_2.m(lastCategory)
+                if (category != null) {
+                    val item = RemoteItem()
+                    item.name = lastName
+                    item.category = category
+                    activeRemote = item
+                }
+            }
+        }
+
+        if (activeRemote != null) {
+            val category = activeRemote.category
+            if (category != null) {
+                // Only ordinals 0 to 2 set a label; any other category leaves the default text.
+                when (category.ordinal) {
+                    0 -> binding.remoteTypeText.setText(2131886851)
+                    1 -> binding.remoteTypeText.setText(2131886850)
+                    2 -> binding.remoteTypeText.setText(2131886848)
+                }
+            }
+        }
+        availableDevicesListAdapter = AvailableDevicesAdapter(this)
+        binding.availableDevicesRV.setAdapter(availableDevicesListAdapter)
+        binding.availableDevicesRV.layoutManager = LinearLayoutManager(this)
+
+        myDevicesListAdapter = MyDevicesAdapter(this)
+        binding.myDevicesRV.setAdapter(myDevicesListAdapter)
+        binding.myDevicesRV.layoutManager = LinearLayoutManager(this)
+
+        val leftPadding = resources.getDimensionPixelSize(2131166137)
+        val topPadding = resources.getDimensionPixelSize(2131166138)
+        val bottomPadding = resources.getDimensionPixelSize(2131166139)
+        binding.myDevicesRV.addItemDecoration(SpacingDecoration(topPadding, bottomPadding, leftPadding))
+        binding.availableDevicesRV.addItemDecoration(SpacingDecoration(topPadding, bottomPadding, leftPadding))
+
+
+        updateDeviceList()
+        binding.loadingIndicator.alpha = 0.0f
+
+        val resolvedTitle = StringResolver.resolve(this, 2131886832)
+        TextHelper.applyStyle(binding.topTitleTV, null, resolvedTitle, null, 0, 0, 2, 61)
+
+        val supportedBrands = ArrayList<Int>()
+        supportedBrands.add(2131886565)
+        supportedBrands.add(2131886566)
+        supportedBrands.add(2131886567)
+        supportedBrands.add(2131886568)
+
+        binding.manualDeviceContainerView.isVisible = true
+        binding.manualDeviceContainerView.setOnClickListener(clickListener)
+
+        val touchHandler = TouchHandler(TouchCallback(this, 1), 0.0f, 6)
+        binding.channelBtn.setOnTouchListener(touchHandler)
+        binding.powerButton.setOnTouchListener(touchListener)
+        binding.scrollView.smoothScrollTo(0, 0)
+
+        // Added without a lifecycle owner and after navigateUpCallback, so while enabled it
+        // receives system back first.
+        onBackPressedDispatcher.addCallback(backCallback)
+        binding.noDevicesContainer.isVisible = true
+        binding.helpBtn.isVisible = false
+
+        val adsEnabled = Helpers.getSharedInstance().describe()
+        // The banner is requested once, only when ads are enabled. It is posted to the root view
+        // so it runs after the layout is attached. The !! throws if no unit id is stored for the
+        // key.
+        if (adsEnabled && bannerAd == null) {
+            val adCode = AdConfig.getAdUnitId(com.bumptech.glide.d.p(), "ADS_"+"banner_search")!!
+            binding.root.post(androidx.media3.common.util.e(12, this, adCode))
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        Strings.getInstance().stop(true)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        isPaused = true
+
+        val manager = Preconditions.getManager()
+        val listeners = manager.listeners
+        // The manager's list is cleared directly before unregistering, so this screen gets no
+        // further callbacks while paused.
+        if (listeners != null && listeners.contains(this)) {
+            listeners.remove(this)
+        }
+
+        Preconditions.getManager().unregisterListener(this)
+
+        job?.cancel(null)
+        // Discovery is stopped and the job cancelled on every pause. checkNetwork restarts
+        // discovery through a connection-status callback.
+        Strings.getInstance().stop(true)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        isPaused = false
+
+        // Registration mirrors onPause, so callbacks arrive only while the screen is resumed.
+        Preconditions.getManager().registerListener(this)
+        Preconditions.getManager().attachListener(this)
+    }
+
+    override fun onSupportNavigateUp(): Boolean {
+        navigateUpCallback.handleOnBackPressed()
+        // Returning false leaves navigation to navigateUpCallback instead of the default up
+        // behaviour.
+        return false
+    }
+
+    override fun onConnectionStatusChanged(status: ConnectionStatus) {
+        val currentWifiName = com.bumptech.glide.d.m()
+        // Found devices are dropped when Wi-Fi is lost or the network name changes. The compare
+        // runs before lastWifiName is updated. For example, a stored "" and a current null differ,
+        // so the list clears.
+        if (status != ConnectionStatus.WIFI || currentWifiName != lastWifiName) {
+            availableDevicesListAdapter.devices.clear()
+            availableDevicesListAdapter.notifyDataSetChanged()
+        }
+
+        // A null network name is stored as "", so the next compare never sees null on the stored
+        // side.
+        lastWifiName = currentWifiName ?: ""
+        checkNetwork()
+    }
+}

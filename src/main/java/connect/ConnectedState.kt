@@ -1,0 +1,13 @@
+package connect
+
+import C2.o_2
+import platform.PlatformType
+
+// Connected state
+data class ConnectedState constructor(val platformType: PlatformType) : o_2() {
+    /**
+     * Equality still compares platformType, so two ConnectedState values with the same type count
+     * as one status.
+     */
+    override fun toString(): String = "Connected(platformType=$platformType)"
+}

@@ -1,0 +1,12 @@
+package connect
+
+import C2.o_2
+
+// Connection failed state
+data class ConnectionFailedState constructor(val exception: Exception, val tryAgain: Boolean) : o_2() {
+    /**
+     * Equality compares the exception by reference, so failures with fresh exceptions are never
+     * skipped by setStatus.
+     */
+    override fun toString(): String = "ConnectionFailed(exception=$exception, tryAgain=$tryAgain)"
+}

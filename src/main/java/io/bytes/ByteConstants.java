@@ -1,0 +1,10 @@
+package io.bytes;
+
+public abstract class ByteConstants {
+    /**
+     * A single zero byte; headerBytes and trailerBytes stay null until assigned.
+     */
+    public static byte[] zeroBytes = {0};
+    public static byte[] headerBytes;
+    public static byte[] trailerBytes;
+}

@@ -1,0 +1,11 @@
+package io.packets;
+
+import base.DataHolder;
+
+public final class PacketBuffer extends DataHolder {
+    /**
+     * Nothing here keeps size equal to data.length; both are set independently.
+     */
+    public int size;
+    public byte[] data;
+}
