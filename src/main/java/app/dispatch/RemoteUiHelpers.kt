@@ -1,306 +1,148 @@
 package app.dispatch
 
-import app.dialog.BottomSheetDialog
-import app.dispatch2.DispatchRunnable
 import app.dispatch2.StateLambda
-import app.enums.EnumValues
-import app.feature.AnalyticsSink
-import app.feature.FeatureProvider
-import app.ipc.ServiceInterface
-import app.ipc.ServiceStub
-import app.main.ContentModel
 import app.remote.adapter.AdapterDataObserver
 import app.remote.adapter.AdapterWrapper
 import app.remote.model.RemoteItem
 import app.remote.select.RemoteClickCoroutine
 import app.remote.select.RemotesScreen
 import app.remote.select.ScrollListener
-import app.remote.transform.ItemOffset
+import app.motion.ItemOffset
 import app.remote.ui.ListPresenter
 import app.remote.ui.TransitionState
-import app.remote5.RemoteViewModel
-import app.result.ResultEvent
-import app.touch.TouchHandler
-import app.uri.UriBuilder
+import touch.TouchHandler
 import app.xml.XmlUtils
-import com.google.android.gms.common.internal.B_2
+import app.session.SessionStateType
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import javax.xml.parsers.DocumentBuilderFactory
 
-// ── Remotes carousel ────────────────────────────────────────────────────────
+object RemoteUiHelpers {
 
-fun loadRemotes(screen: RemotesScreen) {
-    val remotesRV = screen.remotesRV ?: return
-    val context = remotesRV.context
+    // ── Remotes carousel ────────────────────────────────────────────────────────
 
-    FirebaseCrashlytics.getInstance().log("RNR: building remote objs")
+    fun loadRemotes(screen: RemotesScreen) {
+        val remotesRV = screen.remotesRV ?: return
+        val context = remotesRV.context
 
-    // An IOException while opening or parsing becomes the generic exception below. Other parse
-    // failures propagate unchanged.
-    val doc = try {
-        context.assets.open("remotes/remotes_map.xml").let { stream ->
-            DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(stream).also {
-                // Merges adjacent text nodes so attribute and child lookups see one node per text
-                // run.
-                it.documentElement.normalize()
+        FirebaseCrashlytics.getInstance().log("RNR: building remote objs")
+
+        // An IOException while opening or parsing becomes the generic exception below. Other parse
+        // failures propagate unchanged.
+        val doc = try {
+            context.assets.open("remotes/remotes_map.xml").let { stream ->
+                DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(stream).also {
+                    // Merges adjacent text nodes so attribute and child lookups see one node per text
+                    // run.
+                    it.documentElement.normalize()
+                }
+            }
+        } catch (e: java.io.IOException) {
+            null
+        } ?: throw Exception("Couldn't read the remotes map xml file")
+
+        val remoteElements = XmlUtils.getElements(doc, "group").flatMap { group -> XmlUtils.getChildElements(group, "remote") }
+
+        val default = ArrayList<RemoteItem>()
+        val priority = ArrayList<Pair<Int, RemoteItem>>()
+
+        remoteElements.forEach { rm ->
+            val categoryStr = rm.getAttribute("category") ?: throw Exception(
+                "${rm.getAttribute("name")!!} remote doesn't have a category!"
+            )
+            val remoteName = rm.getAttribute("name")!!
+            // A missing or non-numeric carousel_location leaves the remote in the default order.
+            val priLoc = rm.getAttribute("carousel_location")?.toIntOrNull()
+            // A category that names no remote type throws a NullPointerException here.
+            val category = SessionStateType.values().firstOrNull { it.name == categoryStr }!!
+            val remoteItem = RemoteItem()
+            remoteItem.name = remoteName
+            remoteItem.category = category
+
+            // carousel_location is 1-based
+            if (priLoc != null) {
+                // A location of 0 or less gives a negative index, so the remote is appended at the
+                // end.
+                priority.add(Pair(priLoc - 1, remoteItem))
+            } else {
+                default.add(remoteItem)
             }
         }
-    } catch (e: java.io.IOException) {
-        null
-    } ?: throw Exception("Couldn't read the remotes map xml file")
 
-    val remoteElements = XmlUtils.getElements(doc, "group").flatMap { group -> XmlUtils.getChildElements(group, "remote") }
+        // remotes with a fixed carousel location are inserted in ascending order of that location
+        priority.sortedBy { it.first }.forEach { (index, item) ->
+            if (index >= 0 && index <= default.size) default.add(index, item) else default.add(item)
+        }
 
-    val default = ArrayList<RemoteItem>()
-    val priority = ArrayList<Pair<Int, RemoteItem>>()
+        screen.remoteSelectAdapter!!.items = default
+        screen.scrollIndicator?.createIndicators(default.size, 0)
+        default.size
+        // start in the middle so the carousel can be scrolled both ways
+        screen.remotesRV?.scrollToPosition(Int.MAX_VALUE / 2)
+    }
 
-    remoteElements.forEach { rm ->
-        val categoryStr = rm.getAttribute("category") ?: throw Exception(
-            "${rm.getAttribute("name")!!} remote doesn't have a category!"
+    fun setupRemotesView(screen: RemotesScreen) {
+        val tvQuestionMark = screen.tvQuestionMark
+        if (tvQuestionMark != null) {
+            val helpDialogParentView = screen.helpDialogParentView
+            if (helpDialogParentView != null) {
+                tvQuestionMark.setOnTouchListener(TouchHandler(StateLambda(tvQuestionMark, helpDialogParentView, screen), 0f, 6))
+            }
+        }
+
+        screen.remotesRV?.apply {
+            screen.remoteSelectAdapter = ListPresenter(screen)
+            // This is set before the data observer is registered below. Adapters refuse a stable-id
+            // change once they have observers.
+            screen.remoteSelectAdapter!!.setHasStableIds(true)
+
+            val wrapAdapter = screen.remoteSelectAdapter!!
+            val wrapper = AdapterWrapper()
+            wrapper.wrapped = wrapAdapter
+            wrapAdapter.registerAdapterDataObserver(AdapterDataObserver(wrapper))
+            setAdapter(wrapper)
+
+            setOffscreenItems(2)
+            setItemTransitionTimeMillis(50)
+
+            // Equals 0.4f, the complement of the 0.6f velocity.
+            val sourceDiameter = 1 - 0.6f
+            val tfList = TransitionState().apply {
+                startPoint = ItemOffset(0, -1)
+                endPoint = ItemOffset(1, -1)
+                velocity = 0.6f
+                friction = sourceDiameter
+                progress = 0.65f
+            }
+            setItemTransformer(tfList)
+            addScrollStateChangeListener(ScrollListener(this, screen))
+        }
+
+        val adapter = screen.remoteSelectAdapter
+        if (adapter != null) {
+            adapter.clicksEnabled = true
+        }
+    }
+
+    // ── RSI: on item click ──────────────────────────────────────────────────────
+
+    fun onRemoteClicked(screen: RemotesScreen, item: RemoteItem, bytes: ByteArray) {
+        val adapter = screen.remoteSelectAdapter
+        if (adapter != null) adapter.clicksEnabled = false
+
+        FirebaseCrashlytics.getInstance().log("RSI: on item click")
+
+        val activity = screen.activity ?: return
+        val lifecycleScope = activity.lifecycleScope
+
+        // Runs on the main thread in the activity's lifecycle scope. It is cancelled if the activity
+        // is destroyed.
+        lifecycleScope.launch(
+            Dispatchers.Main,
+            block = RemoteClickCoroutine(screen, item, bytes, activity)
         )
-        val remoteName = rm.getAttribute("name")!!
-        // A missing or non-numeric carousel_location leaves the remote in the default order.
-        val priLoc = rm.getAttribute("carousel_location")?.toIntOrNull()
-        // A category that B_2.m maps to null throws a NullPointerException here.
-        val category = B_2.m(categoryStr)!!
-        val remoteItem = RemoteItem()
-        remoteItem.name = remoteName
-        remoteItem.category = category
-
-        // carousel_location is 1-based
-        if (priLoc != null) {
-            // A location of 0 or less gives a negative index, so the remote is appended at the
-            // end.
-            priority.add(Pair(priLoc - 1, remoteItem))
-        } else {
-            default.add(remoteItem)
-        }
     }
 
-    // remotes with a fixed carousel location are inserted in ascending order of that location
-    priority.sortedBy { it.first }.forEach { (index, item) ->
-        if (index >= 0 && index <= default.size) default.add(index, item) else default.add(item)
-    }
-
-    screen.remoteSelectAdapter!!.items = default
-    screen.scrollIndicator?.setup(default.size, 0)
-    default.size
-    // start in the middle so the carousel can be scrolled both ways
-    screen.remotesRV?.scrollToPosition(Int.MAX_VALUE / 2)
-}
-
-fun setupRemotesView(screen: RemotesScreen) {
-    val tvQuestionMark = screen.tVQuestionMark
-    if (tvQuestionMark != null) {
-        val helpDialogParentView = screen.helpDialogParentView
-        if (helpDialogParentView != null) {
-            tvQuestionMark.setOnTouchListener(TouchHandler(StateLambda(tvQuestionMark, helpDialogParentView, screen), 0f, 6))
-        }
-    }
-
-    screen.remotesRV?.apply {
-        screen.remoteSelectAdapter = ListPresenter(screen)
-        // This is set before the data observer is registered below. Adapters refuse a stable-id
-        // change once they have observers.
-        screen.remoteSelectAdapter!!.setHasStableIds(true)
-
-        val wrapAdapter = screen.remoteSelectAdapter!!
-        val wrapper = AdapterWrapper()
-        wrapper.wrapped = wrapAdapter
-        wrapAdapter.registerAdapterDataObserver(AdapterDataObserver(wrapper))
-        setAdapter(wrapper)
-
-        setOffscreenItems(2)
-        setItemTransitionTimeMillis(50)
-
-        // Equals 0.4f, the complement of the 0.6f velocity.
-        val sourceDiameter = 1 - 0.6f
-        val tfList = TransitionState().apply {
-            start = ItemOffset(0, -1)
-            end = ItemOffset(1, -1)
-            velocity = 0.6f
-            friction = sourceDiameter
-            offset = 0.65f
-        }
-        setItemTransformer(tfList)
-        c.add(ScrollListener(this, screen))
-    }
-
-    val adapter = screen.remoteSelectAdapter
-    if (adapter != null) {
-        adapter.clicksEnabled = true
-    }
-}
-
-// ── RSI: on item click ──────────────────────────────────────────────────────
-
-fun onRemoteClicked(screen: RemotesScreen, item: RemoteItem, bytes: ByteArray) {
-    val adapter = screen.remoteSelectAdapter
-    if (adapter != null) adapter.clicksEnabled = false
-
-    FirebaseCrashlytics.getInstance().log("RSI: on item click")
-
-    val activity = screen.activity ?: return
-    val lifecycleScope = activity.lifecycleScope
-
-    // Runs on the main thread in the activity's lifecycle scope. It is cancelled if the activity
-    // is destroyed.
-    lifecycleScope.launch(
-        Dispatchers.Main,
-        block = RemoteClickCoroutine(screen, item, bytes, activity)
-    )
-}
-
-// ── Helpers ─────────────────────────────────────────────────────────────────
-
-fun getParentListener(provider: FeatureProvider): AnalyticsSink? =
-    (provider as Fragment).activity as? AnalyticsSink
-
-fun saveLastOpenedFeature(provider: FeatureProvider) {
-    val name = provider.feature.name
-    com.bumptech.glide.d.p().putString("last_opened_feature", name)
-}
-
-fun degreesToIndex(degrees: Int): Int {
-    var angle = degrees
-    // Subtracts 360 only once. For example, 450 becomes 90 and maps to index 2, but 720 stays at
-    // 360 and falls through.
-    if (angle > 360) angle -= 360
-    for (i in EnumValues.values(4)) {
-        if (angle == toDegrees(i)) return i
-    }
-    // Any angle that matches no entry maps to 1, the 0-degree index.
-    return 1
-}
-
-fun valueToIndex(value: Int): Int {
-    for (i in EnumValues.values(3)) {
-        if (EnumValues.ordinal(i) == value) return i
-    }
-    // Any value that matches no ordinal maps to 1.
-    return 1
-}
-
-/**
- * Null and unknown names both give 0, which parseHttpMethod never returns. Callers can use 0 as
- * "no method".
- */
-fun parseMethodSafe(s: String?): Int = s?.let { t -> try { parseHttpMethod(t) } catch (e: IllegalArgumentException) { null } } ?: 0
-
-/**
- * Codes outside the listed range throw a NullPointerException, not an IllegalArgumentException.
- * The same holds for the mappers below.
- */
-fun normalizeCode(code: Int): Int = when (code) {
-    1 -> 1; 2 -> 2; 3 -> 3; 4 -> 4; else -> throw NullPointerException()
-}
-
-fun isSpecialCode(code: Int): Boolean = when (code) {
-    1, 2, 3 -> false; 4, 5 -> true; else -> throw NullPointerException()
-}
-
-/**
- * The gaps group the codes into bands of 10, so 2 and 3 sort together ahead of 4.
- */
-fun toSortOrder(code: Int): Int = when (code) {
-    1 -> 0; 2 -> 10; 3 -> 11; 4 -> 20; 5 -> 30; 6 -> 31; 7 -> 40; 8 -> 41; else -> throw NullPointerException()
-}
-
-fun toDegrees(code: Int): Int = when (code) {
-    1 -> 0; 2 -> 90; 3 -> 180; 4 -> 270; else -> throw NullPointerException()
-}
-
-fun buildUri(s: String): UriBuilder = UriBuilder(s).build()
-
-fun concatBuilder(s: String, builder: StringBuilder): String = StringBuilder(s).append(builder).toString()
-
-fun readInterface(parcel: android.os.Parcel): ServiceInterface? =
-    ServiceStub.asInterface(parcel.readStrongBinder()).also { parcel.recycle() }
-
-fun postResult(viewModel: RemoteViewModel, event: ResultEvent) = viewModel.uiState.postValue(event)
-
-/**
- * Nothing is shown when the host has no dialog container.
- */
-fun showDialogInHost(host: AnalyticsSink, dialog: BottomSheetDialog, replace: Boolean = true, addToback: Boolean = false) {
-    val topFragment = (host as ContentModel).currentDialog()
-    host.binding.dialogContainer?.let { container ->
-        if (topFragment != null) {
-            // An open dialog is dismissed first, and the new one is shown from the dismiss
-            // callback. In this path replace and addToback are not passed.
-            topFragment.dismiss(onDismissed = DispatchRunnable(dialog, container, null, 5))
-        } else {
-            dialog.show(container, replace, addToback, null)
-        }
-    }
-}
-
-/**
- * Unknown values return the string "null", not a null reference. The same holds for the name
- * lookups below.
- */
-fun getStageName(stage: Int): String = when (stage) {
-    1 -> "INITIALIZE"; 2 -> "RESOURCE_CACHE"; 3 -> "DATA_CACHE"
-    4 -> "SOURCE"; 5 -> "ENCODE"; 6 -> "FINISHED"; else -> "null"
-}
-
-fun getKindName(kind: Int): String = when (kind) {
-    1 -> "DECLARATION"; 2 -> "FAKE_OVERRIDE"; 3 -> "DELEGATION"
-    4 -> "SYNTHESIZED"; else -> "null"
-}
-
-fun getDeviceTypeName(type: Int): String = when (type) {
-    1 -> "UNKNOWN"; 2 -> "INPUT_DEVICE"; 3 -> "DISPLAY_DEVICE"; else -> "null"
-}
-
-fun getMessageTypeName(type: Int): String = when (type) {
-    1 -> "UNKNOWN"; 2 -> "PAIRING_REQUEST"; 3 -> "PAIRING_REQUEST_ACK"
-    4 -> "OPTIONS"; 5 -> "CONFIGURATION"; 6 -> "CONFIGURATION_ACK"
-    7 -> "SECRET"; 8 -> "SECRET_ACK"; else -> "null"
-}
-
-fun getValueTypeName(type: Int): String = when (type) {
-    1 -> "NULL_VALUE"; 2 -> "BOOLEAN_VALUE"; 3 -> "INTEGER_VALUE"
-    4 -> "DOUBLE_VALUE"; 5 -> "TIMESTAMP_VALUE"; 6 -> "STRING_VALUE"
-    7 -> "BYTES_VALUE"; 8 -> "REFERENCE_VALUE"; 9 -> "GEO_POINT_VALUE"
-    10 -> "ARRAY_VALUE"; 11 -> "MAP_VALUE"; 12 -> "VALUETYPE_NOT_SET"; else -> "null"
-}
-
-fun getConversionName(conversion: Int): String = when (conversion) {
-    1 -> "ToCycles"; 2 -> "ToIntervals"; 3 -> "ToObsoleteSamsungString"
-    4 -> "ToCyclesHtcPattern"; else -> "null"
-}
-
-fun getVariantName(variant: Int): String = when (variant) {
-    1 -> "Undefined"; 2 -> "Obsolete"; 3 -> "Actual"
-    4 -> "HTC"; 5 -> "LG"; 6 -> "LG_WithOutDevice"
-    7 -> "LG_Actual"; else -> "null"
-}
-
-/**
- * Matching is case-sensitive, so "get" throws. Codes run from 1 to 16 in the order listed.
- */
-fun parseHttpMethod(s: String?): Int = when {
-    s == null -> throw NullPointerException("Name is null")
-    s.equals("GET") -> 1
-    s.equals("PUT") -> 2
-    s.equals("POST") -> 3
-    s.equals("DELETE") -> 4
-    s.equals("HEAD") -> 5
-    s.equals("OPTIONS") -> 6
-    s.equals("TRACE") -> 7
-    s.equals("CONNECT") -> 8
-    s.equals("PATCH") -> 9
-    s.equals("PROPFIND") -> 10
-    s.equals("PROPPATCH") -> 11
-    s.equals("MKCOL") -> 12
-    s.equals("MOVE") -> 13
-    s.equals("COPY") -> 14
-    s.equals("LOCK") -> 15
-    s.equals("UNLOCK") -> 16
-    else -> throw IllegalArgumentException("No enum constant com.bravovik.remoteforandroidtv.webserver.nanohttpd.NanoHTTPD.Method.$s")
 }

@@ -1,9 +1,9 @@
 package com.bravovik.remoteforandroidtv.remoteselect
 
-import B.RemoteUiHelpers
-import C2.Helpers
-import Y7.RemotesScreen
-import Z7.ListPresenter
+import app.dispatch.RemoteUiHelpers
+import app.util.Helpers
+import app.remote.select.RemotesScreen
+import app.remote.ui.ListPresenter
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -21,17 +21,17 @@ import com.bravovik.remoteforandroidtv.onlinecontainer.types.ir.builtin.OnlineCo
 import com.bravovik.remoteforandroidtv.onlinecontainer.types.ir.input.OnlineContainerIRInputActivity
 import com.bravovik.remoteforandroidtv.search.SearchActivityNew
 import com.yarolegovich.discretescrollview.DiscreteScrollView
-import app.session.AppSessionType
-import e9.AdConfig
-import h1.DebugLog
+import app.session.SessionStateType
+import config.AdConfig
+import measurement.DebugLog
 import ui.adapter.HolderProvider
 import ui.adapter.ItemHolder
-import i8.RemoteItem
+import app.remote.model.RemoteItem
 import me.relex.circleindicator.CircleIndicator2
-import o6.TouchHandler
-import o7.RemoteSelectBinding
-import v8.BaseActivity
-import w0.BannerAd
+import touch.TouchHandler
+import databinding.RemoteSelectBinding
+import base.BaseActivity
+import ads.BannerAd
 
 class RemoteSelectActivity : BaseActivity(), HolderProvider, RemotesScreen {
 
@@ -69,7 +69,7 @@ class RemoteSelectActivity : BaseActivity(), HolderProvider, RemotesScreen {
                         DebugLog.log("RSA", "startup count: " +
                                 AdConfig.getInt(com.bumptech.glide.d.p(), "startup_count"))
 
-                        RemoteUiHelpers.setupRemotesList(this)
+                        RemoteUiHelpers.setupRemotesView(this)
 
                         // Each touch on the icon scrolls the list one item back from the current
                         // one.
@@ -91,7 +91,7 @@ class RemoteSelectActivity : BaseActivity(), HolderProvider, RemotesScreen {
                             }
                         }
 
-                        RemoteUiHelpers.setupHelp(this)
+                        RemoteUiHelpers.loadRemotes(this)
                         return
                     }
                 }
@@ -105,22 +105,22 @@ class RemoteSelectActivity : BaseActivity(), HolderProvider, RemotesScreen {
     override fun onRemoteSelected(remote: RemoteItem) {
         val name = com.bumptech.glide.d.p().getString("curr_session_state_name", null)
         // The stored session name must exist and match an AppSessionType, or this throws.
-        val sessionType = AppSessionType.valueOf(name!!)
+        val sessionType = SessionStateType.valueOf(name!!)
 
         // Session type picks the next screen: none opens search, manual search the built-in IR
         // remote, manual remote select IR input. Other types do nothing.
         when (sessionType) {
-            AppSessionType.NONE -> {
+            SessionStateType.SMART -> {
                 val intent = Intent(this, SearchActivityNew::class.java)
                 startActivity(intent)
             }
 
-            AppSessionType.MANUAL_SEARCH -> {
+            SessionStateType.IR -> {
                 val intent = Intent(this, OnlineContainerIRActivity::class.java)
                 startActivity(intent)
             }
 
-            AppSessionType.MANUAL_REMOTE_SELECT -> {
+            SessionStateType.INPUT -> {
                 val intent = Intent(this, OnlineContainerIRInputActivity::class.java)
                 startActivity(intent)
             }
@@ -130,7 +130,7 @@ class RemoteSelectActivity : BaseActivity(), HolderProvider, RemotesScreen {
     }
 
     override fun onRemoteLongClick(remote: RemoteItem, bytes: ByteArray?) {
-        RemoteUiHelpers.handleRemoteLongClick(this, remote, bytes)
+        RemoteUiHelpers.onRemoteClicked(this, remote, bytes ?: ByteArray(0))
     }
 
 

@@ -1,0 +1,10 @@
+package ui.adapter;
+
+/** Which screen holds the items: each screen provides its own. */
+public enum ItemHolder {
+    REMOTE_SELECT,
+    SEARCH,
+    ONLINE_CONTAINER_SMART,
+    ONLINE_CONTAINER_IR,
+    ONLINE_CONTAINER_INPUT
+}
