@@ -5,11 +5,12 @@ set -euo pipefail
 T="$1"
 ROOT="$(cd "$(dirname "$0")/.." && pwd)"
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
+AARS="${AARS_DIR:-$T/aars}"
 
 mkdir -p "$T/classes" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
 res_args=()
 packages=()
-for file in "$T"/aars/*.aar; do
+for file in "$AARS"/*.aar; do
   dir="${file%.aar}"
   if [ ! -d "$dir" ] || [ "$file" -nt "$dir" ]; then
     rm -rf "$dir"; unzip -qo "$file" -d "$dir"
@@ -17,7 +18,7 @@ for file in "$T"/aars/*.aar; do
     [ -d "$dir/res/values" ] && sed -i -E 's|<id name="([^"]*)"\s*/>|<item type="id" name="\1"/>|g' "$dir"/res/values/*.xml
   fi
 done
-for aar in "$T"/aars/*/; do
+for aar in "$AARS"/*/; do
   for jar in "$aar"classes.jar "$aar"libs/*.jar; do
     [ -f "$jar" ] && unzip -qo "$jar" -d "$T/classes"
   done

@@ -7,7 +7,10 @@ class AdsManager private constructor() {
 
     private var enabled = !purchased()
 
-    fun isEnabled(): Boolean = enabled
+    fun isEnabled(): Boolean {
+        refresh()
+        return enabled
+    }
 
     fun refresh() {
         enabled = !purchased()

@@ -16,9 +16,18 @@ object AdConfig {
         prefs.getString(key, null) ?: FirebaseRemoteConfig.getInstance().getString(key).ifEmpty { null }
 
     @JvmStatic
+    fun getBoolean(prefs: AppPreferences, key: String): Boolean =
+        if (prefs.prefs.contains(key)) prefs.getBoolean(key, false)
+        else FirebaseRemoteConfig.getInstance().getBoolean(key)
+
+    @JvmStatic
     fun getInt(prefs: AppPreferences, key: String): Int =
         if (prefs.prefs.contains(key)) prefs.getInt(key, 0)
         else FirebaseRemoteConfig.getInstance().getLong(key).toInt()
+
+    /** Marks [key] as set in the preferences (a flag a screen raises once). */
+    @JvmStatic
+    fun setFlag(prefs: AppPreferences, key: String) = prefs.putBoolean(key, true)
 
     /** Reads the purchase state again, so a purchase made on another screen turns ads off. */
     @JvmStatic

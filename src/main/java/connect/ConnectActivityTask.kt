@@ -36,7 +36,7 @@ class ConnectActivityTask constructor(
                     Glide.with((activity as FragmentActivity))
                         .load(2131231487)
                         .into(activity.binding.iv)
-                    activity.updateStatus(activity.getString(2131886264), null)
+                    activity.showStatus(activity.getString(2131886264), null)
                     activity.binding.descriptionTv.setText(2131886991)
                 }
             }

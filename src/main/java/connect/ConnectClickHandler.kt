@@ -3,7 +3,7 @@ package connect
 import anim.ImageAnimator
 import android.view.View
 import com.bravovik.remoteforandroidtv.connect.ConnectionActivity
-import states.Disabled
+import status.DeviceReady as Disabled
 import ui.rotateForever
 
 /**

@@ -1,7 +1,5 @@
 package connect
 
-import C2.o_2
-import Ya.f0_2
 import android.app.Application
 import android.content.Context
 import android.net.ConnectivityManager
@@ -13,7 +11,7 @@ import callbacks.WakeUpListener
 import com.bravovik.remoteforandroidtv.adapters.smart.devices.ContactableDevice
 import com.bravovik.remoteforandroidtv.adapters.smart.devices.saveddevices.SavedContactableDevice
 import com.bravovik.remoteforandroidtv.connect.ConnectionActivity
-import events.DeviceEvent
+import app.discovery.DiscoveredService as DeviceEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -21,15 +19,15 @@ import kotlinx.coroutines.withContext
 import app.mdns.MdnsServiceItem
 import jalvovio.startup.StatusObserver
 import app.remote5.RemoteViewModel
-import scan.SearchTask
+import app.search.SearchTask
 import search.SearchReporter
-import states.Connected
-import states.ConnectUiState
-import states.Discovered
-import states.Failed
-import states.Initial
-import states.Reset
-import states.Retry
+import status.ShowIpEvent as Connected
+import status.FullEvent as ConnectUiState
+import status.DeviceReady as Discovered
+import status.FullIdle as Failed
+import status.FullIdle as Initial
+import status.FullOther as Reset
+import status.SetStatusText as Retry
 import states.StopReason
 import wakeup.WakeUpManager
 
@@ -44,14 +42,14 @@ class ConnectViewModel(application: Application, val callback: ButtonDialogBindi
 
     val state = MutableLiveData<ConnectUiState>(Initial)
     var addressChanged: Boolean = false
-    var currentStatus: o_2 = DialogBinding.IDLE
+    var currentStatus: DialogBinding = DialogBinding.IDLE
     var connectionParams: RemoteViewModel? = null
-    var connectEnabled: Boolean = false
+    var connectEnabled: Boolean = true
     var deviceDiscovered: ContactableDevice? = null
     var deviceDiscoveredFlag: Boolean = false
 
     var connectJob: Job? = null
-    var currentJob: f0_2? = null
+    var currentJob: Job? = null
     var connectTask: SettingsStore? = null
 
     /**
@@ -65,12 +63,12 @@ class ConnectViewModel(application: Application, val callback: ButtonDialogBindi
     }
 
     fun cancelCurrentJob() {
-        currentJob?.a(null)
+        currentJob?.cancel(null)
     }
 
     val deviceListener = StatusObserver(this, 3)
 
-    override fun onConnectionClosed() {
+    override fun onSearchCancelled() {
         // no-op in connect flow
     }
 
@@ -79,12 +77,12 @@ class ConnectViewModel(application: Application, val callback: ButtonDialogBindi
      * address change stops the search and sets addressChanged so the next prepare step does not
      * restart the scan.
      */
-    override fun onSavedDeviceUpdated(event: DeviceEvent, savedDevice: SavedContactableDevice, changed: Boolean) {
+    override fun onSavedDeviceFound(event: DeviceEvent?, savedDevice: SavedContactableDevice, changed: Boolean) {
         // is it the same device?
         val device = deviceDiscovered as? SavedContactableDevice ?: return
         if (device.id != savedDevice.id) return
         if (changed) {
-            SearchTask.getInstance().stopSearch(false)
+            SearchTask.getInstance().stop(false)
             addressChanged = true
             // set the current address to the updated one
             deviceDiscovered = savedDevice
@@ -103,9 +101,9 @@ class ConnectViewModel(application: Application, val callback: ButtonDialogBindi
      * Only services whose ip matches the current device are added, and MACs are read only when
      * addService returns true.
      */
-    override fun onServiceDiscovered(event: DeviceEvent) {
+    override fun onServiceFound(event: DeviceEvent?) {
         deviceDiscovered?.let {
-            if (it.ip == event.ip && it.addService(event)) {
+            if (it.ip == event?.host && it.addService(event)) {
                 // The event must be an MdnsServiceItem; the cast throws for any other type.
                 val attrs = (event as MdnsServiceItem).attributes
                 if (attrs != null) {
@@ -115,7 +113,10 @@ class ConnectViewModel(application: Application, val callback: ButtonDialogBindi
         }
     }
 
-    override fun onStepChanged(step: Int) { /* no-op */ }
+    override fun onSearchProgress(step: Int) { /* no-op */ }
+
+    /** Starts the connect flow: Wi-Fi check, scan, wake-up, connect. */
+    fun connect() = setStatus(DialogBinding.PREPARE_TO_CONNECT)
 
     fun postInitialState() = postState(Reset)
 
@@ -125,7 +126,7 @@ class ConnectViewModel(application: Application, val callback: ButtonDialogBindi
      * Setting the current status again does nothing. currentStatus is updated before dispatch, so
      * nested setStatus calls below compare against the new value.
      */
-    fun setStatus(value: o_2) {
+    fun setStatus(value: DialogBinding) {
         if (currentStatus == value) return
         currentStatus = value
 
@@ -160,9 +161,9 @@ class ConnectViewModel(application: Application, val callback: ButtonDialogBindi
                 // left running. Setting the reporter routes its callbacks here.
                 if (!addressChanged) {
                     println("_prepareToConnect: Starting scan...")
-                    if (!SearchTask.getInstance().isSearching) {
-                        SearchTask.getInstance().reporter = this
-                        SearchTask.getInstance().startSearch(appContext, -1, false, false)
+                    if (!SearchTask.getInstance().isRunning) {
+                        SearchTask.getInstance().listener = this
+                        SearchTask.getInstance().run(appContext, -1, false, false)
                     }
                 }
                 // A device already seen connects directly; otherwise it is woken up first.

@@ -1,10 +1,9 @@
 package connect
 
-import C2.o_2
 import platform.PlatformType
 
 // Connected state
-data class ConnectedState constructor(val platformType: PlatformType) : o_2() {
+data class ConnectedState constructor(val platformType: PlatformType) : DialogBinding() {
     /**
      * Equality still compares platformType, so two ConnectedState values with the same type count
      * as one status.

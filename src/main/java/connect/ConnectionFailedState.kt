@@ -1,9 +1,8 @@
 package connect
 
-import C2.o_2
 
 // Connection failed state
-data class ConnectionFailedState constructor(val exception: Exception, val tryAgain: Boolean) : o_2() {
+data class ConnectionFailedState constructor(val exception: Exception, val tryAgain: Boolean) : DialogBinding() {
     /**
      * Equality compares the exception by reference, so failures with fresh exceptions are never
      * skipped by setStatus.

@@ -1,10 +1,10 @@
 package handshake
 
 import com.google.gms.connection.connectiontypes.googletv.jsons.PairingMessages
-import protocol.ProtocolVersion
-import runnables.ConnectionRunnable
-import sessions.ConnectionSession
-import tvconnection.TvSocketConnection
+import app.remote.net.ConnectorType as ProtocolVersion
+import app.tasks.DispatchRunnable as ConnectionRunnable
+import app.tv.pairing.VoiceTransport as ConnectionSession
+import app.polling.PollingTask as TvSocketConnection
 import java.io.IOException
 import java.util.Arrays
 import javax.net.ssl.HandshakeCompletedEvent
@@ -18,7 +18,7 @@ class HandshakeListener(private val connection: TvSocketConnection) : HandshakeC
      */
     override fun handshakeCompleted(event: HandshakeCompletedEvent?) {
         val con = connection
-        val session = con.session as ConnectionSession?
+        val session = con.callback as ConnectionSession?
         
         try {
             // this message goes out through the dedicated call instead of as raw bytes
@@ -42,8 +42,8 @@ class HandshakeListener(private val connection: TvSocketConnection) : HandshakeC
             // already sent.
             if (session != null) {
                 val listenerThread = Thread(ConnectionRunnable(con, 20))
-                con.readerThread = listenerThread
-                con.isRunning = true
+                con.thread = listenerThread
+                con.running = true
                 listenerThread.start()
                 val listener = session.listener
                 if (listener != null) {
@@ -55,7 +55,7 @@ class HandshakeListener(private val connection: TvSocketConnection) : HandshakeC
             // A failed send aborts the remaining messages and the reader start. The error goes to
             // the listener with true as its second argument.
             if (session != null) {
-                (session.listener)?.onError(e, true)
+                (session.listener)?.onConnectionFailed(e, true)
             }
         }
     }

@@ -2,6 +2,8 @@ package prefs
 
 import android.content.Context
 import android.content.SharedPreferences
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import org.json.JSONObject
 
 /** The app's shared preferences, under the names that the screens call. */
 class AppPreferences(context: Context) {
@@ -21,4 +23,17 @@ class AppPreferences(context: Context) {
     fun putBoolean(key: String, value: Boolean) = prefs.edit().putBoolean(key, value).apply()
 
     fun isFlagSet(key: String): Boolean = prefs.getBoolean(key, false)
+
+    /** A key-to-text map saved as a JSON object; null when nothing is saved. */
+    fun getHashMap(key: String): HashMap<String, String>? = prefs.getString(key, null)?.let { json ->
+        val obj = JSONObject(json)
+        HashMap<String, String>().apply { obj.keys().forEach { put(it, obj.getString(it)) } }
+    }
+
+    fun putHashMap(key: String, map: Map<String, String>) = putString(key, JSONObject(map).toString())
+
+    /** A comma-separated list: a value saved in the preferences wins over the remote config's. */
+    fun getStringList(key: String): ArrayList<String>? =
+        (prefs.getString(key, null) ?: FirebaseRemoteConfig.getInstance().getString(key).ifEmpty { null })
+            ?.let { ArrayList(it.split(",")) }
 }

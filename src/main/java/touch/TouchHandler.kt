@@ -9,11 +9,13 @@ import android.view.View
  * A pressed view shrinks to [pressedScale] (0 leaves it as it is); releasing the finger inside
  * the view runs [action] with the view.
  */
-class TouchHandler @JvmOverloads constructor(
+class TouchHandler(
     private val action: ((View) -> Any?)?,
     private val pressedScale: Float = 0.9f,
     private val mode: Int = 0,
 ) : View.OnTouchListener {
+
+    constructor(action: (View) -> Any?) : this(action, 0.9f, 0)
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouch(view: View, event: MotionEvent): Boolean {

@@ -17,7 +17,7 @@ import app.databinding.DeviceDetailsBinding
 import app.deviceviews.AdapterCallback
 import app.deviceviews.DismissListener
 import app.deviceviews.ItemListener
-import app.dialogs.DialogViewBase
+import popup.BaseView as DialogViewBase
 import app.discovery.DeviceInfo
 import app.dismissal.dismissView
 import app.lambda.dispatch.SwitchLambda

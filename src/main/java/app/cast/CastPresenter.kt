@@ -9,28 +9,30 @@ import android.webkit.MimeTypeMap
 import android.widget.ImageView
 import androidx.lifecycle.lifecycleScope
 import app.analytics.AnalyticsEvent
-import app.assets.AssetPaths
+import app.channel.MediaChannel
 import app.config.AppConfig
 import app.contract.CastContract
-import app.holder.CameraRequestHolder
-import app.image.ImageInfo
+import app.files.MediaFiles
 import app.media.CastMediaFragment
+import app.media.ThumbnailLoader
 import app.media2.MediaFileServer
-import app.reader.FileNames
-import app.remote.command.SendImageCommand
-import app.remote.command.SendVideoCommand
+import app.playback.PlaybackCommand
+import app.remote.command.VoiceCommandMediaPlaybackButton
+import app.remote.command.VoiceCommandVideo
 import app.transcode.TranscodeSession
+import app.transport.ChannelHandler
 import com.bumptech.glide.d
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import media.picker.BannerAsset
+import media.picker.Asset
 import media.picker.CastConnectionFragment
 import media.picker.VideoAsset
+import voice.MediaPlaybackIntent
 import java.io.File
 
 class CastPresenter : CastContract.Presenter {
     var view: CastContract.View? = null
-    lateinit var model: CameraRequestHolder
+    lateinit var binding: ChannelHandler
 
     /** Cancels the running loop and then runs the progress-dialog task. */
     override fun onCancel() {
@@ -40,7 +42,7 @@ class CastPresenter : CastContract.Presenter {
     fun cancelBusyWaitAndEndMediaQueue(endQueue: Boolean) {
         // The holder's value is itself a holder whose value is the session; a null session skips
         // the cancel flag.
-        val session = (model.value as CameraRequestHolder).value as TranscodeSession?
+        val session = (binding.secondary as MediaChannel).value as TranscodeSession?
         session?.loop?.cancelled = true
         if (endQueue) {
             // The dialog task only runs when the queue is to be ended.
@@ -51,7 +53,7 @@ class CastPresenter : CastContract.Presenter {
     fun launchSafeCastClientTask() {
         val view = view ?: return
         (view as CastConnectionFragment).progressDialog?.let {
-            (view as CastMediaFragment).lifecycleScope.launch(Dispatchers.Main) { removeMediaObjectAndContinue(it) }
+            (view as CastMediaFragment).lifecycleScope.launch(Dispatchers.Main) { it.dismiss() }
         }
     }
 
@@ -66,9 +68,9 @@ class CastPresenter : CastContract.Presenter {
         return true
     }
 
-    override fun applyPlaceholderStyle(
+    override fun castImage(
         imageView: ImageView,
-        asset: BannerAsset,
+        asset: Asset,
     ) {
         // 255 × 0.65 = 165.75, truncated to 165, so MULTIPLY scales each colour channel to about
         // 65% and keeps alpha.
@@ -94,11 +96,11 @@ class CastPresenter : CastContract.Presenter {
             renamedFile = null
         }
 
-        val internalFile = File(context.filesDir, AssetPaths.relativePath(currentMedia))
+        val internalFile = File(context.filesDir, MediaFiles.relativePath(currentMedia))
         // Creates missing parent folders; the result is not checked.
         internalFile.parentFile?.mkdirs()
 
-        val assetFile = AssetPaths.file(context, currentMedia)
+        val assetFile = MediaFiles.prepareOutputFile(context, currentMedia)
         // Only react to files that belong to the current asset.
         if (internalFile != file && assetFile != file) return
 
@@ -112,12 +114,15 @@ class CastPresenter : CastContract.Presenter {
         }
     }
 
+    /** Casts [asset]: a rotated landscape video is transcoded first, any other is cast as it is. */
+    suspend fun sendVideoToCast(context: Context, asset: VideoAsset) = ThumbnailLoader(this, context, asset).load()
+
     fun reportError(e: Exception) {
         // Printed even when there is no view to show the error.
         println(e.localizedMessage)
         val view = view ?: return
         (view as CastConnectionFragment).progressDialog?.let {
-            (view as CastMediaFragment).lifecycleScope.launch(Dispatchers.Main) { showCastError(it, e) }
+            (view as CastMediaFragment).lifecycleScope.launch(Dispatchers.Main) { it.showError(e) }
         }
     }
 
@@ -133,8 +138,8 @@ class CastPresenter : CastContract.Presenter {
             asset: VideoAsset,
             callback: CastContract.View,
         ) {
-            val host = (callback as CastConnectionFragment).hostActivity ?: return
-            val server = (callback as CastMediaFragment).castSessionHolder ?: return
+            val host = (callback as CastConnectionFragment).baseActivity ?: return
+            val server = (callback as CastMediaFragment).connectionCallback ?: return
 
             val preferences = d.p()
             // Without a saved device address, nothing is started or sent.
@@ -142,9 +147,9 @@ class CastPresenter : CastContract.Presenter {
                 val ip = it
                 val fileServer = server as MediaFileServer
                 // The server is started before its URL is handed to the device.
-                if (!fileServer.isRunning) fileServer.start()
+                if (!fileServer.isAlive) fileServer.start()
 
-                val nameWithoutExtension: String = FileNames.nameWithoutExtension(File(asset.file))
+                val nameWithoutExtension: String = File(asset.fullNameWithExtension).nameWithoutExtension
                 val mime = context.contentResolver.getType(videoFileUri) ?: "video/mp4"
                 // Falls back to "video/mp4" and "mp4" when the type or extension is unknown.
                 val extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mime) ?: "mp4"
@@ -154,11 +159,11 @@ class CastPresenter : CastContract.Presenter {
                 val videoUrl = "http://$ip:9222/serve/video/$nameWithoutExtension.$extension"
 
                 // Stored before the command is sent.
-                AppConfig.sharedUri = videoFileUri
-                AppConfig.sharedMimeType = mime
+                AppConfig.videoUri = videoFileUri
+                AppConfig.mimeType = mime
 
-                host.send(
-                    SendVideoCommand(asset, videoUrl),
+                host.sendCommand(
+                    VoiceCommandVideo(asset, videoUrl),
                     AnalyticsEvent.CAST_VIDEO,
                     null,
                 )
@@ -169,12 +174,12 @@ class CastPresenter : CastContract.Presenter {
         @JvmStatic
         fun sendImageToCast(
             loadedVideo: CastContract.View,
-            media: ImageInfo,
+            media: PlaybackCommand,
         ) {
-            val host = (loadedVideo as CastConnectionFragment).hostActivity ?: return
-            val json = SendImageCommand(media)
+            val host = (loadedVideo as CastConnectionFragment).baseActivity ?: return
+            val json = VoiceCommandMediaPlaybackButton(MediaPlaybackIntent(media.name))
             // No completion callback is passed.
-            host.send(json, AnalyticsEvent.NORMAL_BUTTON, null)
+            host.sendCommand(json, AnalyticsEvent.NORMAL_BUTTON, null)
         }
     }
 }

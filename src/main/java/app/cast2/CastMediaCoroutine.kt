@@ -6,20 +6,22 @@ import app.config.AppConfig
 import media.picker.PhotoAsset
 import app.tasks.MultiPurposeWorker
 import com.google.android.gms.cast.MediaInfo
-import com.google.android.gms.common.internal.Preconditions
+import com.google.android.gms.cast.MediaLoadRequestData
+import com.google.android.gms.cast.MediaMetadata
 import com.bravovik.remoteforandroidtv.R
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.UUID
+import kotlinx.coroutines.CoroutineScope
 
 class CastMediaCoroutine(
     private val connectionHolder: MultiPurposeWorker, private val callback: (Exception?) -> Unit,
     private val context: Context, private val mediaItem: PhotoAsset, private val streamUrl: String
-) {
+) : suspend (CoroutineScope) -> Unit {
 
-    suspend fun cast() {
-        val savedDeviceIp = com.bumptech.glide.d.p().d("last_connection_attempt_device_ip", null)
+    override suspend fun invoke(scope: CoroutineScope) {
+        val savedDeviceIp = com.bumptech.glide.d.p().getString("last_connection_attempt_device_ip", null)
         val ctx = context
         val onResult = callback
         // With no saved device IP, the callback gets a disconnected-session error and nothing is
@@ -40,7 +42,7 @@ class CastMediaCoroutine(
 
         // With no configured content type, the callback gets null, the same value as success, and
         // nothing is cast.
-        val contentType = AppConfig.mediaContentType ?: return callback.invoke(null)
+        val contentType = AppConfig.mimeType ?: return callback.invoke(null)
         val date = mediaItem.date3
         // The subtitle formats the media date with the device locale, or the current time when the
         // item has no date.
@@ -52,30 +54,18 @@ class CastMediaCoroutine(
         val title = mediaItem.fullNameWithExtension3
 
         val url = streamUrl
-        val metadata = f1.n_2(0)
-        f1.n_2.i("com.google.android.gms.cast.metadata.TITLE")
-        metadata.b.putString("com.google.android.gms.cast.metadata.TITLE", title)
-        f1.n_2.i("com.google.android.gms.cast.metadata.SUBTITLE")
-        metadata.b.putString("com.google.android.gms.cast.metadata.SUBTITLE", subtitle)
+        val metadata = MediaMetadata(MediaMetadata.MEDIA_TYPE_GENERIC)
+        metadata.putString(MediaMetadata.KEY_TITLE, title)
+        metadata.putString(MediaMetadata.KEY_SUBTITLE, subtitle)
         // A new random content id is made on every call.
         val contentId: String = UUID.randomUUID().toString()
 
-        val builder = MediaInfo(
-            contentId, 0, contentType, metadata, -1L, null,
-            null, null, null, null, null, null, -1L, null, url, null, null
-        )
-        val loadRequest = f1.m_2(
-            builder, null, true,
-            -1L, 1.0, null, null, null, null, null, null, 0L
-        )
-        // Throws unless this runs on the main thread.
-        Preconditions.checkMainThread("Must be called from the main thread.")
-        if (!castSession.A()) {
-            h1.i_2.s()
-        } else {
-            h1.i_2.B(h1.l_2(castSession, loadRequest, 1))
-        }
-        // The callback gets null whichever branch ran above.
+        val builder = MediaInfo.Builder(contentId).setStreamType(MediaInfo.STREAM_TYPE_NONE)
+            .setContentType(contentType).setMetadata(metadata).setContentUrl(url).build()
+        val loadRequest = MediaLoadRequestData.Builder().setMediaInfo(builder).setAutoplay(true)
+            .setCurrentTime(-1L).setPlaybackRate(1.0).build()
+        castSession.load(loadRequest)
+        // The callback gets null once the request is handed to the session.
         onResult.invoke(null)
     }
 }

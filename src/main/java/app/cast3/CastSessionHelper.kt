@@ -5,7 +5,9 @@ import androidx.mediarouter.media.MediaRouter
 import app.dispatch.TvRemoteCallback
 import app.tasks.MultiPurposeWorker
 import com.google.android.gms.cast.CastDevice
-import com.google.android.gms.common.internal.Preconditions
+import com.google.android.gms.cast.framework.CastContext
+import com.google.android.gms.cast.framework.CastSession
+import com.google.android.gms.cast.framework.media.RemoteMediaClient
 
 class CastSessionHelper(val listHolder: MultiPurposeWorker?) {
 
@@ -17,16 +19,14 @@ class CastSessionHelper(val listHolder: MultiPurposeWorker?) {
     companion object {
 
         @JvmStatic
-        fun findConnectedSession(context: Context, host: String?): h1.i_2? {
-            val session = g1.b.b(context).a().c()
+        fun findConnectedSession(context: Context, host: String?): RemoteMediaClient? {
+            val session = CastContext.getSharedInstance(context).sessionManager.currentCastSession
             if (session != null) {
-                Preconditions.checkMainThread("Must be called from the main thread.")
-                val client = session.j
+                val client = session.remoteMediaClient
                 if (client != null) {
-                    Preconditions.checkMainThread("Must be called from the main thread.")
-                    val device = session.k ?: return null
-                    val ip = device.c.hostAddress ?: return null
-                    if (session.a() && ip.equals(host)) return client
+                    val device = session.castDevice ?: return null
+                    val ip = device.inetAddress.hostAddress ?: return null
+                    if (session.isConnected && ip.equals(host)) return client
                 }
             }
             return null
@@ -37,8 +37,8 @@ class CastSessionHelper(val listHolder: MultiPurposeWorker?) {
             // Any exception while reading the route extras yields null, the same as a route
             // without an address.
             return try {
-                val device = CastDevice.i(route.extras)
-                device?.c?.hostAddress
+                val device = CastDevice.getFromBundle(route.extras)
+                device?.inetAddress?.hostAddress
             } catch (e: Exception) {
                 null
             }
@@ -56,7 +56,7 @@ class CastSessionHelper(val listHolder: MultiPurposeWorker?) {
         isConnectOp: Boolean,
     ) {
         if (endSession)
-            g1.b.b(context).a().b(true)
+            CastContext.getSharedInstance(context).sessionManager.endCurrentSession(true)
         if (connect) {
             val mediaRouterInst = MediaRouter.getInstance(context)
             mediaRouterInst.removeCallback(routeCallback)
@@ -67,11 +67,10 @@ class CastSessionHelper(val listHolder: MultiPurposeWorker?) {
     }
 
     fun connectToRoute(context: Context, route: MediaRouter.RouteInfo) {
-        val session = g1.b.b(context).a().c()
+        val session = CastContext.getSharedInstance(context).sessionManager.currentCastSession
         val routeHost = if (session != null) {
-            Preconditions.checkMainThread("Must be called from the main thread.")
-            val device = session.k
-            device?.c?.hostAddress
+            val device = session.castDevice
+            device?.inetAddress?.hostAddress
         } else
             null
 
@@ -87,7 +86,7 @@ class CastSessionHelper(val listHolder: MultiPurposeWorker?) {
         // isRegistered keeps the listener from being added again on later calls.
         if (!listener.isRegistered) {
             listener.isRegistered = true
-            g1.b.b(context).a().a(listener)
+            CastContext.getSharedInstance(context).sessionManager.addSessionManagerListener(listener, CastSession::class.java)
         }
 
         // Set before select(), so anything reacting to the selection sees CONNECTING.

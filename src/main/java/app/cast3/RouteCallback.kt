@@ -1,8 +1,8 @@
 package app.cast3
 
-import adapters.ItemAdapter
 import androidx.mediarouter.media.MediaRouter
-import views.RecyclerAdapterView
+import app.remote5.RemoteViewModel
+import app.ui.RecyclerAdapterView
 
 /**
  * Reconnects when a route whose host matches helper.targetHost is added or changed.
@@ -15,7 +15,7 @@ class RouteCallback(val helper: CastSessionHelper) : MediaRouter.Callback() {
         val candidate = CastSessionHelper.getRouteHostAddress(route) ?: return
         if (target.equals(candidate)) {
             val view = helper.listHolder?.holder as RecyclerAdapterView?
-            val device = view?.let { (it.adapter as ItemAdapter).activityContext }
+            val device = view?.let { (it.getAdapter() as RemoteViewModel).activityContext }
                 ?: return
             // Removes this callback and resets the state before reconnecting, so later route
             // events do not trigger it again.

@@ -15,8 +15,8 @@ import anim.fadeIn
 import anim.fadeOut
 import com.bumptech.glide.Glide
 import databinding.ConnectingViewBinding
-import touch.TouchListener
-import widgets.BaseView
+import touch.TouchHandler as TouchListener
+import app.ui.dialogs.BaseDialog as BaseView
 
 /**
  * Status banner that can be shown or hidden with an animation. Each `ConnectionStatus` sets its
@@ -79,7 +79,7 @@ class ConnectingView(context: Context) : BaseView(context) {
                 (binding as ConnectingViewBinding).actionBtn.setImageDrawable(ContextCompat.getDrawable(context, 2131231696))
                 (binding as ConnectingViewBinding).progressBar.setVisibility(8)
                 // The view is shown 500 ms after it switches to connecting.
-                cancelAnimations()
+                animate().cancel()
                 (binding as ConnectingViewBinding).rootLayout.postDelayed(DelayedAction(this, 1), 500L)
             }
 

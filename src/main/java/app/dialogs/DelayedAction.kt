@@ -8,7 +8,7 @@ class DelayedAction(val owner: ConnectingView, val kind: Int) : Runnable {
     override fun run() {
         when (kind) {
             0 -> ConnectingView.refreshIfConnecting(owner)
-            else -> owner.show()
+            else -> owner.showAnimated(null)
         }
     }
 }

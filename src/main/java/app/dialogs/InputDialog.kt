@@ -7,10 +7,10 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewbinding.ViewBinding
 import androidx.viewbinding.ViewBindings
-import base.BaseDialog
+import app.ui.dialogs.BaseDialog
 import databinding.InputDialogBinding
 import touch.TouchHandler
-import views.setDimmed
+import textutil.HtmlText
 import app.ui.FieldTextWatcher
 
 /**
@@ -85,7 +85,7 @@ class InputDialog(context: Context) : BaseDialog(context) {
         (binding as InputDialogBinding).submitBtn.setOnTouchListener(submitTouchListener)
         (binding as InputDialogBinding).cancelBtn.setOnTouchListener(closeTouchListener)
         // Submit starts dimmed before any text has been entered.
-        submitBtn.setDimmed(true)
+        HtmlText.setDisabled(submitBtn, true)
 
         val inputEt = (binding as InputDialogBinding).inputET
         inputEt.addTextChangedListener(FieldTextWatcher(this, 2))

@@ -7,7 +7,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.text.TextUtilsCompat
 import androidx.viewbinding.ViewBinding
 import androidx.viewbinding.ViewBindings
-import base.BaseDialog
+import app.ui.dialogs.BaseDialog
 import databinding.DialogBinding
 import session.SessionState
 import touch.TouchHandler

@@ -1,6 +1,11 @@
 package app.dispatch
 
 import app.dispatch2.StateLambda
+import app.feature.AnalyticsSink
+import app.feature.FeatureProvider
+import app.main.ContentModel
+import app.ui.dialogs.BaseDialog
+import androidx.fragment.app.Fragment
 import app.remote.adapter.AdapterDataObserver
 import app.remote.adapter.AdapterWrapper
 import app.remote.model.RemoteItem
@@ -123,6 +128,28 @@ object RemoteUiHelpers {
         val adapter = screen.remoteSelectAdapter
         if (adapter != null) {
             adapter.clicksEnabled = true
+        }
+    }
+
+    // ── Host screen ─────────────────────────────────────────────────────────────
+
+    fun getParentListener(provider: FeatureProvider): AnalyticsSink? =
+        (provider as Fragment).activity as? AnalyticsSink
+
+    fun saveLastOpenedFeature(provider: FeatureProvider) {
+        val name = provider.deviceType.name
+        com.bumptech.glide.d.p().putString("last_opened_feature", name)
+    }
+
+    /**
+     * Nothing is shown when the host has no dialog container.
+     */
+    fun showDialogInHost(host: AnalyticsSink, dialog: BaseDialog, replace: Boolean = true, addToback: Boolean = false) {
+        val topFragment = ContentModel.findShownDialog(host as ContentModel)
+        host.binding.container?.let { container ->
+            // An open dialog is dismissed first, and the new one is shown over it.
+            topFragment?.dismiss()
+            dialog.show(container)
         }
     }
 

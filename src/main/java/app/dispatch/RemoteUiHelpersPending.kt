@@ -1,9 +1,8 @@
-// Functions that stood beside the remotes carousel in RemoteUiHelpers.kt: the host-screen
-// helpers (their callers and the host activity are not in the build yet) and enum-name helpers of
-// libraries that no job calls. This file stays out of the build (README).
+// Functions that stood beside the remotes carousel in RemoteUiHelpers.kt: enum-name helpers of
+// libraries that no job calls (the host-screen helpers went back into RemoteUiHelpers). This file stays out of the build (README).
 package app.dispatch
 
-import app.dialog.BottomSheetDialog
+import popup.BaseView as BottomSheetDialog
 import app.dispatch2.DispatchRunnable
 import app.enums.EnumValues
 import app.feature.AnalyticsSink
@@ -15,30 +14,6 @@ import app.remote5.RemoteViewModel
 import app.result.ResultEvent
 import app.uri.UriBuilder
 import androidx.fragment.app.Fragment
-
-fun getParentListener(provider: FeatureProvider): AnalyticsSink? =
-    (provider as Fragment).activity as? AnalyticsSink
-
-fun saveLastOpenedFeature(provider: FeatureProvider) {
-    val name = provider.feature.name
-    com.bumptech.glide.d.p().putString("last_opened_feature", name)
-}
-
-/**
- * Nothing is shown when the host has no dialog container.
- */
-fun showDialogInHost(host: AnalyticsSink, dialog: BottomSheetDialog, replace: Boolean = true, addToback: Boolean = false) {
-    val topFragment = (host as ContentModel).currentDialog()
-    host.binding.dialogContainer?.let { container ->
-        if (topFragment != null) {
-            // An open dialog is dismissed first, and the new one is shown from the dismiss
-            // callback. In this path replace and addToback are not passed.
-            topFragment.dismiss(onDismissed = DispatchRunnable(dialog, container, null, 5))
-        } else {
-            dialog.show(container, replace, addToback, null)
-        }
-    }
-}
 
 fun degreesToIndex(degrees: Int): Int {
     var angle = degrees

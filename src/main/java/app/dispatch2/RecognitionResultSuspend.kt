@@ -1,8 +1,8 @@
 package app.dispatch2
 
 import app.dialog.callback.DialogCallback
-import app.dialog.state.RecognitionPhase
-import app.settings.SettingsBinding
+import app.voicestate.RecognitionState
+import databinding.VoiceDialogBinding
 import app.tasks.MultiPurposeWorker
 import kotlinx.coroutines.CoroutineScope
 
@@ -21,7 +21,7 @@ class RecognitionResultSuspend(val controller: MultiPurposeWorker, val error: Ex
             return
         }
         val view = controller.findDialog() ?: return
-        val binding = view.binding as SettingsBinding
+        val binding = view.binding as VoiceDialogBinding
         val pref = binding.voiceRecognizerTv.text.toString()
         val context = view.context
         val defMsg = context.getString(2131886827)
@@ -31,7 +31,7 @@ class RecognitionResultSuspend(val controller: MultiPurposeWorker, val error: Ex
             return
         }
         // The phase is set to LOADING before the loading runnable is handed over.
-        controller.primary = RecognitionPhase.LOADING
+        controller.primary = RecognitionState.LOADING
         view.setLoadingPhase(DispatchRunnable(controller, pref, view, 0))
     }
 }

@@ -2,14 +2,12 @@ package app.dispatch2
 
 import android.os.SystemClock
 import androidx.core.view.ViewCompat
-import app.callbacks.DelayedAction
 import app.dialog.callback.DialogCallback
-import app.dialog.presenter.DialogPresenter
 import app.dialog.state.RecognizingState
 import app.remote.ui3.VoiceCommandView
-import app.settings.SettingsBinding
+import databinding.VoiceDialogBinding
 import app.tasks.MultiPurposeWorker
-import app.util.AppConfig
+import config.AppConfig
 import kotlinx.coroutines.CoroutineScope
 
 class RecognizingStateSuspend(val controller: MultiPurposeWorker, val view: VoiceCommandView) : suspend (CoroutineScope) -> Unit {
@@ -20,16 +18,16 @@ class RecognizingStateSuspend(val controller: MultiPurposeWorker, val view: Voic
         if (dialog is RecognizingState) {
             val settingsVM = view.context.getString(2131886827)
             val cancelBtn = CancelAction(controller, view, 0)
-            val binding = view.binding as SettingsBinding
+            val binding = view.binding as VoiceDialogBinding
             val btn = binding.cancelBtn
-            AppConfig.animate(btn, 0L, androidx.core.content.res.a_2(view, 2131886157, 4), 0, 5)
-            val rec = view.binding as SettingsBinding
+            AppConfig.animate(btn, 0L, VoiceCommandView.cancelLabelRunnable(view, 2131886157), 0, 5)
+            val rec = view.binding as VoiceDialogBinding
             val recText = rec.voiceRecognizerTv
-            VoiceCommandView.access(recText, settingsVM, "")
-            val tbl = view.binding as SettingsBinding
+            VoiceCommandView.setTwoToneText(recText, settingsVM, "")
+            val tbl = view.binding as VoiceDialogBinding
             val micBtn = tbl.micBtn
             AppConfig.animate(micBtn, 0L, null, 0, 7)
-            val stat = view.binding as SettingsBinding
+            val stat = view.binding as VoiceDialogBinding
             val wave = stat.sineView
             // Restart the sine wave animation from now.
             wave.startTime = SystemClock.uptimeMillis()
@@ -37,21 +35,11 @@ class RecognizingStateSuspend(val controller: MultiPurposeWorker, val view: Voic
             // Removing the pending frame first keeps a single animation loop after repeated calls.
             wave.removeCallbacks(frame)
             ViewCompat.postOnAnimation(wave, frame)
-            val fail = view.binding as SettingsBinding
+            val fail = view.binding as VoiceDialogBinding
             val errorImage = fail.sineView
             // The cancel action with kind 0 runs once this sine view animation ends.
-            AppConfig.animateThen(13, 0L, errorImage, DelayedAction(cancelBtn, 2))
+            AppConfig.animateThen(13, 0L, errorImage, Runnable(cancelBtn))
             return
-        }
-        if (dialog is DialogPresenter) {
-            view.context.getString(2131886827)
-            val cancelBtn = CancelAction(controller, view, 1)
-            val binding = view.binding as SettingsBinding
-            val btn = binding.micBtn
-            AppConfig.animate(btn, 0L, null, 0, 7)
-            // In the presenter state, the cancel action with kind 1 is handed to the loading phase
-            // instead.
-            view.setLoadingPhase(DelayedAction(cancelBtn, 3))
         }
     }
 }

@@ -4,9 +4,18 @@ package app.dispatch2
 
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
+import app.dialog.AppDialog
+import app.reader.ActionLambda
 import app.remote.select.RemotesScreen
+import app.ui.dialogs.DialogFactory
 import kotlin.jvm.internal.Lambda
 import kotlinx.coroutines.InternalCoroutinesApi
+import android.content.Context
+import androidx.core.content.ContextCompat
+import app.main.ContentModel
+import app.remote.ui3.VoiceCommandView
+import app.tasks.MultiPurposeWorker
+import voice.AppSearchIntent
 
 /** One-argument lambda whose body is chosen by [kind]. */
 class StateLambda : Lambda<Unit>, Function1<Any?, Unit> {
@@ -46,6 +55,57 @@ class StateLambda : Lambda<Unit>, Function1<Any?, Unit> {
         // Kinds 0 to 7 have their own branches. Any other value goes to the last branch, which
         // expects other to be a String, key a File and merged a function.
         when (kind) {
+            0 -> {
+                val ctx = (other as ConstraintLayout).getContext()
+                // 0 is PackageManager.PERMISSION_GRANTED. Without the permission, the request goes
+                // through the holder's launcher, and nothing happens when there is no holder.
+                if (ContextCompat.checkSelfPermission(ctx, "android.permission.RECORD_AUDIO") == 0) {
+                    (merged as MultiPurposeWorker).startListening(key as VoiceCommandView)
+                } else {
+                    val mv = (merged as MultiPurposeWorker).holder
+                    val rv = mv as VoiceCommandHost?
+                    if (rv != null) {
+                        val cm = (rv as ContentModel).permissionLauncher
+                        cm.launch("android.permission.RECORD_AUDIO")
+                    }
+                }
+                return Unit
+            }
+            3 -> {
+                // The callback always receives an Exception. Failures pass through unchanged, and
+                // success builds one whose message is the searched name, a space and a string
+                // resource.
+                val ex = p as Exception?
+                val wrapper = other as (Any?) -> Any?
+                if (ex != null) {
+                    wrapper.invoke(ex)
+                } else {
+                    val whole = merged as AppSearchIntent
+                    val name = whole.query
+                    val value = key as Context
+                    val resId = 2131886732
+                    val suffix = value.getString(resId)
+                    val combined = "$name $suffix"
+                    val raised = Exception(combined)
+                    wrapper.invoke(raised)
+                }
+                return Unit
+            }
+            4 -> {
+                val instance = merged as View
+                val activeAlertDialog = instance.getContext()!!
+                val newSubscription = key as RemotesScreen
+
+                val error = DialogFactory.createIconDialog(
+                    activeAlertDialog, null, null, 2131886159, null, 2131886459, ActionLambda(newSubscription, 24), 2131886789, 2131231497
+                )
+                val done = error
+                val pending = other as ConstraintLayout
+
+                AppDialog.show(done, pending, false, false, null, 14)
+
+                return Unit
+            }
         }
     }
 }

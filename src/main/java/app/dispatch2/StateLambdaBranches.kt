@@ -1,5 +1,4 @@
-// The branches of StateLambda.invoke whose classes are not in the build yet (4: the remote
-// select help dialog; 3: the voice pairing callback) or that no caller constructs (0-2, 5-7, else).
+// The branches of StateLambda.invoke that no caller constructs (1, 2, 5-7, else).
 // This file stays out of the build (README); a branch goes back into StateLambda with its classes.
 package app.dispatch2
 
@@ -52,22 +51,6 @@ import kotlinx.coroutines.internal.callUndeliveredElementCatchingException
 import kotlinx.coroutines.launch
 
 // when (kind) {
-            0 -> {
-                val ctx = (other as ConstraintLayout).getContext()
-                // 0 is PackageManager.PERMISSION_GRANTED. Without the permission, the request goes
-                // through the holder's launcher, and nothing happens when there is no holder.
-                if (ContextCompat.checkSelfPermission(ctx, "android.permission.RECORD_AUDIO") == 0) {
-                    (merged as MultiPurposeWorker).startListening(key as VoiceCommandView)
-                } else {
-                    val mv = (merged as MultiPurposeWorker).holder
-                    val rv = mv as ConnectionCallback?
-                    if (rv != null) {
-                        val cm = (rv as ContentModel).permissionLauncher
-                        cm.launch("android.permission.RECORD_AUDIO")
-                    }
-                }
-                return Unit
-            }
             1 -> {
                 // A null p means success. A non-null exception only goes to the host, and is
                 // dropped when there is no host.
@@ -157,41 +140,6 @@ import kotlinx.coroutines.launch
                     val rv = other as FileConversionFragment
                     rv.uploadBytes(wrap, bin)
                 }
-                return Unit
-            }
-            3 -> {
-                // The callback always receives an Exception. Failures pass through unchanged, and
-                // success builds one whose message is the device name, a space and a string
-                // resource.
-                val ex = p as Exception?
-                val wrapper = other as (Any?) -> Any?
-                if (ex != null) {
-                    wrapper.invoke(ex)
-                } else {
-                    val whole = merged as DeviceInfo
-                    val name = whole.name
-                    val value = key as Context
-                    val resId = 2131886732
-                    val suffix = value.getString(resId)
-                    val combined = "$name $suffix"
-                    val raised = Exception(combined)
-                    wrapper.invoke(raised)
-                }
-                return Unit
-            }
-            4 -> {
-                val instance = merged as View
-                val activeAlertDialog = instance.getContext()!!
-                val newSubscription = key as RemotesScreen
-
-                val error = DialogFactory.createIconDialog(
-                    activeAlertDialog, null, null, 2131886159, null, 2131886459, ActionLambda(newSubscription, 24), 2131886789, 2131231497, 534
-                )
-                val done = error
-                val pending = other as ConstraintLayout
-
-                AppDialog.show(done, pending, false, false, null, 14)
-
                 return Unit
             }
             5 -> {

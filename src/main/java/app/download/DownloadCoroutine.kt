@@ -1,6 +1,7 @@
 package app.download
 
 import android.content.Context
+import app.remote.command.ClickCallback
 import app.remote5.RemoteViewModel
 import dialogflow.QueryHandler
 

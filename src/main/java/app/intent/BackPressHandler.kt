@@ -4,7 +4,6 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.view.View
 import androidx.activity.OnBackPressedCallback
-import app.cast.image.FileConversionFragment
 import app.media.CastMediaFragment
 import com.bravovik.remoteforandroidtv.connect.ConnectionActivity
 import com.bravovik.remoteforandroidtv.instructionsnew.InstructionsActivityNew
@@ -12,11 +11,9 @@ import com.bravovik.remoteforandroidtv.manualconnection.ManualConnectionActivity
 import com.bravovik.remoteforandroidtv.remoteselect.RemoteSelectActivity
 import com.bravovik.remoteforandroidtv.settings.SettingsActivity
 import com.bravovik.remoteforandroidtv.topbar.TopBarView
-import content.ContentModel
-import util.TextHelper
-import youtube.bridge.YouTubePlayerBridge
-import sheet.BottomSheetView
-import slideshow.SlideshowFragment
+import app.main.ContentModel
+import text.TextHelper
+import popup.BaseView as BottomSheetView
 
 /**
  * Handles back presses for several screens. mode picks the screen, and target must be that
@@ -34,9 +31,8 @@ class BackPressHandler(
 
                 // While a player is stored and fullscreen is showing, back leaves fullscreen
                 // through the player instead of closing the screen.
-                if (act.pendingRequest != null && act.isLoaded) {
-                    val bridge = act.pendingRequest!! as YouTubePlayerBridge
-                    bridge.invoke(bridge.webView, "toggleFullscreen")
+                if (act.playerController != null && act.isFullscreen) {
+                    act.playerController!!.toggleFullscreen()
                 } else {
                     act.finish()
                 }
@@ -57,7 +53,7 @@ class BackPressHandler(
                     // is closed before the screen is.
                     val bottomSheet = act.binding.root.findViewWithTag<BottomSheetView>(3035)
                     if (bottomSheet != null) {
-                        bottomSheet.hide(true)
+                        bottomSheet.dismiss(true)
                     } else {
                         act.finish()
                     }
@@ -65,15 +61,15 @@ class BackPressHandler(
             }
             2 -> { // ContentModel
                 val act = target as ContentModel
-                val topBar = act.binding().topBar as TopBarView
+                val topBar = act.binding.topBar as TopBarView
                 val floatingState = topBar.buildFloatingState()
                 // Navigates only with no floating state, no contained view, the feature enabled
                 // and the model ready. Otherwise the press is consumed and nothing happens.
                 if (floatingState == null) {
-                    val root = act.binding().root
+                    val root = act.binding.root
                     if (!TextHelper.containsView(act, root)) {
                         val fp = act.featureProvider
-                        if ((fp?.isEnabled() == true) && act.isReady()) {
+                        if ((fp?.isEnabled() == true) && act.isConnected()) {
                             val i = Intent(act, RemoteSelectActivity::class.java)
                             // CLEAR_TOP with SINGLE_TOP goes back to an existing
                             // RemoteSelectActivity instead of stacking a new one.
@@ -84,9 +80,6 @@ class BackPressHandler(
                         }
                     }
                 }
-            }
-            3 -> { // FileConversionFragment
-                (target as FileConversionFragment).openDocumentPicker()
             }
             4 -> { // CastMediaFragment
                 val fragment = target as CastMediaFragment
@@ -99,23 +92,10 @@ class BackPressHandler(
                     fragment.goBack()
                 } else {
 
-                    // If a session is present but not active, the press does nothing.
-                    val hasMedia = activeMedia.isActive()
+                    // A session that is still busy cancels its work instead of going back.
+                    val hasMedia = activeMedia.handleBackPressed()
                     if (hasMedia) {
                         fragment.goBack()
-                    }
-                }
-            }
-            5 -> { // SlideshowFragment
-                val act = target as SlideshowFragment
-                val choiceList = act.choiceListProvider.currentList()
-                if (null != choiceList) {
-                    choiceList.hide()
-                } else {
-                    // A detached fragment has no activity, so the press is ignored.
-                    val activity = act.activity
-                    if (activity != null) {
-                        activity.supportFragmentManager?.popBackStack()
                     }
                 }
             }
@@ -123,7 +103,7 @@ class BackPressHandler(
                 val act = target as SettingsActivity
                 val dialog = act.binding.root.findViewWithTag<View>(3035) as? BottomSheetView
                 if (dialog != null) {
-                    dialog.hide()
+                    dialog.dismiss()
                 } else {
                     // Disabling first makes the dispatcher skip this callback and run the next
                     // handler; without it the call would re-enter here endlessly.

@@ -1,21 +1,15 @@
 package app.intent
 
-import com.bravovik.remoteforandroidtv.App
-import com.bravovik.remoteforandroidtv.instructionsnew.InstructionsActivityNew
-import app.remote5.RemoteViewModel
-import instructions.InstructionItem
-
-suspend fun syncReferrer(activity: InstructionsActivityNew, item: InstructionItem) {
-    val viewModel = App.remote as? RemoteViewModel ?: return
-
-    // One-at-a-time guard. It is cleared here and set again only when the send succeeds.
-    if (!activity.isActive) return
-    activity.isActive = false
-
-    val itemName = item.describe()
-    viewModel.sendReferrer(
-        activity,
-        itemName,
-        ViewActionHandler(activity, 2),
-    )
+/**
+ * The events of the small remote on the instructions screen: swipes give the four directions, its
+ * buttons (tags "4" to "6") the last three; [Close] closes the screen.
+ */
+enum class ReferrerSyncTask {
+    Up,
+    Down,
+    Left,
+    Right,
+    Ok,
+    Back,
+    Close,
 }

@@ -1,9 +1,8 @@
 package app.intent
 
 import com.bravovik.remoteforandroidtv.instructionsnew.InstructionsActivityNew
-import youtube.listener.AbstractYouTubePlayerListener
-import youtube.player.YouTubePlayer
-import youtube.bridge.YouTubePlayerBridge
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
 
 class VideoLoadCallback(
     val activity: InstructionsActivityNew,
@@ -12,9 +11,8 @@ class VideoLoadCallback(
 
     override fun onReady(youTubePlayer: YouTubePlayer) {
         // Stored so that a back press can toggle fullscreen through this player.
-        activity.pendingRequest = youTubePlayer
-        val bridge = youTubePlayer as YouTubePlayerBridge
+        activity.playerController = youTubePlayer
         // Starts the video at 0 seconds once the player is ready.
-        bridge.invoke(bridge.webView, "loadVideo", videoId, 0f)
+        youTubePlayer.loadVideo(videoId, 0f)
     }
 }

@@ -3,7 +3,7 @@ package app.intent
 import android.app.TaskStackBuilder
 import android.content.Intent
 import android.view.View
-import com.google.android.gms.common.internal.B_2
+import app.instructions.PreviousActivity
 import com.bravovik.remoteforandroidtv.instructionsnew.InstructionsActivityNew
 import com.bravovik.remoteforandroidtv.remoteselect.RemoteSelectActivity
 import com.bravovik.remoteforandroidtv.search.SearchActivityNew
@@ -23,7 +23,7 @@ class ViewActionHandler(
                 val view = param1 as View
                 // The tag must be a String of digits, or the cast or toInt throws.
                 val itemId = (view.tag as String).toInt()
-                val item = B_2.l(itemId)
+                val item = ReferrerSyncTask.entries[itemId]
                 activity.handleEvent(item)
             }
             1 -> { // referer button click
@@ -37,9 +37,9 @@ class ViewActionHandler(
     }
 
     private fun handleBottomButton(v: View) {
-        // branches follow the declaration order of RefererEvent
-        when ((v.tag as InstructionsActivityNew.RefererEvent).ordinal) {
-            // Adding or reordering RefererEvent constants changes which branch runs. Ordinals past
+        // branches follow the declaration order of PreviousActivity
+        when ((v.tag as PreviousActivity).ordinal) {
+            // Adding or reordering PreviousActivity constants changes which branch runs. Ordinals past
             // 7 do nothing.
             0,
             1 -> {

@@ -1,6 +1,6 @@
 package app.interstitial
 
-import ads.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAd
 
 class AdLoadCallback(
     val controller: InterstitialAdController,

@@ -1,16 +1,15 @@
 package app.interstitial
 
 import adloading.LoadResultCallback
-import ads.InterstitialAd
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.interstitial.InterstitialAd
 import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import app.tasks.DispatchRunnable
-import builders.RequestBuilder
-import requests.LoadRequest
-import screens.ContentModel
+import app.main.ContentModel
 
 abstract class InterstitialAdController(
     val callback: InterAdCoordinatorCallback,
@@ -57,7 +56,7 @@ abstract class InterstitialAdController(
             InterstitialAd.load(
                 activity,
                 withUnitId,
-                LoadRequest(RequestBuilder(7)),
+                AdRequest.Builder().build(),
                 LoadResultCallback(AdLoadCallback(this, showOnLoad), listener)
             )
         } else {

@@ -1,7 +1,6 @@
 package app.mdns
 
 import android.content.Context
-import app.player.PlaybackController
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -17,7 +16,7 @@ import java.util.concurrent.CancellationException
  * @property serviceTypes List of mDNS service-type strings to listen for
  */
 class DiscoveryLoop(
-    private val holder: PlaybackController,
+    private val holder: RefreshController,
     private val appContext: Context,
     private val serviceTypes: List<String>,
 ) {

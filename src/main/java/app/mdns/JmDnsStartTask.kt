@@ -1,7 +1,6 @@
 package app.mdns
 
 import android.content.Context
-import app.player.PlaybackController
 import javax.jmdns.JmDNS
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -15,7 +14,7 @@ import java.io.IOException
  * @property serviceTypes List of mDNS service-type strings to listen for
  */
 class JmDnsStartTask(
-    private val jmdnsHolder: PlaybackController,
+    private val jmdnsHolder: RefreshController,
     private val appContext: Context,
     private val serviceTypes: List<String>,
 ) {

@@ -1,10 +1,10 @@
 package app.mdns
 
-import app.devices.DiscoveredDevice
+import app.discovery.DiscoveredService
 import app.properties.PropertyRow
 import javax.jmdns.ServiceInfo
 
-class MdnsServiceItem : DiscoveredDevice() {
+class MdnsServiceItem : DiscoveredService() {
     lateinit var serviceInfo: ServiceInfo
     lateinit var attributes: List<String>
     override fun displayType(): String {

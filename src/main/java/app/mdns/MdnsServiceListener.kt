@@ -1,6 +1,5 @@
 package app.mdns
 
-import app.player.PlaybackController
 import app.scanner.DeviceScanner
 import servicediscovery.SessionStateType
 import java.net.Inet4Address
@@ -15,7 +14,7 @@ import kotlinx.coroutines.launch
  * mDNS service listener that forwards each newly resolved service to the active scanner.
  */
 class MdnsServiceListener(
-    private val session: PlaybackController,
+    private val session: RefreshController,
 ) : ServiceListener {
     /**
      * The event only carries type and name, so resolution is requested here. With a 1 ms timeout

@@ -12,6 +12,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import ui.dialog.ProgressDialog
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
@@ -20,10 +21,11 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import actions.CancelClickHandler
-import analytics.AnalyticsEvent
+import app.analytics.AnalyticsEvent
 import animations.animatePress
 import animations.animateRelease
-import buttons.RemoteButton
+import app.remote.command.Direction
+import app.remote.command.KeyCommand
 import app.intent.BackPressHandler
 import callbacks.SwipeTouchListener
 import callbacks.getMediaAssets
@@ -34,11 +36,11 @@ import com.bravovik.remoteforandroidtv.addtomodulesssss.views.DragHandleView
 import com.bravovik.remoteforandroidtv.addtomodulesssss.views.RoundView
 import com.bravovik.remoteforandroidtv.cast.castmedia.CastMediaLayoutManager
 import com.bravovik.remoteforandroidtv.viewsused.AppToolbarView
-import commands.ClickCommand
+import app.contract.CastContract
 import databinding.CastMediaBinding
 import app.ui.dialogs.DialogFactory
-import fades.fadeIn
-import fades.fadeOut
+import anim.fadeIn
+import anim.fadeOut
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import photo.PreviewTarget
@@ -47,12 +49,10 @@ import media.picker.Asset
 import media.picker.CastConnectionFragment
 import media.picker.PhotoAsset
 import media.picker.VideoAsset
-import results.ActivityResultHandler
-import session.ActiveSession
-import session.SessionCallback
+import handlers.ActivityResultHandler
 import app.tasks.DispatchRunnable2
 import touch.TouchHandler
-import video.TranscoderPresenter
+import app.cast.CastPresenter
 import java.text.SimpleDateFormat
 import java.util.Locale
 import kotlin.math.max
@@ -62,25 +62,25 @@ import kotlin.math.min
  * Shows the picked photos and videos in a list and a large preview, and casts whichever one is
  * selected through the session that matches its type.
  */
-class CastMediaFragment : CastConnectionFragment(), SessionCallback, CastMediaInterface {
-    private var binding: CastMediaBinding? = null
-    private var currentMedia: Asset? = null
+class CastMediaFragment : CastConnectionFragment(), CastContract.View {
+    var binding: CastMediaBinding? = null
+    var currentMedia: Asset? = null
 
     override val rootLayout: ConstraintLayout?
         get() = binding?.root
 
-    private val adapter = MediaAdapter(this)
+    val adapter = MediaAdapter(this)
     private val backPressedCallback = BackPressHandler(this, 4)
     var isPending = false
-    private var activeSession: ActiveSession? = null
-    private var previewHeight = 0
+    var activeSession: CastContract.Presenter? = null
+    var previewHeight = 0
     private val leftTouchListener =
         TouchHandler(ControlClickHandler(this, 1))
     private val rightTouchListener =
         TouchHandler(ControlClickHandler(this, 3))
     private val centerTouchListener =
         TouchHandler(ControlClickHandler(this, 2))
-    private val activityLauncher = registerForActivityResult(
+    val activityLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult(),
         ActivityResultHandler(this, 5)
     )
@@ -214,7 +214,7 @@ class CastMediaFragment : CastConnectionFragment(), SessionCallback, CastMediaIn
                     if (assets != null) {
                         adapter.updateItems(assets)
 
-                        binding.mediaList.apply {
+                        binding.recyclerView.apply {
                             layoutManager = CastMediaLayoutManager(context, binding)
                             adapter = this@CastMediaFragment.adapter
                         }
@@ -247,7 +247,7 @@ class CastMediaFragment : CastConnectionFragment(), SessionCallback, CastMediaIn
         currentMedia?.let { asset ->
             lifecycleScope.launch(Dispatchers.IO) {
                 // Runs on the IO dispatcher with the asset current when the preview arrived.
-                view.setThumbnail(asset)
+                activeSession?.castImage(view, asset)
             }
         }
     }
@@ -264,7 +264,7 @@ class CastMediaFragment : CastConnectionFragment(), SessionCallback, CastMediaIn
             session.target = this
             // A previous session of another class is closed; one of the same class is replaced
             // without closing.
-            if (activeSession?.javaClass != TypedDispatcher::class.java) activeSession?.close()
+            if (activeSession?.javaClass != TypedDispatcher::class.java) activeSession?.onCancel()
             activeSession = session
 
             binding?.controlsLayout?.fadeIn()
@@ -273,7 +273,7 @@ class CastMediaFragment : CastConnectionFragment(), SessionCallback, CastMediaIn
             // show media and re-size the preview section
             binding?.let { binding ->
                 val previewIv = binding.previewIv
-                val callback = PreviewLoadedCallback(this, binding, 0)
+                val callback = PreviewImageSetter(this, binding, 0)
                 // read only the image bounds to keep its aspect ratio
                 val options = BitmapFactory.Options()
                 // Reads only the size, without decoding pixels, so outWidth and outHeight carry
@@ -300,32 +300,32 @@ class CastMediaFragment : CastConnectionFragment(), SessionCallback, CastMediaIn
             }
 
         } else if (asset is VideoAsset) { // video
-            val presenter = TranscoderPresenter()
+            val presenter = CastPresenter()
             presenter.view = this
             presenter.binding = ChannelHandler(presenter)
-            if (activeSession?.javaClass != TranscoderPresenter::class.java) activeSession?.close()
+            if (activeSession?.javaClass != CastPresenter::class.java) activeSession?.onCancel()
             activeSession = presenter
 
-            presenter.setBusy(false)
+            presenter.cancelBusyWaitAndEndMediaQueue(false)
 
             // Remote controls are shown for photos and faded out over 500 ms for videos.
-            binding?.controlsLayout?.let { fadeOut(14, 500L, it, null) }
-            binding?.roundView?.let { fadeOut(14, 500L, it, null) }
+            binding?.controlsLayout?.let { it.fadeOut(500L) }
+            binding?.roundView?.let { it.fadeOut(500L) }
 
             // An open loading dialog is reused with the new message; otherwise one is created, and
             // only when the root layout exists.
-            var dialog = getLoadingDialog()
+            var dialog = progressDialog
             if (dialog != null) {
-                dialog.updateMessage(2131886221, 0f)
+                ProgressDialog.updateStatus(dialog, 2131886221, 0f)
             } else {
                 val layout = rootLayout
                 if (layout != null) {
-                    dialog = DialogFactory.createLoadingDialog(layout.context, 2131886221)
-                    dialog.show(layout, true)
+                    dialog = DialogFactory.createStatusDialog(layout.context, 2131886221)
+                    dialog.show(layout)
                 }
             }
             // Cancelling the dialog is handed to the presenter.
-            dialog?.setUserOnCancelBtnClick(CancelClickHandler(presenter, 14))
+            dialog?.userOnCancelBtnClick = CancelClickHandler(presenter, 14)
 
             lifecycleScope.launch(Dispatchers.IO) {
                 // Sending the video runs off the main thread.
@@ -334,7 +334,7 @@ class CastMediaFragment : CastConnectionFragment(), SessionCallback, CastMediaIn
 
             binding?.let { binding ->
                 val previewIv = binding.previewIv
-                val callback = PreviewLoadedCallback(this, binding, 1)
+                val callback = PreviewImageSetter(this, binding, 1)
                 Glide.with(previewIv.context).asDrawable().load(asset.uriString)
                     .into(PreviewTarget(callback, 1))
             }
@@ -389,16 +389,16 @@ class CastMediaFragment : CastConnectionFragment(), SessionCallback, CastMediaIn
      * Press animation on ACTION_DOWN. The command is sent only on ACTION_UP, once per release;
      * with no host activity nothing is sent.
      */
-    fun onControlTouch(event: MotionEvent, view: View, button: RemoteButton) {
+    fun onControlTouch(event: MotionEvent, view: View, button: Direction) {
         if (event.action == MotionEvent.ACTION_DOWN) { // on CLICK
             animatePress(view)
 
         } else if (event.action == MotionEvent.ACTION_UP) { // on RELEASE
             animateRelease(view)
 
-            val host = getHostActivity() ?: return
+            val host = baseActivity ?: return
             // actually perform the click command
-            host.report(ClickCommand(button), AnalyticsEvent.NORMAL_BUTTON, null)
+            host.sendCommand(KeyCommand(button.keyName), AnalyticsEvent.NORMAL_BUTTON, null)
         }
     }
 }

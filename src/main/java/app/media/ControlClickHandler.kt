@@ -6,9 +6,9 @@ import androidx.appcompat.widget.AppCompatImageView
 
 import com.bumptech.glide.Glide
 
-import app.R
+import com.bravovik.remoteforandroidtv.R
 import app.cast.CastPresenter
-import app.model2.MediaIntents
+import media.picker.AssetPicker
 import app.playback.PlaybackCommand
 
 /**
@@ -25,7 +25,7 @@ class ControlClickHandler(private val owner: CastMediaFragment, private val kind
                 if (owner.isPending.not()) {
                     owner.isPending = true
                     val context = clickView.getContext()
-                    val pickerIntent = MediaIntents.createPickerIntent(context, R.string.select_media)
+                    val pickerIntent = AssetPicker.createPickerIntent(context, R.string.select_media)
                     owner.activityLauncher.launch(pickerIntent) } }
             1 -> {
                 val session = owner.activeSession

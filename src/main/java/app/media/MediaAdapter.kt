@@ -11,7 +11,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import app.remote.clicks.ClickDispatcher
 import com.bumptech.glide.Glide
-import databinding.HelpSelectionBinding
+import app.contract.CastContract
+import databinding.CastMediaItemBinding
 import media.picker.Asset
 import media.picker.PhotoAsset
 import media.picker.VideoAsset
@@ -21,7 +22,7 @@ import java.util.concurrent.TimeUnit
  * Lists the assets; selectedPosition marks which row shows the border.
  */
 class MediaAdapter(
-    val castMediaInterface: CastMediaInterface,
+    val castMediaInterface: CastContract.View,
 ) : RecyclerView.Adapter<MediaViewHolder>() {
     var selectedPosition: Int? = null
     var lastPosition: Int? = null
@@ -35,7 +36,7 @@ class MediaAdapter(
         // existing one with the same full name and extension.
         val newList = list + items
         val lastSize = items.size
-        items = ArrayList(s9.m_2.D0(newList.distinctBy { it.getFullNameWithExtension() }) as Collection<Asset>)
+        items = ArrayList(newList.distinctBy { it.fullNameWithExtension }.toList())
         notifyItemRangeChanged(lastSize, items.size)
     }
 
@@ -101,8 +102,8 @@ class MediaAdapter(
         val thumbnail = findRequired<AppCompatImageView>(2131362597)
         val selectedBorderView = findRequired<View>(2131362698)
         return MediaViewHolder(
-            HelpSelectionBinding(
-                view as ConstraintLayout, camIcon, durationText, thumbnail, selectedBorderView, 2
+            CastMediaItemBinding(
+                view as ConstraintLayout, camIcon, durationText, thumbnail, selectedBorderView
             )
         )
     }

@@ -3,7 +3,7 @@ package app.media
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 
-import app.binding.CastMediaBinding
+import databinding.CastMediaBinding
 
 /**
  * kind 0 expects a Bitmap and any other kind a Drawable. A null image leaves the preview
@@ -17,12 +17,12 @@ class PreviewImageSetter(private val owner: CastMediaFragment, private val bindi
                 val bitmap = image as Bitmap?
                 if (bitmap != null) {
                     val ivPreview = binding.previewIv
-                    CastMediaFragment.setPreviewImage(owner, ivPreview, bitmap) } }
+                    owner.showPreview(ivPreview, bitmap) } }
             else -> {
                 val localDrawable = image as Drawable?
                 if (localDrawable != null) {
                     val ivPreview = binding.previewIv
-                    CastMediaFragment.setPreviewImage(owner, ivPreview, localDrawable) } }
+                    owner.showPreview(ivPreview, localDrawable) } }
         }
     }
 }

@@ -15,7 +15,7 @@ class ThumbnailLoader(private val owner: CastPresenter, private val context: Con
         val file = MediaFiles.resultFile(context, item)
         // An existing result file is reused as it is, with no metadata reads and no channel work.
         if (file.exists()) {
-            owner.onFileRenamed(file)
+            owner.onMediaRenamed(file)
         } else {
             val outputFile = MediaFiles.prepareOutputFile(context, item)
             val videoUri = Uri.parse(item.uriString4)
@@ -55,7 +55,7 @@ class ThumbnailLoader(private val owner: CastPresenter, private val context: Con
                                     val media = (it as CastMediaFragment).currentMedia
                                     if (media != null && media is VideoAsset) {
                                         MediaFiles.prepareOutputFile(context2, media)
-                                        presenter.launchCastTask()
+                                        presenter.launchSafeCastClientTask()
                                         CastPresenter.sendVideoToCast(context2, videoUri, media, it) } } } }
                     } else {
                         linkedChannel.setValue(fileDescriptor, path) } } }

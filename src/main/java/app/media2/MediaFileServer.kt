@@ -1,13 +1,14 @@
 package app.media2
 
-import J8.e
-import J8.i_2
-import J8.k_2
+import app.config.AppConfig
 
-import X8.AppConfig
+import castserver.ContextHolder
+import castserver.CastSessionHolder
 
-import Y.ContextHolder
-import Y.CastSessionHolder
+import fi.iki.elonen.NanoHTTPD
+import fi.iki.elonen.NanoHTTPD.IHTTPSession
+import fi.iki.elonen.NanoHTTPD.Response
+import fi.iki.elonen.NanoHTTPD.Response.Status
 
 import android.provider.OpenableColumns
 
@@ -20,16 +21,16 @@ import java.net.BindException
 /**
  * Dispatches on a token taken from the slash-split request URI; unknown tokens get 403.
  */
-class MediaFileServer : k_2(), CastSessionHolder {
+class MediaFileServer : NanoHTTPD(9222), CastSessionHolder {
     /**
      * Must be assigned before any request is served, or reading it throws.
      */
     lateinit var host: ContextHolder
 
-    override fun f(session: e): i_2 {
+    override fun serve(session: IHTTPSession): Response {
         val context = this.host.context
-        val uri = session.f
-        val nextToken: String = s9.m_2.m0(s9.m_2.b0(uri.split("/"))) as String
+        val uri = session.uri
+        val nextToken: String = uri.split("/").dropLast(1).last()
 
         when (nextToken) {
             "image" -> {
@@ -39,11 +40,11 @@ class MediaFileServer : k_2(), CastSessionHolder {
                 // Any missing setting or context yields 404 rather than an empty body.
                 return if (imageBytes != null && mimeType != null && context != null) {
                     var stream: InputStream? = null
-                    var response: i_2
+                    var response: Response
                     return try {
                         stream = ByteArrayInputStream(imageBytes)
-                        response = i_2(J8.h.OK, mimeType, stream as InputStream?, imageBytes.size.toLong())
-                        response.a("Accept-Ranges", "bytes")
+                        response = newFixedLengthResponse(Status.OK, mimeType, stream as InputStream?, imageBytes.size.toLong())
+                        response.addHeader("Accept-Ranges", "bytes")
                         response
                     } catch (e: Exception) {
                         // The stream is closed only on failure; on success the response holds it.
@@ -51,10 +52,10 @@ class MediaFileServer : k_2(), CastSessionHolder {
                             stream.close()
                         }
 
-                        k_2.d(J8.h.NOT_FOUND, "text/plain", "File not found")
+                        newFixedLengthResponse(Status.NOT_FOUND, "text/plain", "File not found")
                     }
                 } else {
-                    k_2.d(J8.h.NOT_FOUND, "text/plain", "File not found")
+                    newFixedLengthResponse(Status.NOT_FOUND, "text/plain", "File not found")
                 }
             }
             "video", "slideshow" -> {
@@ -91,14 +92,14 @@ class MediaFileServer : k_2(), CastSessionHolder {
                     // Derived from the URI alone, so the same URI keeps its ETag even if its
                     // content changes.
                     val etag = videoUri.hashCode().toString()
-                    val range = session.i["range"]
+                    val range = session.headers["range"]
                     // Needs at least one digit before '-', so a suffix range like "bytes=-500"
                     // gets the full response.
                     return if (range != null && range.startsWith("bytes=") && range.substring(6).indexOf('-') > 0) {
                         try {
                             val inputStream = contentResolver.openInputStream(videoUri)
                             if (inputStream == null) {
-                                return k_2.d(J8.h.NOT_FOUND, "text/plain", "File not found")
+                                return newFixedLengthResponse(Status.NOT_FOUND, "text/plain", "File not found")
                             }
                             // Trailing empties are dropped, so "bytes=100-" yields one part and
                             // the end defaults to the last byte.
@@ -115,20 +116,20 @@ class MediaFileServer : k_2(), CastSessionHolder {
                             // rejects the request.
                             if (nextToken < 0L || nextToken2 < nextToken) {
                                 inputStream.close()
-                                return k_2.d(J8.h.NOT_FOUND, "text/plain", "File not found")
+                                return newFixedLengthResponse(Status.NOT_FOUND, "text/plain", "File not found")
                             }
 
                             // If the start offset cannot be skipped to, the stream is closed and
                             // 404 returned.
                             if (inputStream.skip(nextToken) >= nextToken) {
                                 // The response reads exactly the requested number of bytes from the stream
-                                val response = i_2(J8.h.PARTIAL_CONTENT, mimeType, inputStream as InputStream?, nextToken2 - nextToken + 1L)
-                                response.a("Content-Range", "bytes $nextToken-$nextToken2/$videoLength")
-                                response.a("ETag", etag)
+                                val response = newFixedLengthResponse(Status.PARTIAL_CONTENT, mimeType, inputStream as InputStream?, nextToken2 - nextToken + 1L)
+                                response.addHeader("Content-Range", "bytes $nextToken-$nextToken2/$videoLength")
+                                response.addHeader("ETag", etag)
                                 return response
                             } else {
                                 inputStream.close()
-                                return k_2.d(J8.h.NOT_FOUND, "text/plain", "File not found")
+                                return newFixedLengthResponse(Status.NOT_FOUND, "text/plain", "File not found")
                             }
                         } catch (e: Exception) {
                             // Parse failures such as a non-numeric bound surface as
@@ -137,45 +138,45 @@ class MediaFileServer : k_2(), CastSessionHolder {
                         }
                     } else {
                         try {
-                            val requestMethod = session.g
-                            val response: i_2
-                            // For method code 5, no stream is opened, but the headers still report
+                            val requestMethod = session.method
+                            val response: Response
+                            // For a HEAD request, no stream is opened, but the headers still report
                             // the full length.
-                            if (requestMethod == 5) {
-                                response = k_2.d(J8.h.OK, mimeType, null as InputStream?)
+                            if (requestMethod == Method.HEAD) {
+                                response = newFixedLengthResponse(Status.OK, mimeType, null as InputStream?, 0L)
                             } else {
                                 val inputStream = contentResolver.openInputStream(videoUri)
-                                response = i_2(J8.h.OK, mimeType, inputStream as InputStream?, videoLength)
+                                response = newFixedLengthResponse(Status.OK, mimeType, inputStream as InputStream?, videoLength)
                             }
 
                             // Carries -1 when neither the provider nor the file gave a size.
-                            response.a("Content-Length", videoLength.toString())
-                            response.a("CONTENTFEATURES.DLNA.ORG", "DLNA.ORG_PN=AVC_MP4_EU;DLNA.ORG_OP=01;DLNA.ORG_CI=0;DLNA.ORG_FLAGS=01700000000000000000000000000000")
-                            response.a("TRANSFERMODE.DLNA.ORG", "Streaming")
-                            response.a("Connection", "Keep-Alive")
-                            response.a("Accept-Ranges", "bytes")
-                            response.a("Cache-Control", "no-cache")
-                            response.a("Server", "osApps")
-                            response.a("Last-Modified", "Tue, 30 May 2023 14:36:35 GMT")
-                            response.a("Etag", etag)
-                            response.a = J8.h.OK
+                            response.addHeader("Content-Length", videoLength.toString())
+                            response.addHeader("CONTENTFEATURES.DLNA.ORG", "DLNA.ORG_PN=AVC_MP4_EU;DLNA.ORG_OP=01;DLNA.ORG_CI=0;DLNA.ORG_FLAGS=01700000000000000000000000000000")
+                            response.addHeader("TRANSFERMODE.DLNA.ORG", "Streaming")
+                            response.addHeader("Connection", "Keep-Alive")
+                            response.addHeader("Accept-Ranges", "bytes")
+                            response.addHeader("Cache-Control", "no-cache")
+                            response.addHeader("Server", "osApps")
+                            response.addHeader("Last-Modified", "Tue, 30 May 2023 14:36:35 GMT")
+                            response.addHeader("Etag", etag)
+                            response.status = Status.OK
                             return response
                         } catch (e: IOException) {
-                            return k_2.d(J8.h.NOT_FOUND, "text/plain", "File not found")
+                            return newFixedLengthResponse(Status.NOT_FOUND, "text/plain", "File not found")
                         }
                     }
                 } else {
-                    return k_2.d(J8.h.NOT_FOUND, "text/plain", "File not found")
+                    return newFixedLengthResponse(Status.NOT_FOUND, "text/plain", "File not found")
                 }
             }
-            else -> return k_2.d(J8.h.FORBIDDEN, "text/plain", "Forbidden")
+            else -> return newFixedLengthResponse(Status.FORBIDDEN, "text/plain", "Forbidden")
         }
     }
 
-    fun start() {
+    override fun start() {
         try {
             // A BindException never propagates from here, whatever its message.
-            g()
+            super.start()
         } catch (e: BindException) {
             if (e.message?.let { msg -> msg.contains("EADDRINUSE", false) } == true) {
                 // Gracefully ignore the bind exception when the port is already in use.

@@ -7,25 +7,25 @@ import app.remote.clicks.ClickDispatcher
 import com.bravovik.remoteforandroidtv.R
 
 /**
- * Adapter for the options list. items starts empty, so nothing is shown until entries are added.
+ * Adapter for the options list. dataSet starts empty, so nothing is shown until entries are added.
  * Every entry must be an OptionsItemObj.
  */
 class OptionsAdapter(
-        private val callback: OptionsCallback
+        val callback: OptionsCallback
 ): RecyclerView.Adapter<OptionsViewHolder>() {
-    private val items = ArrayList<Any>()
+    val dataSet = ArrayList<Any>()
     /**
      * One listener instance is shared by every row, so it is built once with the adapter.
      */
-    private val clickListener = ClickDispatcher(this, 22)
+    private val clickListener = ClickDispatcher(this, 18)
 
     override fun onBindViewHolder(holder: OptionsViewHolder, position: Int) {
         // every entry must be an OptionsItemObj; nothing else is bound
-        items[position] as OptionsItemObj
+        dataSet[position] as OptionsItemObj
     }
 
     override fun getItemCount(): Int {
-        return items.size
+        return dataSet.size
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OptionsViewHolder {

@@ -1,6 +1,6 @@
 package app.reddot
 
-import app.feature.DeviceType
+import app.device.DeviceType
 
 abstract class RedDotRegistry {
 

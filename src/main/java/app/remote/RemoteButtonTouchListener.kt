@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.text.TextUtilsCompat
 import androidx.core.view.ViewCompat
 import control.RemoteCommand
-import viewutils.AppConfig
+import config.AppConfig
 import java.util.Locale
 
 class RemoteButtonTouchListener(

@@ -6,7 +6,6 @@ import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
-import animation.ButtonAnimator
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.LinearLayoutCompat
@@ -15,19 +14,18 @@ import androidx.constraintlayout.widget.Guideline
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBindings
-import app.context.CoroutineLauncher
+import app.dispatch.RemoteUiHelpers
 import app.tasks.DispatchRunnable2
-import com.bumptech.glide.RemoteUtils
 import com.bravovik.remoteforandroidtv.App
 import control.RemoteCommand
-import control.VolumeDevice
+import app.input.KeyInput
 import databinding.ArmBinding
-import devices.DeviceType
-import dispatching.DefaultDispatcher
-import features.FeatureProvider
-import history.FeatureHistory
+import app.device.DeviceType
+import app.feature.FeatureProvider
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import touch.TouchListener
-import viewutils.AppConfig
+import config.AppConfig
 
 class RemoteControlFragment : Fragment(), FeatureProvider {
 
@@ -60,7 +58,7 @@ class RemoteControlFragment : Fragment(), FeatureProvider {
     val volumeTouchListener = RemoteButtonTouchListener(this, 2)
 
     override fun onFeatureOpened() {
-        FeatureHistory.saveLastOpenedFeature(this)
+        RemoteUiHelpers.saveLastOpenedFeature(this)
     }
 
     override fun onFeatureClosed() {}
@@ -98,11 +96,9 @@ class RemoteControlFragment : Fragment(), FeatureProvider {
      * destroyed.
      */
     fun sendCommand(command: RemoteCommand) {
-        CoroutineLauncher.launch(
-            lifecycleScope,
-            DefaultDispatcher.instance,
-            SendCommandTask(this, command, null),
-            2
+        lifecycleScope.launch(
+            Dispatchers.Default,
+            block = SendCommandTask(this, command, null)
         )
     }
 
@@ -112,9 +108,9 @@ class RemoteControlFragment : Fragment(), FeatureProvider {
      */
     fun handleVolumeTouch(event: MotionEvent, view: View, command: RemoteCommand) {
         if (event.action == MotionEvent.ACTION_DOWN) {
-            ButtonAnimator.pressDown(view, 0f, null, 6)
+            view.animate().scaleX(0.9f).scaleY(0.9f).setDuration(100).start()
         } else if (event.action == MotionEvent.ACTION_UP) {
-            ButtonAnimator.release(view)
+            view.animate().scaleX(1f).scaleY(1f).setDuration(100).start()
             sendCommand(command)
         }
     }
@@ -164,7 +160,7 @@ class RemoteControlFragment : Fragment(), FeatureProvider {
 
         binding?.let { b ->
             // Volume area only works with devices that take volume commands
-            val device = (App.device as? VolumeDevice)
+            val device = (App.currentAdapter as? KeyInput)
             if (device != null) {
                 b.volumeLayout.setOnTouchListener(volumeTouchListener)
             } else {
@@ -194,7 +190,7 @@ class RemoteControlFragment : Fragment(), FeatureProvider {
             b.dpadLayout.post(DispatchRunnable2(8, this, b))
         }
 
-        if (RemoteUtils.prefs().getBoolean("is_tablet", false)) {
+        if (com.bumptech.glide.d.p().getBoolean("is_tablet", false)) {
             val orientation: Int = resources.configuration.orientation
         }
     }

@@ -6,27 +6,27 @@ import androidx.core.util.Pair
 import app.buttons.ButtonType
 import app.cache.CommandCache
 import app.callbacks.CallbacksProvider
-import app.channel.DeviceChannel
 import app.code.IrCode
 import app.common.ConverterTypeNames
 import app.common.ReportSection
 import app.device.DeviceChecks
+import app.device.DeviceType
 import app.enums.EnumOrdinals
 import app.holder.TalvoLinHolder
 import app.input.InputChannels
 import app.input.InputKey
 import app.ir.TalvoLin
 import app.keys.KeySender
-import app.logging.TagLogger
+import app.irlog.IrLogger as TagLogger
 import app.pattern.TransmitPattern
 import app.remote3.RemoteControlDelegate
 import app.report.InputReport
-import app.session.LearnMoreTab
-import app.tabs.DeviceType
+import app.session.SessionStateType as LearnMoreTab
 import app.task.ChannelTask
-import app.transmit.Transmitter
+import app.core.Transmitter
+import app.tasks.MultiPurposeWorker
 import app.util.RemoteAdapterBase
-import app.view.RecyclerAdapterView
+import app.ui.RecyclerAdapterView
 import kotlinx.coroutines.delay
 
 /**
@@ -39,7 +39,7 @@ class RemoteController : RemoteAdapterBase(),  CallbacksProvider,  KeySender,  R
 
     override val cache get() = commandCache
     override val callbacks get() = remoteCallbacks
-    override val adapter get() = this@RemoteController
+    override fun getAdapter(): Any = this@RemoteController
     override val powerKeys get() = arrayListOf(ButtonType.POWER)
     override val keyCategories get() = arrayListOf(DeviceType.REMOTE, DeviceType.TOUCH_PAD, DeviceType.MEDIA)
 
@@ -69,11 +69,11 @@ class RemoteController : RemoteAdapterBase(),  CallbacksProvider,  KeySender,  R
                     val blaster = TalvoLin()
                     val logger = TagLogger(TalvoLin::class.java.simpleName, 0)
                     blaster.logger = logger
-                    val channel = DeviceChannel(context, logger)
+                    val channel = MultiPurposeWorker(context, logger)
                     blaster.channel = channel
-                    val mode = channel.detect()
+                    val mode = channel.detectDeviceType()
                     blaster.converterMode = mode
-                    channel.open(mode)
+                    channel.createTransmitter(mode)
                     TalvoLinHolder.instance = blaster
                 }
                 val state = TalvoLinHolder.instance!!
@@ -102,16 +102,16 @@ class RemoteController : RemoteAdapterBase(),  CallbacksProvider,  KeySender,  R
                             .also { in2 -> code.pulses.forEach { value -> in2.append(',').append(value) } }.toString()))
                         3 -> TransmitPattern(code.frequency, (if (code.pulses.size % 2 == 0) code.pulses else code.pulses.copyOf(code.pulses.size + 1).also { a -> a[code.pulses.size] = 10 }))
                         else -> throw IllegalArgumentException("PatternAdapterType " + ConverterTypeNames.nameOf(byte) + " not supported") } }
-                val channel = state.channel as DeviceChannel
-                val logger = channel.logger as TagLogger
+                val channel = state.channel as MultiPurposeWorker
+                val logger = channel.secondary as TagLogger
                 // Start and transmit failures are only logged, so the callback still runs.
-                try { (channel.target as Transmitter).start() } catch (e: Exception) { logger.error("Cannot start transmitter", e) }
+                try { (channel.primary as Transmitter).start() } catch (e: Exception) { logger.error("Cannot start transmitter", e) }
                 val d = state.nextPatternIndex; state.nextPatternIndex = d + 1
                 val current = pattern[d]
                 // The shared index wraps to 0. With the single pattern built here, it is back at 0
                 // after each send.
                 if (state.nextPatternIndex >= pattern.size) state.nextPatternIndex = 0
-                try { (channel.target as Transmitter).transmit(current) } catch (e: Exception) { logger.error("Cannot transmit data", e) }
+                try { (channel.primary as Transmitter).transmit(current) } catch (e: Exception) { logger.error("Cannot transmit data", e) }
                 callback.invoke(null); return
             }
 

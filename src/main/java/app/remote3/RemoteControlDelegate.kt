@@ -2,23 +2,21 @@ package app.remote3
 
 import android.content.Context
 
-import app.R
+import com.bravovik.remoteforandroidtv.R
 import app.actions.ActionRouter
 import app.catalog.CommandCatalog
-import app.commands.ActionCommandItem
-import app.commands.CommandCategory
-import app.commands.CommandItem
-import app.commands.DisconnectAction
 import app.keymap.KeyNameMapper
 import app.keys.KeyCode
 import app.lambda.dispatch.SwitchLambda
 import app.menu.MenuItemInfo
 import app.model.RemoteControlHandler
 import app.model.Version
-import app.remote.command.ClickCallback
-import app.remote.polo.PoloMessageHandler
 import app.remote5.RemoteViewModel
-import app.views.RecyclerAdapterView
+import app.ui.RecyclerAdapterView
+import stripitems.ActionKind
+import stripitems.StripAction
+import stripitems.StripButtonItem
+import stripitems.StripCategory
 
 /**
  * Routes remote actions through the adapter held in adapterHolder. Each method casts that adapter
@@ -32,28 +30,27 @@ class RemoteControlDelegate : RemoteControlHandler, ActionRouter {
      */
     var adapterHolder: RecyclerAdapterView? = null
 
-    override suspend fun loadDevices(context: Context, callback: ClickCallback) {
+    override suspend fun loadDevices(context: Context, callback: (Any?) -> Unit) {
         val holder = adapterHolder
         if (holder == null) {
             return
         } else {
-            // Here the adapter must be a RemoteViewModel. The key handlers below cast the same
-            // adapter to PoloMessageHandler instead.
+            // Here the adapter must be a RemoteViewModel, as in the key handlers below.
             val viewModel = holder.getAdapter() as RemoteViewModel
             val listFromElements = CommandCatalog.load(context, KeyCode.values().map { it.name })
             // The system category always offers a disconnect entry
-            val disconnectItem = ActionCommandItem(DisconnectAction(), "disconnect")
+            val disconnectItem = StripButtonItem(ActionKind(StripAction.DISCONNECT), context.getString(R.string.top_strip_disconnect), "disconnect")
             disconnectItem.iconRes = R.drawable.ic_disconnect
-            val switchItems = arrayListOf<CommandItem>(disconnectItem)
+            val switchItems = arrayListOf(disconnectItem)
             val bundle = listFromElements
             // Overwrites whatever the catalog loaded for the system category, so the disconnect
             // entry is all that category holds.
-            bundle[CommandCategory.system] = switchItems
+            bundle[StripCategory.system] = switchItems
             viewModel.session.update(SwitchLambda(2, bundle, callback)) } }
 
     override suspend fun dispatchAction(context: Context, lambda: String, callback: (Any?) -> Unit) {
         adapterHolder?.let {
-            (it.getAdapter() as RemoteViewModel).session.sendCommand(lambda, callback) } }
+            (it.getAdapter() as RemoteViewModel).session.sendKey(lambda, callback) } }
 
     override fun createMenuItems(): ArrayList<MenuItemInfo> {
         return arrayListOf(
@@ -71,14 +68,14 @@ class RemoteControlDelegate : RemoteControlHandler, ActionRouter {
      * combination completes the callback with null, so the caller still gets an answer.
      */
     override suspend fun handleVolumeKey(context: Context, keyCode: Int, action: Version, callback: (Any?) -> Unit) {
-        val adapter = adapterHolder!!.getAdapter() as PoloMessageHandler
+        val adapter = adapterHolder!!.getAdapter() as RemoteViewModel
         if (keyCode == 2) {
             when (action.ordinal) {
                 0 -> {
-                    PoloMessageHandler.sendKey(adapter, context, KeyNameMapper.map("volume_vol_down"), callback)
+                    adapter.sendKey(context, KeyNameMapper.map("volume_vol_down"), callback)
                 }
                 1 -> {
-                    PoloMessageHandler.sendKey(adapter, context, KeyNameMapper.map("volume_vol_up"), callback)
+                    adapter.sendKey(context, KeyNameMapper.map("volume_vol_up"), callback)
                 }
                 else -> callback.invoke(null)
             }
@@ -95,41 +92,41 @@ class RemoteControlDelegate : RemoteControlHandler, ActionRouter {
     }
 
     override suspend fun handleBack(context: Context, callback: (Any?) -> Unit) {
-        val adapter = adapterHolder!!.getAdapter() as PoloMessageHandler
-        PoloMessageHandler.sendKey(adapter, context, "general_back", callback)
+        val adapter = adapterHolder!!.getAdapter() as RemoteViewModel
+        adapter.sendKey(context, "general_back", callback)
     }
 
     override suspend fun handleNavigation(context: Context, action: Version, callback: (Any?) -> Unit) {
-        val adapter = adapterHolder!!.getAdapter() as PoloMessageHandler
+        val adapter = adapterHolder!!.getAdapter() as RemoteViewModel
         // Ordinals 0 to 3 map to up, down, left and right in that order.
         when (action.ordinal) {
             0 -> {
-                PoloMessageHandler.sendKey(adapter, context, "navigation_up", callback)
+                adapter.sendKey(context, "navigation_up", callback)
             }
             1 -> {
-                PoloMessageHandler.sendKey(adapter, context, "navigation_down", callback)
+                adapter.sendKey(context, "navigation_down", callback)
             }
             2 -> {
-                PoloMessageHandler.sendKey(adapter, context, "navigation_left", callback)
+                adapter.sendKey(context, "navigation_left", callback)
             }
             3 -> {
-                PoloMessageHandler.sendKey(adapter, context, "navigation_right", callback)
+                adapter.sendKey(context, "navigation_right", callback)
             }
         }
     }
 
     override suspend fun handleRemoteKey(context: Context, keyCode: Int, callback: (Any?) -> Unit) {
-        val adapter = adapterHolder!!.getAdapter() as PoloMessageHandler
+        val adapter = adapterHolder!!.getAdapter() as RemoteViewModel
         // Key 1 selects, 2 goes back and 3 goes home. Unknown codes complete with null.
         when (keyCode) {
             1 -> {
-                PoloMessageHandler.sendKey(adapter, context, "navigation_select", callback)
+                adapter.sendKey(context, "navigation_select", callback)
             }
             3 -> {
-                PoloMessageHandler.sendKey(adapter, context, "general_home", callback)
+                adapter.sendKey(context, "general_home", callback)
             }
             2 -> {
-                PoloMessageHandler.sendKey(adapter, context, "general_back", callback)
+                adapter.sendKey(context, "general_back", callback)
             }
             else -> {
                 callback.invoke(null)

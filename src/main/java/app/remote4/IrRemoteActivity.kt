@@ -1,61 +1,79 @@
 package app.remote4
 
+import adconfig.InterstitialConfig
 import android.content.Context
+import interstitial.InterstitialController
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import app.tasks.DispatchRunnable2
+import app.xml.XmlUtils
+import com.bravovik.remoteforandroidtv.R
+import java.io.ByteArrayInputStream
+import javax.xml.parsers.DocumentBuilderFactory
 import app.analytics.AnalyticsEvent
-import app.callbacks.ActivityCallback
-import app.callbacks.NegativeButtonCallback
+import android.util.Log as Logger
 import app.device.DeviceType
 import app.dispatch2.DispatchLambda
-import app.log.Logger
+import app.main.ContentModel
 import app.reader.ActionLambda
-import app.remote.RemotePresenter
-import app.remote.command.Command
+import app.remote.command.ClickCallback
+import app.remote.command.CommandRequest
+import app.remote.command.VoiceCommand
 import app.remote.command.CommandReceiver
 import app.remote.command.KeyCommand
 import app.remote.command.RemoteHost
 import app.remote2.RemoteController
-import app.session.LearnMoreTab
+import app.session.SessionStateType as LearnMoreTab
 import app.timer.CountdownTimer
-import app.touch.TouchListener
+import touch.TouchHandler as TouchListener
 import app.ui.dialogs.DialogFactory
 import com.bumptech.glide.d
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.bravovik.remoteforandroidtv.App
-import com.bravovik.remoteforandroidtv.topbar.TopBarView
 
 /**
  * Remote screen for IR devices. On a device that is not an external TV, a button from the external TV
  * list whose code in the last used remote map is empty shows a dialog instead of being sent.
  */
-abstract class IrRemotePresenter : RemotePresenter(), CommandReceiver {
+abstract class IrRemoteActivity : ContentModel(), CommandReceiver {
 
     val touchListener = TouchListener(ActionLambda(this, 15))
+
+    /** The state the screen was recreated from; null on a fresh start. */
+    var savedState: Bundle? = null
+
+    /** The Remote Config keys of the wait before the screen's first interstitial. */
+    abstract val adConfig: InterstitialConfig
+
+    /** The screen's interstitial; null while the screen has none to show. */
+    var interstitial: InterstitialController? = null
 
     final override fun getContext(): Context = this
 
     final override fun getCommandReceiverCountdownTimer(): CountdownTimer = countdownTimer
 
-    override fun send(command: Command, event: AnalyticsEvent, callback: ((Any?) -> Unit)?) {
+    override fun sendCommand(command: VoiceCommand, event: AnalyticsEvent, callback: ClickCallback?) {
         // Throws when the state key is missing, and valueOf throws for a name that is not a
         // LearnMoreTab.
         val state = d.p().getString("curr_session_state_name", null)!!
         Logger.e("aocira", "IR Asked to send from state: ${LearnMoreTab.valueOf(state)}")
 
-        // Without a connected device nothing is sent and the callback is never invoked.
-        val device = getConnectedDevice() ?: return
+        // Without a feature tab on screen nothing is sent and the callback is never invoked.
+        val device = featureProvider ?: return
         var isExternalTv = false
         // External TV devices always send normally.
         if (device.deviceType != DeviceType.EXTERNAL_TV) {
             val keyCommand = command as? KeyCommand
             if (keyCommand != null) {
                 val externalTvBtns = d.p().getStringList("external_tv_btns_list")!!
-                val key = keyCommand.key
+                val key = keyCommand.keyName
                 if (externalTvBtns.contains(key)) {
                     // The map is loaded from preferences once and cached on RemoteController.
                     if (RemoteController.remoteMap == null) {
-                        RemoteController.remoteMap = d.p().getStringMap("last_used_remote_map")
+                        RemoteController.remoteMap = d.p().getHashMap("last_used_remote_map")
                     }
                     val remoteMap = RemoteController.remoteMap
                     if (remoteMap != null) {
@@ -73,22 +91,22 @@ abstract class IrRemotePresenter : RemotePresenter(), CommandReceiver {
             // The callback is invoked with null before the dialog, even when no anchor exists.
             callback?.invoke(null)
             // No dialog is shown without an anchor.
-            val anchor = viewBinding.anchorLayoutBinding ?: return
-            val onConfirm = ActivityCallback(this, 23)
-            DialogFactory.create(
+            val anchor = binding.container ?: return
+            val onConfirm = DispatchLambda(this, 23)
+            DialogFactory.createIconDialog(
                 this,
-                titleRes = 2131886855,
-                messageRes = 2131886854,
-                onPositive = DispatchLambda(onConfirm, 1),
-                positiveTextRes = 2131886853,
-                onNegative = NegativeButtonCallback,
-                negativeTextRes = 2131886852,
-                iconRes = 2131231490,
+                titleResId = 2131886855,
+                messageText = 2131886854,
+                onOkClicked = { dialog -> dialog.dismiss(); onConfirm() },
+                checkboxText = 2131886853,
+                onNoMoreMsgClicked = { dialog -> dialog.dismiss() },
+                cancelText = 2131886852,
+                iconResId = 2131231490,
             ).show(anchor)
         } else {
             val stateName = d.p().getString("curr_session_state_name", null)!!
             Logger.e("aocira", "Seems like normal btn ${LearnMoreTab.valueOf(stateName)}")
-            super.send(command, event, callback)
+            super.sendCommand(command, event, callback)
         }
     }
 
@@ -97,12 +115,50 @@ abstract class IrRemotePresenter : RemotePresenter(), CommandReceiver {
         // Controller and config are reset before super.onCreate runs.
         App.remoteController = RemoteController()
         App.remoteConfig = null
+        savedState = savedInstanceState
         super.onCreate(savedInstanceState)
 
-        (viewBinding.topBarBinding as TopBarView).backButton?.apply {
+        binding.topBar.getBackButton()?.apply {
             visibility = View.VISIBLE
             setOnTouchListener(touchListener)
         }
+    }
+
+    /**
+     * The remote's picture is shown in the remote tab: the keys of the remote's layout
+     * (last_used_remote_cg) become buttons over it, where the layout places them on the picture.
+     */
+    override fun remoteActivityDidLoaded(container: RelativeLayout) {
+        val picture = (container.parent as ViewGroup).findViewById<ImageView>(R.id.remoteIV) ?: return
+        picture.post(DispatchRunnable2(21, picture, { ratio: Double, layout: ByteArray ->
+            container.removeAllViews()
+            val document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(ByteArrayInputStream(layout))
+            for (key in XmlUtils.getElements(document, "key")) {
+                fun px(name: String) = (key.getAttribute(name).toInt() * ratio).toInt()
+                val button = View(this)
+                button.tag = key.getAttribute("name")
+                button.setOnTouchListener(TouchListener({ sendCommand(KeyCommand(key.getAttribute("name")), AnalyticsEvent.NORMAL_BUTTON, null) }))
+                container.addView(button, RelativeLayout.LayoutParams(px("w"), px("h")).apply {
+                    leftMargin = px("x")
+                    topMargin = px("y")
+                })
+            }
+        }))
+    }
+
+    /** The tabs of the IR remote, as its adapter names them. */
+    override fun features(): List<DeviceType> = App.remoteController!!.keyCategories
+
+    /** The External TV tab's buttons name their keys too. */
+    override suspend fun sendNormalKey(command: VoiceCommand): Boolean {
+        if (command !is CommandRequest) return super.sendNormalKey(command)
+        sendKey(command.value)
+        return true
+    }
+
+    /** The key goes out as the last used remote's code for it. */
+    override suspend fun sendKey(key: String) {
+        App.remoteController?.sendCommand(this, key) {}
     }
 
     final override fun onDestroy() {

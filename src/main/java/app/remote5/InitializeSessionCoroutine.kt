@@ -1,7 +1,7 @@
 package app.remote5
 
 import android.content.Context
-import app.commands.StatusMessage
+import status.StatusMessage
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -1,10 +1,10 @@
 package app.remote5
 
 import android.content.Context
-import app.commands.PlatformTypeMessage
-import app.commands.ErrorMessage
+import status.ConnectedStatus as PlatformTypeMessage
+import status.ErrorStatus
 import app.remote.net.ConnectorType
-import app.platform.PlatformType
+import platform.PlatformType
 import com.bravovik.remoteforandroidtv.adapters.smart.devices.ContactableDevice
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -20,7 +20,7 @@ class LoadDeviceInfoCoroutine(
         // The launched connect is a child of this scope, so withContext also waits for it to
         // finish.
         val result = withContext(Dispatchers.IO) {
-            InitializeSessionCoroutine(session, context, ip, device.name).invoke(this)
+            InitializeSessionCoroutine(session, context, ip, device.name ?: ip).invoke(this)
         }
         if (result == null) {
             // Any store other than POLO, including null, maps to the Google TV platform.
@@ -28,12 +28,10 @@ class LoadDeviceInfoCoroutine(
                 ConnectorType.POLO -> PlatformType.USER_PLATFORM_ANDROID_TV_POLO
                 else -> PlatformType.USER_PLATFORM_GOOGLE_TV_1
             }
+            session.properties = DeviceProperties(connector)
             session.resources?.uiState?.postValue(PlatformTypeMessage(connector))
         } else {
-            session.resources?.uiState?.postValue(ErrorMessage().apply {
-                this.exception = result
-                visible = true
-            })
+            session.resources?.uiState?.postValue(ErrorStatus(result, true))
         }
     }
 }

@@ -1,9 +1,10 @@
 package app.remote5
 
+import android.content.Context
 import app.remote.net.ConnectionCallbacks
 import app.remote.net.ConnectionSetupCoroutine
 import app.remote.net.ConnectorType
-import Ya.r_2
+import kotlinx.coroutines.CompletableDeferred
 import java.util.regex.Pattern
 import kotlin.NoWhenBranchMatchedException
 import kotlinx.coroutines.Dispatchers
@@ -20,10 +21,12 @@ class RemoteController {
      * UninitializedPropertyAccessException.
      */
     lateinit var controller: ConnectionCallbacks
-    var items: List<Any>? = null
-    var session: r_2? = null
+    var items: List<String>? = null
+    var session: CompletableDeferred<Exception?>? = null
     var store: ConnectorType? = null
     var properties: DeviceProperties? = null
+    /** The view model whose screen hears this controller's results. */
+    var resources: RemoteViewModel? = null
 
     suspend fun connect(callback: (Any?) -> Unit) {
         val onConnect: (Any?) -> Unit = { callback(it) }
@@ -32,7 +35,7 @@ class RemoteController {
             // Without a connector the callback gets no result
             onConnect(null)
         } else {
-            connector.connect(onConnect)
+            connector.acknowledge(onConnect)
         }
     }
 
@@ -41,7 +44,7 @@ class RemoteController {
         // A connector that exists but is not connected is treated the same as a missing one.
         if (connector != null && connector.isConnected()) {
             // The connector's kind decides the platform
-            val platformType = when (connector.type.ordinal) {
+            val platformType = when (connector.connectorType()?.ordinal) {
                 0 -> PlatformType.USER_PLATFORM_ANDROID_TV_POLO
                 1 -> PlatformType.USER_PLATFORM_GOOGLE_TV_1
                 else -> throw NoWhenBranchMatchedException()
@@ -52,6 +55,26 @@ class RemoteController {
         } else {
             callback(Result.failure<Any>(Exception("disconnected")))
         }
+    }
+
+    /**
+     * Gives [callback] the apps the TV offers (a list of AgtvListItem), or an Exception when no
+     * connector is set.
+     */
+    suspend fun fetchAppListOrOpenApps(context: Context, callback: (Any?) -> Unit) {
+        val connector = controller.manager.connector
+        if (connector == null) {
+            callback(Exception("Error: device not connected"))
+            return
+        }
+        connector.fetchStreamingApps { apps -> callback(apps) }
+    }
+
+    /** Opens the app whose link or package is [appId] on the TV. */
+    suspend fun sendAppById(appId: String, callback: (Exception?) -> Unit) {
+        val connector = controller.manager.connector
+        if (connector == null) callback(Exception("Error: device not connected"))
+        else connector.openApp(appId, callback)
     }
 
     suspend fun sendText(text: String, callback: (Any?) -> Unit) {
@@ -84,14 +107,14 @@ class RemoteController {
             "general_menu", "general_settings" -> {
                 val connector = manager.connector
                 if (connector == null) callback(Exception("Error: device not connected"))
-                else connector.sendKeyEvent(3, true, callback)
+                else connector.sendKey(3, true, callback)
             }
 
             // Special key: power
             "general_power" -> {
                 val connector = manager.connector
                 if (connector == null) callback(Exception("Error: device not connected"))
-                else connector.power(callback)
+                else connector.pressPower(callback)
             }
 
             // Android keycodes

@@ -5,12 +5,11 @@ import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import app.cast2.CastHandler
 import app.commands.CommandGroup
-import app.commands.CommandHandler
-import app.commands.ViewCommand
-import app.commands.ViewState
-import app.commands.CommandMessage
-import app.handlers.DefaultCommandHandler
-import app.handlers.VoiceCommandHandler
+import voice.command.CommandHandler
+import status.ViewCommand
+import status.StartingStatus as ViewState
+import status.CommandStatus as CommandMessage
+import app.apps.launch.AppLaunchLoader
 import app.remote.net.ConnectionCallbacks
 import app.remote.net.ConnectionManager
 import app.remote3.RemoteControlDelegate
@@ -21,10 +20,15 @@ import app.util.BaseViewModel
 import app.input.KeyInput
 import app.input.KeyInputHandler
 import app.callbacks.StreamInput
-import app.navigation.ControlHandler
+import app.model.RemoteControlHandler as ControlHandler
 import app.ui.RecyclerAdapterView
-import app.model2.DeviceType
+import app.device.DeviceType
+import app.ui2.PresentationSourceProvider
 import kotlinx.coroutines.CoroutineScope
+import com.bravovik.remoteforandroidtv.App
+import platform.PlatformType
+import status.ConnectedStatus
+import status.DisconnectedStatus
 
 /**
  * A remote view model that communicates with the view by posting states to [uiState].
@@ -32,7 +36,7 @@ import kotlinx.coroutines.CoroutineScope
 class RemoteViewModel(
 ): BaseViewModel(), KeyInput,
     StreamInput,
-    RecyclerAdapterView {
+    RecyclerAdapterView, PresentationSourceProvider {
     var scope: CoroutineScope? = null
     @SuppressLint("StaticFieldLeak")
     var activityContext: Context? = null
@@ -58,7 +62,7 @@ class RemoteViewModel(
     val appHandler = MultiPurposeWorker(this)
     val streamHandler = CastHandler(this)
     val powerHandler = InputHandler(this)
-    val remoteHandler = RemoteControlDelegate().apply { owner = this@RemoteViewModel }
+    val remoteHandler = RemoteControlDelegate().apply { adapterHolder = this@RemoteViewModel }
 
     /**
      * Both start as null, so call this before anything uses activityContext or scope.
@@ -68,6 +72,9 @@ class RemoteViewModel(
         this.activityContext = activityContext
         this.scope = scope
     }
+
+    /** The top strip's buttons come from the remote handler. */
+    override fun presentationSource(): ControlHandler = controlHandler()
 
     override fun controlHandler(): ControlHandler {
         return remoteHandler
@@ -105,9 +112,9 @@ class RemoteViewModel(
         // connector changes.
         val connector = session.controller.manager.connector
         return if (connector is VoiceTransport) {
-            VoiceCommandHandler(this)
+            AppLaunchLoader(this)
         } else {
-            DefaultCommandHandler(this)
+            AppLaunchLoader(this)
         }
     }
 
@@ -127,8 +134,32 @@ class RemoteViewModel(
      * Post a state to the activity
      * @param state the state to post
      */
-    fun postUIState(state: ViewCommand) {
+    fun sendViewCommand(state: ViewCommand) {
         uiState.postValue(CommandMessage(state))
+    }
+
+    /**
+     * Connects to the current device (App.connectedDevice), or reports the connection that is
+     * already up, through [uiState].
+     */
+    suspend fun connect() {
+        val context = activityContext ?: return
+        val connector = session.controller.manager.connector
+        if (connector != null && connector.isConnected()) {
+            session.getPlatformType { result ->
+                (result as Result<*>).getOrNull()?.let { uiState.postValue(ConnectedStatus(it as PlatformType)) }
+            }
+        } else {
+            val device = App.connectedDevice ?: return
+            SetupDeviceCoroutine(this, context, device).invoke()
+        }
+    }
+
+    /** Stops the connection, then runs [callback]. */
+    suspend fun disconnect(callback: () -> Unit) {
+        stopSession()
+        uiState.postValue(DisconnectedStatus(null))
+        callback()
     }
 
     /**
@@ -141,8 +172,8 @@ class RemoteViewModel(
         val manager = session.controller.manager
         // Cleared before the pending result is completed, so anything it wakes sees the manager
         // stopped.
-        manager.isRunning = false
-        manager.pendingResult?.complete(Exception("User stopped"))
+        manager.ok = false
+        manager.job?.complete(Exception("User stopped"))
         // Stopped last, and skipped when no connector is set.
         manager.connector?.stop()
     }

@@ -3,7 +3,9 @@ package app.remote5
 import android.content.Context
 import app.callbacks.ButtonCallback
 import app.dialogs.InputDialog
-import app.commands.DialogCommand
+import databinding.InputDialogBinding
+import status.PopupStatus as DialogCommand
+import kotlinx.coroutines.CoroutineScope
 import app.commands.PairingCancelCallback
 import app.util.setTextRes
 import com.bravovik.remoteforandroidtv.R
@@ -12,17 +14,17 @@ import com.bravovik.remoteforandroidtv.R
  * Shows the dialog in which the user enters the pairing code.
  */
 class ShowPairingDialogCoroutine(private val context: Context,
-                                 private val viewModel: RemoteViewModel) {
+                                 private val viewModel: RemoteViewModel) : suspend (CoroutineScope) -> Unit {
     /**
-     * Not suspending; it only builds the dialog and hands it to the view.
+     * It only builds the dialog and hands it to the view.
      */
-    operator fun invoke() {
+    override suspend fun invoke(scope: CoroutineScope) {
         val positiveBtnCommand = ButtonCallback(viewModel, 1)
         val onNegativeBtnCommand = PairingCancelCallback(viewModel, 1)
         val inputDialog = InputDialog(context).apply {
-            binding.titleTV.setTextRes(R.string.TV_NEEDS_TO_BE)
-            binding.messageTV.setText(R.string.CHECK_TV_PAIRING_SCREEN)
-            binding.inputET.hint = context.getString(R.string.DEVICE_NAME)
+            (binding as InputDialogBinding).titleTV.setTextRes(R.string.TV_NEEDS_TO_BE)
+            (binding as InputDialogBinding).messageTV.setText(R.string.CHECK_TV_PAIRING_SCREEN)
+            (binding as InputDialogBinding).inputET.hint = context.getString(R.string.DEVICE_NAME)
             dismissOnTap = true
             userOnPositiveBtnClick = positiveBtnCommand
             userOnNegativeBtnClick = onNegativeBtnCommand

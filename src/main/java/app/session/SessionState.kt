@@ -1,14 +1,7 @@
 package app.session
 
-import android.app.Activity
-import androidx.constraintlayout.widget.ConstraintLayout
-import app.dialogs.SessionDialog
 import com.bumptech.glide.d
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import popup.display
-import settings.isFlagSet
-import styling.boldParts
-import ui.remote.LearnMoreAction
 
 object SessionState {
 
@@ -43,38 +36,6 @@ object SessionState {
         return ret
     }
 
-
-      fun showStateChangeDialog(
-        activity: Activity,
-        dialogParent: ConstraintLayout,
-        newState: SessionStateType,
-        onPermissionAccepted: () -> Unit,
-    ) {
-        // Calls loadSavedState, so this throws if no state has been saved yet.
-        FirebaseCrashlytics.getInstance().log("SST: Change from ${loadSavedState()} to ${newState.name}")
-
-        val onSwitchRemoteClick = SessionStateLambda(
-            newState,
-            onPermissionAccepted
-        )
-
-        val onLearnMoreClick = LearnMoreAction(null, activity, newState, 1)
-
-        val dialog = SessionDialog(activity).apply {
-            popDuration = 250
-            dismissDuration = 400
-            binding.switchButton.tag = newState
-            binding.subtitleTV.boldParts(
-                text = "${binding.subtitleTV.text} [${context.getString(newState.labelResId())}]"
-            )
-            // Accepting runs onPermissionAccepted only; this dialog never calls saveState.
-            userOnSwitchClick = onSwitchRemoteClick
-            userOnLearnMoreClick = onLearnMoreClick
-            userOnCancelClick = null
-            dismissOnTap = true
-        }
-        dialog.display(dialogParent)
-    }
 
       /**
        * Stores the enum name that loadSavedState parses back, so renaming a constant breaks states

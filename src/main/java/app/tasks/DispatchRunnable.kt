@@ -3,50 +3,19 @@
 package app.tasks
 
 import app.analytics.AnalyticsEvent
-import app.binding.SettingsBinding
-import app.binding.SmartBinding
-import app.context.WorkSpecHolder
-import app.dialog.DialogBinder
-import app.dialog.presenter.ChannelViewModel
 import app.dispatch.RemoteUiHelpers
-import app.host.HostActivity
-import app.input.InputBinding
+import app.main.ContentModel
 import app.interstitial.InterstitialAdController
-import app.io.StreamCloser
-import app.loader.ResourceLoader
-import app.loader.ResultCallback
-import app.loader.ResultDispatcher
-import app.mdns.RefreshController
-import app.player.PlaybackController
-import app.playback.PlaybackState
 import app.polling.PollingTask
-import app.popup.PopupDialog
-import app.remote.command.EventSource
-import app.session.SessionUtils
 import app.tv.pairing.VoiceTransport
 import app.ui2.TouchPadFragment
-import media.picker.CastConnectionFragment
 import reflection.Debouncer
-import tasks.PlayerHolder
 
-import androidx.constraintlayout.helper.widget.Carousel
-import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector
-import androidx.media3.exoplayer.source.preload.PreloadMediaSource
-import androidx.media3.exoplayer.video.CompositingVideoSinkProvider
-import androidx.room.InvalidationTracker
-import androidx.work.CoroutineWorker
-import androidx.work.impl.workers.ConstraintTrackingWorker
 
-import com.google.android.material.carousel.CarouselLayoutManager
-import com.google.android.material.textfield.TextInputEditText
 import com.bravovik.remoteforandroidtv.instructionsnew.InstructionsActivityNew
 import com.bravovik.remoteforandroidtv.onlinecontainer.features.touchpad.TouchPadSurfaceView
-import com.bravovik.remoteforandroidtv.onlinecontainer.types.smart.SmartOnlineContainerActivity
 
-import java.io.InputStream
-import java.util.concurrent.ScheduledFuture
 
-import kotlin.jvm.internal.Ref
 
 /** Runs one of several deferred actions on [target], chosen by [kind]. */
 class DispatchRunnable(
@@ -69,98 +38,31 @@ class DispatchRunnable(
      */
     override fun run() {
         when (kind) {
-            0 -> {
-                val error = target as Throwable
-                // An OutOfMemoryError is rethrown as a new OutOfMemoryError with the original as
-                // its cause. Every other throwable, errors included, is wrapped in
-                // RuntimeException. Either way it is thrown from run on the executing thread.
-                if (error is OutOfMemoryError) {
-                    val oom: Throwable = OutOfMemoryError("Firestore (25.0.0) ran out of memory. Check your queries to make sure they are not loading an excessive amount of data.")
-                    oom.initCause(error)
-                    throw oom
-                }
-                throw RuntimeException("Internal error in Cloud Firestore (25.0.0).", error)
-            }
-            1 -> {
-                val holder = target as MultiHolder
-                (holder.third as MultiHolder).refresh()
-                // A scheduled run is replaced by an immediate one: cancel first, then run now.
-                // Without a schedule, only the refresh happens.
-                if (holder.second as ScheduledFuture<*>? != null) {
-                    holder.cancelSchedule()
-                    (holder.first as Runnable).run()
-                }
-            }
             2 -> {
                 val activity = target as InstructionsActivityNew
                 // Centre is half the measured size, for example a width of 1080 gives 540.0.
                 // Before measuring, both values are 0.
-                activity.centerX = (activity.binding.container.measuredWidth * 0.5).toFloat()
-                activity.centerY = (activity.binding.container.measuredHeight * 0.5).toFloat()
-            }
-            3 -> {
-                val viewModel = target as ChannelViewModel
-                val holder = viewModel.dialogHolder as MultiHolder?
-                if (holder != null) {
-                    ((holder.third as PopupDialog).binding as SettingsBinding).message.setText(2131886937)
-                }
+                activity.scrollThresholdX = (activity.binding.remoteContainer.measuredWidth * 0.5).toFloat()
+                activity.scrollThresholdY = (activity.binding.remoteContainer.measuredHeight * 0.5).toFloat()
             }
             4 -> {
                 val controller = target as InterstitialAdController
-                val activity = controller.activity as HostActivity
-                val ad = controller.pendingAd
+                val activity = controller.callback as ContentModel
+                val ad = controller.loadedAd
                 if (ad != null) {
                     ad.show(activity)
                 }
                 // Cleared even when nothing was shown, so a pending ad is shown at most once.
-                controller.pendingAd = null
+                controller.loadedAd = null
             }
-            5 -> ((target as InputBinding).textInput as TextInputEditText).setText(null)
             6 -> {
                 val view = target as TouchPadSurfaceView
                 // Set even when no listener is attached.
                 view.tapped = true
-                val listener = view.listener
+                val listener = view.callback
                 if (listener != null) {
-                    val sink = RemoteUiHelpers.sinkOf(listener as TouchPadFragment)
-                    sink?.send(EventSource.DEFAULT, AnalyticsEvent.TOUCH_PAD_TAP, null)
-                }
-            }
-            7 -> {
-                val dialogRef = target as Ref.ObjectRef<*>
-                // A null element, or text shorter than two characters, ends up in this catch. It
-                // is printed, not rethrown.
-                try {
-                    val dialog = dialogRef.element!!
-                    ((dialog as DialogBinder).binding as SmartBinding).inputField.setSelection(2)
-                } catch (e: Exception) {
-                    println(e)
-                }
-            }
-            8 -> {
-                val activity = target as SmartOnlineContainerActivity
-                activity.connectionHelper().refresh(activity, false)
-            }
-            9 -> (target as CarouselLayoutManager).a()
-            10 -> Carousel.a(target as Carousel)
-            11 -> DefaultAnalyticsCollector.Q(target as DefaultAnalyticsCollector)
-            12 -> PreloadMediaSource.b(target as PreloadMediaSource)
-            13 -> CompositingVideoSinkProvider.c(target as CompositingVideoSinkProvider)
-            14 -> (target as InvalidationTracker).onAutoCloseCallback()
-            15 -> CoroutineWorker.a(target as CoroutineWorker)
-            16 -> (target as CastConnectionFragment).refreshList()
-            17 -> {
-                val task = target as SearchTask
-                println("Search: reporting completed")
-                task.reporter?.onReportingCompleted()
-            }
-            18 -> (target as com.google.android.material.timepicker.e).a()
-            19 -> {
-                val storageTask = target as com.google.firebase.storage.c_2
-                try {
-                    storageTask.e()
-                } finally {
-                    storageTask.a()
+                    val sink = RemoteUiHelpers.getParentListener(listener as TouchPadFragment)
+                    if (sink != null) AnalyticsEvent.TOUCH_PAD_TAP.send()
                 }
             }
             20 -> {
@@ -180,7 +82,7 @@ class DispatchRunnable(
                         // Rechecked after the blocking read, so a chunk read after stop or
                         // interrupt is dropped instead of sent.
                         if (task.running && !Thread.currentThread().isInterrupted && callback != null) {
-                            callback.send(chunk)
+                            callback.handlePacket(chunk)
                         }
                     } catch (e: InterruptedException) {
                         Thread.currentThread().interrupt()
@@ -188,69 +90,12 @@ class DispatchRunnable(
                         break
                     } catch (e: Exception) {
                         println(e.localizedMessage)
-                        callback?.onError(e)
+                        callback?.onDisconnected(e)
                         break
                     }
                 }
             }
-            21 -> {
-                val controller = target as PlaybackController
-                val session = controller.currentSession()
-                if (session != null) {
-                    SessionUtils.release(session)
-                }
-            }
-            22 -> ConstraintTrackingWorker.b(target as ConstraintTrackingWorker)
-            23 -> ConstraintTrackingWorker.a(target as WorkSpecHolder)
-            24 -> StreamCloser.close(target as InputStream)
-            25 -> {
-                val loader = target as ResourceLoader
-                val semaphore = loader.semaphore
-                val listener = loader.listener
-                if (listener != null) {
-                    // Load and delivery run while holding a permit. The finally block releases it,
-                    // so a throwing load cannot keep it.
-                    try {
-                        semaphore.acquire()
-                        listener.deliver(loader.source.load())
-                    } catch (e: InterruptedException) {
-                    } finally {
-                        semaphore.release()
-                    }
-                }
-            }
-            26 -> {
-                val dispatcher = target as ResultDispatcher
-                val result = dispatcher.result
-                if (result != null) {
-                    val value = result.value
-                    if (value != null) {
-                        synchronized(dispatcher) {
-                            // Iterates over a copy, so a callback that changes the list does not
-                            // break the loop.
-                            for (callback in ArrayList(dispatcher.callbacks)) {
-                                (callback as ResultCallback).onResult(value)
-                            }
-                        }
-                    } else {
-                        // A result with a null value is treated as a failure. A null result does
-                        // nothing.
-                        dispatcher.notifyFailure(result.error)
-                    }
-                }
-            }
             27 -> clearPending()
-            28 -> (target as RefreshController).refresh()
-            else -> {
-                val holder = target as PlayerHolder
-                holder.controller?.let { ctrl ->
-                    val s = ctrl.state as PlaybackState
-                    // Stops only a controller that is neither released nor ended. The pending
-                    // value is cleared in every case.
-                    if (!s.released && !s.ended) ctrl.stop()
-                }
-                holder.pending = null
-            }
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.timer
 
 import ads.AdExpiryListener
-import app.content.ContentModel
+import app.main.ContentModel
 import app.interstitial.AdState
 import app.interstitial.InterAdCoordinatorCallback
 import app.interstitial.InterstitialAdController

@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewbinding.ViewBindings
 import com.bravovik.remoteforandroidtv.R
 import com.bravovik.remoteforandroidtv.addtomodulesssss.views.RoundView
-import com.bravovik.remoteforandroidtv.databinding.ListItemFeaturesActionsNormalBinding
+import databinding.ListItemFeaturesActionsNormalBinding
 
 /**
  * Builds the row binding by hand. Every looked-up view is required, and a missing one throws

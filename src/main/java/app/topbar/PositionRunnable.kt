@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.text.TextUtilsCompat
 import com.bravovik.remoteforandroidtv.addtomodulesssss.views.floatingrecycleview.FloatingRecycleView
-import com.bravovik.remoteforandroidtv.databinding.TopBarBinding
+import databinding.TopBarBinding
 import java.util.Locale
 
 class PositionRunnable(
@@ -19,13 +19,13 @@ class PositionRunnable(
     override fun run() {
         when (type) {
             // wait for the anchor's next frame, then position the list
-            0 -> binding.actionsLayout.post(PositionRunnable(floatingRV, binding, owner, completion, 1))
+            0 -> binding.actionsContainer.post(PositionRunnable(floatingRV, binding, owner, completion, 1))
             else -> {
                 // requestLayout only schedules a pass, so measuredWidth below is the width from
                 // the last completed measure.
                 floatingRV.requestLayout()
                 val loc = IntArray(2)
-                val anchorView1 = binding.actionsLayout
+                val anchorView1 = binding.actionsContainer
                 anchorView1.getLocationOnScreen(loc)
                 val leftX = loc[0]
                 val rightX = leftX + anchorView1.width
@@ -44,7 +44,7 @@ class PositionRunnable(
                     lp.width = ViewGroup.LayoutParams.WRAP_CONTENT
                     floatingRV.layoutParams = lp
                 } else {
-                    val startLeft = com.bumptech.glide.c_2.A() - loc[0] - floatingRV.measuredWidth
+                    val startLeft = floatingRV.resources.displayMetrics.widthPixels - loc[0] - floatingRV.measuredWidth
                     val lp = floatingRV.layoutParams as ConstraintLayout.LayoutParams
                     lp.marginStart = startLeft
                     lp.width = ViewGroup.LayoutParams.WRAP_CONTENT

@@ -17,7 +17,7 @@ class TopBarClickHandler(
     override fun invoke(p1: View) {
 
         when(type){
-            0 -> tr.listener?.onClicked()
+            0 -> tr.listener?.refreshTopStrip()
             1 -> tr.callback?.onActionClicked()
             2 -> tr.callback?.openScreen(null)
             else -> tr.callback?.let { callback ->

@@ -8,16 +8,18 @@ import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.core.widget.ImageViewCompat
 import androidx.viewbinding.ViewBinding
-import app.animations.AppConfig
-import app.devices.DeviceType
+import config.AppConfig
+import app.device.DeviceType
 import app.extensions.setTextColorRes
 import app.lists.ItemHandler
 import app.lists.ItemHolder
 import com.bumptech.glide.Glide
-import com.bravovik.remoteforandroidtv.databinding.ListItemFeaturesActionsNormalBinding
-import com.bravovik.remoteforandroidtv.databinding.TopBarBinding
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
+import databinding.ListItemFeaturesActionsNormalBinding
+import databinding.TopBarBinding
 import com.bravovik.remoteforandroidtv.topbar.TopBarView
-import voice.command.VoiceCommand
+import app.commands.CommandGroup
 
 /**
  * Binds and handles clicks for the top bar list. onItemClick acts only while pendingSelection is
@@ -44,7 +46,7 @@ class TopBarFeatures : ItemHandler {
 
         when (act) {
             TopBarItemType.COMMANDS -> updateExpandIcon(binding, show = false, rotate = true)
-            TopBarItemType.DEVICES -> rotateArrow(binding.featuresExpandIV)
+            TopBarItemType.DEVICES -> rotateArrow(binding.headerIcon)
         }
         // Clicks stay off until the hide animation ends and FlagRunnable type 1 turns them back
         // on.
@@ -89,7 +91,7 @@ class TopBarFeatures : ItemHandler {
                                 .setImageTintList(optionalIV, ColorStateList.valueOf(color))
                             Glide.with(holder.itemView.context)
                                 .load(ContextCompat.getDrawable(root.context, imageRes!!))
-                                .apply(R.f.r(B.r_2.b))
+                                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                                 .into(optionalIV)
                             optionalIV.isVisible = true
                             selectedItemIndicatorIV.isGone = true
@@ -105,6 +107,11 @@ class TopBarFeatures : ItemHandler {
         }
     }
 
+    /** The list has its place under the bar: it fades in, and taps on its rows are taken again. */
+    fun onConstraintsSet(rv: View) {
+        AppConfig.fadeIn(15, 0L, rv, FlagRunnable(this, 0))
+    }
+
     override fun onItemClick(item: Any) {
         val obj = (item as TopBarListItemObj)
         if (pendingSelection) {
@@ -117,22 +124,22 @@ class TopBarFeatures : ItemHandler {
             when(itemClicked){
                 TopBarItemType.COMMANDS -> {
                     updateExpandIcon(be, show = false, rotate = true)
-                    // A COMMANDS payload must be a String equal to some VoiceCommand.pm. Otherwise
+                    // A COMMANDS payload must be a String equal to some CommandGroup.key. Otherwise
                     // first throws NoSuchElementException.
-                    topBarView.callback?.selectCommand(VoiceCommand.values().first{ it.pm == (payLoad as String) })
+                    topBarView.callback?.selectCommand(CommandGroup.values().first{ it.key == (payLoad as String) })
                 }
                 TopBarItemType.DEVICES -> {
                     // A DEVICES payload must be an Int matching a DeviceType id, with the same
                     // exception otherwise.
                     val id = payLoad as Int
                     val dType = DeviceType.values().first { it.id == id }
-                    rotateArrow(be.featuresExpandIV)
+                    rotateArrow(be.headerIcon)
                     val selectDeviceRun = Runnable {
                         topBarView.callback?.selectDevice(dType)
                     }
-                    // selectDevice runs now and again 100 ms later through barLayout's message
+                    // selectDevice runs now and again 100 ms later through the bar's message
                     // queue.
-                    topBarView.binding.barLayout.postDelayed(selectDeviceRun, 100L)
+                    topBarView.binding.root.postDelayed(selectDeviceRun, 100L)
                     topBarView.callback?.selectDevice(dType)
                 }
             }
@@ -155,10 +162,10 @@ class TopBarFeatures : ItemHandler {
             show: Boolean,
             rotate: Boolean
         ) {
-            val img = binding.actionsIV
-            if (rotate) rotateArrow(binding.actionsExpandIV)
+            val img = binding.actionsIndicator
+            if (rotate) rotateArrow(binding.actionsIndicator)
             binding.root.resources.let { res ->
-                val mode = com.bumptech.glide.d.p().b("current_ui_mode", -1)
+                val mode = com.bumptech.glide.d.p().getInt("current_ui_mode", -1)
                 // When the stored value is -1, the system night flag decides. Any other value
                 // counts as dark only when it equals 2.
                 val isDark = when (mode) {

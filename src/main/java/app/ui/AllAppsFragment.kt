@@ -1,17 +1,16 @@
 package app.ui
 
-import app.activity.MainActivity
+import app.main.ContentModel
 import app.analytics.AnalyticsEvent
-import app.anim.fadeIn
+import anim.fadeIn
 import app.device.DeviceType
 import app.json.JsonListType
-import app.main.FeatureProvider
-import app.remote.command.AppFromAppFragment
-import app.navigation.closeFragment
-import app.navigation.getParentListener
-import app.remote.IRemoteViewModel
+import app.feature.FeatureProvider
+import app.remote.net.AgtvListItem
+import app.dispatch.RemoteUiHelpers
+import app.remote5.RemoteViewModel
 import app.remote.command.LaunchAppCommand
-import app.util.hideKeyboard
+import keyboard.hideKeyboard
 import com.bravovik.remoteforandroidtv.App
 import com.bravovik.remoteforandroidtv.R
 import com.bravovik.remoteforandroidtv.databinding.InputBinding
@@ -35,40 +34,39 @@ import java.io.Serializable
  * Apps tab: a searchable full app list plus a horizontal row of recent apps, filled from fragment
  * arguments and stored preferences.
  */
-class AllAppsFragment : Fragment(), TabContent, LanguageListView, FeatureProvider {
+class AllAppsFragment : Fragment(), LanguageListView, FeatureProvider {
 
     private var binding: InputBinding? = null
-    private var searchOpen = false
-    private val allAppsAdapter = AppListAdapter(this)
-    private val recentAppsAdapter = RecentAppsAdapter(this)
+    var searchOpen = false
+    val allAppsAdapter = AppListAdapter(this)
+    val recentAppsAdapter = RecentAppsAdapter(this)
     /**
      * Shared by showSearch and hideSearch so that a second toggle is ignored until the icon swap
      * has happened.
      */
-    private var isAnimating = false
+    var isAnimating = false
 
 
-    override fun isSearchable() = true
-    override fun getTabType(): DeviceType {
-        return DeviceType.APPS
+    fun isSearchable() = true
+    override val deviceType: DeviceType
+        get() = DeviceType.APPS
+
+    override fun onFeatureOpened() {
+
     }
 
-    override fun onTabSelected() {
-
+    fun onResumeTab() {
     }
 
-    override fun onResumeTab() {
-    }
-
-    override fun onBack() {
-        closeFragment()
+    fun onBack() {
+        activity?.onBackPressedDispatcher?.onBackPressed()
     }
 
     /**
      * Handle back press - close search if open
      * @return false if the search was closed, true otherwise
      */
-    override fun handleBackPress(): Boolean {
+    override fun onBackPressed(): Boolean {
         return if (searchOpen) {
             hideSearch()
             false
@@ -77,8 +75,8 @@ class AllAppsFragment : Fragment(), TabContent, LanguageListView, FeatureProvide
         }
     }
 
-    fun launchApp(appInfo: AppFromAppFragment, recentAppText: String?) {
-        (getParentListener() ?: return).appLaunchRequested(
+    fun launchApp(appInfo: AgtvListItem, recentAppText: String?) {
+        (RemoteUiHelpers.getParentListener(this) ?: return).appLaunchRequested(
             LaunchAppCommand(appInfo),
             AnalyticsEvent.NORMAL_BUTTON,
             null
@@ -203,8 +201,8 @@ class AllAppsFragment : Fragment(), TabContent, LanguageListView, FeatureProvide
             // Kept hidden until the top-bar padding below is applied, so the content never shows
             // at the wrong offset.
             root.visibility = View.GONE
-            getParentListener()?.let { parentListener ->
-                val topBar: View? = (parentListener as MainActivity).getActivityBinding().topBar as TopBarView?
+            RemoteUiHelpers.getParentListener(this@AllAppsFragment)?.let { parentListener ->
+                val topBar: View? = (parentListener as ContentModel).binding.topBar as TopBarView?
                 if (topBar != null) {
                     context?.let {
                         // Posting waits until the top bar has been laid out, so its height has
@@ -218,7 +216,7 @@ class AllAppsFragment : Fragment(), TabContent, LanguageListView, FeatureProvide
                 }
             }
 
-            searchET.addTextChangedListener(RecentAppsListener(this@AllAppsFragment))
+            searchET.addTextChangedListener(FieldTextWatcher(this@AllAppsFragment, 0))
             searchContainer.setOnClickListener { if (searchOpen) hideSearch() else showSearch() }
             // Returning false lets the EditText still handle the touch for focus and cursor.
             // Search opens on ACTION_UP only, and only while it is closed.
@@ -237,11 +235,11 @@ class AllAppsFragment : Fragment(), TabContent, LanguageListView, FeatureProvide
             }
             // Element types are not checked here, only the list type.
             @Suppress("UNCHECKED_CAST")
-            val appData = serializable as ArrayList<AppFromAppFragment>? ?: return@with
+            val appData = serializable as ArrayList<AgtvListItem>? ?: return@with
 
-            val remoteViewModel = App.instance as? IRemoteViewModel
+            val remoteViewModel = App.currentAdapter as? RemoteViewModel
             // Without a remote handler the lists get no adapters and stay empty.
-            val remoteHandler = remoteViewModel?.remoteHandler ?: return@with
+            val remoteHandler = remoteViewModel?.session ?: return@with
 
             // all apps
             allRecyclerView.adapter = allAppsAdapter
@@ -251,21 +249,19 @@ class AllAppsFragment : Fragment(), TabContent, LanguageListView, FeatureProvide
             recentAppsRecyclerView.adapter = recentAppsAdapter
             recentAppsRecyclerView.layoutManager = LinearLayoutManager(
                 recentAppsRecyclerView.context, LinearLayoutManager.HORIZONTAL, false)
-            val connection = remoteHandler.connection
-            // When a connection exists, deviceType must be non-null or the !! throws.
+            val connection = remoteHandler.controller.manager.connector
             val appListKey = if (connection != null) {
-                (connection.adapter as IRemoteViewModel).deviceType!!
                 "android_tv_agtv_apps"
             } else {
                 "abcd"
             }
-            val sharedPreferences = com.bumptech.glide.d.p().preferences
+            val sharedPreferences = com.bumptech.glide.d.p().prefs
             // A missing key yields "", which means there are no stored recent apps.
             val appListJson = sharedPreferences.getString(appListKey, "")
-            val recentApps: ArrayList<AppFromAppFragment>? =
+            val recentApps: ArrayList<AgtvListItem>? =
                 if (appListJson == "") null else Gson().fromJson(
                     appListJson,
-                    JsonListType().apply { elementClass = AppFromAppFragment::class.java }
+                    JsonListType().apply { elementClass = AgtvListItem::class.java }
                 )
 
             if (!recentApps.isNullOrEmpty()) {
@@ -276,7 +272,7 @@ class AllAppsFragment : Fragment(), TabContent, LanguageListView, FeatureProvide
 
             // all apps
             allAppsAdapter.items.addAll(appData.sortedWith(
-                compareByDescending<AppFromAppFragment> { it.name == null }.thenBy { it.name }
+                compareByDescending<AgtvListItem> { it.name == null }.thenBy { it.name }
             ))
             // Sorted with null names first, then by case-sensitive name, e.g. null, "Netflix",
             // "YouTube", "netflix".

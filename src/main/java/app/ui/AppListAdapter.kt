@@ -9,24 +9,26 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
+import app.icons.setViewTagAndId
+import app.icons.toResourceName
 import app.remote.clicks.ClickDispatcher
-import bindings.AppItemBinding
-import helpers.EmailIntents
+import app.remote.net.AgtvListItem
+import com.bumptech.glide.Glide
+import databinding.AppItemBinding
 import kotlin.random.Random
-import model.AppItem
 import textutil.HtmlText
 
 /**
  * Adapter for AppItem rows. items holds what is shown. pendingItems is the full list that search
  * filtering reads from.
  */
-class AppListAdapter(@JvmField var host: AppListHost?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class AppListAdapter(@JvmField var host: LanguageListView?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     @JvmField
-    var items = ArrayList<Any>()
+    var items = ArrayList<AgtvListItem>()
 
     @JvmField
-    var pendingItems: List<Any> = ArrayList()
+    var pendingItems: List<AgtvListItem> = ArrayList()
 
     @JvmField
     val clickListener = ClickDispatcher(this, 5)
@@ -45,19 +47,19 @@ class AppListAdapter(@JvmField var host: AppListHost?) : RecyclerView.Adapter<Re
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val holder = holder as AppViewHolder
-        val appItem = items[position] as AppItem
+        val appItem = items[position]
         val binding = holder.binding
-        binding.title.text = (HtmlText.toDisplayText(appItem.name.replace("_", " ")))
+        binding.title.text = (HtmlText.fromHtml(appItem.name.replace("_", " ")))
         val iconView = binding.icon
         val hostFragment = host
         var resolvedName: String? = null
         if (hostFragment != null) {
             val ctx = hostFragment.getContext()
             if (ctx != null) {
-                val safeName = EmailIntents.toResourceName(appItem.name)
-                val iconSource = appItem.iconSource
+                val safeName = appItem.name.toResourceName()
+                val iconSource = appItem.optionalValue
                 if (iconSource != null) {
-                    (com.bumptech.glide.b.c(ctx).f(ctx).j(Drawable::class.java).y(iconSource).n(I.o_2.c, I.j_2()) as com.bumptech.glide.k_2<*>).w(iconView)
+                    Glide.with(ctx).load(iconSource).into(iconView)
                     resolvedName = safeName
                 } else {
                     // getIdentifier returns 0 when this package has no drawable with that name.
@@ -67,7 +69,7 @@ class AppListAdapter(@JvmField var host: AppListHost?) : RecyclerView.Adapter<Re
                         iconView.setImageDrawable(placeholderIcon.value as GradientDrawable)
                         iconView.alpha = Random.nextFloat() * 0.5f + 0.5f
                     } else {
-                        com.bumptech.glide.b.c(ctx).f(ctx).m(resId).w(iconView)
+                        Glide.with(ctx).load(resId).into(iconView)
                         // Recycled views may keep a placeholder's random alpha, so it is reset
                         // here.
                         iconView.alpha = 1.0f
@@ -76,7 +78,7 @@ class AppListAdapter(@JvmField var host: AppListHost?) : RecyclerView.Adapter<Re
                 }
             }
         }
-        EmailIntents.bindItemView(holder.itemView, position, resolvedName)
+        holder.itemView.setViewTagAndId(position, resolvedName)
         holder.itemView.setOnClickListener(clickListener)
     }
 
@@ -95,6 +97,6 @@ class AppListAdapter(@JvmField var host: AppListHost?) : RecyclerView.Adapter<Re
             }
         }
         val resourceName = view.resources.getResourceName(missingId)
-        throw NullPointerException("Missing required view with ID: ".concat(resourceName))
+        throw NullPointerException("Missing required view with ID: " + resourceName)
     }
 }

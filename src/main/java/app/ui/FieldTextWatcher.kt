@@ -2,21 +2,13 @@ package app.ui
 
 import android.text.Editable
 import android.text.TextWatcher
-import app.bottomdialog.BottomDeviceDetailsDialogView
 import app.dialogs.InputDialog
-import app.tasks.MultiPurposeWorker
-import bindings.InputDialogBinding
-import bindings.TextInputBinding
+import databinding.InputDialogBinding
 import com.bravovik.remoteforandroidtv.form.FormActivity
 import java.util.Locale
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
-import listeners.ChangeNotifier
-import model.AppItem
+import app.remote.net.AgtvListItem
 import textutil.HtmlText
-import views.DialogBinder
-import views.TextInputDialog
-import views.refreshTextCoroutine
+import app.ui.devices.DialogBinder
 
 /**
  * One watcher serves several screens. Kinds 0 and 1 act in onTextChanged, 2 to 4 in
@@ -55,7 +47,7 @@ class FieldTextWatcher(@JvmField val target: Any, @JvmField val kind: Int) : Tex
                 // Filtering always starts from pendingItems, not from the current items. Deleting
                 // characters therefore widens the results again.
                 val sourceItems = fragment.allAppsAdapter.pendingItems
-                val filteredItems = ArrayList<Any>()
+                val filteredItems = ArrayList<AgtvListItem>()
                 var index = 0
                 var item: Any?
                 while (true) {
@@ -63,36 +55,31 @@ class FieldTextWatcher(@JvmField val target: Any, @JvmField val kind: Int) : Tex
                         break
                     }
                     item = sourceItems[index]
-                    val name: String = (item as AppItem).name
+                    val name: String = (item as AgtvListItem).name
                     val normalizedName = name.lowercase(Locale.ROOT)
                     if (normalizedName.contains(query, false)) {
                         filteredItems.add(item)
                     }
                     index++
                 }
-                val result: ArrayList<Any> = filteredItems
+                val result: ArrayList<AgtvListItem> = filteredItems
                 val adapterCopy = fragment.allAppsAdapter
                 adapterCopy.items.addAll(result)
                 adapterCopy.notifyDataSetChanged()
                 return
             }
-            1 -> {
-                val binder = target as ChangeNotifier
-                binder.notifyChanged()
-                return
-            }
             2, 3, 4 -> return
         }
 
-        // Submit is enabled only when the first, email and password fields all hold non-blank
+        // Submit is enabled only when the name, email and message fields all hold non-blank
         // text.
         val activity = target as FormActivity
         var enable: Boolean
         val binding = activity.binding
-        if (binding.firstInput.text != null && !binding.firstInput.text.isBlank()) {
-            val emailValue = activity.binding.emailInput.text
+        if (binding.nameET.text != null && !binding.nameET.text!!.isBlank()) {
+            val emailValue = activity.binding.firstET.text
             if (emailValue != null && !emailValue.isBlank()) {
-                val passwordValue = activity.binding.passwordInput.text
+                val passwordValue = activity.binding.secondET.text
                 enable = (passwordValue != null && !passwordValue.isBlank())
             } else {
                 enable = (false)
@@ -100,7 +87,7 @@ class FieldTextWatcher(@JvmField val target: Any, @JvmField val kind: Int) : Tex
         } else {
             enable = (false)
         }
-        val submitButton = activity.binding.submitButton
+        val submitButton = activity.binding.submitLayout
         if (submitButton != null) {
             HtmlText.setDisabled(submitButton, (!enable))
         }
@@ -114,7 +101,7 @@ class FieldTextWatcher(@JvmField val target: Any, @JvmField val kind: Int) : Tex
                 val isEmpty: Boolean
                 val binding = dialog.binding
                 val inputDialogBinding = binding as InputDialogBinding
-                val submitButton = inputDialogBinding.submitButton
+                val submitButton = inputDialogBinding.submitBtn
                 // Submit stays disabled while the text is null or empty. Whitespace alone still
                 // counts as input.
                 if (s == null) {
@@ -128,47 +115,26 @@ class FieldTextWatcher(@JvmField val target: Any, @JvmField val kind: Int) : Tex
             3 -> {
                 val current = s.toString()
                 val binder = target as DialogBinder
-                val previous = binder.lastText
+                val previous = binder.inputText
                 // Text that is equal in length or shorter counts as a deletion and goes to
                 // userOnDeleteClick.
                 if (previous.length >= current.length) {
-                    binder.lastText = current
+                    binder.inputText = current
                     val deleteHandler = binder.userOnDeleteClick
                     if (deleteHandler != null) {
                         deleteHandler.invoke(binder, current)
                     }
                 } else {
                     // The text is longer than before, so it is non-empty. Only its last character
-                    // is reported. A trailing newline is skipped and lastText is not updated, so
+                    // is reported. A trailing newline is skipped and inputText is not updated, so
                     // the next change is compared with the older text.
                     val lastChar = current.last().toString()
                     if (lastChar != "\n") {
-                        binder.lastText = current
+                        binder.inputText = current
                         val changeHandler = binder.userOnTextChange
                         if (changeHandler != null) {
                             changeHandler.invoke(binder, lastChar, current)
                         }
-                    }
-                }
-                return
-            }
-            4 -> {
-                val dialog = target as TextInputDialog
-                val binding = dialog.binding
-                val inputDialogBinding = binding as TextInputBinding
-                val inputText: Editable? = inputDialogBinding.input.text
-                val query = inputText.toString()
-                val worker = dialog.worker
-                if (worker != null) {
-                    val holder = (worker as MultiPurposeWorker).holder
-                    val bottomHolder = holder as BottomDeviceDetailsDialogView
-                    val lifecycleCallback = bottomHolder.callback
-                    val scope = if (lifecycleCallback != null) lifecycleCallback.scope else null
-                    if (scope != null) {
-                        // The refresh runs on IO in the callback's scope. With no worker, callback
-                        // or scope, the change is dropped.
-                        scope.launch(Dispatchers.IO, block = refreshTextCoroutine(dialog, query))
-                        return
                     }
                 }
                 return

@@ -2,11 +2,11 @@ package app.ui
 
 import app.icons.setViewTagAndId
 import app.icons.toResourceName
-import app.remote.command.AppFromAppFragment
-import app.util.fromHtmlCompat
+import app.remote.net.AgtvListItem
+import textutil.HtmlText
 import com.bumptech.glide.Glide
 import com.bravovik.remoteforandroidtv.R
-import com.bravovik.remoteforandroidtv.databinding.RecentAppItemBinding
+import databinding.RecentAppItemBinding
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.view.LayoutInflater
@@ -20,7 +20,7 @@ import kotlin.random.Random
  */
 class RecentAppsAdapter(var host: LanguageListView?): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    val items: ArrayList<AppFromAppFragment> = arrayListOf()
+    val items: ArrayList<AgtvListItem> = arrayListOf()
     private val itemClickListener = View.OnClickListener { view ->
         val position = (view.parent as? RecyclerView)?.getChildAdapterPosition(view) ?: return@OnClickListener
         val item = items.getOrNull(position) ?: return@OnClickListener
@@ -47,12 +47,12 @@ class RecentAppsAdapter(var host: LanguageListView?): RecyclerView.Adapter<Recyc
                 val icon = binding.iv
                 // Underscores become spaces before HTML decoding, e.g. "Prime_Video" shows as
                 // "Prime Video".
-                binding.label.text = name.replace("_", " ").fromHtmlCompat()
+                binding.label.text = HtmlText.fromHtml(name.replace("_", " "))
 
                 val context = host?.getContext()
                 if (context != null) {
                     val resourceName = name.toResourceName()
-                    val payload = item.payload
+                    val payload = item.optionalValue
 
                     if (payload != null) {
                         Glide.with(context).load(payload).centerCrop().into(icon)

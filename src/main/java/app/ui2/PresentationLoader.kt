@@ -1,11 +1,9 @@
 package app.ui2
 
 import android.content.Context
-import Ia.SwitchLambda
-import Ka.SuspendWrapper
+import app.lambda.dispatch.SwitchLambda
 import kotlinx.coroutines.CoroutineScope
-import o7.TouchAreaBinding
-import t8.PresentationSource
+import databinding.TouchAreaBinding
 
 /**
  * Coroutine body launched on Dispatchers.IO by loadPresentation. It calls loader.load, passing

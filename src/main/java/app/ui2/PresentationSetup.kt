@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import D6.PresentationView
-import X8.AppConfig
+import config.AppConfig
 import me.relex.circleindicator.CircleIndicator2
 import o6.TouchHandler
 import java.util.Locale

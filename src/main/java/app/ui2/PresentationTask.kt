@@ -1,7 +1,7 @@
 package app.ui2
 
-import X8.AppConfig
-import k6.HtmlText
+import android.view.ViewGroup
+import config.AppConfig
 
 /**
  * Two-step teardown of the presentation view. Mode 0 calls AppConfig.hide and hands it a mode-1
@@ -22,7 +22,7 @@ class PresentationTask(
                             val presentationView = (host as TouchPadFragment).getPresentationView()
                             if (presentationView == null) return@run
                             AppConfig.hide(presentationView, 0L,
-                                PresentationTask(owner, 1), 0, 5)
+                                PresentationTask(owner, 1))
                         }
                 }
             else -> {
@@ -31,7 +31,7 @@ class PresentationTask(
                             if (host == null) return@run
                             val presentationView = (host as TouchPadFragment).getPresentationView()
                             if (presentationView == null) return@run
-                            HtmlText.remove(presentationView)
+                            (presentationView.parent as? ViewGroup)?.removeView(presentationView)
                         }
                 }
         }

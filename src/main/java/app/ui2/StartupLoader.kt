@@ -1,10 +1,8 @@
 package app.ui2
 
 import android.content.Context
-import Ia.SwitchLambda
-import Ka.SuspendWrapper
+import app.lambda.dispatch.SwitchLambda
 import kotlinx.coroutines.CoroutineScope
-import t8.PresentationSource
 
 /**
  * Coroutine body that calls loader.load with context, passing owner and callback wrapped in a

@@ -2,14 +2,13 @@ package app.ui2
 
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.recyclerview.widget.RecyclerView
-import A3.MultiPurposeWorker
-import Ia.SwitchLambda
+import app.lambda.dispatch.SwitchLambda
+import app.tasks.MultiPurposeWorker
 import com.bravovik.remoteforandroidtv.topstrip.top.TopStripView
 import kotlinx.coroutines.CoroutineScope
-import o7.TouchAreaBinding
-import s8.BankItem
-import t8.ItemsPostRunnable
+import databinding.TouchAreaBinding
+import stripitems.StripButtonItem
+import stripitems.StripCategory
 
 /**
  * Restores the top strip. It hides the holder's container and binds the strip view to
@@ -18,7 +17,7 @@ import t8.ItemsPostRunnable
 class TopStripLoader(
     private val owner: TouchPadFragment,
     private val binding: TouchAreaBinding,
-    private val bankItems: HashMap<String?, ArrayList<BankItem?>>,
+    private val bankItems: HashMap<StripCategory, ArrayList<StripButtonItem?>>,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val controller = owner.topStripController
@@ -39,8 +38,8 @@ class TopStripLoader(
             // attach the view to the controller
             controller.secondary = topStripView
 
-            topStripView.setRecycleViewCallback(controller)
-            topStripView.setCallback(controller)
+            topStripView.recycleViewCallback = controller
+            topStripView.callback = controller
 
 
             val callback = topStripView.callback
@@ -53,8 +52,8 @@ class TopStripLoader(
 
                     // get the saved item names
                     val savedTopItems: HashMap<String, String>? =
-                        com.bumptech.glide.d.p().c(preferenceName)
-                    val sorted = HashMap<Int, BankItem>()
+                        com.bumptech.glide.d.p().getHashMap(preferenceName)
+                    val sorted = HashMap<Int, StripButtonItem>()
                     if (savedTopItems != null) {
 
                         // retrieve them from the current available items
@@ -62,7 +61,7 @@ class TopStripLoader(
                             // The saved map goes from position, stored as a string, to item name.
                             // Each name is looked up in every bank list.
                             for ((itemIndex, itemName) in savedTopItems) {
-                                val possibleItem: BankItem? =
+                                val possibleItem: StripButtonItem? =
                                     bankItemList.find { i -> i!!.name == itemName }
                                 // Keys that are not integers are skipped. For example,
                                 // {"0":"A","2":"B"} yields positions 0 and 2 only, leaving a gap
@@ -85,7 +84,7 @@ class TopStripLoader(
                     // View.post puts the display of items on the UI thread's message queue instead
                     // of running it inside this coroutine.
                     val dimension = topStripView.getResources().getDimension(2131166162)
-                    (topStripView.binding.recyclerView as RecyclerView).post(
+                    topStripView.binding.itemsRV.post(
                         ItemsPostRunnable(
                             topStripView,
                             dimension,

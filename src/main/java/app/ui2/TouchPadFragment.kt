@@ -10,41 +10,40 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBindings
-import A3.MultiPurposeWorker
-import B.RemoteUiHelpers
-import B8.DispatchRunnable
-import D6.PresentationView
-import L6.AnalyticsEvent
-import M7.FeatureProvider
-import N7.TouchPadListener
-import O7.ContentModel
-import Q7.MovementCommand
-import a6.DeviceType
+import app.tasks.MultiPurposeWorker
+import app.dispatch.RemoteUiHelpers
+import app.dispatch2.DispatchRunnable
+import app.analytics.AnalyticsEvent
+import app.feature.FeatureProvider
+import input.TouchPadListener
+import app.main.ContentModel
+import app.remote.command.MovementCommand
+import app.device.DeviceType
 import com.bumptech.glide.Glide
 import com.bravovik.remoteforandroidtv.App
+import com.bravovik.remoteforandroidtv.R
 import com.bravovik.remoteforandroidtv.onlinecontainer.features.touchpad.TouchPadSurfaceView
 import com.bravovik.remoteforandroidtv.topbar.TopBarView
 import com.bravovik.remoteforandroidtv.topstrip.top.TopStripView
-import f6.Movement
-import f6.PresentationSourceProvider
+import app.remote.command.Direction
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import o6.TouchHandler
-import o7.TouchAreaBinding
+import touch.TouchHandler
+import databinding.TouchAreaBinding
 import app.topbar.TopBarListener
-import s8.PresenterView
 
 /**
  * Touch pad screen. It owns the view binding, the presentation state and the top strip controller.
  * binding is non-null only between onCreateView and onDestroyView.
  */
-class TouchPadFragment : Fragment(), FeatureProvider, PresentationHost, PresenterView, TopBarListener, TouchPadListener
+class TouchPadFragment : Fragment(), FeatureProvider, PresentationHost, TopBarListener, TouchPadListener
 {
     var binding: TouchAreaBinding? = null
     var introShown = false
     var iconRes: Int = 0
     var presentationBlocked = false
-    private val deviceType = DeviceType.TOUCH_PAD
+    /** Set once the top strip's buttons have been loaded and are being put on the strip. */
+    var itemsLoaded = false
     // The presentation starts empty, with -1 for index, page and offset until PresentationSetup
     // assigns values. Page taps use TagClickHandler mode 0: advance, or close on the last page.
     val presenter = PresentationState().apply {
@@ -57,13 +56,13 @@ class TouchPadFragment : Fragment(), FeatureProvider, PresentationHost, Presente
     val topStripController = MultiPurposeWorker(26, false)
 
     /** Runs only once: posts the icon setup and dismisses the top strip if it is visible. */
-    override fun onFirstShow() {
+    override fun onFeatureOpened() {
         if (introShown) return
         introShown = true
         // introShown is set before the binding check, so a call made while binding is null still
         // uses up the single run.
         val b = binding ?: return
-        (b.touchPadIcon as AppCompatImageView).post(androidx.work.impl.a_2(1, b, this, true))
+        (b.touchPadIcon as AppCompatImageView).post { updateIcon(this, b, R.drawable.touch_pad_icon) }
 
         val strip = b.topStripView as TopStripView
         if (strip.visibility == View.VISIBLE) {
@@ -79,11 +78,11 @@ class TouchPadFragment : Fragment(), FeatureProvider, PresentationHost, Presente
         return root.findViewWithTag<PresentationView?>("InstructionalPresentationView")
     }
 
-    fun sendMovement(movement: Movement) {
+    fun sendMovement(movement: Direction) {
         // The movement is dropped without error when there is no parent listener.
         val sink = RemoteUiHelpers.getParentListener(this) ?: return
         val cmd = MovementCommand()
-        cmd.movement = movement
+        cmd.direction = movement
         sink.sendCommand(cmd, AnalyticsEvent.TOUCH_PAD_MOVEMENT, null)
     }
 
@@ -97,7 +96,7 @@ class TouchPadFragment : Fragment(), FeatureProvider, PresentationHost, Presente
         topStripController.holder = this
 
         // get the stored presentation
-        val provider = App.provider as? PresentationSourceProvider
+        val provider = App.currentAdapter as? PresentationSourceProvider
         if (provider != null) {
             // A missing provider or missing stored source means nothing is launched.
             val presentationSource = provider.presentationSource() ?: return
@@ -113,8 +112,8 @@ class TouchPadFragment : Fragment(), FeatureProvider, PresentationHost, Presente
         }
     }
 
-    override val type: DeviceType
-        get() = deviceType
+    override val deviceType: DeviceType
+        get() = DeviceType.TOUCH_PAD
 
     override fun reloadPresentation()
     {
@@ -123,7 +122,7 @@ class TouchPadFragment : Fragment(), FeatureProvider, PresentationHost, Presente
 
 
 
-    override fun canGoBack(): Boolean
+    override fun isBackEnabled(): Boolean
     {
         return true
     }
@@ -162,7 +161,7 @@ class TouchPadFragment : Fragment(), FeatureProvider, PresentationHost, Presente
             topStripController.dismissStrip(topStripView)
     }
 
-    override fun closeScreen()
+    override fun onFeatureClosed()
     {
         RemoteUiHelpers.saveLastOpenedFeature(this)
     }
@@ -205,7 +204,7 @@ class TouchPadFragment : Fragment(), FeatureProvider, PresentationHost, Presente
                             val parentListener = RemoteUiHelpers.getParentListener(this)
                             val topBar: View? =
                                 if (parentListener != null)
-                                    (parentListener as ContentModel).getMainBinding().topBar as TopBarView
+                                    (parentListener as ContentModel).binding.topBar as TopBarView
                                 else
                                     null
                             if (topBar != null) {
@@ -215,7 +214,7 @@ class TouchPadFragment : Fragment(), FeatureProvider, PresentationHost, Presente
                             // binding was assigned just above, so the !! cannot fail here. The
                             // icon setup is posted the same way as in onFirstShow.
                             val b = this.binding!!
-                            (b.touchPadIcon as AppCompatImageView).post(androidx.work.impl.a_2(1, b, this, true))
+                            (b.touchPadIcon as AppCompatImageView).post { updateIcon(this, b, R.drawable.touch_pad_icon) }
                             return this.binding!!.root
                         }
                     }

@@ -19,4 +19,7 @@ object XmlUtils {
             .filter { it.nodeType == Node.ELEMENT_NODE && (it as Element).tagName == tag }
             .map { it as Element }
     }
+
+    /** The text inside [element]. */
+    fun getText(element: Element): String = element.textContent
 }

@@ -3,32 +3,31 @@ package atv.remote
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
-import app.callback.ClickCallback
+import callback.ClickCallback
 import app.core.PendingResult
 import app.dispatch2.StateLambda
 import app.lambda.dispatch.SwitchLambda
-import app.remote.base.Connector
-import app.remote.base.Listener
+import app.remote.connector.Connector
+import app.remote.connector.Listener
 import app.remote.net.AgtvListItem
 import app.remote.net.ConnectorType
 import app.remote.net.TvAddress
-import app.remote.polo.PacketBuffers
-import app.remote.tcp.BluetoothDevice
+import packets.PacketBuffers
 import app.remote.tcp.Device
-import app.remote.tcp.DeviceErrorTask
+import app.remote.tcp.DeviceTask
 import app.remote.tcp.TcpDevice
-import app.remote.tcp.Device.UnconfiguredException
+import app.remote.tcp.`Device$UnconfiguredException` as UnconfiguredException
 import java.net.InetAddress
 import java.net.UnknownHostException
 import java.nio.charset.Charset
 
 class RemoteSession : Connector {
     private var device: Device? = null
-    private var listener: Listener? = null
-    private var callbacks: AdapterHolder? = null
-    private var started = false
-    private var state: ConnectorType? = null
-    override fun sendSleep(callback: ClickCallback) {
+    @JvmField var listener: Listener? = null
+    var callbacks: AdapterHolder? = null
+    @JvmField var started = false
+    var state: ConnectorType? = null
+    override fun pressPower(callback: ClickCallback) {
         device?.let {
             try {
                 // The code is sent with 0 and then 1. The callback gets null only after both calls
@@ -42,7 +41,7 @@ class RemoteSession : Connector {
         } ?: callback.invoke(Exception("ERROR: No device"))
     }
 
-    override fun sendKeyPress(keyCode: Int, isLongPress: Boolean, completion: ClickCallback) {
+    override fun sendKey(keyCode: Int, isLongPress: Boolean, completion: ClickCallback) {
         device?.let {
             try {
                 // Same two-step send as sendSleep. The callback sees the first exception, and
@@ -56,7 +55,7 @@ class RemoteSession : Connector {
         } ?: completion.invoke(Exception("ERROR: No device!"))
     }
 
-    override fun sendTextPayload(payload: String?, callback: ClickCallback) {
+    override fun sendText(payload: String, callback: ClickCallback) {
         device?.let {
             if (it.configured) {
                 // Text packet: header (1, 18, length), type 3, then a null flag or the length-prefixed text
@@ -96,7 +95,7 @@ class RemoteSession : Connector {
                 PacketBuffers.lock.unlock()
                 it.sendBytes(packet)
             } else {
-                it.post(DeviceErrorTask(it, UnconfiguredException()))
+                it.post(DeviceTask(it, UnconfiguredException()))
             }
         }
         // The callback always gets null, even with no device or an unconfigured one. The
@@ -111,80 +110,6 @@ class RemoteSession : Connector {
         callback.invoke(null)
     }
 
-    /**
-     * The list is fixed and nothing is asked of the device.
-     */
-    override suspend fun fetchStreamingApps(onApps: SwitchLambda) {
-        onApps(
-            listOf(
-                AgtvListItem(
-                    "Netflix",
-                    "aHR0cHM6Ly93d3cubmV0ZmxpeC5jb20vdGl0bGUuKg==",
-                    null
-                ),
-                AgtvListItem(
-                    "Vudu",
-                    "aHR0cHM6Ly93d3cudnVkdS5jb20vdGl0bGUuKg==",
-                    null
-                ),
-                AgtvListItem(
-                    "Facebook Watch",
-                    "aHR0cHM6Ly93d3cuZmFjZWJvb2suY29tL3dhdGNoLw==",
-                    null
-                ),
-                AgtvListItem(
-                    "YouTube",
-                    "aHR0cHM6Ly93d3cueW91dHViZS5jb20vdGl0bGUuKg==",
-                    null
-                ),
-                AgtvListItem(
-                    "Google Play",
-                    "aHR0cHM6Ly9wbGF5Lmdvb2dsZS5jb20vc3RvcmUvYXBwcw==",
-                    null
-                ),
-                AgtvListItem(
-                    "Disney Plus",
-                    "aHR0cHM6Ly93d3cuZGlzbmV5cGx1cy5jb20=",
-                    null
-                ),
-                AgtvListItem(
-                    "Hulu",
-                    "aHR0cDovL2h1bHUuY29tL3dhdGNoLw==",
-                    null
-                ),
-                AgtvListItem(
-                    "Apple TV",
-                    "aHR0cHM6Ly90di5hcHBsZS5jb20v",
-                    null
-                ),
-                AgtvListItem(
-                    "Spotify",
-                    "c3BvdGlmeTovLw==",
-                    null
-                ),
-                AgtvListItem(
-                    "Play Games",
-                    "aHR0cHM6Ly9wbGF5Lmdvb2dsZS5jb20vZ2FtZXM=",
-                    null
-                ),
-                AgtvListItem(
-                    "Twitch",
-                    "dHdpdGNoOi8vc3RyZWFt",
-                    null
-                ),
-                AgtvListItem(
-                    "Youtube Music",
-                    "aHR0cHM6Ly9tdXNpYy55b3V0dWJlLmNvbS8=",
-                    null
-                ),
-                AgtvListItem(
-                    "Prime Video",
-                    "aHR0cHM6Ly9hcHAucHJpbWV2aWRlby5jb20=",
-                    null
-                )
-            )
-        )
-    }
     override suspend fun connect(
         context: Context,
         remoteIp: String,
@@ -192,7 +117,7 @@ class RemoteSession : Connector {
     ) {
         // Set before resolving the address, so it is true even when connect fails.
         started = true
-        val connectionInfo: TvAddress?
+        var connectionInfo: TvAddress?
         try {
             val addr = InetAddress.getByName(remoteIp)
             connectionInfo = TvAddress(addr, remoteFingerprint)
@@ -205,7 +130,7 @@ class RemoteSession : Connector {
 
         // The URI scheme picks the transport. Only "tcp" starts the pairing task; any other scheme
         // than "tcp" or "bt" throws.
-        val device = when (connectionInfo!!.uri.scheme) {
+        val device = when (connectionInfo!!.buildUri().scheme) {
             "tcp" -> TcpDevice(
                 context,
                 connectionInfo,
@@ -218,12 +143,6 @@ class RemoteSession : Connector {
                     (context)
                 )
             }
-            "bt" -> BluetoothDevice(
-                context,
-                connectionInfo,
-                this.callbacks,
-                Handler(Looper.getMainLooper())
-            )
             else -> throw IllegalArgumentException("Unsupported connection info")
         }
         // Assigned only after construction succeeds, replacing any earlier device.
@@ -236,13 +155,13 @@ class RemoteSession : Connector {
         device?.let { it.stopSession() }
     }
 
-    override suspend fun stopConnection() {
+    override suspend fun stop() {
        System.out.println("asked to stop connection")
         started = false
         device?.let { it.startSession()}
         device?.let { it.stopSession()}
     }
-    override fun getState(): ConnectorType? {
+    override fun connectorType(): ConnectorType? {
         return this.state
     }
 
@@ -252,14 +171,14 @@ class RemoteSession : Connector {
     fun notifyFailure(throwable: Exception?, shouldRetry: Boolean) {
         started = false
        System.out.println("Connection failure!")
-        listener?.onConnectionFailure(throwable, shouldRetry)
+        listener?.onConnectionFailed(throwable, shouldRetry)
     }
 
     override fun setListener(listener: Listener?) {
         this.listener = listener
     }
 
-    override fun isConnected(): Boolean? {
+    override fun isConnected(): Boolean {
         // With no device this reports false rather than null.
         return if (this.device == null) {
             false
@@ -274,7 +193,7 @@ class RemoteSession : Connector {
         callback(null)
     }
     override fun onBytesReceived(byteArray: ByteArray){}
-    override suspend fun sendCommand(message: String){
+    override suspend fun sendPairingCode(message: String){
         device?.let { it.sendText(message) }
     }
 

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import tasks.DispatchRunnable
 import com.bravovik.remoteforandroidtv.R
-import common.AppConfig
+import config.AppConfig
 import databinding.DialogInputBinding
 import immutable.FunctionListenAccessor
 import model.DocumentKey

@@ -7,4 +7,8 @@ public abstract class ByteConstants {
     public static byte[] zeroBytes = {0};
     public static byte[] headerBytes;
     public static byte[] trailerBytes;
+    /** Keys of the TV's keyboard session, read from its IME messages (VoiceTransport). */
+    public static byte[] keyA;
+    public static byte[] keyB;
+    public static byte[] keyC;
 }

@@ -1,9 +1,9 @@
 package jalvovio.startup
 
-import analytics.AnalyticsEvent
-import commands.CursorPositionCommand
-import commands.TextAfterDeleteCommand
-import keyboard.DialogBinder
+import app.analytics.AnalyticsEvent
+import app.remote.command.VoiceCommandDeleteText
+import app.remote.command.VoiceCommandKeyCode
+import app.ui.devices.DialogBinder
 import com.bravovik.remoteforandroidtv.onlinecontainer.types.smart.SmartOnlineContainerActivity
 
 class KeyboardEditHandler(
@@ -14,10 +14,10 @@ class KeyboardEditHandler(
         // kind 0 expects a Number, the cursor position. Any other kind expects a String. A wrong
         // value type throws ClassCastException.
         when (kind) {
-            0 -> activity.sendCommand(CursorPositionCommand((value as Number).toInt()),
+            0 -> activity.sendCommand(VoiceCommandKeyCode((value as Number).toInt()),
                 AnalyticsEvent.KEYBOARD_TYPE, null)
 
-            else -> activity.sendCommand(TextAfterDeleteCommand(value as String),
+            else -> activity.sendCommand(VoiceCommandDeleteText(value as String),
                 AnalyticsEvent.KEYBOARD_TYPE, null)
         }
     }

@@ -1,17 +1,17 @@
 package jalvovio.startup
 
-import analytics.AnalyticsEvent
-import commands.TextCommand
-import keyboard.DialogBinder
+import app.analytics.AnalyticsEvent
+import app.remote.command.VoiceCommandSendText
+import app.ui.devices.DialogBinder
 import com.bravovik.remoteforandroidtv.onlinecontainer.types.smart.SmartOnlineContainerActivity
 
 /**
- * Only the newly typed key is sent, as a TextCommand tracked under KEYBOARD_TYPE.
+ * Only the newly typed key is sent, as a VoiceCommandSendText tracked under KEYBOARD_TYPE.
  */
 class KeyboardKeyHandler(private val activity: SmartOnlineContainerActivity) : (DialogBinder, String, String) -> Unit {
     override fun invoke(binder: DialogBinder, newKey: String, fullString: String) {
          activity.sendCommand(
-                    TextCommand(newKey),
+                    VoiceCommandSendText(newKey),
                     AnalyticsEvent.KEYBOARD_TYPE,
                     null)
     }

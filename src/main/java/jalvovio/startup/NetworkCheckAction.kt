@@ -5,7 +5,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import ui.dialog.CheckboxDialog
 import com.bravovik.remoteforandroidtv.onlinecontainer.types.smart.SmartOnlineContainerActivity
-import dialogviews.ButtonDialogView
+import ui.buttondialog.ButtonDialogView
 import sheets.addAction
 import app.tasks.DispatchRunnable
 

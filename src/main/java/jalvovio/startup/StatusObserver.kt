@@ -1,34 +1,30 @@
 package jalvovio.startup
 
-import analytics.AnalyticsEvent
 import android.content.Intent
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import animations.animateOut
-import buttondialog.ButtonDialogView
-import media.picker.CastConnectionFragment
-import cast.ShowFailureCoroutine
+import ui.buttondialog.ButtonDialogView
 import com.bravovik.remoteforandroidtv.R
 import com.bravovik.remoteforandroidtv.connect.ConnectionActivity
 import com.bravovik.remoteforandroidtv.help.HelpSelectionActivity
 import com.bravovik.remoteforandroidtv.onlinecontainer.types.smart.SmartOnlineContainerActivity
 import connect.ConnectViewModel
 import connect.ConnectedState
-import connect.ConnectionActivityAction
+import connect.ConnectActivityTask as ConnectionActivityAction
 import connect.ConnectionFailedState
 import connect.ResetUiCoroutine
-import devicestate.DeviceState
-import devicestate.DeviceStates
-import dialogfactory.createButtonDialogWithDefaults
-import dialoghost.findOpenDialog
+import app.ui.dialogs.DialogFactory.createButtonDialogWithDefaults
+import app.main.ContentModel
+import keyboard.hideKeyboard
 import features.VoiceCommandType
-import host.showDialogInHost
-import keyboard.DialogBinder
+import app.dispatch.RemoteUiHelpers.showDialogInHost
+import app.ui.devices.DialogBinder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import logging.Logger
+import android.util.Log as Logger
 import status.CommandStatus
 import status.ConnectedStatus
 import status.ConnectingStatus
@@ -59,9 +55,9 @@ import status.StatusMessage
 import status.StatusUpdate
 import status.ViewCommand
 import status.VoiceCommandEvent
-import statusdialog.ConnectionStatus
+import app.dialogs.ConnectionStatus
+import com.bravovik.remoteforandroidtv.adapters.smart.devices.saveddevices.SavedContactableDevice
 import viewutils.playIconAnimation
-import viewutils.prepareForDialog
 
 /**
  * Each kind fixes both the expected target type and the value type. A mismatch fails with
@@ -71,7 +67,7 @@ class StatusObserver(private val target: Any, private val kind: Int) : Observer<
 
     override fun onChanged(value: Any?) {
         // kind 0: SessionEvent for SmartOnlineContainerActivity. kind 1: ResultEvent for
-        // ButtonDialogBinding. kind 2: DeviceState for CastConnectionFragment. kind 3: ResultEvent
+        // StartupViewModel. (kind 2 stands in StatusObserverBranches.kt.) kind 3: ResultEvent
         // for ConnectViewModel. Any other kind: FullEvent for ConnectionActivity.
         when (kind) {
             0 -> {
@@ -109,7 +105,7 @@ class StatusObserver(private val target: Any, private val kind: Int) : Observer<
                                 statusEvent
                             )
                         )
-                        activity.findControlPanel()?.refresh()
+                        activity.findControlPanel()?.onRefresh()
                     }
 
                     // Progress text is not shown in this activity.
@@ -122,7 +118,7 @@ class StatusObserver(private val target: Any, private val kind: Int) : Observer<
                             // Ordinals above 5 match nothing and are dropped silently.
                             0 -> activity.openFeature(VoiceCommandType.INPUT)
                             1 -> activity.openFeature(VoiceCommandType.KEYBOARD)
-                            2 -> (findOpenDialog(activity) as? DialogBinder)?.dismiss()
+                            2 -> (ContentModel.findShownDialog(activity) as? DialogBinder)?.dismiss()
                             3 -> activity.sendViewCommand(
                                 ViewCommand.ON_START_VOICE_COMMAND_CLICK
                             )
@@ -134,14 +130,14 @@ class StatusObserver(private val target: Any, private val kind: Int) : Observer<
                     }
 
                     statusEvent is FailedEvent -> activity.findConnectionDialog()
-                        ?.setStatus(ConnectionStatus.FAILED)
+                        ?.setStatus(ConnectionStatus.NOT_CONNECTED)
 
                     statusEvent is ShowOverlay -> {
                         // The tag marks the overlay dialog so that only one is shown
-                        if (activity.layoutBinding().dialogContainer
+                        if (activity.binding.container
                                 ?.findViewWithTag<ButtonDialogView>(606055) == null
                         ) {
-                            activity.layoutBinding().dialogContainer?.let { overlayView ->
+                            activity.binding.container?.let { overlayView ->
                                 val dialog = createButtonDialogWithDefaults(
                                     overlayView.context,
                                     R.string.overlay_permission_required_title,
@@ -153,14 +149,14 @@ class StatusObserver(private val target: Any, private val kind: Int) : Observer<
                                 // ShowOverlay would stack a second dialog.
                                 dialog.tag = 606055
                                 // Tapping outside does not close it; the button must be used.
-                                dialog.isDismissOnTap = false
+                                dialog.dismissOnTap = false
                                 showDialogInHost(activity, dialog, true)
                             }
                         }
                     }
 
                     statusEvent is OpenHelp -> {
-                        val connectedToDevice: Boolean = activity.isDeviceConnected()
+                        val connectedToDevice: Boolean = activity.isConnected()
                         val intent = Intent(activity, HelpSelectionActivity::class.java).apply {
                             putExtra("is_device_connected", connectedToDevice)
                         }
@@ -169,7 +165,7 @@ class StatusObserver(private val target: Any, private val kind: Int) : Observer<
 
                     statusEvent is ShowDialog -> {
                         // The host is prepared before the dialog is added to it.
-                        prepareForDialog(activity)
+                        hideKeyboard(activity.binding.root)
                         showDialogInHost(activity, statusEvent.dialog, true)
                     }
 
@@ -180,13 +176,13 @@ class StatusObserver(private val target: Any, private val kind: Int) : Observer<
             1 -> {
                 val value = value as ResultEvent
                 Logger.e("socvm", "state: $value")
-                val viewModel = target as ButtonDialogBinding
+                val viewModel = target as StartupViewModel
 
                 when (value) {
                     is ConnectedStatus -> {
                         // An equal repeat of the last ConnectedStatus is ignored, so the job is
                         // not cancelled twice and SessionConnected is not posted again.
-                        if (viewModel.lastReportedConnectionStatus.equals(value)) {
+                        if (viewModel.lastReportedConnectionStatus == value) {
                             // do nothing, no changes were made
                         } else {
                             Logger.e("SOCA", "yes")
@@ -194,21 +190,21 @@ class StatusObserver(private val target: Any, private val kind: Int) : Observer<
                             viewModel.job?.cancel(null)
                             // postValue coalesces: if another value is posted before the main
                             // thread delivers this one, observers only see the later value.
-                            viewModel.statusData.postValue(SessionConnected(viewModel.reconnecting))
+                            viewModel.state.postValue(SessionConnected(viewModel.reconnecting))
                             if (viewModel.reconnecting) {
                                 viewModel.reconnecting = false
                             }
                         }
                     }
 
-                    is StatusMessage -> viewModel.statusData.postValue(
+                    is StatusMessage -> viewModel.state.postValue(
                         StatusEvent(
                             value.text,
                             value.progress
                         )
                     )
 
-                    is CommandStatus -> viewModel.statusData.postValue(
+                    is CommandStatus -> viewModel.state.postValue(
                         VoiceCommandEvent(
                             value.command
                         )
@@ -216,13 +212,13 @@ class StatusObserver(private val target: Any, private val kind: Int) : Observer<
 
                     is ErrorStatus -> {
                         Logger.e("SOCA", "failed: " + value.exception)
-                        viewModel.statusData.postValue(FailedEvent(value.exception))
+                        viewModel.state.postValue(FailedEvent(value.exception))
                     }
 
                     is DisconnectedStatus -> {
                         // disconnect() runs only when this status differs from the last one
                         // reported.
-                        if (viewModel.lastReportedConnectionStatus.equals(value)) {
+                        if (viewModel.lastReportedConnectionStatus == value) {
                             Logger.e("SOCA", "disc blocked")
                         } else {
                             viewModel.disconnect(value.reason)
@@ -231,32 +227,10 @@ class StatusObserver(private val target: Any, private val kind: Int) : Observer<
 
                     is PopupStatus -> {
                         Logger.e("SOCA", "d pop")
-                        viewModel.statusData.postValue(ShowDialog(value.dialog))
+                        viewModel.state.postValue(ShowDialog(value.dialog))
                     }
 
                     else -> println(value)
-                }
-            }
-
-            2 -> {
-                val deviceState = value as DeviceState
-                if (deviceState != DeviceStates.NONE) {
-                    val fragment = target as CastConnectionFragment
-                    when (deviceState) {
-                        DeviceStates.FAILED -> {
-                            // onError is called only while the fragment has a context. States
-                            // other than FAILED and RETRY are ignored.
-                            fragment.context?.getString(R.string.failed_exclamation_mark)
-                                ?.let { fragment.onError(Exception(it)) }
-                        }
-
-                        DeviceStates.RETRY -> {
-                            fragment.lifecycleScope.launch(
-                                Dispatchers.Main,
-                                block = ShowFailureCoroutine(fragment)
-                            )
-                        }
-                    }
                 }
             }
 
@@ -322,7 +296,7 @@ class StatusObserver(private val target: Any, private val kind: Int) : Observer<
                             fullEvent is FinishEvent -> {
                                 // The observer is removed before finish(), so no later event
                                 // reaches a finishing activity.
-                                connectionActivity.getViewModel().state.removeObserver(connectionActivity.statusObserver)
+                                connectionActivity.viewModel.state.removeObserver(connectionActivity.statusObserver)
                                 connectionActivity.finish()
                             }
 
@@ -333,8 +307,8 @@ class StatusObserver(private val target: Any, private val kind: Int) : Observer<
                                 )
                                 val s = connectionActivity.getString(R.string.tv_will_request_pairing)
                                 // Example: "<ip> <tv_will_request_pairing text>".
-                                connectionActivity.binding.descriptionText.text =
-                                    "${fullEvent.device.getIp()} $s"
+                                connectionActivity.binding.descriptionTv.text =
+                                    "${fullEvent.device.ip} $s"
                             }
 
                             fullEvent is ShowErrorEvent -> {
@@ -348,8 +322,8 @@ class StatusObserver(private val target: Any, private val kind: Int) : Observer<
                                 )
                                 // Child 1 of the flipper holds the title and message views used
                                 // below.
-                                connectionActivity.binding.viewFlipper.displayedChild = 1
-                                connectionActivity.binding.titleText.setText(R.string.connecting)
+                                connectionActivity.binding.flipper.displayedChild = 1
+                                connectionActivity.binding.titleTv.setText(R.string.connecting)
                                 // 0xFFFF0000 is a Long literal (4294901760); toInt() gives -65536,
                                 // the ARGB int for opaque red.
                                 connectionActivity.binding.messageText.setTextColor(0xFFFF0000.toInt())
@@ -364,12 +338,12 @@ class StatusObserver(private val target: Any, private val kind: Int) : Observer<
                             fullEvent is DeviceReady -> {
                                 // Observing stops first, so later events cannot reset the UI
                                 // during the completion animation.
-                                connectionActivity.getViewModel().state.removeObserver(connectionActivity.statusObserver)
+                                connectionActivity.viewModel.state.removeObserver(connectionActivity.statusObserver)
                                 val d = fullEvent.device
-                                connectionActivity.findDialog()?.dismiss(true)
+                                connectionActivity.findOverlayView()?.dismiss()
                                 connectionActivity.binding.progressRing.setProgressWithAnimation(100F)
-                                connectionActivity.binding.deviceNameText.text =
-                                    d.getNickname() ?: d.getName()
+                                connectionActivity.binding.nameTv.text =
+                                    (d as? SavedContactableDevice)?.nickname ?: d.name
                                 connectionActivity.binding.ringIV.animateOut(
                                     150L,
                                     ConnectionActivityAction(connectionActivity, 1)
@@ -381,7 +355,7 @@ class StatusObserver(private val target: Any, private val kind: Int) : Observer<
                             }
 
                             fullEvent is ShowPopupEvent -> {
-                                fullEvent.dialog.show(connectionActivity.binding.root, true)
+                                fullEvent.dialog.show(connectionActivity.binding.root)
                             }
 
                             fullEvent is FullOther -> {

@@ -1,6 +1,6 @@
 package media.picker
 
-import analytics.AnalyticsSink
+import app.feature.AnalyticsSink
 import android.os.Bundle
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
@@ -17,6 +17,7 @@ import ui.dialog.ProgressDialog
 import app.remote5.RemoteViewModel
 import status.PrefNull
 import app.tasks.MultiPurposeWorker
+import app.lambda.dispatch.SwitchLambda
 import java.net.NetworkInterface
 import java.net.SocketException
 import java.util.Collections
@@ -44,7 +45,7 @@ abstract class CastConnectionFragment : Fragment(), ContextHolder {
          */
         val castState: MultiPurposeWorker?
             get() {
-                val remoteViewModel = App.currentRemote as? RemoteViewModel
+                val remoteViewModel = App.currentAdapter as? RemoteViewModel
                 return remoteViewModel?.appHandler
             }
     }
@@ -74,7 +75,7 @@ abstract class CastConnectionFragment : Fragment(), ContextHolder {
         // save the current cast address
         var ipFound = false
         if (ipAddress != null) {
-            com.bumptech.glide.d.p().k("cast_last_connected_device", ipAddress)
+            com.bumptech.glide.d.p().putString("cast_last_connected_device", ipAddress)
             ipFound = true
         }
 
@@ -87,9 +88,9 @@ abstract class CastConnectionFragment : Fragment(), ContextHolder {
                 val error = withContext<Exception?>(Dispatchers.IO) {
                     val fileServer = MediaFileServer()
 
-                    fileServer.setCallback(this@CastConnectionFragment)
+                    fileServer.host = this@CastConnectionFragment
 
-                    if (!fileServer.isRunning()) fileServer.start()
+                    if (!fileServer.isAlive) fileServer.start()
 
                     connectionCallback = fileServer
                     null
@@ -104,6 +105,8 @@ abstract class CastConnectionFragment : Fragment(), ContextHolder {
 
                 (state.primary as MutableLiveData<Any?>).value = PrefNull
                 (state.primary as MutableLiveData<Any?>).observe(this@CastConnectionFragment, observer)
+                // Connects to the TV's cast device, or reports the session already open.
+                context?.let { SwitchLambda(4, (App.currentAdapter as RemoteViewModel).streamHandler, it).invoke(null) }
 
                 context?.let { context ->
                     rootLayout?.let { rootLayout ->
@@ -112,7 +115,7 @@ abstract class CastConnectionFragment : Fragment(), ContextHolder {
                         // Cancelling goes through stopLoading, so onReady is reached both on
                         // cancel and on a status change.
                         progressDialog.userOnCancelBtnClick = { stopLoading() }
-                        progressDialog.showDialog(rootLayout, true, false) { }
+                        progressDialog.show(rootLayout)
                     }
                 }
             }
@@ -138,7 +141,7 @@ abstract class CastConnectionFragment : Fragment(), ContextHolder {
             (cs as MediaFileServer).stop()
         }
         val progress = progressDialog
-        if (progress != null) progress.dismissWithAnimation()
+        if (progress != null) progress.dismiss()
         connectionCallback = null
         val state = castState
         if (state != null) {
@@ -149,16 +152,17 @@ abstract class CastConnectionFragment : Fragment(), ContextHolder {
     }
 
     /**
-     * The observer is removed first so later status changes cannot call onReady again. onReady
-     * runs after the dismiss animation, or at once when no dialog is found.
+     * The observer is removed first so later status changes cannot call onReady again. The dialog
+     * loses its tag as its dismissal starts, so a dialog that onReady shows is the one found.
      */
     fun stopLoading() {
-        castState?.primary?.removeObserver(observer)
+        (castState?.primary as MutableLiveData<Any?>?)?.removeObserver(observer)
         val progressDialog = progressDialog
-        if (progressDialog != null) progressDialog.dismissWithAnimation(true) {
-            onReady()
+        if (progressDialog != null) {
+            progressDialog.tag = null
+            progressDialog.dismiss()
         }
-        else onReady()
+        onReady()
     }
 
     /**

@@ -1,6 +1,8 @@
 package ui.dialog
 
-import anim.AppConfig
+import com.bravovik.remoteforandroidtv.R
+
+import config.AppConfig
 
 import databinding.ImageDialogBinding
 

@@ -1,5 +1,7 @@
 package ui.dialog
 
+import com.bravovik.remoteforandroidtv.R
+
 import android.content.Context
 import android.os.Handler
 import android.view.View
@@ -10,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewbinding.ViewBinding
 import androidx.viewbinding.ViewBindings
 
-import anim.AppConfig
+import config.AppConfig
 
 import app.dispatch.GlideDefaults
 import app.ui.dialogs.BaseDialog

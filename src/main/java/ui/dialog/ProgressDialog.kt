@@ -1,5 +1,7 @@
 package ui.dialog
 
+import com.bravovik.remoteforandroidtv.R
+
 import android.content.Context
 import android.view.View
 import android.widget.ViewFlipper
@@ -120,7 +122,7 @@ class ProgressDialog(context: Context) : BaseDialog(context) {
             TextHelper.setText((progressDialog.binding as ProgressDialogBinding).statusTv, null, statusText, null, 0, 0, 0, 125)
             // This method never changes the flipper page or the status visibility, so after
             // showError these updates stay hidden.
-            CircularProgressBar.h((progressDialog.binding as ProgressDialogBinding).progressRing, newProgress, 250L, 12)
+            newProgress?.let { (progressDialog.binding as ProgressDialogBinding).progressRing.setProgressWithAnimation(it, 250L) }
         }
     }
 

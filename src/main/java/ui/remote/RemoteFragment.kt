@@ -11,38 +11,35 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBindings
-import app.concurrent.UiExecutors
-import app.databinding.RemoteFragmentBinding
-import app.dispatch.GlideDefaults
 import app.dispatch.RemoteUiHelpers
-import app.features.FeatureProvider
+import app.feature.FeatureProvider
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import databinding.RemoteFragmentBinding
 import app.reader.ActionLambda
-import app.main.HostActivity
+import app.main.ContentModel
 import app.remote.command.RemoteBtnClickRef
-import app.screens.TopBarListener
-import app.selector.RemoteSelectorListener
-import app.selector.RemoteSelectorView
-import app.service.TypedWrapper
+import app.remote.ui3.ConnectionStatus as RemoteSelectorListener
+import app.remote.ui3.RemoteSelectView as RemoteSelectorView
 import app.tasks.DispatchRunnable2
-import app.touch.TouchHandler
-import app.types.DeviceType
-import com.bumptech.glide.k_2
+import touch.TouchHandler
+import app.device.DeviceType
 import com.bravovik.remoteforandroidtv.topbar.TopBarView
 
-class RemoteFragment : Fragment(), TopBarListener, RemoteSelectorListener, FeatureProvider {
+class RemoteFragment : Fragment(), RemoteSelectorListener, FeatureProvider {
 
     var remoteName: String? = null
     var binding: RemoteFragmentBinding? = null
 
-    val remoteController = TypedWrapper(RemoteBtnClickRef(this))
+    val remoteController = RemoteBtnClickRef(this)
 
-    val deviceType = DeviceType.REMOTE
+    override val deviceType = DeviceType.REMOTE
 
     val touchListener = TouchHandler(ActionLambda(this, 19), 0f, 6)
 
     override fun refreshSelectedIcon() {
         val host = RemoteUiHelpers.getParentListener(this)
-        val screenContainer = if (host != null) (host as HostActivity).activityBinding.screenContainer else null
+        val screenContainer = if (host != null) (host as ContentModel).binding.screenContainer else null
         // The selector is found by view tag. Any missing link in the chain leaves the icon
         // unchanged.
         val selectorView = screenContainer?.findViewWithTag<RemoteSelectorView>(3035)
@@ -54,26 +51,29 @@ class RemoteFragment : Fragment(), TopBarListener, RemoteSelectorListener, Featu
                 if (item != null) {
                     val bytes = remoteSelectAdapter.iconsById[item.id] as ByteArray?
                     if (bytes != null) {
-                        RemoteUiHelpers.applyRemoteIcon(selectorView, item, bytes)
+                        RemoteUiHelpers.onRemoteClicked(selectorView, item, bytes)
                     }
                 }
             }
         }
     }
 
-    override fun onPanelShow() {
+    override fun onFeatureOpened() {
         RemoteUiHelpers.saveLastOpenedFeature(this)
     }
 
-    override fun getScreenType(): DeviceType = deviceType
+    fun getScreenType(): DeviceType = deviceType
 
-    override fun onResumed() {}
+    fun onResumed() {}
 
-    override fun supportsBackPress() = true
+    override fun isBackEnabled() = true
 
-    override fun isStatusBarVisible() = true
+    fun isStatusBarVisible() = true
 
-    override fun onHidden() {}
+    override fun onFeatureClosed() {}
+
+    /** Shows the remote just picked in the remote picker. */
+    fun connectWithTv() = restoreLastRemoteIcon()
 
     fun restoreLastRemoteIcon() {
         // Does nothing once the view has been destroyed.
@@ -85,15 +85,14 @@ class RemoteFragment : Fragment(), TopBarListener, RemoteSelectorListener, Featu
         val connectionStatus = ConnectionStatus(remoteController, loadingContainer, failedLoadingAction, 0)
 
         // The last used remote icon is stored as a Base64 string
-        val string = com.bumptech.glide.d.p().a.getString("last_used_remote_iv", null)
+        val string = com.bumptech.glide.d.p().getString("last_used_remote_iv", null)
         // Flag 2 is Base64.NO_WRAP. With no stored value nothing is loaded and the current image
         // stays.
         val bytes = if (string == null) null else Base64.decode(string, 2)
         if (bytes != null) {
-            val builder = (com.bumptech.glide.b.f(remoteImage.context).k()
-                .d(GlideDefaults.diskCacheStrategy) as k_2).x(bytes)
-            // The load result is delivered on the main executor, since it touches views.
-            builder.v(RemoteIconTarget(remoteImage, connectionStatus), null, builder, UiExecutors.MAIN)
+            // The load result is delivered on the main thread, since it touches views.
+            Glide.with(remoteImage.context).load(bytes)
+                .diskCacheStrategy(DiskCacheStrategy.NONE).into(RemoteIconTarget(remoteImage, connectionStatus))
         }
     }
 
@@ -134,7 +133,7 @@ class RemoteFragment : Fragment(), TopBarListener, RemoteSelectorListener, Featu
             }
         }
         val resourceName = view.resources.getResourceName(missingId)
-        throw NullPointerException("Missing required view with ID: ".concat(resourceName))
+        throw NullPointerException("Missing required view with ID: " + resourceName)
     }
 
     override fun onDestroyView() {
@@ -150,7 +149,7 @@ class RemoteFragment : Fragment(), TopBarListener, RemoteSelectorListener, Featu
             FragmentRunnable(this, 0)
         val tapToDebugCallback = RemoteUiHelpers.getParentListener(this)
         if (tapToDebugCallback != null) {
-            val topBarTv: TopBarView? = (tapToDebugCallback as HostActivity).activityBinding.topBar
+            val topBarTv: TopBarView? = (tapToDebugCallback as ContentModel).binding.topBar
             if (topBarTv != null) {
                 // Padding is applied after the top bar is laid out, then the last remote icon is
                 // restored through FragmentRunnable.

@@ -70,7 +70,11 @@ class RemoteUiHelpersTest {
         val wrapper = rv.adapter as AdapterWrapper
         val firstShown = rv.getChildAdapterPosition(rv.getChildAt(0))
         rv.getChildAt(0).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        // The click first looks for the remote's set off the main thread.
+        repeat(50) {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
 
         assertEquals(listOf(items[wrapper.realPosition(firstShown)]), screen.selected)
     }

@@ -32,10 +32,21 @@ class FirebaseRemoteConfig private constructor() {
 
     fun getBoolean(key: String): Boolean = values[key]?.toBoolean() ?: false
 
+    fun getValue(key: String): FirebaseRemoteConfigValue = FirebaseRemoteConfigValue(values[key] ?: "")
+
     companion object {
         private val instance = FirebaseRemoteConfig()
 
         @JvmStatic
         fun getInstance(): FirebaseRemoteConfig = instance
     }
+}
+
+/** One value of the config, read as the type the caller asks for. */
+class FirebaseRemoteConfigValue(private val value: String) {
+    fun asString(): String = value
+
+    fun asLong(): Long = value.toLongOrNull() ?: 0L
+
+    fun asBoolean(): Boolean = value.toBoolean()
 }

@@ -1,29 +1,30 @@
 package app.apps.launch
 
 import android.content.Context
-import app.commands.LaunchBatch
-import app.remote.net.NetRemoteType
+import app.remote.command.sendCommandById
+import app.keys.KeyCode
 import app.remote5.RemoteViewModel
-import app.views.RecyclerAdapterView
+import app.ui.RecyclerAdapterView
 import kotlinx.coroutines.delay
+import voice.ChangeVolumeIntent
 import voice.command.CommandHandler
 
 class AppLaunchLoader(val adapterProvider: RecyclerAdapterView?) : CommandHandler {
-    override suspend fun runLaunch(context: Context, request: LaunchBatch, callback: (Exception) -> Unit) {
+    override suspend fun runLaunch(context: Context, request: ChangeVolumeIntent, callback: (Exception?) -> Unit) {
         val recycler = adapterProvider ?: return
         val adapter = recycler.adapter as RemoteViewModel
-        var actualItem: NetRemoteType?
+        var actualItem: KeyCode?
         var isValid = false
         // A count of zero or less runs no rounds and so reports failure below.
         repeat(request.count) {
             // Match the part of the enum name after the first underscore
-            actualItem = NetRemoteType.values().firstOrNull { remoteType ->
+            actualItem = KeyCode.values().firstOrNull { remoteType ->
                 remoteType.name.substring(remoteType.name.indexOf('_') + 1) == request.name
             }
             // Only the first matching constant is used. A name without an underscore is compared
             // whole, since indexOf gives -1; "X_HOME" matches "HOME".
             actualItem?.let {
-                adapter.launchRemote(context, it.name, callback)
+                adapter.sendCommandById(context, it.name, callback)
                 // The 350 ms pause follows every launch, the last one included.
                 delay(350L)
                 isValid = true

@@ -2,7 +2,9 @@ package app.apps.launch
 
 import android.content.Context
 import app.apps.actions.LaunchAction
-import app.commands.LaunchRequest
+import voice.OpenAppIntent
+import app.download.UrlLoader
+import app.download.downloadCoroutine
 import app.remote5.RemoteViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -10,7 +12,7 @@ import kotlinx.coroutines.withContext
 /**
  * Without an adapter provider the launch is dropped and the callback is never called.
  */
-suspend fun AppLaunchLoader.launchAppSuspend(request: LaunchRequest, callback: (Exception) -> Unit, context: Context) {
+suspend fun AppLaunchLoader.startAppLaunch(request: OpenAppIntent, callback: (Exception?) -> Unit, context: Context) {
         val recycler = adapterProvider ?: return
         val ad = recycler.adapter as RemoteViewModel
         val name = request.name
@@ -24,8 +26,8 @@ suspend fun AppLaunchLoader.launchAppSuspend(request: LaunchRequest, callback: (
             // "apps" is matched case-insensitively and opens the app list directly; nothing
             // happens when activityContext is null.
             name.lowercase() == "apps" ->  {
-                val function2 = ad.remoteController::fetchAppListOrOpenApps
-                val sendAppById = ad.remoteController::sendAppById
+                val function2 = ad.session::fetchAppListOrOpenApps
+                val sendAppById: UrlLoader = { _, appId, done -> ad.session.sendAppById(appId, done) }
 
                 val appContext = ad.activityContext
                 if (appContext != null) {
@@ -39,12 +41,12 @@ suspend fun AppLaunchLoader.launchAppSuspend(request: LaunchRequest, callback: (
             }
 
             else -> {
-                val function2 = ad.remoteController::fetchAppListOrOpenApps
-                val sendAppById = ad.remoteController::sendAppById
+                val function2 = ad.session::fetchAppListOrOpenApps
+                val sendAppById: UrlLoader = { _, appId, done -> ad.session.sendAppById(appId, done) }
                 // Other names are resolved on the IO dispatcher; this call resumes on the caller's
                 // context afterwards.
                 withContext(Dispatchers.IO) {
-                    ad.downloadCoroutine(function2, callback, name, sendAppById)
+                    downloadCoroutine(ad, function2, callback, name, sendAppById)
                 }
             }
         }

@@ -8,10 +8,8 @@ import androidx.core.content.res.ResourcesCompat
 import app.analytics.AnalyticsEvent
 import app.config.AppConfig
 import app.media2.MediaFileServer
-import app.reader.FileNames
 import app.remote.command.CastFileLink
-import app.ui.sheets.BottomSheetDialog
-import app.ui.text.HtmlText
+import popup.BaseView as BottomSheetDialog
 import com.bumptech.glide.Glide
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -21,18 +19,18 @@ import media.picker.DocumentAsset
  * Shows a loaded page, casts it when a session and a stored device exist, then refreshes the page
  * label and navigation buttons and clears the loading UI.
  */
-class CastPageUpdater(private val activity: CastActivity, private val bitmap: Bitmap, private val mediaItem: DocumentAsset, private val pageCount: Int, private val context: Context) {
+class CastPageUpdater(private val activity: FileConversionFragment, private val bitmap: Bitmap, private val mediaItem: DocumentAsset, private val pageCount: Int, private val context: Context) {
     fun update() {
         activity.binding?.let { navigationBarView ->
             navigationBarView.pageImageView.alpha = 0f
             // Switches the flipper to its second child so the page image is shown.
-            navigationBarView.pageFlipper.displayedChild = 1
+            navigationBarView.viewFlipper.displayedChild = 1
             Glide.with(navigationBarView.pageImageView).load(bitmap).into(navigationBarView.pageImageView)
-            navigationBarView.pageImageView.animateFormat(15, 0L)
+            config.AppConfig.fadeIn(15, 0L, navigationBarView.pageImageView, null)
         }
-        val mediaFileServer = activity.analyticsSink()
+        val mediaFileServer = activity.baseActivity
         if (mediaFileServer != null) {
-            val castSessionHolder = activity.castSessionHolder
+            val castSessionHolder = activity.connectionCallback
             if (castSessionHolder != null) {
                 // selectedIndex is zero-based, so index 0 is shown as "Page 1/5" when pageCount is
                 // 5.
@@ -41,13 +39,13 @@ class CastPageUpdater(private val activity: CastActivity, private val bitmap: Bi
                 mediaItem.castedPageTitle = pageTitle
                 val file = File(mediaItem.fullNameWithExtension2)
                 // The page-number suffix gives each page its own image name in the URL.
-                val name = "${FileNames.nameWithoutExtension(file)}_$pageNumber"
+                val name = "${file.nameWithoutExtension}_$pageNumber"
                 // Without a stored last device, nothing is cast.
-                val lastDevice = com.bumptech.glide.d.p().d("cast_last_connected_device", null)
+                val lastDevice = com.bumptech.glide.d.p().getString("cast_last_connected_device", null)
                 if (lastDevice != null) {
                     (castSessionHolder as MediaFileServer).let {
                         // Start the server only if it is not already connected.
-                        if (!it.isConnected) it.start()
+                        if (!it.isAlive) it.start()
                     }
                     // The cast device fetches the page image from the local image server
                     val url = "http://$lastDevice:9222/serve/image/$name.jpeg"
@@ -58,8 +56,8 @@ class CastPageUpdater(private val activity: CastActivity, private val bitmap: Bi
                     AppConfig.imageBytes = byteArrayOutputStream.toByteArray()
                     // Built from the format name, so JPEG gives "image/jpeg", matching the .jpeg
                     // URL.
-                    AppConfig.imageMimeType = "image/${compressFormat.name.lowercase()}"
-                    mediaFileServer.send(CastFileLink(mediaItem, url), AnalyticsEvent.CAST_FILE, null)
+                    AppConfig.mimeType = "image/${compressFormat.name.lowercase()}"
+                    mediaFileServer.sendCommand(CastFileLink(mediaItem, url), AnalyticsEvent.CAST_FILE, null)
                 }
             }
         }
@@ -72,19 +70,19 @@ class CastPageUpdater(private val activity: CastActivity, private val bitmap: Bi
             val accentColor = ContextCompat.getColor(context, 2131099739)
             val textColor = ContextCompat.getColor(context, 2131099737)
             val pageText = "Page $pageNumberText [of $pageCount]"
-            HtmlText.styleText(navigationBarView.currentPageTv, pageText, font, textColor, font, accentColor, dimensionPixelSize, 5.0f, 4)
+            navigationBarView.currentPageTv.text = pageText
             // With pageCount 5, index 4 hides Next; INVISIBLE keeps the button's layout space.
             activity.binding?.nextPageButton?.visibility = if (pageCount - 1 > selectedIndex) View.VISIBLE else View.INVISIBLE
             activity.binding?.previousPageButton?.visibility = if (selectedIndex != 0) View.VISIBLE else View.INVISIBLE
-            navigationBarView.pageNavigationContainer.animateFormat(14, 500L)
+            config.AppConfig.fadeIn(14, 500L, navigationBarView.pageNavigationContainer, null)
         }
         // The page is shown, so any pending load is no longer needed.
         activity.loadJob?.cancel(null)
-        activity.progressDialog()?.let { dialog ->
-            BottomSheetDialog.hide(dialog, true)
+        activity.progressDialog?.let { dialog ->
+            dialog.dismiss()
         }
         activity.binding?.let { navigationBarView ->
-            navigationBarView.loadingShimmer?.shimmerFrameLayout?.b()
+            navigationBarView.shimmer.shimmerLayout.stopShimmer()
         }
     }
 

@@ -7,5 +7,5 @@ class CounterClickListener(private val owner : FileConversionFragment, private v
      */
     override fun invoke(p1: Any?) { when (which) {
         0 -> { owner.fileAsset?.let { owner.selectedIndex++; owner.convertFile(it) } } 1 -> { owner.fileAsset?.let { owner.selectedIndex--; owner.convertFile(it) } }
-        else -> owner.onRefreshCancelled() } }
+        else -> owner.goBack() } }
 }

@@ -15,21 +15,22 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBindings
-import app.binding.ArmBinding
-import app.binding.ShimmerBinding
-import app.config.ConfigHolder
-import app.config.remote.RemoteConfig
-import app.container.AppContainer
 import app.intent.IntentExtras
-import app.touch.TouchHandler
-import app.util.Helpers
+import com.bravovik.remoteforandroidtv.R
 import com.facebook.shimmer.ShimmerFrameLayout
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import databinding.FileCastBinding
+import databinding.ShimmerRowBinding
+import touch.TouchHandler
+import ui.dialog.ProgressDialog
+import media.picker.AssetPicker
 import com.bravovik.remoteforandroidtv.addtomodulesssss.views.RoundImageView
 import com.bravovik.remoteforandroidtv.addtomodulesssss.views.RoundView
 import com.bravovik.remoteforandroidtv.addtomodulesssss.views.zoomableimageview.ZoomableImageView
 import com.bravovik.remoteforandroidtv.viewsused.AppToolbarView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.launch
 import media.picker.CastConnectionFragment
 import media.picker.DocumentAsset
@@ -54,7 +55,10 @@ class FileConversionFragment : CastConnectionFragment() {
     var fileAsset: DocumentAsset? = null
 
     lateinit var callback: OnBackPressedCallback
-    var _b: ArmBinding? = null
+    var _b: FileCastBinding? = null
+
+    val binding: FileCastBinding?
+        get() = _b
 
     val thumbTouchListener = TouchHandler({
         openDocumentPicker()
@@ -67,8 +71,6 @@ class FileConversionFragment : CastConnectionFragment() {
     override val rootLayout: ConstraintLayout?
         get() = _b?.rootLayout
 
-    val guard = NullGuard()
-
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
@@ -79,7 +81,7 @@ class FileConversionFragment : CastConnectionFragment() {
 
         // Every required view of the layout is looked up by id before the binding is built
         val view = layoutInflater.inflate(2131558509, null, false)
-        ViewBindings.findChildViewById<AppCompatTextView>(view, 2131362035) ?: missingView(view, 2131362035)
+        val currentPageTv = ViewBindings.findChildViewById<AppCompatTextView>(view, 2131362035) ?: missingView(view, 2131362035)
         val titleText = ViewBindings.findChildViewById<AppCompatTextView>(view, 2131362095)
             ?: missingView(view, 2131362095)
         val subtitleText = ViewBindings.findChildViewById<AppCompatTextView>(view, 2131362101)
@@ -101,15 +103,22 @@ class FileConversionFragment : CastConnectionFragment() {
         ViewBindings.findChildViewById<RoundView>(shimmerView, 2131361966) ?: missingView(shimmerView, 2131361966)
         ViewBindings.findChildViewById<RoundView>(shimmerView, 2131361967) ?: missingView(shimmerView, 2131361967)
         ViewBindings.findChildViewById<RoundView>(shimmerView, 2131362050) ?: missingView(shimmerView, 2131362050)
-        val shimmer = ShimmerBinding(shimmerView as ShimmerFrameLayout)
+        val shimmer = ShimmerRowBinding(shimmerView as ShimmerFrameLayout)
         val toolBar = ViewBindings.findChildViewById<AppToolbarView>(view, 2131362830)
             ?: missingView(view, 2131362830)
         ViewBindings.findChildViewById<AppCompatTextView>(view, 2131362831) ?: missingView(view, 2131362831)
         val viewFlipper = ViewBindings.findChildViewById<ViewFlipper>(view, 2131362887)
             ?: missingView(view, 2131362887)
-        val b = ArmBinding(
+        val pageNavigationContainer = ViewBindings.findChildViewById<ConstraintLayout>(view, R.id.pageNavigationContainer)
+            ?: missingView(view, R.id.pageNavigationContainer)
+        val previousPageButton = ViewBindings.findChildViewById<View>(view, R.id.previousPageButton)
+            ?: missingView(view, R.id.previousPageButton)
+        val nextPageButton = ViewBindings.findChildViewById<View>(view, R.id.nextPageButton)
+            ?: missingView(view, R.id.nextPageButton)
+        val b = FileCastBinding(
             rootView, titleText, subtitleText, loadedImageView, contentLayout, rootView,
-            zoomableImageView, thumbImageView, shimmer, toolBar, viewFlipper
+            zoomableImageView, thumbImageView, shimmer, toolBar, viewFlipper,
+            currentPageTv, pageNavigationContainer, previousPageButton, nextPageButton
         )
 
         // On API 33 and above the typed getter is used, and older versions read the "file_asset"
@@ -125,6 +134,8 @@ class FileConversionFragment : CastConnectionFragment() {
         thumbImageView.setOnTouchListener(thumbTouchListener)
         loadedImageView.setOnTouchListener(imageTouchListener)
         toolBar.setNavigationOnClickListener { goBack() }
+        nextPageButton.setOnTouchListener(TouchHandler(CounterClickListener(this, 0)))
+        previousPageButton.setOnTouchListener(TouchHandler(CounterClickListener(this, 1)))
 
         callback = object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
@@ -135,11 +146,10 @@ class FileConversionFragment : CastConnectionFragment() {
         docsResultChooser = registerForActivityResult(
             ActivityResultContracts.StartActivityForResult()
         ) { r ->
-            val intent = r.data
             // selectedIndex is set to 0 before the picker opens, and only a non-null asset starts
             // a conversion.
-            val fileAsset = Helpers.processSelectedFile(this.context, intent, selectedIndex)
-            fileAsset?.let { convertFile(it) }
+            val fileAsset = this.context?.let { AssetPicker.parseSingleResult(it, r) }
+            fileAsset?.let { this.fileAsset = it; RefreshStatusJob(this).run() }
         }
 
         activity?.let {
@@ -177,8 +187,7 @@ class FileConversionFragment : CastConnectionFragment() {
             return
         }
         lifecycleScope.launch(Dispatchers.Main) {
-            startLoading()
-            fileAsset?.let { convertFile(it) }
+            RefreshStatusJob(this@FileConversionFragment).run()
         }
     }
 
@@ -191,17 +200,7 @@ class FileConversionFragment : CastConnectionFragment() {
                 .onFailure { lifecycleScope.launch { goBack() } }
         }
         try {
-            // The remote config holder is created only once and kept in AppContainer for later
-            // calls.
-            if (AppContainer.configHolder == null) {
-                val holder = ConfigHolder()
-                holder.remoteConfig = ConfigHolder.obtainRemoteConfig()
-                AppContainer.configHolder = holder
-                ConfigHolder.obtainRemoteConfig()
-            }
-            val configHolder = AppContainer.configHolder!!
-            val jsonString = (configHolder.remoteConfig as RemoteConfig)
-                .get("file_conversion_properties").value()
+            val jsonString = FirebaseRemoteConfig.getInstance().getString("file_conversion_properties")
 
             val json = JSONObject(jsonString)
             val conn = (URL(json.getString("url")).openConnection() as HttpURLConnection).apply {
@@ -289,8 +288,9 @@ class FileConversionFragment : CastConnectionFragment() {
     }
 
     /**
-     * This only ends the loading state. It is launched on lifecycleScope so it can safely be
-     * called from the IO thread.
+     * Ends the loading state and casts the selected page of the PDF (given as [bytes], or the
+     * asset itself when null). It is launched on lifecycleScope so it can safely be called from
+     * the IO thread.
      */
     fun uploadBytes(
         assetDoc: DocumentAsset, bytes: ByteArray?
@@ -298,6 +298,7 @@ class FileConversionFragment : CastConnectionFragment() {
         lifecycleScope.launch {
             loadJob?.cancel()
             _b?.shimmer?.shimmerLayout?.stopShimmer()
+            CastImageLoader(this@FileConversionFragment, assetDoc, bytes).load()
         }
     }
 
@@ -344,7 +345,7 @@ class FileConversionFragment : CastConnectionFragment() {
             // progress 0.
             if (bytes == null) {
                 loadJob?.cancel()
-                progressDialog?.updateStatus(2131886450, 0f)
+                progressDialog?.let { ProgressDialog.updateStatus(it, 2131886450, 0f) }
             } else lifecycleScope.launch(Dispatchers.IO) { uploadFile(assetDoc, bytes) }
         }
     }
@@ -354,6 +355,7 @@ class FileConversionFragment : CastConnectionFragment() {
         // loadJob is kept so that uploadBytes or a failed read can cancel the flipping.
         loadJob = lifecycleScope.launch(Dispatchers.Main) {
             _b?.viewFlipper?.startFlipping()
+            try { awaitCancellation() } finally { _b?.viewFlipper?.stopFlipping() }
         }
     }
 }

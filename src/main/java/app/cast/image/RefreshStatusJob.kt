@@ -12,7 +12,7 @@ class RefreshStatusJob(private val owner : FileConversionFragment) {
     fun run() {
         // The dialog shows only when both the context and the container exist. Its cancel button
         // ends the refresh through case 2.
-        owner.context?.let { context -> (owner.binding?.dialogContainer)?.let { b -> DialogFactory.createStatusDialog(context, 2131886907).apply { setUserOnCancelBtnClick(CounterClickListener(owner, 2)) }.also { it.showIn(b, true) } } }
+        owner.context?.let { context -> (owner.binding?.dialogContainer)?.let { b -> DialogFactory.createStatusDialog(context, 2131886907).apply { userOnCancelBtnClick = CounterClickListener(owner, 2) }.also { it.show(b) } } }
         // This throws if no file is selected.
         val selectedAsset = owner.fileAsset!!
         owner.startLoading()
@@ -20,7 +20,7 @@ class RefreshStatusJob(private val owner : FileConversionFragment) {
         owner.convertFile(selectedAsset)
         // The overlay is hidden and the first flipper child shown only after convertFile returns.
         owner.binding?.loadingOverlay?.visibility = View.GONE
-        owner.binding?.contentFlipper?.let { it as ViewFlipper }?.displayedChild = 0
+        owner.binding?.viewFlipper?.let { it as ViewFlipper }?.displayedChild = 0
     }
 
 }

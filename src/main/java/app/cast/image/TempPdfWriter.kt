@@ -1,6 +1,7 @@
 package app.cast.image
 
 import android.content.Context
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.ParcelFileDescriptor
 import java.io.File
@@ -10,7 +11,7 @@ import media.picker.DocumentAsset
 
 class TempPdfWriter(private val bytes : ByteArray?, private val context : Context, private val owner : FileConversionFragment, private val fileAsset : DocumentAsset) {
 
-    fun write(): Any? {
+    fun write(): Pair<Bitmap, Int>? {
         // The index is read once, before any file work.
         val index = owner.selectedIndex
 

@@ -5,13 +5,13 @@ import app.tasks.MultiPurposeWorker;
 import android.media.AudioTrack;
 
 public final class PcmPlaybackHandler implements AudioTrack.OnPlaybackPositionUpdateListener {
-    public final AudioFocusHandler focusListener;
+    public final AudioFocusHandler focusHandler;
     public int durationMs;
-    public MultiPurposeWorker owner;
+    public MultiPurposeWorker listener;
     public AudioTrack track;
 
     public PcmPlaybackHandler(AudioFocusHandler audioFocusHandler, int i10, byte[] bArr) {
-        this.focusListener = audioFocusHandler;
+        this.focusHandler = audioFocusHandler;
         // An empty buffer creates no track: track stays null and durationMs stays 0.
         if (bArr.length > 0) {
             // 16-bit stereo PCM: 4 bytes per frame; the marker sits on the last frame.
@@ -31,25 +31,25 @@ public final class PcmPlaybackHandler implements AudioTrack.OnPlaybackPositionUp
         }
     }
 
-    public final void stopPlayback() {
-        AudioFocusHandler audioFocusHandler = this.focusListener;
+    public final void complete() {
+        AudioFocusHandler audioFocusHandler = this.focusHandler;
         // Focus is given up even if this handler is no longer the owner's current playback.
         audioFocusHandler.audioManager.abandonAudioFocus(audioFocusHandler);
-        MultiPurposeWorker multiPurposeWorker = this.owner;
+        MultiPurposeWorker multiPurposeWorker = this.listener;
         if (multiPurposeWorker != null) {
             synchronized (multiPurposeWorker) {
                 // Only the current playback is torn down, so a late marker from an older clip
                 // cannot stop a newer one.
-                if (multiPurposeWorker.currentPlayback == this) {
-                    PcmPlaybackHandler pcmPlaybackHandler = (PcmPlaybackHandler) multiPurposeWorker.currentPlayback;
-                    pcmPlaybackHandler.owner = null;
+                if (multiPurposeWorker.secondary == this) {
+                    PcmPlaybackHandler pcmPlaybackHandler = (PcmPlaybackHandler) multiPurposeWorker.secondary;
+                    pcmPlaybackHandler.listener = null;
                     AudioTrack audioTrack = pcmPlaybackHandler.track;
                     if (audioTrack != null) {
                         audioTrack.pause();
                         pcmPlaybackHandler.track.release();
                         pcmPlaybackHandler.track = null;
                     }
-                    multiPurposeWorker.currentPlayback = null;
+                    multiPurposeWorker.secondary = null;
                     multiPurposeWorker.releaseIfIdle();
                 }
             }
@@ -58,7 +58,7 @@ public final class PcmPlaybackHandler implements AudioTrack.OnPlaybackPositionUp
 
     @Override
     public final void onMarkerReached(AudioTrack audioTrack) {
-        stopPlayback();
+        complete();
     }
 
     @Override

@@ -2,10 +2,13 @@ package app.remote.command
 
 import android.content.Context
 import android.view.HapticFeedbackConstants
+import android.view.View
+import app.analytics.AnalyticsEvent
+import app.apps.launch.startAppLaunch
 import app.apps.launch.AppLaunchLoader
-import app.cast2.CastSender
-import app.remote.net.ConnectorType
-import app.remote.net.KeyCodeSender
+import app.dispatch2.StateLambda
+import app.keys.KeyCode
+import app.ui.InputHandler
 import app.remote5.RemoteViewModel
 import app.tasks.MultiPurposeWorker
 import com.bravovik.remoteforandroidtv.App
@@ -13,6 +16,8 @@ import com.bravovik.remoteforandroidtv.R
 import com.bravovik.remoteforandroidtv.adapters.smart.devices.saveddevices.SavedContactableDevice
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import voice.OpenAppIntent
+import media.picker.PhotoAsset
 
 /**
  * Gates and dispatches remote commands. At most one default-callback command is in flight at a
@@ -78,34 +83,20 @@ class RemoteCommandDispatcher {
         callback: ClickCallback
     ) {
         when (command) {
-            is VoiceCommandPhoto -> {
-                val handler = getAppDataStore() ?: return
-                handler.invokeAdapter(
-                    context,
-                    command.asset,
-                    callback
-                )
-            }
-
-            is VoiceCommandIrKey -> {
-                val sender = getRemoteLink() ?: return
-                sender.sendKey(context, command.key, callback)
-            }
-
             is VoiceCommandDeleteText -> {
                 val connection = getConnectionState() ?: return
                 // A null adapter reports "not connected". A non-null adapter of another type makes
                 // this cast throw.
-                val appHost = connection.adapterProvider?.adapter as RemoteViewModel?
+                val appHost = connection.adapter as RemoteViewModel?
                 if (appHost == null) {
                     callback.invoke(Exception("Error: device not connected"))
                 } else {
-                    val client = appHost.remoteClient
+                    val client = appHost.session
                     if (client.resources == null) {
                         callback.invoke(Exception("ERROR: Missing resources!"))
                     } else {
                         // 67 is the Android key code for delete
-                        KeyCodeSender.send(client.connection.session, 67, callback)
+                        client.controller.manager.connector?.sendKey(67, false, callback)
                     }
                 }
                 return
@@ -113,23 +104,17 @@ class RemoteCommandDispatcher {
 
             is VoiceCommandSendText -> {
                 val connection = getConnectionState() ?: return
-                val appHost = connection.adapterProvider?.adapter as RemoteViewModel?
+                val appHost = connection.adapter as RemoteViewModel?
                 if (appHost == null) {
                     callback.invoke(Exception("Error: device not connected"))
                 } else {
-                    val client = appHost.remoteClient
+                    val client = appHost.session
                     if (client.resources == null) {
                         callback.invoke(Exception("ERROR: Missing resources!"))
                     } else {
-                        client.connection.session.keyboard?.sendText(command.text, callback)
+                        client.controller.manager.connector?.sendText(command.text, callback)
                     }
                 }
-                return
-            }
-
-            is VoiceCommandIrKeyCode -> {
-                val sender = getRemoteLink() ?: return
-                sender.sendKeyCode(context, command.code, command.rcKey, callback)
                 return
             }
 
@@ -140,16 +125,17 @@ class RemoteCommandDispatcher {
                     callback.invoke(null)
                     return
                 }
-                val appHost = connection.adapterProvider?.adapter as RemoteViewModel?
+                val appHost = connection.adapter as RemoteViewModel?
                 if (appHost == null) {
                     callback.invoke(Exception("Error: device not connected"))
                     return
                 }
-                val keyboard = appHost.remoteClient.connection.session.keyboard
+                val keyboard = appHost.session.controller.manager.connector
                 if (keyboard == null) {
                     callback.invoke(Exception("Error: device not connected"))
                 } else {
-                    keyboard.performEditorAction(callback)
+                    // 66 is the Android key code for enter, the editor action of a remote
+                    keyboard.sendKey(66, false, callback)
                 }
                 return
             }
@@ -157,9 +143,7 @@ class RemoteCommandDispatcher {
             is VoiceCommandAppSearch -> {
                 val handler = getTvControlBridge() ?: return
                 val argCallback = command
-                val focusRequest = SearchRequest().apply {
-                    this.query = argCallback.intent.query
-                }
+                val focusRequest = OpenAppIntent(argCallback.intent.query)
                 // The intent and Context are carried along so that callback can be completed after
                 // the launch.
                 val inputSignature = StateLambda(callback, argCallback.intent, context, 3)
@@ -170,46 +154,20 @@ class RemoteCommandDispatcher {
                 return
             }
 
-            is AppFromAppFragment -> {
-                // Haptic feedback is given before the session is looked up, so it happens even
-                // when the command is dropped.
-                runInScope()
-                val sender = getDeviceSession() ?: return
-                val appId = command.appProps.appId
-                // A missing app id completes as success without sending anything.
-                if (appId == null) {
-                    callback.invoke(null)
-                    return
-                }
-
-                val plugin = sender.plugin ?: return
-                // This cast throws if the plugin's adapter is null or not a RemoteViewModel.
-                val appHost = plugin.adapter as RemoteViewModel
-                appHost.remoteClient?.sendText(appId, callback)
-                return
-            }
-
             is AppFromKey -> {
                 runInScope()
-                val sender = getDeviceSession() ?: return
-                val appId = command.appId
-                val plugin = sender.plugin ?: return
-                val appHost = plugin.adapter as RemoteViewModel
-                // Opening an app may fetch the app list first, so it runs on the IO dispatcher.
+                val appHost = App.currentAdapter as? RemoteViewModel ?: return
+                val appId = command.hexKeyName
+                // Opening an app talks to the TV, so it runs on the IO dispatcher.
                 withContext(Dispatchers.IO) {
-                    appHost.openAppById(
-                        appHost.remoteClient::fetchAppListOrOpenApps,
-                        callback,
-                        appId,
-                        appHost.remoteClient::sendAppById
-                    )
+                    appHost.session.sendAppById(appId, callback)
                 }
             }
 
             is CastFileLink -> {
                 val store = getAppDataStore() ?: return
                 val asset = command.asset
-                val fileName = asset.photoName
+                val fileName = asset.fullNameWithExtension
                 val title = asset.castedPageTitle
                 // With photoName "a.jpg" and title "Home" the display name is "a.jpg - Home".
                 // Without a title it is just "a.jpg".
@@ -220,17 +178,10 @@ class RemoteCommandDispatcher {
                 }
                 store.runTransmit(
                     context,
-                    PhotoAsset(asset.photoUri, displayName, asset.mimeType, asset.date),
+                    PhotoAsset(asset.uriString, displayName, asset.mimeType, asset.date),
                     command.link,
                     callback
                 )
-            }
-
-            is VoiceCommandRemoteUi -> {
-                runInScope()
-                val sender = getRemoteLink() ?: return
-                sender.sendGeneric(context, callback)
-                return
             }
 
             is VoiceCommandSendAsset -> {
@@ -262,7 +213,7 @@ class RemoteCommandDispatcher {
                             0 -> {
                                 // Powering on needs the saved device. Without one the command
                                 // fails with "Missing resources".
-                                val curPowerData: SavedContactableDevice? = App.savedDevice
+                                val curPowerData: SavedContactableDevice? = App.connectedDevice
                                 if (curPowerData != null) {
                                     PowerController.powerOn(activityRef, curPowerData, null)
                                 } else {
@@ -300,7 +251,7 @@ class RemoteCommandDispatcher {
                 // first '_' is lowercase can match.
                 val enumName = command.intent.name.lowercase()
                 // Matches the part of the constant's name after its category prefix
-                val connectorType = ConnectorType.values().firstOrNull { entry ->
+                val connectorType = KeyCode.values().firstOrNull { entry ->
                     val formattedName = entry.name.substring(entry.name.indexOf('_') + 1)
                     formattedName == enumName
                 }
@@ -323,7 +274,7 @@ class RemoteCommandDispatcher {
                 // Unlike button navigation, the name is compared case-sensitively.
                 val enumName = command.intent.name
                 // Matches the part of the constant's name after its category prefix
-                val connectorType = ConnectorType.values().firstOrNull { entry ->
+                val connectorType = KeyCode.values().firstOrNull { entry ->
                     val formattedName = entry.name.substring(entry.name.indexOf('_') + 1)
                     formattedName == enumName
                 }
@@ -339,31 +290,10 @@ class RemoteCommandDispatcher {
                 return
             }
 
-            is VoiceCommandSendKeyText -> {
-                runInScope()
-                val sender = getIrHandler() ?: return
-                sender.sendText(context, command.text, callback)
-                return
-            }
-
-            is VoiceCommandSendKeyCode -> {
-                runInScope()
-                val sender = getRemoteLink() ?: return
-                sender.sendKeyCodeWithCallback(context, command.code, callback)
-                return
-            }
-
-            is VoiceCommandRelease -> {
-                runInScope()
-                val handler = getIrHandler() ?: return
-                handler.release(callback)
-                return
-            }
-
             is CommandRequest -> {
                 runInScope()
                 // When the activity is absent the command is dropped without invoking callback.
-                val activity = App.activityForAppRefresh ?: return
+                val activity = App.currentAdapter as? RemoteViewModel ?: return
                 activity.sendCommandById(context, command.value, callback)
                 return
             }
@@ -383,25 +313,8 @@ class RemoteCommandDispatcher {
                 handler.runTransmit(
                     context,
                     PhotoAsset(
-                        asset.videoUri,
-                        asset.videoName,
-                        asset.mimeType,
-                        asset.date
-                    ),
-                    command.link,
-                    callback
-                )
-                return
-            }
-
-            is VoiceCommandVideoLink -> {
-                val handler = getAppDataStore() ?: return
-                val asset = command.asset
-                handler.runTransmit(
-                    context,
-                    PhotoAsset(
-                        asset.videoUri,
-                        asset.videoName,
+                        asset.uriString,
+                        asset.fullNameWithExtension,
                         asset.mimeType,
                         asset.date
                     ),
@@ -452,45 +365,30 @@ class RemoteCommandDispatcher {
      * UninitializedPropertyAccessException.
      */
     lateinit var convertKeyTypeIfRequired: RemoteCommandDispatcher.(VoiceCommand) -> VoiceCommand
-    var targetView: RemoteView? = null
+    var targetView: View? = null
     /**
      * This must be assigned before sendKeyEvent runs. It decides whether a converted command is
      * sent at all.
      */
     lateinit var treatAsNormalKey: suspend RemoteCommandDispatcher.(VoiceCommand) -> Boolean
-    var sendScope: kotlin.jvm.internal.j_2? = null
+    var sendScope: kotlinx.coroutines.CoroutineScope? = null
 
     companion object {
         /**
-         * Each accessor returns null when App.activityForAppRefresh is missing or is not of the
+         * Each accessor returns null when App.currentAdapter is missing or is not of the
          * expected type.
          */
         fun getTvControlBridge(): AppLaunchLoader? {
-            return (App.activityForAppRefresh as? RemoteViewModel)
+            return (App.currentAdapter as? RemoteViewModel)
                 ?.createInputHandler() as? AppLaunchLoader
         }
 
-        fun getDeviceSession(): CastSender? =
-            (App.activityForAppRefresh as? RemoteViewModel)
-                ?.castSender
-
         fun getAppDataStore(): MultiPurposeWorker? =
-            (App.activityForAppRefresh as? RemoteViewModel)
-                ?.appStore
+            (App.currentAdapter as? RemoteViewModel)
+                ?.appHandler
 
-        fun getConnectionState(): ConnectionState? =
-            (App.activityForAppRefresh as? RemoteViewModel)
-                ?.powerPreference
-
-        /**
-         * This lookup and the next go through IrProvider, not RemoteViewModel.
-         */
-        fun getIrHandler(): IrHandler? =
-            (App.activityForAppRefresh as? IrProvider)
-                ?.getInputPlugin()
-
-        fun getRemoteLink(): RemoteLink? =
-            (App.activityForAppRefresh as? IrProvider)
-                ?.getRemoteController()
+        fun getConnectionState(): InputHandler? =
+            (App.currentAdapter as? RemoteViewModel)
+                ?.powerHandler
     }
 }

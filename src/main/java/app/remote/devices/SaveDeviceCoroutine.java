@@ -1,7 +1,5 @@
 package app.remote.devices;
 
-import app.util.Helpers;
-
 import app.storage.AppContainer;
 
 import com.bravovik.remoteforandroidtv.adapters.smart.devices.saveddevices.SavedContactableDevice;
@@ -19,7 +17,7 @@ import java.util.ArrayList;
 /**
  * Suspend block that saves one device and reports whether the save went through.
  */
-public final class SaveDeviceCoroutine extends SuspendLambda implements Function2 {
+public final class SaveDeviceCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final SavedContactableDevice contactableDevice;
     public final SavedDevicesStore store;
 
@@ -42,7 +40,7 @@ public final class SaveDeviceCoroutine extends SuspendLambda implements Function
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        Helpers.throwIfFailed(obj);
+        kotlin.ResultKt.throwOnFailure(obj);
         // The in-memory list is only extended after storage accepts the device; a null list means
         // nothing has been loaded yet, so it is left alone.
         if (AppContainer.saveDevice(contactableDevice)) {

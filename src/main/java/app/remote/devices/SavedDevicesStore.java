@@ -1,14 +1,10 @@
 package app.remote.devices;
 
-import app.locks.SyncLock;
-
-import app.locks.SyncLocks;
-
 import app.storage.AppContainer;
 
-import java.util.ArrayList;
+import com.bravovik.remoteforandroidtv.adapters.smart.devices.saveddevices.SavedContactableDevice;
 
-import app.collections.ByteListUtils;
+import java.util.ArrayList;
 
 /**
  * Process-wide store of saved devices; savedDevices stays null until loadSavedDevices runs.
@@ -16,10 +12,8 @@ import app.collections.ByteListUtils;
 public final class SavedDevicesStore {
    public static final SavedDevicesStore instance = new SavedDevicesStore();
    public ArrayList savedDevices;
-   public final SyncLock logger;
 
    public SavedDevicesStore() {
-      logger = SyncLocks.create();
    }
 
    public final void loadSavedDevices() {
@@ -27,8 +21,35 @@ public final class SavedDevicesStore {
          // Loads only once; later calls keep the existing list, and the lock stops concurrent
          // callers from loading twice.
          if (this.savedDevices == null) {
-            this.savedDevices = ByteListUtils.toArrayList(AppContainer.loadDevices());
+            this.savedDevices = new ArrayList(AppContainer.loadDevices());
          }
       }
+   }
+
+   /** Reads the saved devices again from storage. */
+   public final synchronized void reload() {
+      this.savedDevices = new ArrayList(AppContainer.loadDevices());
+   }
+
+   /** Stores [device] under its new nickname; the device itself keeps its old one. */
+   public final synchronized boolean renameDevice(String nickname, SavedContactableDevice device) {
+      String old = device.getNickname();
+      device.setNickname(nickname);
+      boolean saved = AppContainer.saveDevice(device);
+      device.setNickname(old);
+      reload();
+      return saved;
+   }
+
+   public final synchronized boolean updateDevice(SavedContactableDevice device) {
+      boolean saved = AppContainer.saveDevice(device);
+      reload();
+      return saved;
+   }
+
+   public final synchronized boolean forgetDevice(SavedContactableDevice device) {
+      boolean removed = AppContainer.removeDevice(device);
+      reload();
+      return removed;
    }
 }

@@ -3,8 +3,8 @@ package app.remote.net
 import android.content.Context
 import app.remote.connector.Listener
 import app.remote.ui.ConnectFailureAction
-import app.remote.ui.StatusMessage
-import app.remote.ui.ViewCommand
+import status.StatusMessage
+import status.ViewCommand
 import app.remote5.ReconnectCoroutine
 import app.remote5.RemoteController
 import app.remote5.ShowPairingDialogCoroutine
@@ -110,10 +110,10 @@ class ConnectionCallbacks : Listener {
     suspend fun startConnection(context: Context, id: String, name: String) {
         // RemoteConfigStore.sp must be set before the store and connectAll read it.
         val sp = context.getSharedPreferences("feeder_sp_1.0", Context.MODE_PRIVATE)
-        RemoteConfigStore.sp = sp
+        SettingsStore.sp = sp
         try {
             onStatusChanged("Gathering resources...")
-            val rc = RemoteConfigStore.instance
+            val rc = SettingsStore
             val res = withContext(Dispatchers.IO, ConfigLoadJob(rc))
             // The config load reports failure by returning an Exception; any other result
             // continues.

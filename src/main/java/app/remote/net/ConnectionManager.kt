@@ -7,11 +7,11 @@ import android.os.Handler
 import android.os.Looper
 import app.remote.connector.Connector
 import app.remote.connector.Listener
-import app.remote.gtv.GtvConnector
-import app.remote.gtv.messages.GtvMessageHandler
-import app.remote.gtv.state.GtvState
-import app.remote.polo.PoloConnectionHandler
-import app.remote.polo.PoloConnector
+import app.tv.pairing.VoiceTransport
+import atv.remote.AdapterHolder
+import atv.remote.RemoteSession
+import reflection.Debouncer
+import textinput.MediaController
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -94,10 +94,20 @@ class ConnectionManager(callbacks: ConnectionCallbacks) : Listener {
     }
 
 
+    fun sendCommand(command: Int, callback: (Exception?) -> Unit) {
+        val connector = connector
+        if (connector == null) {
+            callback.invoke(Exception("Error: device not connected"))
+            return
+        }
+        connector.sendKey(command, false, callback)
+    }
+
+
     suspend fun connectAll(context: Context, id: String, name: String) {
         deviceId = makeDeviceId(listener?.getDeviceName())
         ok = true
-        val sp = RemoteConfigStore.sp
+        val sp = SettingsStore.sp
         // A missing, negative or out-of-range ordinal gives null and keeps the default order.
         val last = ConnectorType.values().getOrNull(sp.getInt("agtv_last_connected_connector_type", -1))
         // Try the last successfully connected type first
@@ -114,24 +124,24 @@ class ConnectionManager(callbacks: ConnectionCallbacks) : Listener {
         var err: Exception? = null
         var finalConnectorType: ConnectorType? = null
         for (connectorType in connectorTypes.withIndex()) {
-            // Stops without reporting success or error.
-            if (!ok) return
+            // Stops and reports the failure that said not to try the next type.
+            if (!ok) return listener?.onConnectionError(err) ?: Unit
             finalConnectorType = connectorType.value
             // Builds the connector for this type and waits for its connection result
             val res = withContext(Dispatchers.IO) {
                 // Numbering starts at 1, e.g. "Running connection 1...".
                 listener?.onStatusChanged("Running connection ${connectorType.index + 1}...")
                 val newConnector: Connector = when (connectorType.value) {
-                    ConnectorType.POLO -> PoloConnector().also {
-                        it.handler = PoloConnectionHandler(it)
-                        it.connectorType = ConnectorType.POLO
+                    ConnectorType.POLO -> RemoteSession().also {
+                        it.callbacks = AdapterHolder(it)
+                        it.state = ConnectorType.POLO
                     }
 
-                    ConnectorType.GTV1_0 -> GtvConnector().also {
-                        it.connectorType = ConnectorType.GTV1_0
-                        it.mainHandler = Handler(Looper.getMainLooper())
-                        it.messageHandler = GtvMessageHandler(it)
-                        it.state = GtvState()
+                    ConnectorType.GTV1_0 -> VoiceTransport().also {
+                        it.stateStore = ConnectorType.GTV1_0
+                        it.handler = Handler(Looper.getMainLooper())
+                        it.sendQueue = MediaController(it)
+                        it.throttle = Debouncer()
                     }
                 }
                 connector = newConnector
@@ -156,7 +166,7 @@ class ConnectionManager(callbacks: ConnectionCallbacks) : Listener {
             }
         }
         if (err == null && finalConnectorType != null) {
-            val sp = RemoteConfigStore.sp
+            val sp = SettingsStore.sp
             sp.edit().putInt("agtv_last_connected_connector_type", finalConnectorType.ordinal)
                 .apply()
             listener?.onConnected(finalConnectorType)
@@ -172,7 +182,7 @@ class ConnectionManager(callbacks: ConnectionCallbacks) : Listener {
                         // A null adapter skips the remaining addresses, but the retry still runs.
                         val d = BluetoothAdapter.getDefaultAdapter()?.getRemoteDevice(address) ?: break
 
-                        val t = Thread(androidx.media3.common.util.e(d))
+                        val t = Thread(androidx.media3.common.util.e(19, d, "00001101-0000-1000-8000-00805F9B34FB"))
                         t.start()
 
                         try {
@@ -203,7 +213,7 @@ class ConnectionManager(callbacks: ConnectionCallbacks) : Listener {
             var da: String = n ?: (Build.MODEL + UUID.randomUUID().toString().substring(0, 7))
             if (da.length < 16) {
                 var h = da
-                h = Wa.h.Z('1', 16, h)
+                h = h.padEnd(16, '1')
                 da = h
             } else {
                 val p1 = da.length
@@ -215,14 +225,5 @@ class ConnectionManager(callbacks: ConnectionCallbacks) : Listener {
             return da
         }
 
-
-        fun sendCommand(manager: ConnectionManager, command: Int, callback: (Exception?) -> Unit) {
-            val connector = manager.connector
-            if (connector == null) {
-                callback.invoke(Exception("Error: device not connected"))
-                return
-            }
-            connector.sendKeyCommand(command, false, callback)
-        }
     }
 }

@@ -1,7 +1,6 @@
 package app.remote.net
 
-import base.AppName
-import config.ConfigComponent
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.firestore.FirebaseFirestore
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.tasks.await
@@ -21,7 +20,7 @@ object DocumentLoader {
         localVersionParameterString:String,
         localStoredJsonString:String
     ): Result<JSONObject> = withContext(Dispatchers.IO) {
-        val currentDate = (AppName.getInstance().getComponent(ConfigComponent::class.java) as ConfigComponent).getConfig().getLong(
+        val currentDate = FirebaseRemoteConfig.getInstance().getLong(
             versionParameterString
         )
         // A missing stored version reads as -1, so a first run fetches unless the config value is

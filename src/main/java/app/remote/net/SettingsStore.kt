@@ -15,8 +15,8 @@ object SettingsStore {
 
     // All three lists are filled together from the same remote document
     private var cList:JSONObject? =  null
-    private var mList:JSONObject? = null
-    private var vList:JSONObject? = null
+    var mList:JSONObject? = null
+    var vList:JSONObject? = null
 
     /**
      * Loads the shared document on first use, then reads from cList. A load failure throws

@@ -1,15 +1,5 @@
 package app.remote.polo;
 
-import app.sync.SyncWorker;
-
-import app.transport.ChannelHandler;
-
-import app.internal.Assert;
-
-import polo.transport.TlsStream;
-
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,34 +12,6 @@ public abstract class MessageHelpers {
     public static int scaleAndOffset(int v, int a, int b, int c) { return v * a / b + c; }
     public static String concatTwo(String a, String b) { return a + b; }
     public static String concatThree(String a, String b, String c) { return a + b + c; }
-
-    /**
-     * Returns null for any ordinal other than 0 to 2, so callers must check. payload and
-     * outputStream must be real streams, or the casts fail.
-     */
-    public static final PoloMessageHandler createChannel(int channelType, TlsStream tlsStream) {
-        switch (Assert.ordinal(channelType)) {
-            case 0:
-                return new ChannelHandler(
-                        18,
-                        (InputStream) tlsStream.payload,
-                        (OutputStream) tlsStream.outputStream,
-                        false
-                );
-            case 1:
-                return new ChannelHandler(
-                        (InputStream) tlsStream.payload,
-                        (OutputStream) tlsStream.outputStream
-                );
-            case 2:
-                return new SyncWorker(
-                        (InputStream) tlsStream.payload,
-                        (OutputStream) tlsStream.outputStream
-                );
-            default:
-                return null;
-        }
-    }
 
     /**
      * Straight-line mapping, e.g. elapsed 1.5, start 1, scale 4, startY 10 gives 10 + 0.5*4 = 12.
@@ -98,4 +60,21 @@ public abstract class MessageHelpers {
     public static StringBuilder newBuilderThree(String prefix, String a, String b) { return new StringBuilder(prefix).append(a).append(b); }
     public static StringBuilder newBuilderFive(String n, String s, String o, int p, String progress) { return new StringBuilder(n).append(s).append(o).append(p).append(progress); }
     public static StringBuilder newBuilderFiveStrings(String a, String b, String c, String d, String e) { return new StringBuilder(a).append(b).append(c).append(d).append(e); }
+
+    /**
+     * The typed pairing code as the bytes its hex digits stand for, e.g. "4F0A9C" gives 4F 0A 9C.
+     * An odd number of digits or a character that is no hex digit throws IllegalArgumentException.
+     */
+    public static byte[] decodeSecret(String code) {
+        String text = code.trim();
+        if (text.length() % 2 != 0) throw new IllegalArgumentException("Odd number of hex digits");
+        byte[] bytes = new byte[text.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            int hi = Character.digit(text.charAt(2 * i), 16);
+            int lo = Character.digit(text.charAt(2 * i + 1), 16);
+            if (hi < 0 || lo < 0) throw new IllegalArgumentException("Not a hex digit: " + code);
+            bytes[i] = (byte) ((hi << 4) | lo);
+        }
+        return bytes;
+    }
 }

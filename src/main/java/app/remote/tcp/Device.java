@@ -13,7 +13,6 @@ import app.remote.net.TvAddress;
 
 import atv.remote.AdapterHolder;
 
-import com.google.android.gms.common.api.internal.t_2;
 import app.remote.tcp.Device$UnconfiguredException;
 
 import java.nio.Buffer;
@@ -38,7 +37,7 @@ public abstract class Device {
     public final ChannelViewModel voiceInput;
     public final SimpleArrayMap pendingCallers;
 
-    public com.google.android.gms.common.api.internal.t_2 configResult;
+    public Object configResult;
     public String deviceModel;
     public int protocolVersion;
     public Pair version;
@@ -73,7 +72,7 @@ public abstract class Device {
     public abstract void stopSession();
 
 
-    public final void onConfigureSuccess(int protocolVersion, String deviceModel, t_2 configResult) {
+    public final void onConfigureSuccess(int protocolVersion, String deviceModel, Object configResult) {
         this.configured = true;
         this.protocolVersion = protocolVersion;
         this.deviceModel = deviceModel;

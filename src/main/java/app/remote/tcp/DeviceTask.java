@@ -3,9 +3,9 @@ package app.remote.tcp;
 import atv.remote.AdapterHolder;
 import atv.remote.RemoteSession;
 
-import callbacks.Listener;
+import app.remote.connector.Listener;
 
-import app.remote.net.ConnectionType;
+import app.remote.net.ConnectorType;
 
 import app.remote.tcp.Device$UnconfiguredException;
 
@@ -32,12 +32,12 @@ public final class DeviceTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                RemoteSession session = (RemoteSession) device.transport.target;
+                RemoteSession session = (RemoteSession) device.transport.getTarget();
                 if (session != null) {
                     session.started = false;
                     Listener listener = session.listener;
                     if (listener != null) {
-                        listener.notifyConnection(ConnectionType.POLO);
+                        listener.onConnected(ConnectorType.POLO);
                     }
                 }
                 return;

@@ -8,9 +8,9 @@ import android.util.Pair;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.ExtractedText;
 
-import callbacks.Listener;
+import app.remote.connector.Listener;
 
-import app.remote.net.ConnectionType;
+import app.remote.net.ConnectorType;
 
 import atv.remote.AdapterHolder;
 import atv.remote.RemoteSession;
@@ -90,12 +90,12 @@ public final class RemoteTask implements Runnable {
                 return;
             }
             case 2: {
-                RemoteSession session = (RemoteSession) thiz.transport.target;
+                RemoteSession session = (RemoteSession) thiz.transport.getTarget();
                 if (session != null) {
                     session.started = false;
                     Listener listener = session.listener;
                     if (listener != null) {
-                        listener.notifyConnection(ConnectionType.POLO);
+                        listener.onConnected(ConnectorType.POLO);
                     }
                 }
                 return;
@@ -239,7 +239,7 @@ public final class RemoteTask implements Runnable {
             case 12: {
                 AdapterHolder transport = thiz.transport;
                 Device owner = thiz.device;
-                RemoteSession session = (RemoteSession) transport.target;
+                RemoteSession session = (RemoteSession) transport.getTarget();
                 if (session != null) {
                     System.out.println("Disconnected!");
                     // A drop after the session started is reported as a failure; before that, the
@@ -250,7 +250,7 @@ public final class RemoteTask implements Runnable {
                         session.started = false;
                         Listener listener = session.listener;
                         if (listener != null) {
-                            listener.stopConnection(null);
+                            listener.onFailure(null);
                         }
                     }
                 }

@@ -7,7 +7,7 @@ import atv.remote.AdapterHolder;
 
 import pairing.PairingClient;
 
-import packet.PacketBuffers;
+import packets.PacketBuffers;
 
 import tasks.RemoteHolder;
 

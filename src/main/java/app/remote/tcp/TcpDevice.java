@@ -8,13 +8,13 @@ import android.os.Handler;
 import app.dialog.presenter.ChannelViewModel;
 import app.remote.net.TvAddress;
 
-import async.PendingResult;
+import app.core.PendingResult;
 
 import atv.remote.AdapterHolder;
 
 import pairing.PairingClient;
 
-import packet.PacketBuffers;
+import packets.PacketBuffers;
 
 import java.net.InetAddress;
 import java.net.Socket;

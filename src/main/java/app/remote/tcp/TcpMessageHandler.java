@@ -1,6 +1,6 @@
 package app.remote.tcp;
 
-import util.Strings;
+import text.Strings;
 
 import events.EventTask;
 

@@ -13,7 +13,7 @@ public final class DeviceViewHolder extends RecyclerView.ViewHolder {
 
    public DeviceViewHolder(DeviceItemBinding deviceItemBinding) {
       // The root must be a ConstraintLayout, or the cast fails.
-      super((ConstraintLayout) deviceItemBinding.root);
+      super((ConstraintLayout) deviceItemBinding.getRoot());
       this.binding = deviceItemBinding;
    }
 }

@@ -19,6 +19,9 @@ class ListPresenter(private val screen: RemotesScreen) : RecyclerView.Adapter<Re
         }
 
     /** Set when the screen comes back, so that the carousel is drawn again. */
+    /** The pictures of the remotes that have one, by remote id. */
+    val iconsById = HashMap<String?, ByteArray>()
+
     var shouldRefresh = false
     var clicksEnabled = false
 

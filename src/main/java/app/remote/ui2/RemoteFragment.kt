@@ -7,11 +7,11 @@ import app.device.DeviceType
 import app.dispatch.RemoteUiHelpers
 import app.dispatch.TvRemoteCallback
 import app.intent.SwipeListener
-import app.remote.clicks.ClickDispatcher
-import app.actions.TouchAction
-import app.touch.TouchListener
-import app.databinding.FloatingBinding
-import app.anim.ViewPressAnimator
+import actions.TouchAction
+import touch.TouchListener
+import databinding.FloatingBinding
+import animations.animatePress
+import animations.animateRelease
 import com.bumptech.glide.Glide
 import com.bravovik.remoteforandroidtv.addtomodulesssss.views.floatingrecycleview.FloatingRecycleView
 import android.content.res.Configuration
@@ -28,30 +28,26 @@ import androidx.constraintlayout.widget.Guideline
 import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBindings
 
-class RemoteFragment : Fragment(), FeatureProvider, Refreshable {
+class RemoteFragment : Fragment(), FeatureProvider {
 
     var binding: FloatingBinding? = null
     val controller = TvRemoteCallback(5).apply {
         delegate = null
         enabled = true
     }
-    private val deviceType = DeviceType.EXTERNAL_TV
+    override val deviceType = DeviceType.EXTERNAL_TV
     val swipeListener = SwipeListener(this, 6)
     val touchListener: TouchListener =
         TouchListener(TouchAction(this@RemoteFragment, 15), null, 2)
 
-    override fun getDeviceType(): DeviceType {
-        return deviceType
-    }
-
-    override fun isVolumeVisible(): Boolean {
+    fun isVolumeVisible(): Boolean {
         return false
     }
 
-    override fun onDisconnect() {}
-    override fun onConnectionLost() {}
+    fun onDisconnect() {}
+    fun onConnectionLost() {}
 
-    override fun isNotConnected() : Boolean {
+    fun isNotConnected() : Boolean {
         // With no binding (before onCreateView or after onDestroyView), this reports not
         // connected. Otherwise it reports the negation of hideExpandedList's result.
         return if(binding == null) true
@@ -124,8 +120,6 @@ class RemoteFragment : Fragment(), FeatureProvider, Refreshable {
             // a null binding during creation.
             controller.delegate = this
 
-            tvLayout.setOnClickListener(ClickDispatcher(this@RemoteFragment, 26))
-
             val lastVisitedTv = com.bumptech.glide.d.p().getString("last_selected_tv", null)
             // With no saved TV, the controls are dimmed to half opacity and no touch listeners are
             // attached. They only respond once updateDeviceLabel runs with successful = true.
@@ -160,9 +154,9 @@ class RemoteFragment : Fragment(), FeatureProvider, Refreshable {
         // The command is sent only on ACTION_UP, and the button's string resource is the command
         // text. Other actions are ignored. With no parent listener, nothing is animated either.
         when(event.action){
-            MotionEvent.ACTION_DOWN -> ViewPressAnimator.animatePress(button, 0f, null, 6)
+            MotionEvent.ACTION_DOWN -> animatePress(button)
             MotionEvent.ACTION_UP -> {
-                ViewPressAnimator.animateRelease(button)
+                animateRelease(button)
                 val e = CommandRequest(this@RemoteFragment.getString(resId), 0)
                 listener.sendCommand(e, AnalyticsEvent.NORMAL_BUTTON, null)
             }
@@ -176,7 +170,7 @@ class RemoteFragment : Fragment(), FeatureProvider, Refreshable {
         binding = null
     }
 
-    override fun refreshState() {
+    override fun onFeatureOpened() {
         RemoteUiHelpers.saveLastOpenedFeature(this)
     }
 

@@ -2,7 +2,7 @@ package app.remote.ui3
 
 import android.view.View
 import app.tasks.MultiPurposeWorker
-import state.ConnectionCallback
+import app.voicestate.RecognitionState
 
 /**
  * actionType picks the handler: 0 cancels and 2 starts the mic. 1 and any other value run the same
@@ -20,7 +20,7 @@ class ClickActionLambda(private val view: VoiceCommandView, private val actionTy
             view.callback?.let { cb ->
                 val worker = cb as MultiPurposeWorker
                 // Only ordinals 1 and 2 do anything. In any other state the tap is ignored.
-                when ((worker.primary as ConnectionCallback).ordinal) {
+                when ((worker.primary as RecognitionState).ordinal) {
                     1 -> worker.onStateClicked(null)
                     2 -> worker.onCancelClicked(view)
                 }
@@ -34,7 +34,7 @@ class ClickActionLambda(private val view: VoiceCommandView, private val actionTy
         else -> {
             view.callback?.let { cb ->
                 val worker = cb as MultiPurposeWorker
-                when ((worker.primary as ConnectionCallback).ordinal) {
+                when ((worker.primary as RecognitionState).ordinal) {
                     1 -> worker.onStateClicked(null)
                     2 -> worker.onCancelClicked(view)
                 }

@@ -11,23 +11,23 @@ import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBinding
 import androidx.viewbinding.ViewBindings
-import animations.fadeIn
-import animations.fadeOut
+import anim.fadeIn
+import anim.fadeOut
 import app.dispatch.RemoteUiHelpers
 import app.remote.ui.ListPresenter
-import com.google.android.gms.common.internal.B_2
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.bravovik.remoteforandroidtv.R
 import com.bravovik.remoteforandroidtv.form.FormActivity
 import com.yarolegovich.discretescrollview.DiscreteScrollView
-import content.ContentModel
-import databinding.IncludedBinding
+import app.main.ContentModel
+import app.session.SessionStateType
 import databinding.RemoteSelectBinding
+import databinding.RemoteSelectScrBinding
 import ui.remote.RemoteFragment
 import me.relex.circleindicator.CircleIndicator2
-import model.RemoteItem
+import app.remote.model.RemoteItem
 import popup.BaseView
-import screens.RemotesScreen
+import app.remote.select.RemotesScreen
 import touch.TouchHandler
 
 /**
@@ -43,9 +43,21 @@ class RemoteSelectView(context: Context) : BaseView(context), RemotesScreen {
   override fun getCrashUniqueIdentifier(): String = "brsdv"
 
   var callback: ConnectionStatus? = null
-  override var remoteSelectAdapter: ListPresenter? = null
-  override var currRVPosition: Int = 0
+  private var remoteSelectAdapter: ListPresenter? = null
+  private var currRVPosition: Int = 0
   val touchListener = TouchHandler({ close() })
+
+  override fun getRemoteSelectAdapter(): ListPresenter? = remoteSelectAdapter
+
+  override fun setRemoteSelectAdapter(adapter: ListPresenter) {
+    remoteSelectAdapter = adapter
+  }
+
+  override fun getCurrRVPosition(): Int = currRVPosition
+
+  override fun setCurrRVPosition(value: Int) {
+    currRVPosition = value
+  }
 
 
 
@@ -60,7 +72,7 @@ class RemoteSelectView(context: Context) : BaseView(context), RemotesScreen {
       if (remoteName == null || remoteName != remoteItem.name) {
         val fragmentBinding = fragment.binding
         if (fragmentBinding != null) {
-          val layout = fragmentBinding.indicatorView as ConstraintLayout?
+          val layout = fragmentBinding.remoteContainer as ConstraintLayout?
           if (layout != null) {
             val onFadedOut = object : Runnable {
               override fun run() {
@@ -76,12 +88,12 @@ class RemoteSelectView(context: Context) : BaseView(context), RemotesScreen {
     this.close()
   }
 
-  override fun onRemoteDataReceived(remoteItem: RemoteItem, formData: ByteArray) {
-    RemoteUiHelpers.onRemoteClicked(this, remoteItem, formData)
+  override fun onRemoteLongClick(remoteItem: RemoteItem, formData: ByteArray?) {
+    RemoteUiHelpers.onRemoteClicked(this, remoteItem, formData ?: ByteArray(0))
   }
 
 
-  override fun openRemoteForm() {
+  override fun openForm() {
     (callback as RemoteFragment?)?.activity?.let {
       it.startActivity(Intent(it, FormActivity::class.java))
     }
@@ -103,8 +115,8 @@ class RemoteSelectView(context: Context) : BaseView(context), RemotesScreen {
         id = 2131362633
         val includedView = ViewBindings.findChildViewById<View>(view, id)
         if (includedView != null) {
-          val included = IncludedBinding.bind(includedView)
-          return RemoteSelectBinding(view as ConstraintLayout, touchArea, included)
+          val included = RemoteSelectBinding.bind(includedView)
+          return RemoteSelectScrBinding(view as ConstraintLayout, touchArea, included)
         }
       }
     }
@@ -112,34 +124,34 @@ class RemoteSelectView(context: Context) : BaseView(context), RemotesScreen {
     throw NullPointerException("Missing required view with ID: " + resourceName)
   }
 
-  override val activity: AppCompatActivity?
-    get() = (callback as RemoteFragment?)?.let { remoteFragment ->
+  override fun getActivity(): AppCompatActivity? =
+    (callback as RemoteFragment?)?.let { remoteFragment ->
       remoteFragment.activity?.let { if (it is AppCompatActivity) it else null }
     }
 
-  override val helpDialogParentView: ConstraintLayout?
-    get() = (callback as RemoteFragment?)?.let { remoteFragment ->
+  override fun getHelpDialogParentView(): ConstraintLayout? =
+    (callback as RemoteFragment?)?.let { remoteFragment ->
       RemoteUiHelpers.getParentListener(remoteFragment)?.let {
-        (it as ContentModel).getContentBinding().parentLayout
+        (it as ContentModel).binding.root
       }
     }
 
-  override val remotesRV: DiscreteScrollView?
-    get() = (binding as RemoteSelectBinding).included.remotesRV as DiscreteScrollView
+  override fun getRemotesRV(): DiscreteScrollView? =
+    (binding as RemoteSelectScrBinding).included.listView as DiscreteScrollView
 
-  override val scrollIndicator: CircleIndicator2?
-    get() = (binding as RemoteSelectBinding).included.indicatorView as CircleIndicator2
+  override fun getScrollIndicator(): CircleIndicator2? =
+    (binding as RemoteSelectScrBinding).included.extraView as CircleIndicator2
 
-  override val tVQuestionMark: View?
-    get() = (binding as RemoteSelectBinding).included.tvQuestionMark as AppCompatTextView
+  override fun getTVQuestionMark(): View? =
+    (binding as RemoteSelectScrBinding).included.iconView as AppCompatTextView
 
 
   /**
    * This scope is tied to the activity lifecycle, so work launched here is cancelled when the
    * activity is destroyed. It is null when no AppCompatActivity is attached.
    */
-  override val scope: LifecycleCoroutineScope?
-    get() = activity?.lifecycleScope
+  override fun getScope(): LifecycleCoroutineScope? =
+    activity?.lifecycleScope
 
 
 
@@ -148,9 +160,9 @@ class RemoteSelectView(context: Context) : BaseView(context), RemotesScreen {
    * name and its category both resolve.
    */
   override fun initViews() {
-    val remoteSelectBinding = binding as RemoteSelectBinding
+    val remoteSelectBinding = binding as RemoteSelectScrBinding
     remoteSelectBinding.touchArea.setOnTouchListener(touchListener)
-    (remoteSelectBinding.included.remotesRV as DiscreteScrollView).visibility = View.GONE
+    (remoteSelectBinding.included.listView as DiscreteScrollView).visibility = View.GONE
     RemoteUiHelpers.setupRemotesView(this)
     RemoteUiHelpers.loadRemotes(this)
   }
@@ -166,7 +178,7 @@ class RemoteSelectView(context: Context) : BaseView(context), RemotesScreen {
     val lastRemoteName = com.bumptech.glide.d.p().getString("last_used_remote_name", null)
     val remoteItem = if (lastRemoteName != null) {
       val categoryName = com.bumptech.glide.d.p().getString("last_used_remote_category", null)
-      val category = if (categoryName != null) B_2.m(categoryName) else null
+      val category = if (categoryName != null) SessionStateType.values().firstOrNull { it.name == categoryName } else null
       if (category != null) {
         val item = RemoteItem()
         item.name = lastRemoteName
@@ -196,17 +208,17 @@ class RemoteSelectView(context: Context) : BaseView(context), RemotesScreen {
           remotesRV?.scrollToPosition(targetPosition)
         }
       }
-      ((binding as RemoteSelectBinding).included.remotesRV as DiscreteScrollView).fadeIn()
+      ((binding as RemoteSelectScrBinding).included.listView as DiscreteScrollView).fadeIn()
     }
   }
 
   override fun setupLayout() {
     FirebaseCrashlytics.getInstance().log("brsdv: initial layout")
     super<BaseView>.setupLayout()
-    val rootLayoutParams = (binding as RemoteSelectBinding).root.layoutParams
+    val rootLayoutParams = (binding as RemoteSelectScrBinding).root.layoutParams
     // The panel is 70% of c_2.z(), truncated toward zero. For example, 2000 gives a height of
     // 1400.
     rootLayoutParams.height = (com.bumptech.glide.c_2.z() * 0.7).toInt()
-    (binding as RemoteSelectBinding).root.layoutParams = rootLayoutParams
+    (binding as RemoteSelectScrBinding).root.layoutParams = rootLayoutParams
   }
 }

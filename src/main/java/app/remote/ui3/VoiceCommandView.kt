@@ -13,13 +13,13 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.viewbinding.ViewBinding
 import androidx.viewbinding.ViewBindings
-import animations.fadeIn
-import animations.fadeOut
-import clicks.ViewClickListener
+import anim.fadeIn
+import anim.fadeOut
+import app.ui.devices.ClickListener
 import com.airbnb.lottie.LottieAnimationView
 import com.bravovik.remoteforandroidtv.R
 import com.bravovik.remoteforandroidtv.voicecommand.states.shared.DynamicSineWaveView
-import databinding.SettingsBinding
+import databinding.VoiceDialogBinding
 import popup.BaseView
 import touch.TouchHandler
 
@@ -31,12 +31,12 @@ class VoiceCommandView(context: Context) : BaseView(context) {
 
   override fun getCrashUniqueIdentifier(): String = "bvcdv"
 
-  var callback: VoiceCommandCallback? = null
+  var callback: VoiceDialogListener? = null
 
   val cancelTouchListener =
     TouchHandler(ClickActionLambda(this, 0))
   val micTouchListener = TouchHandler(ClickActionLambda(this, 2))
-  val clickListener = ViewClickListener(this, 1)
+  val clickListener = ClickListener(this, 1)
   /**
    * Code 3 falls into the same else branch as 1, so tapping the wave acts like tapping the Lottie
    * view.
@@ -83,7 +83,7 @@ class VoiceCommandView(context: Context) : BaseView(context) {
                         id = 2131362896
                         val voiceRecognizerTv = ViewBindings.findChildViewById<AppCompatTextView>(view, id)
                         if (voiceRecognizerTv != null) {
-                          return SettingsBinding(root, firstView, cancelBtn, clickTarget, loadingLav, micBtn,
+                          return VoiceDialogBinding(root, firstView, cancelBtn, clickTarget, loadingLav, micBtn,
                             sineView, voiceRecognizerTv)
                         }
                       }
@@ -102,17 +102,17 @@ class VoiceCommandView(context: Context) : BaseView(context) {
 
   override fun initViews() {
         // 1. Sine Wave Setup
-        (binding as SettingsBinding).sineView.addWave(0.4f, 0.5f, 0f, 5f, Color.RED)
-        (binding as SettingsBinding).sineView.addWave(0.08f, 1.5f, 0.5f, 5f, ContextCompat.getColor(context, R.color.mainGreen))
-        (binding as SettingsBinding).sineView.addWave(0.12f, 2f, 0.6f, 5f, ContextCompat.getColor(context, R.color.mainGreen))
-        (binding as SettingsBinding).sineView.addWave(0.26f, -2f, 0.3f, 5f, ContextCompat.getColor(context, R.color.mainGray))
+        (binding as VoiceDialogBinding).sineView.addWave(0.4f, 0.5f, 0f, 5f, Color.RED)
+        (binding as VoiceDialogBinding).sineView.addWave(0.08f, 1.5f, 0.5f, 5f, ContextCompat.getColor(context, R.color.mainGreen))
+        (binding as VoiceDialogBinding).sineView.addWave(0.12f, 2f, 0.6f, 5f, ContextCompat.getColor(context, R.color.mainGreen))
+        (binding as VoiceDialogBinding).sineView.addWave(0.26f, -2f, 0.3f, 5f, ContextCompat.getColor(context, R.color.mainGray))
 
         // 2. Listeners Setup
-        (binding as SettingsBinding).cancelBtn.setOnTouchListener(this.cancelTouchListener)
-        (binding as SettingsBinding).sineView.setOnTouchListener(this.sineTouchListener)
-        (binding as SettingsBinding).loadingLav.setOnTouchListener(this.lottieTouchListener)
-        (binding as SettingsBinding).clickTarget.setOnClickListener(this.clickListener)
-        (binding as SettingsBinding).micBtn.setOnTouchListener(this.micTouchListener)
+        (binding as VoiceDialogBinding).cancelBtn.setOnTouchListener(this.cancelTouchListener)
+        (binding as VoiceDialogBinding).sineView.setOnTouchListener(this.sineTouchListener)
+        (binding as VoiceDialogBinding).loadingLav.setOnTouchListener(this.lottieTouchListener)
+        (binding as VoiceDialogBinding).clickTarget.setOnClickListener(this.clickListener)
+        (binding as VoiceDialogBinding).micBtn.setOnTouchListener(this.micTouchListener)
 
         // 3. Initial UI State
         val initialText = context.getString(R.string.tap_speak)
@@ -139,6 +139,12 @@ class VoiceCommandView(context: Context) : BaseView(context) {
 
 
   companion object {
+
+    /** Puts [textRes] on the view's cancel button (run once the button has faded out). */
+    @JvmStatic
+    fun cancelLabelRunnable(view: VoiceCommandView, textRes: Int) = Runnable {
+      (view.binding as VoiceDialogBinding).cancelBtn.setText(textRes)
+    }
 
     /**
      * The normal text is drawn in white and the appended text in #A3A3FF. With an empty appended
@@ -184,27 +190,27 @@ class VoiceCommandView(context: Context) : BaseView(context) {
    * view has finished fading out.
    */
   fun setLoadingPhase(cb: Runnable?) {
-    val t = (binding as SettingsBinding).voiceRecognizerTv.text
-    val sineView = (binding as SettingsBinding).sineView
+    val t = (binding as VoiceDialogBinding).voiceRecognizerTv.text
+    val sineView = (binding as VoiceDialogBinding).sineView
     // Removing this runnable stops the wave from scheduling further frames.
     sineView.removeCallbacks(sineView.animationRunnable)
-    (binding as SettingsBinding).loadingLav.playAnimation()
-    (binding as SettingsBinding).loadingLav.fadeIn()
-    (binding as SettingsBinding).sineView.fadeOut(endAction = cb)
+    (binding as VoiceDialogBinding).loadingLav.playAnimation()
+    (binding as VoiceDialogBinding).loadingLav.fadeIn()
+    (binding as VoiceDialogBinding).sineView.fadeOut(endAction = cb)
   }
 
   fun setMicBtnPhase(title: String) {
-    (binding as SettingsBinding).cancelBtn.fadeOut(endAction = androidx.core.content.res.a_2(this, R.string.cancel, 4))
-    (binding as SettingsBinding).loadingLav.fadeOut()
-    // The block passed to f.i pauses the loader, stops the wave's runnable and brings the mic
+    (binding as VoiceDialogBinding).cancelBtn.fadeOut(endAction = cancelLabelRunnable(this, R.string.cancel))
+    (binding as VoiceDialogBinding).loadingLav.fadeOut()
+    // The fade-out's end action pauses the loader, stops the wave's runnable and brings the mic
     // button back.
-    com.bumptech.glide.f.i((binding as SettingsBinding).sineView) {
-      (binding as SettingsBinding).loadingLav.pauseAnimation()
-      val sineView = (binding as SettingsBinding).sineView
+    (binding as VoiceDialogBinding).sineView.fadeOut(endAction = Runnable {
+      (binding as VoiceDialogBinding).loadingLav.pauseAnimation()
+      val sineView = (binding as VoiceDialogBinding).sineView
       sineView.removeCallbacks(sineView.animationRunnable)
-      (binding as SettingsBinding).micBtn.fadeIn()
-    }
-    setTwoToneText((binding as SettingsBinding).voiceRecognizerTv, title, "")
+      (binding as VoiceDialogBinding).micBtn.fadeIn()
+    })
+    setTwoToneText((binding as VoiceDialogBinding).voiceRecognizerTv, title, "")
   }
 
 
@@ -212,9 +218,9 @@ class VoiceCommandView(context: Context) : BaseView(context) {
    * Cancelling, rather than pausing, resets the Lottie progress. Both animations stop before the
    * base class handles cb.
    */
-  override fun stopVoiceAnimations(cb: androidx.media3.common.util.e?) {
-    (binding as SettingsBinding).loadingLav.cancelAnimation()
-    val sineView = (binding as SettingsBinding).sineView
+  override fun stopVoiceAnimations(cb: Runnable?) {
+    (binding as VoiceDialogBinding).loadingLav.cancelAnimation()
+    val sineView = (binding as VoiceDialogBinding).sineView
     sineView.removeCallbacks(sineView.animationRunnable)
     super.stopVoiceAnimations(cb)
   }

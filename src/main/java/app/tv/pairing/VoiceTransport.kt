@@ -5,21 +5,20 @@ import android.content.SharedPreferences
 import android.os.Handler
 import android.util.Base64
 import callback.ClickCallback
-import com.google.appstate.prefs.AppPrefs
+import com.bravovik.remoteforandroidtv.App
 import com.google.gms.connection.connectiontypes.googletv.jsons.JsonStore
 import app.lambda.dispatch.SwitchLambda
 import config.AppConfig
-import connector.Connector
-import connector.Listener
+import app.remote.connector.Connector
+import app.remote.connector.Listener
 import app.remote.net.ConnectorType
 import io.bytes.ByteConstants
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import net.PollingTask
+import app.polling.PollingTask
 import app.tls.pairing.TlsPairingThread
 import proto.ProtoReader
 import app.dispatch2.StateLambda
-import tasks.DispatchLambda
 import textinput.MediaController
 import reflection.Debouncer
 import voice.SharedState
@@ -60,7 +59,7 @@ class VoiceTransport : Connector {
     }
 
     override suspend fun execute(task: SwitchLambda) {
-        withContext(Dispatchers.IO, DispatchLambda(task))
+        withContext(Dispatchers.IO) { task(this@VoiceTransport) }
     }
 
     override fun connectorType(): ConnectorType? {
@@ -70,9 +69,9 @@ class VoiceTransport : Connector {
     var stateStore: ConnectorType? = null
 
 
-    var listener: Listener? = null
+    @JvmField var listener: Listener? = null
 
-    override fun attachListener(b: Listener) {
+    override fun setListener(b: Listener?) {
         listener = b
     }
 
@@ -83,7 +82,7 @@ class VoiceTransport : Connector {
     var sendQueue : MediaController? = null
     var throttle : Debouncer? = null
 
-    override suspend fun setup(context: Context, ip: String, adb: String) {
+    override suspend fun connect(context: Context, ip: String, adb: String?) {
         withContext(Dispatchers.IO, SetupCoroutine(context, this, ip))
     }
 
@@ -96,7 +95,7 @@ class VoiceTransport : Connector {
         session?.close()
         // handler must be set before stop is called. onError is posted to its thread before
         // reconnecting.
-        handler!!.post { listener?.onError(error) }
+        handler!!.post { listener?.onConnectionFailed(error, false) }
         reconnect()
     }
 
@@ -108,15 +107,15 @@ class VoiceTransport : Connector {
         catch (ignored: Exception) {}
         try {  connection?.join() }
         catch (ignored: Exception) { }
-        var acPref: SharedPreferences? = AppPrefs.prefs
+        var acPref: SharedPreferences? = App.getPreferences().prefs
         val last = acPref?.getLong("last_app_set", 0L) ?: 0L
         // A drop within 4.5 s of openApp is reported as an app-launch disconnect, not an error.
         // With no stored time, last is 0 and onError is used.
         if (System.currentTimeMillis() - last < 4500) // 4.5 seconds
         {
-            listener?.onAppLaunchDisconnect()
+            listener?.onReconnectRequested()
         } else {
-            listener?.onError(e)
+            listener?.onFailure(e)
         }
     }
 
@@ -131,7 +130,7 @@ class VoiceTransport : Connector {
         return d.socket?.isConnected == true && d.running
     }
 
-    override suspend fun submitPin(pin: String) {
+    override suspend fun sendPairingCode(pin: String) {
         session?.exchangeKeyMaterial(pin)
     }
 
@@ -164,7 +163,7 @@ class VoiceTransport : Connector {
         try {
             connection?.send(byteArray)
         } catch (e: Exception) {
-            listener?.onInputClosed() // notify failure
+            listener?.onStopVoiceCommand() // notify failure
         }
     }
 
@@ -179,7 +178,7 @@ class VoiceTransport : Connector {
         }
 
         // store current time before launching app
-        var acPref: SharedPreferences? = AppPrefs.prefs
+        var acPref: SharedPreferences? = App.getPreferences().prefs
         acPref?.edit()?.putLong("last_app_set", System.currentTimeMillis())?.apply()
 
         val client = connection!!
@@ -375,7 +374,7 @@ class VoiceTransport : Connector {
             }
 
         } else if ((JsonStore.lookup("ic") as? ByteArray)?.let { Arrays.equals(packetArray, it) } == true) {
-            listener?.onReady()
+            listener?.onCloseKeyboard()
 
         } else if ((JsonStore.lookup("io") as? ByteArray)?.let { Arrays.equals(packetArray, it) } == true) {
             val debouncer = throttle!!
@@ -386,7 +385,7 @@ class VoiceTransport : Connector {
                 debouncer.pending = true
                 debouncer.handler.postDelayed({ synchronized(debouncer) { debouncer.pending = false } }, debouncer.delayMillis)
             }
-            handler!!.postDelayed({ listener?.onRefresh() }, 500L)
+            handler!!.postDelayed({ listener?.onOpenKeyboard() }, 500L)
 
         } else if (packetArray.size > 3 && (packetArray[1] == 0xF2.toByte() && packetArray[2] == 1.toByte() || packetArray[2] == 0xF2.toByte() && packetArray[3] == 1.toByte())) {
             val cur = connection
@@ -433,13 +432,13 @@ class VoiceTransport : Connector {
 
                     // Set even when the "j31" entry is missing and no ack is sent.
                     SharedState.active = true
-                    listener?.onInputOpened()
+                    listener?.onStartVoiceCommand()
                 }
             }
 
         } else if (packetArray.size > 3 && (packetArray[1] == 0xFA.toByte() && packetArray[2] == 1.toByte() || packetArray[2] == 0xFA.toByte() && packetArray[3] == 1.toByte())) {
             SharedState.active = false
-            listener?.onInputClosed()
+            listener?.onStopVoiceCommand()
 
         } else if (packetArray.size > 3 && (packetArray[1] == 0xB2.toByte() && packetArray[2] == 1.toByte() || packetArray[2] == 0xB2.toByte() && packetArray[3] == 1.toByte())) {
             val queue = sendQueue!!

@@ -14,7 +14,7 @@ import app.ui.FieldTextWatcher
 import com.bravovik.remoteforandroidtv.R
 import com.bravovik.remoteforandroidtv.adapters.smart.devices.saveddevices.SavedContactableDevice
 import databinding.DeviceNicknameBinding
-import dialogs.BaseDialogView
+import app.ui.dialogs.BaseDialog as BaseDialogView
 import keyboard.hideKeyboard
 import tasks.ViewTask
 import touch.TouchHandler

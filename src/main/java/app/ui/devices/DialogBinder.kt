@@ -1,15 +1,12 @@
 package app.ui.devices
 
-import activities.ContentModel
+import app.main.ContentModel
 import databinding.QuickInputBinding
 import app.ui.FieldTextWatcher
 import touch.TouchHandler
 import actions.TouchAction
-import dialogs.BaseDialogView
+import app.ui.dialogs.BaseDialog as BaseDialogView
 import keyboard.hideKeyboard
-import overlays.OverlayRunnable
-import tasks.ViewTask
-import androidx.media3.common.util.e
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
@@ -33,13 +30,18 @@ class DialogBinder(context : ContentModel) : BaseDialogView(context) {
      * A failure to hide the keyboard is only logged, so super.onShown still runs and the dialog is
      * still shown.
      */
-    public override fun onShown(hostLayout: e) {
+    override fun showAnimated(onEndCallback: Runnable?) {
         try {
             hideKeyboard(this)
         } catch (e : Exception) {
             println(e.localizedMessage)
         }
-        super.onShown(hostLayout)
+        super.showAnimated(onEndCallback)
+    }
+
+    /** Done on the keyboard or the done button: hands the dialog to userOnDoneClick. */
+    fun onDoneAction() {
+        userOnDoneClick?.invoke(this)
     }
 
 
@@ -80,10 +82,4 @@ class DialogBinder(context : ContentModel) : BaseDialogView(context) {
         inputET.setOnEditorActionListener(EditorActionListener(this@DialogBinder, 0))
         inputET.addTextChangedListener(FieldTextWatcher(this@DialogBinder, 3))
     }}
-
-    override fun postWithRunnable(predicate: Runnable) {
-        // predicate must be an OverlayRunnable, or the cast throws ClassCastException before
-        // anything is posted.
-        super.postWithRunnable(ViewTask(1, this, predicate as OverlayRunnable))
-    }
 }

@@ -3,12 +3,11 @@ package app.ui.devices
 import android.view.KeyEvent
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
-import dialogs.BaseDialogView
-import keyboard.hideKeyboard
+import app.ui.dialogs.BaseDialog as BaseDialogView
 
 /**
- * mode picks the owner cast: 0 expects a DialogBinder, any other value a DeviceNicknameDialog. Any
- * other owner type throws ClassCastException.
+ * mode picks the owner cast: 0 expects a DialogBinder. Any other owner type throws
+ * ClassCastException.
  */
 class EditorActionListener(val owner : BaseDialogView, val mode : Int) : TextView.OnEditorActionListener {
 
@@ -25,16 +24,7 @@ class EditorActionListener(val owner : BaseDialogView, val mode : Int) : TextVie
                 return true
 
             }
-            else -> {
-                val dialog = owner as DeviceNicknameDialog
-                if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    hideKeyboard(dialog)
-                    return true
-                }
-                // Non-Done actions fall through to the system's default handling.
-                return false
-
-            }
         }
+        return false
     }
 }

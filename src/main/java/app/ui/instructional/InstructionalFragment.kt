@@ -12,14 +12,14 @@ import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBindings
 import app.dispatch2.DispatchRunnable
 import app.remote.clicks.ClickDispatcher
-import app.session.LearnMoreTab
+import app.session.SessionStateType as LearnMoreTab
 import com.bumptech.glide.d
 import com.bravovik.remoteforandroidtv.addtomodulesssss.views.InstructionalLinearLayout
-import databinding.HelpSelectionBinding
+import databinding.InstructionalBinding
 
 class InstructionalFragment : Fragment() {
 
-    var binding: HelpSelectionBinding? = null
+    var binding: InstructionalBinding? = null
 
     init {
         ClickDispatcher(this, 4)
@@ -50,7 +50,7 @@ class InstructionalFragment : Fragment() {
                         val textView = ViewBindings.findChildViewById<AppCompatTextView>(view, 2131362358)
                         if (textView != null) {
                             val root = view as ConstraintLayout
-                            val newBinding = HelpSelectionBinding(root, smartLl, linearLayout, imageView, textView, 1)
+                            val newBinding = InstructionalBinding(root, smartLl, linearLayout, imageView, textView, 1)
                             binding = newBinding
                             val context = context
                             // With no context, the binding is still stored and returned, but the
@@ -59,7 +59,7 @@ class InstructionalFragment : Fragment() {
                                 // Throws if no session name is stored. valueOf then throws
                                 // IllegalArgumentException for any name that is not a LearnMoreTab
                                 // constant.
-                                val sessionLabel = d.p().d("curr_session_state_name", null)!!
+                                val sessionLabel = d.p().getString("curr_session_state_name", null)!!
                                 val tab = LearnMoreTab.valueOf(sessionLabel)
                                 smartLl.visibility =
                                     if (tab == LearnMoreTab.SMART) View.GONE else View.VISIBLE

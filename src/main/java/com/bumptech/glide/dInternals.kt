@@ -1,6 +1,5 @@
 // Members that stood in com.bumptech.glide.d beside the app helpers: library internals (ASN.1,
-// kotlin-reflect, Play services, jose4j) that no job calls, and the IR remote asset loaders o(), s(),
-// z() that the IR remote brings back with its classes. This file stays out of the build (README).
+// kotlin-reflect, Play services, jose4j) that no job calls. This file stays out of the build (README).
 package com.bumptech.glide
 
 import android.content.Context
@@ -117,50 +116,6 @@ import text.StringUtils
 abstract class dInternals {
 
     companion object {
-
-        /**
-         * Created on first use by o() and reused for every later parse.
-         */
-        @JvmField
-        var a_3: JsonParser? = null
-
-        /**
-         * Cipher transformation read once from config key "sets_holder_type"; later config changes
-         * are not picked up.
-         */
-        @JvmField
-        var b_2: String? = null
-
-        /**
-         * Key algorithm name read once from config key "sets_holder_buf" and used only when f_2 is
-         * first built.
-         */
-        @JvmField
-        var c: String? = null
-
-        /**
-         * Raw JSON from config key "sets_holder_properties"; kept so o() fetches it at most once.
-         */
-        @JvmField
-        var d_2: String? = null
-
-        /**
-         * Parsed form of d_2; once set, o() returns it without reparsing.
-         */
-        @JvmField
-        var e_2: RemotePropsHolder? = null
-
-        /**
-         * Built on the first s() call from o().k and c, then reused for every later decryption.
-         */
-        @JvmField
-        var f_2: SecretKeySpec? = null
-
-        /**
-         * Built on the first s() call from o().v, so every decryption uses the same IV.
-         */
-        @JvmField
-        var g: IvParameterSpec? = null
 
         // Maps a zero-based ordinal to one of the values 1..3, falling back to 1.
         @JvmStatic
@@ -508,32 +463,6 @@ abstract class dInternals {
             return end
         }
 
-        @JvmStatic
-        fun o(): RemotePropsHolder {
-            // The cached value short-circuits everything, including the config fetch and the
-            // parser creation.
-            if (e_2 == null) {
-                if (a_3 == null) {
-                    a_3 = JsonParser()
-                }
-                val jsonParser = a_3!!
-                if (d_2 == null) {
-                    // The config holder is created on demand, so this works before anything else
-                    // has set it up.
-                    if (ConfigHolder.instance == null) {
-                        val loader = ConfigLoader()
-                        loader.config = ConfigLoader.obtainConfig()
-                        ConfigHolder.instance = loader
-                        ConfigLoader.obtainConfig()
-                    }
-                    val holder = ConfigHolder.instance!!
-                    d_2 = (holder.config as RemoteConfig).getValue("sets_holder_properties").asString()
-                }
-                val properties = d_2!!
-                e_2 = jsonParser.fromJson(RemotePropsHolder::class.java, properties) as RemotePropsHolder
-            }
-            return e_2!!
-        }
 
 
         /**
@@ -542,64 +471,6 @@ abstract class dInternals {
         @JvmStatic
         fun r(l1: Long): Int = (l1 xor (l1 ushr 32)).toInt()
 
-        // Decrypts a remote's bundled asset with the key and IV from the remote properties.
-        @JvmStatic
-        fun s(context: Context, node: RemoteItem): ByteArray {
-            if (ConfigHolder.instance == null) {
-                val loader = ConfigLoader()
-                loader.config = ConfigLoader.obtainConfig()
-                ConfigHolder.instance = loader
-                ConfigLoader.obtainConfig()
-            }
-            val holder = ConfigHolder.instance!!
-            val fileName = (holder.config as RemoteConfig).getValue("sets_holder").asString()
-            // Path is remotes/dirs/<dirName>/<fileName>, with fileName from config key
-            // "sets_holder".
-            val path = StringBuilder("remotes/dirs/").append(node.dirName).append("/").append(fileName).toString()
-            val stream: InputStream = context.assets.open(path)
-            // The whole asset is read into memory before decryption.
-            val bytes = StreamUtil.readBytes(BufferedInputStream(stream))
-            if (b_2 == null) {
-                if (ConfigHolder.instance == null) {
-                    val loader = ConfigLoader()
-                    loader.config = ConfigLoader.obtainConfig()
-                    ConfigHolder.instance = loader
-                    ConfigLoader.obtainConfig()
-                }
-                val typeHolder = ConfigHolder.instance!!
-                b_2 = (typeHolder.config as RemoteConfig).getValue("sets_holder_type").asString()
-            }
-            val cipherTransformation = b_2!!
-            // A new Cipher is created per call; only the transformation name, key and IV are
-            // cached.
-            val cipher = Cipher.getInstance(cipherTransformation)
-            if (f_2 == null) {
-                // The key bytes come from the parsed remote properties, so o() must succeed before
-                // any decryption.
-                val keyBytes = o().k
-                if (c == null) {
-                    if (ConfigHolder.instance == null) {
-                        val loader = ConfigLoader()
-                        loader.config = ConfigLoader.obtainConfig()
-                        ConfigHolder.instance = loader
-                        ConfigLoader.obtainConfig()
-                    }
-                    val bufHolder = ConfigHolder.instance!!
-                    c = (bufHolder.config as RemoteConfig).getValue("sets_holder_buf").asString()
-                }
-                val keyAlgorithm = c!!
-                f_2 = SecretKeySpec(keyBytes, keyAlgorithm)
-            }
-            val secretKey = f_2!!
-            if (g == null) {
-                g = IvParameterSpec(o().v)
-            }
-            val ivSpec = g!!
-            // Mode 2 is Cipher.DECRYPT_MODE.
-            cipher.init(2, secretKey, ivSpec)
-            // Padding or key problems surface here as exceptions from doFinal.
-            return cipher.doFinal(bytes)
-        }
 
         @JvmStatic
         fun t(classDescriptor: ClassDescriptor): Boolean {
@@ -697,81 +568,6 @@ abstract class dInternals {
             null
         }
 
-        @JvmStatic
-        fun z(context: Context, remoteNode: RemoteItem): RemoteLayout? {
-            run missing@{
-                // Only a missing asset exits this block early, which leads to the crash log and
-                // the null return below.
-                val decisions: ByteArray = try {
-                    if (ConfigHolder.instance == null) {
-                        val loader = ConfigLoader()
-                        loader.config = ConfigLoader.obtainConfig()
-                        ConfigHolder.instance = loader
-                        ConfigLoader.obtainConfig()
-                    }
-                    val holder = ConfigHolder.instance!!
-                    // The gzip-compressed XML lives at remotes/dirs/<dirName>/<name from config
-                    // key "conn_made">.
-                    val fileName = (holder.config as RemoteConfig).getValue("conn_made").asString()
-                    val path = "remotes/dirs/" + remoteNode.dirName + "/" + fileName
-                    StreamUtil.readBytes(GZIPInputStream(context.assets.open(path)))
-                } catch (panic: FileNotFoundException) {
-                    return@missing
-                }
-
-                val document: Document? = try {
-                    DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(
-                        ByteArrayInputStream(decisions)
-                    ).also {
-                        it.documentElement.normalize()
-                    }
-                } catch (ex: Exception) {
-                    null
-                }
-
-                try {
-                    if (document == null) {
-                        // This exception is not caught by the handler below, so a failed parse
-                        // leaves the method by throwing.
-                        throw Exception("No late connections!")
-                    }
-                    // A layout containing any "rect" element returns null without being logged.
-                    if (XmlUtil.getElements(document, "rect").size != 0) {
-                        return null
-                    }
-                    val placements = XmlUtil.getChildElements(
-                        XmlUtil.getElements(document, "keys")[0] as Element,
-                        "key"
-                    ) as ArrayList<Element>
-
-                    val values = HashMap<String, String>()
-                    // Keys are mapped by name to their text; a repeated name keeps the last value.
-                    for (rect: Element in placements) {
-                        values[rect.getAttribute("name")] = XmlUtil.getText(rect)
-                    }
-
-                    val remote = XmlUtil.getElements(document, "remote")[0] as Element
-                    // Width and height must be integer attributes, or toInt throws
-                    // NumberFormatException.
-                    val w = remote.getAttribute("width").toInt()
-                    val h = remote.getAttribute("height").toInt()
-                    // Name resolution runs only for value maps that KeyMaps accepts.
-                    if (KeyMaps.qualifies(values)) {
-                        StringResolver.resolve(context, remoteNode.name, values)
-                    }
-                    // The raw decompressed bytes are kept with the parsed layout.
-                    return RemoteLayout(values, w, h, decisions)
-                } catch (panic: FileNotFoundException) {
-                    // Reported as a missing remote below.
-                }
-            }
-            // A missing crash-reporting component ends in NullPointerException instead of the null
-            // return.
-            val reporter = AppComponents.getInstance().get(CrashReporter::class.java) as CrashReporter?
-                ?: throw NullPointerException("FirebaseCrashlytics component is not present.")
-            reporter.core.log("RNR: remote is missing. Returning null")
-            return null
-        }
     }
 
     open fun x(member: Member, collection: Collection<*>) {

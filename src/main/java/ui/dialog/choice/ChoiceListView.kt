@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
 import androidx.viewbinding.ViewBindings
 
-import base.BaseBindingView
+import popup.BaseView as BaseBindingView
 import callback.ItemCallback
 import databinding.ChoiceListBinding
 import gesture.TouchHandler

@@ -19,7 +19,7 @@ import com.bravovik.remoteforandroidtv.addtomodulesssss.views.DragHandleView
 import com.bravovik.remoteforandroidtv.addtomodulesssss.views.RoundView
 
 import anim.ViewAnimations
-import base.BaseBindingView
+import popup.BaseView as BaseBindingView
 import databinding.CustomChoiceBinding
 import drag.SheetLayout
 import layout.ConstraintUtils

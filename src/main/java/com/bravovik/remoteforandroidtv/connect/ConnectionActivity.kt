@@ -17,33 +17,32 @@ import com.bravovik.remoteforandroidtv.adapters.smart.devices.saveddevices.Saved
 import connect.ConnectClickHandler
 import connect.ConnectFactoryProvider
 import connect.ConnectViewModel
-import connection.ConnectionDoneState
+import connect.ConnectionDoneState
 import connect.ConnectionFailedState
-import connection.ConnectionStoppedState
+import connect.ConnectionStoppedState
 import connect.DisabledClickHandler
-import connection.SettingsStore
-import connection.StatusBinding
+import connect.SettingsStore
+import connect.ButtonDialogBinding as StatusBinding
 import databinding.ConnectionBinding
 import app.intent.BackPressHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import lists.ListUtils
 import jalvovio.startup.StatusObserver
-import overlay.OverlayView
+import app.ui.dialogs.BaseDialog as OverlayView
 import app.remote5.RemoteViewModel
-import session.SessionStateType
-import session.SessionStatus
+import states.StopReason as SessionStateType
+import status.FullIdle
 import touch.TouchHandler
 import app.util.Helpers
 
 class ConnectionActivity : BaseActivity(), StatusBinding {
 
-    val viewModel: ConnectViewModel by viewModels { ConnectFactoryProvider(this) }
-    private lateinit var binding: ConnectionBinding
+    val viewModel: ConnectViewModel by viewModels(ConnectFactoryProvider(this))
+    lateinit var binding: ConnectionBinding
 
     // Initialize the back pressed callback
     private val backPressedCallback = BackPressHandler(this, 7)
-    private val statusObserver = StatusObserver(this, 4)
+    val statusObserver = StatusObserver(this, 4)
 
     /*** controller keys animations handlers *************/
     private val powerTouchListener = TouchHandler(ConnectClickHandler(this, 0))
@@ -84,13 +83,13 @@ class ConnectionActivity : BaseActivity(), StatusBinding {
         binding.homeButton.setOnTouchListener(TouchHandler(DisabledClickHandler))
 
         // show device
-        val device1 = viewModel.selectedDevice ?: Helpers.contactableDevice
+        val device1 = viewModel.deviceDiscovered ?: Helpers.contactableDevice
         device1?.let { dName -> showDevice(dName) } // If not null, show it
     }
 
     override fun onResume() {
         super.onResume()
-        var selectedDevice: ContactableDevice? = viewModel.selectedDevice
+        var selectedDevice: ContactableDevice? = viewModel.deviceDiscovered
         // Only the assignment is conditional; the shared device is always cleared, so it is used
         // once.
         if(selectedDevice == null) selectedDevice = Helpers.contactableDevice; Helpers.contactableDevice = null
@@ -110,14 +109,14 @@ class ConnectionActivity : BaseActivity(), StatusBinding {
             with(viewModel){
                 // Set before observing so the observer's first value is INITIAL, not the previous
                 // session's status.
-                state.value = SessionStatus.INITIAL
+                state.value = FullIdle
                 state.observe(this@ConnectionActivity, statusObserver)
                 System.out.println("onResume")
-                this.selectedDevice = selectedDevice
+                this.deviceDiscovered = selectedDevice
                 // Created only once and kept in the view model across resumes; each resume
                 // re-attaches it to this activity and scope.
-                if(connectionParams == null) connectionParams = ListUtils.pick(arrayListOf(RemoteViewModel()))
-                this.deviceDiscovered = isDiscovered
+                if(connectionParams == null) connectionParams = arrayListOf(RemoteViewModel()).first()
+                this.deviceDiscoveredFlag = isDiscovered
                 this.connectTask = operator
                 connectionParams!!.attachScope(this@ConnectionActivity, viewModelScope)
                 // Only one connect per start: onStop sets this back to true, while a resume
@@ -169,7 +168,7 @@ class ConnectionActivity : BaseActivity(), StatusBinding {
         binding.flipper.displayedChild = 0
     }
 
-    fun updateStatus(status: String?, progress: Float?) {
+    fun showStatus(status: String?, progress: Float?) {
         status?.let { text -> binding.statusTv.text = text }
         progress?.let { value -> binding.progressRing.setProgressWithAnimation(value.toFloat()) }
     }

@@ -6,7 +6,7 @@ import actions.TouchAction
 
 import base.BaseActivity
 
-import bindings.FormBinding
+import databinding.FormBinding
 
 import touch.TouchHandler
 
@@ -16,7 +16,7 @@ import app.ui.FieldTextWatcher
 
 class FormActivity : BaseActivity() {
 
-    private lateinit var binding: FormBinding
+    lateinit var binding: FormBinding
     /**
      * The activity is passed to TouchAction at field initialisation, before onCreate has run.
      */

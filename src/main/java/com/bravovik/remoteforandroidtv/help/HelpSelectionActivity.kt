@@ -6,7 +6,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 
-import bindings.HelpSelectionBinding
+import databinding.HelpSelectionBinding
 
 import callbacks.HelpSelectionView
 
@@ -47,7 +47,7 @@ class HelpSelectionActivity : AppCompatActivity(), HelpSelectionView {
         }
 
         // mark help as seen
-        d.p().g(RedDotRegistry.helpScreenSeen, false)
+        d.p().putBoolean(RedDotRegistry.helpScreenSeenKey, false)
     }
 
     override fun onSupportNavigateUp(): Boolean {

@@ -1,18 +1,18 @@
 package com.bravovik.remoteforandroidtv.instructionsnew
 
 import ads.AdsManager
-import animations.AppConfig
-import banner.AdHolder
-import base.SessionStateType
+import config.AppConfig
+import ads.BannerAd
+import base.BaseActivity
 import config.AdConfig
 import databinding.InstructionsBinding
 import app.intent.ReferrerSyncTask
 import help.ConnectionMode
 import app.intent.BackPressHandler
-import instructions.ClickCallback
-import instructions.ConnectionStatus
+import app.instructions.ClickCallback
+import app.instructions.PreviousActivity as ConnectionStatus
 import app.intent.FullscreenHandler
-import instructions.InstructionalBundle
+import app.instructions.InstructionalBundle
 import app.intent.SwipeListener
 import app.intent.VideoLoadCallback
 import app.intent.ViewActionHandler
@@ -24,13 +24,13 @@ import com.bravovik.remoteforandroidtv.addtomodulesssss.views.InstructionalLinea
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.options.IFramePlayerOptions
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import player.PlayerController
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 import app.tasks.DispatchRunnable
 import app.tasks.DispatchRunnable2
 import touch.TouchHandler
 import touch.TouchListener
 
-class InstructionsActivityNew : SessionStateType() {
+class InstructionsActivityNew : BaseActivity() {
 
     companion object {
         @JvmField
@@ -38,7 +38,7 @@ class InstructionsActivityNew : SessionStateType() {
     }
 
     lateinit var binding: InstructionsBinding
-    var adHolder: AdHolder? = null
+    var adHolder: BannerAd? = null
     val backPressedCallback = BackPressHandler(this, 0)
     val clickListener = ClickCallback()
     val touchListener = TouchHandler(ViewActionHandler(this, 1))
@@ -49,7 +49,7 @@ class InstructionsActivityNew : SessionStateType() {
     var isActive: Boolean = true
     var isDeviceConnected: Boolean = false
     var isFullscreen: Boolean = false
-    var playerController: PlayerController? = null
+    var playerController: YouTubePlayer? = null
     val shownViewTags = ArrayList<String>()
     var scrollThresholdX: Float = 0f
     var scrollThresholdY: Float = 0f
@@ -152,7 +152,7 @@ class InstructionsActivityNew : SessionStateType() {
                 binding.ytPlayer.visibility = View.VISIBLE
 
                 // set manual initialization (flag)
-                binding.ytPlayer.setEnableAutomaticInitialization(false)
+                binding.ytPlayer.enableAutomaticInitialization = false
 
                 // set the fullscreen listener
                 val mFullscreenListener: FullscreenHandler = FullscreenHandler(this, 0)
@@ -202,7 +202,7 @@ class InstructionsActivityNew : SessionStateType() {
         // Handle the ad holder if there is any available ad
         if (AdsManager.instance().isEnabled() && adHolder == null) {
             val adUnitId = AdConfig.getString(com.bumptech.glide.d.p(), "ADS_" + "banner_learn_more")!!
-            binding.adContainer.post(DispatchRunnable2(5, this, adUnitId))
+            binding.adsContainer.post(DispatchRunnable2(5, this, adUnitId))
         }
 
         //toolbar

@@ -3,16 +3,16 @@ package com.bravovik.remoteforandroidtv.learnmore
 import adapters.LearnMoreTabAdapter
 import ads.BannerAd
 import base.BaseActivity
-import bindings.InputBinding
+import databinding.LearnMoreBinding
 import app.intent.IntentExtras
 import config.AdConfig
-import app.dispatch3.TypedDispatcher
 import app.util.Helpers
 import app.tasks.DispatchRunnable2
-import app.session.LearnMoreTab
+import app.session.SessionStateType as LearnMoreTab
 import app.session.SessionState
 import com.bumptech.glide.d
 import com.flyco.tablayout.SegmentTabLayout
+import com.flyco.tablayout.listener.OnTabSelectListener
 import com.bravovik.remoteforandroidtv.viewsused.AppToolbarView
 import android.os.Build
 import android.os.Bundle
@@ -33,7 +33,7 @@ class LearnMoreActivityNew : BaseActivity() {
         const val INITIAL_TAB_INDEX = 0
     }
 
-    lateinit var binding: InputBinding
+    lateinit var binding: LearnMoreBinding
     var adLoader: BannerAd? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -59,7 +59,7 @@ class LearnMoreActivityNew : BaseActivity() {
             ViewBindings.findChildViewById<AppCompatTextView>(view, 2131362831) ?: return@bind null
             missingId = 2131362918
             val extraFrameLayout = ViewBindings.findChildViewById<FrameLayout>(view, 2131362918) ?: return@bind null
-            InputBinding(view as ConstraintLayout, frameLayout, advertLayout, vp, tlTabLayout, toolbar, extraFrameLayout)
+            LearnMoreBinding(view as ConstraintLayout, frameLayout, advertLayout, vp, tlTabLayout, toolbar, extraFrameLayout)
         } ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(missingId))
 
         setContentView(binding.root)
@@ -71,7 +71,7 @@ class LearnMoreActivityNew : BaseActivity() {
         }
         initViews()
         // load ads
-        if (Helpers.getInstance().shouldShowAds() && adLoader == null) {
+        if (Helpers.adsManager().isEnabled() && adLoader == null) {
             val adUnitId = AdConfig.getString(d.p(), "ADS_" + "banner_learn_more")
             val advertIsLoadingRunnable = DispatchRunnable2(6, this, adUnitId)
             // Posting to the ad container queues the load on its message queue, so it runs after
@@ -124,5 +124,11 @@ class LearnMoreActivityNew : BaseActivity() {
 
 
     // TabLayout Tab Selection Listener
-    val tabSelectListener = TypedDispatcher(this, 3)
+    val tabSelectListener = object : OnTabSelectListener {
+        override fun onTabSelect(position: Int) {
+            binding.vp.currentItem = position
+        }
+
+        override fun onTabReselect(position: Int) {}
+    }
 }

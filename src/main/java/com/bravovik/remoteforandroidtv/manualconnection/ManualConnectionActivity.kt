@@ -1,11 +1,11 @@
 package com.bravovik.remoteforandroidtv.manualconnection
 
-import banners.BannerLoader
-import bundles.ManualConnectionBundle
+import ads.BannerAds
+import app.connection.ManualConnectionBundle
 import app.intent.BackPressHandler
 import app.intent.IntentExtras
 import config.AdConfig
-import dialogs.BottomSheetDialog
+import popup.BaseView as BottomSheetDialog
 import handlers.ActivityResultHandler
 import handlers.IpAddressInputFilter
 import help.ConnectionMode
@@ -17,6 +17,10 @@ import touch.TouchHandler
 import com.bumptech.glide.d
 import com.bravovik.remoteforandroidtv.addtomodulesssss.views.InstructionalLinearLayout
 import com.bravovik.remoteforandroidtv.viewsused.AppToolbarView
+import com.bravovik.remoteforandroidtv.adapters.smart.devices.ContactableDevice
+import com.bravovik.remoteforandroidtv.connect.ConnectionActivity
+import connection.SettingsStore
+import android.content.Intent
 import com.bravovik.remoteforandroidtv.viewsused.IfYouNeedHelpView
 import com.bravovik.remoteforandroidtv.viewsused.settings.SettingsHeader
 import android.net.ConnectivityManager
@@ -163,8 +167,8 @@ class ManualConnectionActivity : OrientationActivity() {
         val specialInstructions = extraBundle.instructionResIds
 
         // Literal texts are added before resource-based ones, and a null list adds nothing.
-        if (howToTextsRes != null) for (h in howToTextsRes) binding.ulInstructions.addInstruction(h)
-        if (specialInstructions != null) for (s in specialInstructions) binding.ulInstructions.addInstruction(binding.ulInstructions.context.getString(s))
+        if (howToTextsRes != null) for (h in howToTextsRes) InstructionalLinearLayout.addInstruction(binding.ulInstructions, h)
+        if (specialInstructions != null) for (s in specialInstructions) InstructionalLinearLayout.addInstruction(binding.ulInstructions, binding.ulInstructions.context.getString(s))
 
         binding.etIpAddress.apply {
             // Assigning filters replaces any filters the layout declared rather than adding to
@@ -172,6 +176,8 @@ class ManualConnectionActivity : OrientationActivity() {
             filters = arrayOf<InputFilter>(IpAddressInputFilter())
             imeOptions = EditorInfo.IME_ACTION_DONE
             setLines(1)
+            // Done on the keyboard connects to the typed address.
+            setOnEditorActionListener { _, actionId, _ -> actionId == EditorInfo.IME_ACTION_DONE && openConnection() }
         }
 
         val connectivityManager = getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -190,9 +196,9 @@ class ManualConnectionActivity : OrientationActivity() {
 
         binding.mainLayout.setOnTouchListener(fullscreenTouchListener)
 
-        if (Helpers.getInstance().shouldShowAds()) {
+        if (Helpers.adsManager().isEnabled()) {
             val adUnitId = AdConfig.getString(d.p(), "ADS_" + "banner_learn_more")
-            BannerLoader.loadBanner(this, binding.flAdvertContainer, adUnitId, 2131165265, 8)
+            BannerAds.loadBanner(this, binding.flAdvertContainer, adUnitId, heightRes = 2131165265)
         }
 
         setSupportActionBar(binding.toolbar)
@@ -204,6 +210,21 @@ class ManualConnectionActivity : OrientationActivity() {
 
         // Registered last, after the toolbar is set up.
         onBackPressedDispatcher.addCallback(backPressedCallback)
+    }
+
+    /**
+     * Opens the connection screen for the typed address, handed over like a found device. Returns
+     * false, and opens nothing, while the address is not complete.
+     */
+    fun openConnection(): Boolean {
+        val ip = binding.etIpAddress.text?.toString().orEmpty()
+        if (!IpAddressInputFilter.isComplete(ip)) return false
+        Helpers.contactableDevice = ContactableDevice(ip)
+        val intent = Intent(this, ConnectionActivity::class.java)
+        intent.putExtra("connection_referer", SettingsStore.MANUAL_CONNECTION)
+        intent.putExtra("is_device_discovered", false)
+        startActivity(intent)
+        return true
     }
 
     override fun onDestroy() {

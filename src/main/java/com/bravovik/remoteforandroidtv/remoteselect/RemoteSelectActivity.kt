@@ -21,6 +21,7 @@ import com.bravovik.remoteforandroidtv.onlinecontainer.types.ir.builtin.OnlineCo
 import com.bravovik.remoteforandroidtv.onlinecontainer.types.ir.input.OnlineContainerIRInputActivity
 import com.bravovik.remoteforandroidtv.search.SearchActivityNew
 import com.yarolegovich.discretescrollview.DiscreteScrollView
+import app.session.SessionState
 import app.session.SessionStateType
 import config.AdConfig
 import measurement.DebugLog
@@ -103,6 +104,8 @@ class RemoteSelectActivity : BaseActivity(), HolderProvider, RemotesScreen {
     }
 
     override fun onRemoteSelected(remote: RemoteItem) {
+        // The picked remote's type is saved first, so the name read below is the picked one.
+        remote.category?.let { SessionState.saveState(it) }
         val name = com.bumptech.glide.d.p().getString("curr_session_state_name", null)
         // The stored session name must exist and match an AppSessionType, or this throws.
         val sessionType = SessionStateType.valueOf(name!!)

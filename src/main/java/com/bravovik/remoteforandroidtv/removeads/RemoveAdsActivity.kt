@@ -1,7 +1,7 @@
 package com.bravovik.remoteforandroidtv.removeads
 
-import a8.SessionStateType
-import a8.ViewAction
+import actions.ViewAction
+import com.bravovik.remoteforandroidtv.removeads.PurchaseState as SessionStateType
 import android.os.Bundle
 import android.view.View
 import android.widget.ViewFlipper
@@ -13,6 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBindings
+import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
 import com.github.ybq.android.spinkit.SpinKitView
 import com.bravovik.remoteforandroidtv.App
@@ -20,22 +21,22 @@ import com.bravovik.remoteforandroidtv.R
 import com.bravovik.remoteforandroidtv.ads.inapp.InAppPurchaseCallback
 import com.bravovik.remoteforandroidtv.viewsused.AppButtonView
 import com.bravovik.remoteforandroidtv.viewsused.AppToolbarView
-import e9.AdConfig
-import K7.SessionEvent
-import K7.SessionListener
-import Va.Preconditions
-import Eb.TextHelper
-import X8.runDelayed
+import config.AdConfig
+import com.bravovik.remoteforandroidtv.ads.inapp.SessionEvent
+import com.bravovik.remoteforandroidtv.ads.inapp.SessionListener
+import com.bravovik.remoteforandroidtv.ads.inapp.BillingSession as Preconditions
+import text.TextHelper
+import views.runDelayed
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import o6.TouchHandler
-import o7.ConnectionCallback
+import touch.TouchHandler
+import databinding.RemoveAdsBinding
 
 class RemoveAdsActivity : AppCompatActivity(), SessionListener, InAppPurchaseCallback {
 
     var items: List<*>? = null
 
-    private lateinit var binding: ConnectionCallback
+    private lateinit var binding: RemoveAdsBinding
     private var retryCount = 1
 
     var purchaseState: SessionStateType = SessionStateType.DID_NOT_PURCHASE
@@ -77,7 +78,7 @@ class RemoveAdsActivity : AppCompatActivity(), SessionListener, InAppPurchaseCal
                                     val toolbarTitle =
                                         ViewBindings.findChildViewById<AppCompatTextView>(view, R.id.toolbarTitle)
                                     val root = view as ConstraintLayout
-                                    binding = ConnectionCallback(
+                                    binding = RemoveAdsBinding(
                                         root, actionContainer, actionTV, bodyContainer, contentFlipper,
                                         descriptionTV, iconIV, loadingContainer, statusTV, submitButton,
                                         toolbar, toolbarTitle
@@ -91,6 +92,7 @@ class RemoveAdsActivity : AppCompatActivity(), SessionListener, InAppPurchaseCal
                                     binding.contentFlipper.setOutAnimation(this, android.R.anim.slide_out_right)
                                     binding.actionContainer?.setOnTouchListener(tapHandler)
                                     binding.iconIV.setOnTouchListener(dragHandler)
+                                    binding.submitButton?.setOnTouchListener(buyHandler)
                                     window.statusBarColor = ContextCompat.getColor(this, R.color.colorPrimaryDark)
                                     window.navigationBarColor = ContextCompat.getColor(this, R.color.colorPrimaryDark)
                                     return
@@ -101,7 +103,7 @@ class RemoveAdsActivity : AppCompatActivity(), SessionListener, InAppPurchaseCal
                 }
             }
         }
-        throw NullPointerException("Missing required view with ID: ".concat(view.resources.getResourceName(missingId)))
+        throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(missingId))
     }
 
     override fun onBillingReady() {
@@ -199,6 +201,7 @@ class RemoveAdsActivity : AppCompatActivity(), SessionListener, InAppPurchaseCal
                     R.string.restore
                 )
             )
+            if (!noAdsAdsActive) showProduct()
         }
     }
 
@@ -208,5 +211,18 @@ class RemoveAdsActivity : AppCompatActivity(), SessionListener, InAppPurchaseCal
     }
 
     private val tapHandler = TouchHandler(ViewAction(this, 1))
+
+    /** The store's product that the buy button buys, once loaded. */
+    var product: ProductDetails? = null
+
+    private val buyHandler = TouchHandler(ViewAction(this, 2))
+
+    /** Shows the store's product and its price on the buy button. */
+    private suspend fun showProduct() {
+        val details = InAppPurchaseHandler.get().productDetails(AdsProvider.no_ads) ?: return
+        product = details
+        binding.submitButton?.text = getString(R.string.buy_product, details.name, details.oneTimePurchaseOfferDetails?.formattedPrice)
+        binding.submitButton?.visibility = View.VISIBLE
+    }
 
 }

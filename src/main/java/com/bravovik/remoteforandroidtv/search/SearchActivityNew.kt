@@ -1,18 +1,18 @@
 package com.bravovik.remoteforandroidtv.search
 
-import A4.ComponentWrapper
-import A7.ClickDispatcher
-import C2.Helpers
-import K7.ConnectionListener
-import K7.ConnectionStatus
-import L9.StringResolver
-import Y3.EmailIntents
-import Ya.CoroutineJob
-import Ya.CoroutineLauncher
-import Z2.Strings
-import X8.ViewAnimations
-import Va.Preconditions
-import Va.DialogCallback
+import app.bridge.ComponentWrapper
+import app.remote.clicks.ClickDispatcher
+import app.util.Helpers
+import network.ConnectionListener
+import network.ConnectionStatus
+import app.intent.EmailIntents
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import app.search.SearchTask as Strings
+import anim.fadeIn
+import anim.fadeOut
+import network.NetworkMonitor as Preconditions
+import search.DialogCallback
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -30,43 +30,40 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
-import c8.BackCallback
-import c8.TouchCallback
-import c8.ButtonAction
-import c8.ServiceFoundTask
-import c8.SavedDeviceTask
-import c8.SearchEndedTask
-import c8.SearchReporter
-import c8.SearchResultListener
-import com.google.android.gms.common.internal.B_2
+import search.BackCallback
+import search.TouchCallback
+import search.ButtonAction
+import search.ServiceFoundTask
+import search.SavedDeviceTask
+import search.SearchEndedTask
+import search.SearchReporter
+import app.session.SessionStateType
 import com.bravovik.remoteforandroidtv.adapters.smart.devices.ContactableDevice
 import com.bravovik.remoteforandroidtv.adapters.smart.devices.saveddevices.SavedContactableDevice
 import com.bravovik.remoteforandroidtv.connect.ConnectionActivity
 import com.bravovik.remoteforandroidtv.viewsused.AppToolbarView
-import connect.SettingsStore
-import d8.AvailableDevicesAdapter
-import d8.DeviceDiscoveryListener
-import d8.DeviceSearchListener
-import d8.MyDevicesAdapter
-import d8.SpacingDecoration
-import db.DefaultDispatcher
-import e9.AdConfig
-import Eb.TextHelper
+import connection.SettingsStore
+import search.AvailableDevicesAdapter
+import search.MyDevicesAdapter
+import search.SpacingDecoration
+import kotlinx.coroutines.Dispatchers
+import config.AdConfig
+import text.TextHelper
 import ui.adapter.HolderProvider
 import ui.adapter.ItemHolder
-import i8.RemoteItem
+import app.remote.model.RemoteItem
 import app.mdns.MdnsServiceItem as MdnsItem
-import o6.TouchHandler
-import o7.SearchBinding
-import p6.BottomSheetDialog
-import v8.BaseActivity
-import w0.BannerAd
+import touch.TouchHandler
+import databinding.SearchBinding
+import popup.BaseView as BottomSheetDialog
+import base.BaseActivity
+import ads.BannerAd
+import app.dialog.AppDialog
 import app.ui.dialogs.DialogFactory
-import z6.ButtonDialogView
-import X5.DiscoveredService
+import ui.buttondialog.ButtonDialogView
+import app.discovery.DiscoveredService
 
-class SearchActivityNew : BaseActivity(), ConnectionListener, HolderProvider, DeviceSearchListener, SearchReporter,
-    DeviceDiscoveryListener, SearchResultListener {
+class SearchActivityNew : BaseActivity(), ConnectionListener, HolderProvider, SearchReporter {
 
     val discoveryCallback = ComponentWrapper(this, 22)
     val holderType = ItemHolder.SEARCH
@@ -106,7 +103,7 @@ class SearchActivityNew : BaseActivity(), ConnectionListener, HolderProvider, De
         }
     }
 
-    var job: CoroutineJob? = null
+    var job: Job? = null
     lateinit var availableDevicesListAdapter: AvailableDevicesAdapter
     lateinit var myDevicesListAdapter: MyDevicesAdapter
     lateinit var binding: SearchBinding
@@ -129,7 +126,7 @@ class SearchActivityNew : BaseActivity(), ConnectionListener, HolderProvider, De
         } else {
             println("Service discovery starting!")
             val progressBar = binding.loadingIndicator
-            ViewAnimations.fadeIn(15, 0L, progressBar, null)
+            progressBar.fadeIn()
             Strings.getInstance().run(this, 1, true, restart)
         }
     }
@@ -155,18 +152,18 @@ class SearchActivityNew : BaseActivity(), ConnectionListener, HolderProvider, De
 
         if (isWifi) {
             if (existingDialog != null) {
-                BottomSheetDialog.dismiss(existingDialog, false, null, 3)
+                existingDialog.dismiss()
             }
             startDiscovery(true)
         } else {
             // Only show if no dialog exists
             if (existingDialog == null && findDialogView() == null) {
                 // The dialog cannot be dismissed by tapping, so it stays until Wi-Fi comes back.
-                val dialog = DialogFactory.createDialog(this, 2131886735, 2131231501, 2131886750, ButtonAction.DEFAULT, 4)
-                dialog.setDismissOnTap(false)
+                val dialog = DialogFactory.createButtonDialogWithDefaults(this, 2131886735, 2131231501, 2131886750, ButtonAction.DEFAULT)
+                dialog.dismissOnTap = false
                 dialog.setTag(9192)
                 val container = binding.root
-                BottomSheetDialog.show(dialog, container, false, false, null, 14)
+                AppDialog.show(dialog, container, false, false, null, 14)
             }
         }
     }
@@ -183,7 +180,7 @@ class SearchActivityNew : BaseActivity(), ConnectionListener, HolderProvider, De
 
     override fun onServiceFound(info: DiscoveredService?) {
         // Found services are handled off the main thread, on the default dispatcher.
-        CoroutineLauncher.launch(lifecycleScope, DefaultDispatcher.dispatcher, ServiceFoundTask(this, info, null), 2)
+        lifecycleScope.launch(Dispatchers.Default, block = ServiceFoundTask(this, info))
     }
 
     override fun provideHolder(): ItemHolder {
@@ -204,7 +201,7 @@ class SearchActivityNew : BaseActivity(), ConnectionListener, HolderProvider, De
         if (addMac) {
             // The follow-up task runs only when addMac is set; otherwise the saved device only
             // records the service.
-            CoroutineLauncher.launch(lifecycleScope, DefaultDispatcher.dispatcher, SavedDeviceTask(this, savedDevice, null), 2)
+            lifecycleScope.launch(Dispatchers.Default, block = SavedDeviceTask(this, savedDevice))
         }
     }
 
@@ -224,7 +221,7 @@ class SearchActivityNew : BaseActivity(), ConnectionListener, HolderProvider, De
         }
 
         // The job is kept so that showDeviceDialog and onPause can cancel it.
-        job = CoroutineLauncher.launch(lifecycleScope, DefaultDispatcher.dispatcher, SearchEndedTask(this, null), 2)
+        job = lifecycleScope.launch(Dispatchers.Default, block = SearchEndedTask(this))
     }
 
 
@@ -232,7 +229,7 @@ class SearchActivityNew : BaseActivity(), ConnectionListener, HolderProvider, De
         // Detaching the listener stops late discovery results from reaching this screen while the
         // device dialog is open.
         Strings.getInstance().listener = null
-        ViewAnimations.fadeOut(binding.loadingIndicator, 0L, null, 4, 3)
+        binding.loadingIndicator.fadeOut()
         job?.cancel(null)
 
         val root = binding.root
@@ -249,7 +246,7 @@ class SearchActivityNew : BaseActivity(), ConnectionListener, HolderProvider, De
         val adapter = myDevicesListAdapter
         // Section visibility follows the store contents, while the empty-state text follows the
         // adapter's item count.
-        val hasItems = !adapter.store.devices.isNullOrEmpty()
+        val hasItems = !adapter.store.savedDevices.isNullOrEmpty()
         binding.myDevicesRV.isVisible = hasItems
         binding.myDevicesTv.isVisible = hasItems
         binding.emptyStateText.setText(
@@ -318,7 +315,7 @@ class SearchActivityNew : BaseActivity(), ConnectionListener, HolderProvider, De
         )
         setContentView(rootLayout)
 
-        AdConfig.init(this)
+        AdConfig.refreshAds(this)
 
         onBackPressedDispatcher.addCallback(this, navigateUpCallback)
         // These flags live in the companion and outlive a single instance, so each new screen
@@ -340,7 +337,7 @@ class SearchActivityNew : BaseActivity(), ConnectionListener, HolderProvider, De
         if (lastName != null) {
             val lastCategory = com.bumptech.glide.d.p().getString("last_used_remote_category", null)
             if (lastCategory != null) {
-                val category = B_2.m(lastCategory)
+                val category = SessionStateType.values().firstOrNull { it.name == lastCategory }
                 if (category != null) {
                     val item = RemoteItem()
                     item.name = lastName
@@ -379,7 +376,7 @@ class SearchActivityNew : BaseActivity(), ConnectionListener, HolderProvider, De
         updateDeviceList()
         binding.loadingIndicator.alpha = 0.0f
 
-        val resolvedTitle = StringResolver.resolve(this, 2131886832)
+        val resolvedTitle = getString(2131886832)
         TextHelper.applyStyle(binding.topTitleTV, null, resolvedTitle, null, 0, 0, 2, 61)
 
         val supportedBrands = ArrayList<Int>()
@@ -402,12 +399,12 @@ class SearchActivityNew : BaseActivity(), ConnectionListener, HolderProvider, De
         binding.noDevicesContainer.isVisible = true
         binding.helpBtn.isVisible = false
 
-        val adsEnabled = Helpers.getSharedInstance().describe()
+        val adsEnabled = Helpers.adsManager().isEnabled()
         // The banner is requested once, only when ads are enabled. It is posted to the root view
         // so it runs after the layout is attached. The !! throws if no unit id is stored for the
         // key.
         if (adsEnabled && bannerAd == null) {
-            val adCode = AdConfig.getAdUnitId(com.bumptech.glide.d.p(), "ADS_"+"banner_search")!!
+            val adCode = AdConfig.getString(com.bumptech.glide.d.p(), "ADS_"+"banner_search")!!
             binding.root.post(androidx.media3.common.util.e(12, this, adCode))
         }
     }

@@ -1,6 +1,6 @@
 package com.bravovik.remoteforandroidtv.settings
 
-import D7.BackPressHandler
+import app.intent.BackPressHandler
 import app.session.SessionState
 import android.os.Bundle
 import androidx.appcompat.widget.AppCompatTextView
@@ -13,21 +13,16 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.bravovik.remoteforandroidtv.App
 import com.bravovik.remoteforandroidtv.R
 import com.bravovik.remoteforandroidtv.viewsused.AppToolbarView
-import f8.SettingsAdapter
-import f8.SettingsCallbacks
-import f8.SettingsClick
-import f8.SettingsRow
-import f8.SettingsSection
-import f8.TouchAction
-import I7.ActivityResultHandler
-import o6.TouchHandler
-import o7.SettingsBinding
-import v8.BaseActivity
+import actions.TouchAction
+import handlers.ActivityResultHandler
+import touch.TouchHandler
+import databinding.SettingsBinding
+import base.BaseActivity
 
 class SettingsActivity : BaseActivity(), SettingsCallbacks {
 
     private var section: SettingsSection? = null
-    private lateinit var binding: SettingsBinding
+    lateinit var binding: SettingsBinding
     private val backPressHandler = BackPressHandler(this, 6)
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -69,7 +64,7 @@ class SettingsActivity : BaseActivity(), SettingsCallbacks {
                             list.adapter = SettingsAdapter().apply {
                                 this.owner = this@SettingsActivity
                                 // One row more while the data holder is set
-                                this.spanCount = if (App.dataHolder != null) {
+                                this.spanCount = if (App.connectedDevice != null) {
                                     if (SessionState.getSupportedStates().size != 2) 8 else 7
                                 } else {
                                     if (SessionState.getSupportedStates().size != 2) 7 else 6
@@ -100,7 +95,7 @@ class SettingsActivity : BaseActivity(), SettingsCallbacks {
                 }
             }
         }
-        throw NullPointerException("Missing required view with ID: ".concat(view.resources.getResourceName(missingId)))
+        throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(missingId))
     }
 
     override fun onSupportNavigateUp(): Boolean {

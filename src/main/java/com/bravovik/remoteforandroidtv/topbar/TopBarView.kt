@@ -10,23 +10,22 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.viewbinding.ViewBindings
 
-import anim.FadeAnimations
-import capabilities.VoiceCapability
+import app.commands.CommandGroup
 import app.remote.clicks.ClickDispatcher
 import com.bravovik.remoteforandroidtv.addtomodulesssss.views.RoundView
-import components.ComponentHost
-import crash.CrashReporter
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import config.AppConfig
 import databinding.TopBarBinding
-import features.DeviceType
-import main.MainScreen
+import app.device.DeviceType
+import app.main.ContentModel
 import me.grantland.widget.AutofitTextView
 import tasks.DispatchRunnable
-import topbar.TopBarCallback
+import app.topbar.TopBarCallback
 import app.topbar.TopBarClickHandler
-import topbar.TopBarEditListener
+import app.topbar.TopBarListener
 import app.topbar.TopBarFeatures
-import topbar.TopBarHost
-import topbar.TopBarSelection
+import app.topbar.TopBarHost
+import app.topbar.TopBarItemType
 import touch.TouchHandler
 import ui.ViewAnimations
 
@@ -37,9 +36,9 @@ import ui.ViewAnimations
  */
 class TopBarView(context: Context, attrs: AttributeSet) : ConstraintLayout(context, attrs), TopBarHost {
     var callback: TopBarCallback? = null
-    private var listener: TopBarEditListener? = null
+    var listener: TopBarListener? = null
     var features: ArrayList<DeviceType>? = null
-    var capabilities: ArrayList<VoiceCapability>? = null
+    var capabilities: ArrayList<CommandGroup>? = null
     var floatingRVHandler: TopBarFeatures = TopBarFeatures().apply {
         clickEnabled = true
         pendingSelection = true
@@ -142,20 +141,17 @@ class TopBarView(context: Context, attrs: AttributeSet) : ConstraintLayout(conte
      * Clicks are re-enabled after the selection is built, whatever selectTopBarItem did with the
      * flag.
      */
-    fun buildFloatingState(): TopBarSelection =
+    fun buildFloatingState(): TopBarItemType? =
         floatingRVHandler.selectTopBarItem(this, binding).also { floatingRVHandler.clickEnabled = true }
 
     /**
      * Slides the bar against the parent's top edge with a fixed 80 value passed through. The
-     * parent must be a ConstraintLayout or the cast throws. Both branches require the
-     * CrashReporter component and throw before animating if it is absent. Hiding slides
-     * binding.root, while showing slides this view.
+     * parent must be a ConstraintLayout or the cast throws. Both branches log to Crashlytics
+     * before animating. Hiding slides binding.root, while showing slides this view.
      */
     fun animateHide(isHide: Boolean, animDuration: Long, listener: Runnable?) {
         if (isHide) {
-            val crashReporter = ComponentHost.getInstance().get(CrashReporter::class.java) as CrashReporter?
-                ?: throw NullPointerException("FirebaseCrashlytics component is not present.")
-            crashReporter.logger.log(
+            FirebaseCrashlytics.getInstance().log(
                 "TBV: setHide true. Animating..."
             )
             ViewAnimations.slideView(
@@ -170,9 +166,7 @@ class TopBarView(context: Context, attrs: AttributeSet) : ConstraintLayout(conte
                 80
             )
         } else {
-            val crashReporter = ComponentHost.getInstance().get(CrashReporter::class.java) as CrashReporter?
-                ?: throw NullPointerException("FirebaseCrashlytics component is not present.")
-            crashReporter.logger.log(
+            FirebaseCrashlytics.getInstance().log(
                 "TBV: setHide false. Animating..."
             )
             ViewAnimations.slideView(
@@ -194,25 +188,25 @@ class TopBarView(context: Context, attrs: AttributeSet) : ConstraintLayout(conte
      * and hides the content, and leaving edit mode reverses this. Each call replaces the stored
      * listener.
      */
-    fun setEditMode(isEdit: Boolean, listener: TopBarEditListener) {
+    fun setEditMode(isEdit: Boolean, listener: TopBarListener) {
         ViewAnimations.setInteractive(this, true)
         this.listener = listener
         if (isEdit) {
-            FadeAnimations.fadeIn(15, 0L, binding.doneBtn, null)
-            FadeAnimations.fadeOut(binding.contentContainer, 0L, null, 0, 7)
+            AppConfig.fadeIn(15, 0L, binding.doneBtn, null)
+            AppConfig.fadeOut(binding.contentContainer, 0L, null, 0, 7)
         } else {
-            FadeAnimations.fadeOut(binding.doneBtn, 0L, null, 0, 7)
-            FadeAnimations.fadeIn(15, 0L, binding.contentContainer, null)
+            AppConfig.fadeOut(binding.doneBtn, 0L, null, 0, 7)
+            AppConfig.fadeIn(15, 0L, binding.contentContainer, null)
         }
     }
 
     fun getBackButton(): View? = binding.backButton
 
     /**
-     * Returns 0 when there is no callback or no banner view. A callback that is not a MainScreen
+     * Returns 0 when there is no callback or no banner view. A callback that is not a ContentModel
      * makes the cast throw.
      */
-    fun getBannerAdHeight(): Int = (callback as MainScreen?)?.bannerAdView?.measuredHeight ?: 0
+    fun getBannerAdHeight(): Int = (callback as ContentModel?)?.bannerAdView?.measuredHeight ?: 0
 
     fun setFeature(@StringRes byTextRes: Int) {
         val featureTitle = binding.featureTitle

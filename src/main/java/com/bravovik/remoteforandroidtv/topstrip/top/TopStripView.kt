@@ -15,31 +15,31 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 
-import anim.FadeAnimations
+import config.AppConfig
 import com.bravovik.remoteforandroidtv.App
 import com.bravovik.remoteforandroidtv.addtomodulesssss.LockedGridLayoutManager
 import com.bravovik.remoteforandroidtv.topbar.TopBarView
-import app.context.AppDispatchers
-import app.context.CoroutineLauncher
+import app.dispatch.RemoteUiHelpers
+import app.main.ContentModel
+import app.remote.command.CommandCallbackRef
+import app.tasks.MultiPurposeWorker
+import app.topstrip.StripActionListener
+import app.topstrip.StripListener
+import app.ui2.PresentationSourceProvider
+import app.ui2.StartupLoader
 import databinding.PlaceholderBinding
 import databinding.TopStripBinding
-import helpers.FragmentUtils
 import app.lambda.dispatch.SwitchLambda
-import main.MainScreen
-import owners.StripOwner
-import providers.StripSourceProvider
-import references.ItemClickReference
-import shared.StripItem
-import shared.StripItemViewHolder
-import shared.StripValueItem
 import strip.StripAdapter
-import strip.StripCallback
-import strip.StripRecycleCallback
 import strip.StripTouchAction
 import strip.StripViewContract
 import tasks.DispatchRunnable
 import touch.TouchHandler
-import touchpad.StripItemsLoader
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import stripitems.StripButtonItem
+import stripitems.StripItemViewHolder
+import stripitems.TopStripItem
 import app.ui2.TouchPadFragment
 import ui.ViewAnimations
 
@@ -52,17 +52,17 @@ import java.util.HashMap
  */
 class TopStripView(context: Context, attrs: AttributeSet) : ConstraintLayout(context, attrs), StripViewContract {
 
-    var callback: StripCallback? = null
+    var callback: StripListener? = null
 
     lateinit var listAdapter: StripAdapter
-    var recycleViewCallback: StripRecycleCallback? = null
-    var preEditDataSource: ArrayList<StripItem>? = null
+    var recycleViewCallback: StripActionListener? = null
+    var preEditDataSource: ArrayList<TopStripItem>? = null
     var inEditMode = false
     var maxStripItems = 0
 
     val addItemsHandler = Handler(Looper.getMainLooper())
-    private val binding: TopStripBinding
-    private val editTouchListener: TouchHandler
+    val binding: TopStripBinding
+    val editTouchListener: TouchHandler
 
     init {
         val view = View.inflate(context, 2131558655, this)
@@ -93,7 +93,7 @@ class TopStripView(context: Context, attrs: AttributeSet) : ConstraintLayout(con
         }
         binding.itemsRV.addItemDecoration(decoration)
         listAdapter = StripAdapter(
-            ItemClickReference(
+            CommandCallbackRef(
                 2,
                 this,
                 TopStripView::class.java,
@@ -115,37 +115,35 @@ class TopStripView(context: Context, attrs: AttributeSet) : ConstraintLayout(con
     fun enterEditMode() {
         // Editing is a no-op when the strip is already in edit mode or holds no item slots.
         if (inEditMode || maxStripItems == 0) return
-        val owner = (callback ?: return) as StripOwner
+        val owner = (callback ?: return) as MultiPurposeWorker
         val fragment = (owner.holder ?: return) as TouchPadFragment
-        val parentListener = FragmentUtils.getParentListener(fragment)
+        val parentListener = RemoteUiHelpers.getParentListener(fragment)
         // Edit mode is only entered when the parent listener exists and reports itself enabled.
-        if (parentListener == null || !parentListener.isEnabled()) return
-        FragmentUtils.getParentListener(fragment)?.let { host ->
-            ((host as MainScreen).getMainBinding().topBar as TopBarView?)?.setEditMode(true, fragment)
+        if (parentListener == null || !(parentListener as ContentModel).isConnected()) return
+        RemoteUiHelpers.getParentListener(fragment)?.let { host ->
+            ((host as ContentModel).binding.topBar as TopBarView?)?.setEditMode(true, fragment)
         }
         val currentHolder = owner.holder
         if (currentHolder != null) {
             val onSourceLoaded = SwitchLambda(13, currentHolder, owner)
             val touchPad = currentHolder as TouchPadFragment
-            val stripSource = (App.config as? StripSourceProvider)?.getStripSource()
+            val stripSource = (App.currentAdapter as? PresentationSourceProvider)?.presentationSource()
             if (stripSource != null) {
                 val fragmentContext = touchPad.context
                 if (fragmentContext != null) {
                     // Runs in the fragment's lifecycleScope, so the load ends with the fragment.
                     // It is skipped when no strip source is configured or the fragment has no
                     // context.
-                    CoroutineLauncher.launch(
-                        touchPad.lifecycleScope,
-                        AppDispatchers.background,
-                        StripItemsLoader(touchPad, fragmentContext, stripSource, onSourceLoaded, null),
-                        2
+                    touchPad.lifecycleScope.launch(
+                        Dispatchers.IO,
+                        block = StartupLoader(touchPad, fragmentContext, stripSource, onSourceLoaded)
                     )
                 }
             }
         }
         // Holds the adapter's item list as it was on entering edit mode.
         preEditDataSource = listAdapter.items
-        FadeAnimations.fadeOut(binding.editBtn, 0L, null, 0, 7)
+        AppConfig.fadeOut(binding.editBtn, 0L, null, 0, 7)
         inEditMode = true
         // Positions 0 to maxStripItems-1 must all have bound view holders. Otherwise the cast
         // inside showEditIcon throws.
@@ -154,9 +152,26 @@ class TopStripView(context: Context, attrs: AttributeSet) : ConstraintLayout(con
         listAdapter.notifyDataSetChanged()
     }
 
+    /**
+     * Opens (true) or closes the strip's edit mode; closing saves the strip and gives the top bar
+     * its content back.
+     */
+    fun setExpanded(expanded: Boolean) {
+        if (expanded) {
+            enterEditMode()
+            return
+        }
+        exitEditMode(true)
+        val fragment = (callback as MultiPurposeWorker?)?.holder as TouchPadFragment? ?: return
+        ((RemoteUiHelpers.getParentListener(fragment) as ContentModel?)?.binding?.topBar as TopBarView?)?.setEditMode(false, fragment)
+    }
+
+    /** The picker of buttons for an empty slot: the strip's edit mode, with its editor. */
+    fun showItemPicker() = enterEditMode()
+
     fun exitEditMode(saveAndUpdateTable: Boolean) {
         if (!inEditMode) return
-        FadeAnimations.fadeIn(15, 0L, binding.editBtn, null)
+        AppConfig.fadeIn(15, 0L, binding.editBtn, null)
         inEditMode = false
         repeat(maxStripItems) { hideEditIcon(it) }
         if (saveAndUpdateTable) saveStripItems()
@@ -169,26 +184,26 @@ class TopStripView(context: Context, attrs: AttributeSet) : ConstraintLayout(con
     }
 
     /**
-     * Saves only StripValueItem entries, mapping the position as a string to the item's text. For
+     * Saves only StripButtonItem entries, mapping the position as a string to the item's name. For
      * example, items [value "A", placeholder, value "B"] save {"0": "A", "2": "B"}. Nothing is
      * written without a callback and a holder.
      */
     fun saveStripItems() {
-        val saveMap = hashMapOf<Int, StripValueItem>()
+        val saveMap = hashMapOf<Int, StripButtonItem>()
         callback?.let { tp ->
             var preference: String? = null
-            (tp as StripOwner).holder?.let {
+            (tp as MultiPurposeWorker).holder?.let {
                 preference = "touch_pad_top_strip_items"
             }
             preference?.let { key ->
                 listAdapter.items.forEachIndexed { index, item ->
-                    if (item is StripValueItem) saveMap[index] = item
+                    if (item is StripButtonItem) saveMap[index] = item
                 }
-                val itemsMap = HashMap<String, Any?>()
+                val itemsMap = HashMap<String, String>()
                 for ((index, item) in saveMap) {
-                    itemsMap[index.toString()] = item.text
+                    itemsMap[index.toString()] = item.name
                 }
-                com.bumptech.glide.d.p().j(key, itemsMap)
+                com.bumptech.glide.d.p().putHashMap(key, itemsMap)
             }
         }
     }
@@ -218,7 +233,7 @@ class TopStripView(context: Context, attrs: AttributeSet) : ConstraintLayout(con
         val root = vb.root as ViewGroup
         val editIcon = root.findViewWithTag<View>(55)
         if (editIcon != null) {
-            FadeAnimations.fadeOut(editIcon, 0L, e(27, root, editIcon), 0, 5)
+            AppConfig.fadeOut(editIcon, 0L, e(27, root, editIcon), 0, 5)
         }
         // Stops any animation still running on the item root.
         vb.root.clearAnimation()

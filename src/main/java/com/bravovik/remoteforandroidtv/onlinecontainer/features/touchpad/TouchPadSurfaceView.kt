@@ -1,15 +1,15 @@
 package com.bravovik.remoteforandroidtv.onlinecontainer.features.touchpad
 
-import analytics.AnalyticsEvent
+import app.analytics.AnalyticsEvent
 import android.content.Context
 import android.os.Handler
 import android.util.AttributeSet
 import android.view.MotionEvent
 import androidx.constraintlayout.widget.ConstraintLayout
-import command.MovementCommand
-import command.TapCommand
+import app.remote.command.MovementCommand
+import app.remote.command.TapCommand
 import app.dispatch.RemoteUiHelpers
-import gesture.Direction
+import app.remote.command.Direction
 import input.TouchPadListener
 import app.tasks.DispatchRunnable
 import app.ui2.TouchPadFragment
@@ -27,6 +27,8 @@ class TouchPadSurfaceView : ConstraintLayout {
      */
     private val handler: Handler = Handler()
     var callback: TouchPadListener? = null
+    /** Set when a press has been held for half a second. */
+    var tapped = false
 
     private var downX: Float = 0.0f
     private var downY: Float = 0.0f

@@ -1,25 +1,21 @@
 package com.bravovik.remoteforandroidtv.onlinecontainer.types.smart
 
-import B.RemoteUiHelpers
-import C2.Helpers
-import H6.CountdownTimer
-import O7.ContentModel
-import Q7.CommandScreen
-import Q7.RemoteCommandHost
-import T5.ConnectedState
-import T5.IdleState
-import T5.ReadyState
-import U5.RemoteViewModel
-import U7.ConnectionDialogHost
-import U7.KeyboardEditHandler
-import U7.KeyboardKeyHandler
-import U7.StartupHost
-import U7.StartupListener
-import U7.StartupViewModel
-import U7.StatusObserver
-import X8.TvAppState
-import Y3.EmailIntents
-import Z2.Strings
+import app.dispatch.RemoteUiHelpers
+import app.util.Helpers
+import app.timer.CountdownTimer
+import app.main.ContentModel
+import status.ConnectedStatus as ConnectedState
+import status.SessionIdle as IdleState
+import status.StartingStatus as ReadyState
+import app.remote5.RemoteViewModel
+import app.remote5.TvAppState
+import io.bytes.VoiceSearchClient
+import jalvovio.startup.KeyboardEditHandler
+import jalvovio.startup.KeyboardKeyHandler
+import jalvovio.startup.StartupViewModel
+import jalvovio.startup.StatusObserver
+import app.intent.EmailIntents
+import app.search.SearchSession as Strings
 import android.app.TaskStackBuilder
 import android.content.Context
 import android.content.Intent
@@ -28,25 +24,23 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
-import voice.command.CommandType
-import c8.SearchTask
+import app.commands.CommandGroup as CommandType
+import app.search.SearchSession as SearchTask
 import com.bravovik.remoteforandroidtv.App
 import com.bravovik.remoteforandroidtv.remoteselect.RemoteSelectActivity
 import com.bravovik.remoteforandroidtv.search.SearchActivityNew
 import com.bravovik.remoteforandroidtv.topbar.TopBarView
-import e9.AdConfig
-import io.bytes.VoiceSearchClient
+import config.AdConfig
 import ui.adapter.ItemHolder
-import k6.KeyboardUtils
+import keyboard.hideKeyboard
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import o7.SmartBinding
+import databinding.QuickInputBinding as SmartBinding
 import app.dialogs.ConnectingView
-import v6.DialogBinder
-import z6.ProgressOverlay
+import app.ui.devices.DialogBinder
+import app.ui.dialogs.BaseDialog as ProgressOverlay
 
-class SmartOnlineContainerActivity : ContentModel(), RemoteCommandHost, StartupHost,
-    ConnectionDialogHost, StartupListener {
+class SmartOnlineContainerActivity : ContentModel() {
 
     private var needsReload = false
     private var searchText: String? = null
@@ -57,16 +51,13 @@ class SmartOnlineContainerActivity : ContentModel(), RemoteCommandHost, StartupH
 
     private val statusObserver = StatusObserver(this, 0)
 
-    override val getCommandScreen: CommandScreen
-        get() = this
-
-    override val context: Context
+    val context: Context
         get() = this
 
     fun getConnectingView(): ConnectingView? =
         binding.container?.findViewWithTag<ConnectingView>(5053)
 
-    override val timer: CountdownTimer
+    val timer: CountdownTimer
         get() = countdownTimer
 
 
@@ -85,7 +76,7 @@ class SmartOnlineContainerActivity : ContentModel(), RemoteCommandHost, StartupH
 
         // an adapter offering a keyboard has to be a keyboard adapter
         val adapter = App.currentAdapter as? RemoteViewModel
-        if (adapter != null && adapter.capabilities().contains(CommandType.KEYBOARD)
+        if (adapter != null && adapter.supportedCommands().contains(CommandType.KEYBOARD)
             && adapter !is RemoteViewModel
         ) {
             throw RuntimeException("The adapter must conform to keyboard adapter!")
@@ -110,7 +101,7 @@ class SmartOnlineContainerActivity : ContentModel(), RemoteCommandHost, StartupH
     override fun onDestroy() {
         val vm = viewModel
         vm.job?.cancel(null)
-        StartupViewModel.currentAdapter()?.connectionStatus?.removeObserver(vm.connectionObserver)
+        StartupViewModel.currentAdapter()?.uiState?.removeObserver(vm.connectionObserver)
         App.currentAdapter = null
         App.connectedDevice = null
         super.onDestroy()
@@ -126,12 +117,12 @@ class SmartOnlineContainerActivity : ContentModel(), RemoteCommandHost, StartupH
         val adapter = App.currentAdapter as? RemoteViewModel
         if (adapter != null) {
             val adapterScope = lifecycleScope
-            adapter.attach(this, adapterScope)
+            adapter.attachScope(this, adapterScope)
         }
 
         // While a popup is active, no observers are registered and no connect is started on this
         // resume.
-        if (getActivePopup() != null) return
+        if (ContentModel.findShownDialog(this) != null) return
 
         // State is reset to Idle before observing, so the observer's first callback never sees a
         // state left from an earlier run.
@@ -140,7 +131,7 @@ class SmartOnlineContainerActivity : ContentModel(), RemoteCommandHost, StartupH
         val vm = viewModel
         val currentAdapter = StartupViewModel.currentAdapter()
         if (currentAdapter != null) {
-            val status = currentAdapter.connectionStatus
+            val status = currentAdapter.uiState
             // Status and lastReportedConnectionStatus both start at Ready, so isConnected stays
             // false until the observer reports ConnectedState.
             status.value = ReadyState
@@ -165,14 +156,14 @@ class SmartOnlineContainerActivity : ContentModel(), RemoteCommandHost, StartupH
         needsReload = true
         super.onStop()
         val vm = viewModel
-        StartupViewModel.currentAdapter()?.connectionStatus?.removeObserver(vm.connectionObserver)
+        StartupViewModel.currentAdapter()?.uiState?.removeObserver(vm.connectionObserver)
         vm.job?.cancel(null)
         viewModel.state.removeObserver(statusObserver)
         // Detaching host and scope undoes attach from onResume, so the adapter keeps no reference
         // to a stopped activity.
         val adapter = App.currentAdapter as? RemoteViewModel
         if (adapter != null) {
-            adapter.host = null
+            adapter.activityContext = null
             adapter.scope = null
         }
     }
@@ -195,7 +186,7 @@ class SmartOnlineContainerActivity : ContentModel(), RemoteCommandHost, StartupH
         val onDisconnected = { launchRemoteSelect() }
         // The observer is removed first so status changes during the disconnect do not reach it.
         // onDisconnected then opens remote selection.
-        StartupViewModel.currentAdapter()?.connectionStatus?.removeObserver(vm.connectionObserver)
+        StartupViewModel.currentAdapter()?.uiState?.removeObserver(vm.connectionObserver)
         val adapter = App.currentAdapter as? RemoteViewModel
         if (adapter != null) {
             lifecycleScope.launch(Dispatchers.IO) {
@@ -225,8 +216,8 @@ class SmartOnlineContainerActivity : ContentModel(), RemoteCommandHost, StartupH
         val dialog = ContentModel.findShownDialog(this) ?: return
         if (dialog !is DialogBinder) return
         val smartBinding = dialog.binding as SmartBinding
-        searchText = smartBinding.searchInput.text.toString()
-        KeyboardUtils.hideKeyboard(this)
+        searchText = smartBinding.inputET.text.toString()
+        hideKeyboard(smartBinding.inputET)
         dialog.dismiss()
     }
 
@@ -238,22 +229,22 @@ class SmartOnlineContainerActivity : ContentModel(), RemoteCommandHost, StartupH
         var dialog: DialogBinder? = null
         dialog = ContentModel.findShownDialog(this) as? DialogBinder
         if (dialog != null) {
-            (dialog.binding as SmartBinding).searchInput.requestFocus()
-            (dialog.binding as SmartBinding).searchInput.post {
-                (dialog!!.binding as SmartBinding).searchInput.setSelection(0)
+            (dialog.binding as SmartBinding).inputET.requestFocus()
+            (dialog.binding as SmartBinding).inputET.post {
+                (dialog!!.binding as SmartBinding).inputET.setSelection(0)
             }
             return
         }
         dialog = DialogBinder(this)
-        dialog.setUserOnTextChange(KeyboardKeyHandler(this))
-        dialog.setUserOnImeActionClick(KeyboardEditHandler(this, 0))
-        dialog.setUserOnDeleteClick(KeyboardEditHandler(this, 1))
+        dialog.userOnTextChange = KeyboardKeyHandler(this)
+        dialog.userOnImeActionClick = KeyboardEditHandler(this, 0)
+        dialog.userOnDeleteClick = KeyboardEditHandler(this, 1)
         val adapter = App.currentAdapter as? RemoteViewModel
         if (adapter != null) {
-            val textController = adapter.textController
+            val textController = adapter.keyHandler
             if (textController != null) {
-                val descriptionView = (dialog.binding as SmartBinding).descriptionText
-                val listView = textController.listView
+                val descriptionView = (dialog.binding as SmartBinding).tvTitle
+                val listView = textController.adapter
                 if (listView != null) {
                     listView.adapter as RemoteViewModel
                 }
@@ -267,7 +258,7 @@ class SmartOnlineContainerActivity : ContentModel(), RemoteCommandHost, StartupH
                     getString(2131886955)
                 }
                 descriptionView.text = description
-                val input = (dialog.binding as SmartBinding).searchInput
+                val input = (dialog.binding as SmartBinding).inputET
                 if (listView != null) {
                     listView.adapter as RemoteViewModel
                 }
@@ -288,11 +279,11 @@ class SmartOnlineContainerActivity : ContentModel(), RemoteCommandHost, StartupH
             }
         }
 
-        (dialog.binding as SmartBinding).searchInput.setText(searchText)
+        (dialog.binding as SmartBinding).inputET.setText(searchText)
         // The argument, not this field, fills the input. The field is cleared so a stale value is
         // not reused.
         this.searchText = null
-        RemoteUiHelpers.showDialog(this, dialog)
+        RemoteUiHelpers.showDialogInHost(this, dialog)
     }
 
     override fun showDeviceDialog() {

@@ -6,11 +6,11 @@ import android.content.pm.ActivityInfo
 import com.bumptech.glide.d
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.remote4.IrRemoteActivity
-import app.session.LearnMoreTab
+import app.session.SessionStateType as LearnMoreTab
 
 class OnlineContainerIRActivity: IrRemoteActivity(){
 
-    override val containerType: ItemHolder = ItemHolder.ONLINE_CONTAINER_IR
+    override fun provideHolder(): ItemHolder = ItemHolder.ONLINE_CONTAINER_IR
 
     override val adConfig: InterstitialConfig get() = InterstitialConfig(
         minDelayKey = "inter_online_container_first_ad_force_min_secs",
@@ -24,7 +24,7 @@ class OnlineContainerIRActivity: IrRemoteActivity(){
 
         // This throws if the stored session name is absent or matches no LearnMoreTab constant.
         val errorMessage = "In internal ir. Session: ${
-            enumValueOf<LearnMoreTab>(d.p().d("curr_session_state_name", null)!!)
+            enumValueOf<LearnMoreTab>(d.p().getString("curr_session_state_name", null)!!)
         }"
 
         FirebaseCrashlytics.getInstance().log("ocira: $errorMessage")

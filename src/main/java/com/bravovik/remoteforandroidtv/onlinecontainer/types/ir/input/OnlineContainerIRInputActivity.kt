@@ -5,12 +5,12 @@ import adconfig.InterstitialConfig
 import ads.AdHelper
 import ads.AdHost
 import ads.OrientationListener
-import analytics.AnalyticsEvent
+import app.analytics.AnalyticsEvent
 import android.content.IntentFilter
 import android.media.AudioManager
 import android.os.Bundle
 import androidx.lifecycle.lifecycleScope
-import callbacks.ClickCallback
+import app.remote.command.ClickCallback
 import com.bumptech.glide.d
 import app.remote.command.VoiceCommand
 import config.ConfigHolder
@@ -18,10 +18,12 @@ import headset.HeadsetReceiver
 import interstitial.InterstitialController
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import model.ContentModel
+import app.main.ContentModel
 import app.remote4.IrRemoteActivity
-import remoteconfig.RemoteConfigManager
+import configloader.ConfigLoader
 import app.transport.ChannelHandler
+import app.ui.dialogs.DialogFactory
+import com.bravovik.remoteforandroidtv.R
 
 class OnlineContainerIRInputActivity: IrRemoteActivity(), AdHost {
 
@@ -30,7 +32,7 @@ class OnlineContainerIRInputActivity: IrRemoteActivity(), AdHost {
         maxDelayKey = "inter_online_container_first_ad_force_max_secs_input_state"
     )
 
-    override val containerType: ItemHolder = ItemHolder.ONLINE_CONTAINER_INPUT
+    override fun provideHolder(): ItemHolder = ItemHolder.ONLINE_CONTAINER_INPUT
 
     private val channelHandler: ChannelHandler = ChannelHandler(2, false)
     private val adHelper = AdHelper(activity = this)
@@ -46,13 +48,13 @@ class OnlineContainerIRInputActivity: IrRemoteActivity(), AdHost {
             // Commands are held back; every fourth attempt shows the search animation,
             // the input ad or the input hint
             adHelper.attemptCount++
-            val inputAdSeen = d.p().a("input_inter_ad_seen", false)
+            val inputAdSeen = d.p().getBoolean("input_inter_ad_seen", false)
             val attempts = adHelper.attemptCount
             val host = adHelper.host
             // Attempts 4, 8, 12 and so on show the first prompt not yet seen: the search
             // animation, then the interstitial, then the input hint on every later fourth attempt.
             if (attempts % 4 == 0) {
-                if (!d.p().a("ir_input_search_animation_seen", false)) {
+                if (!d.p().getBoolean("ir_input_search_animation_seen", false)) {
                     if (host != null) {
                         // host is cast to this class, so adHelper.host must hold an
                         // OnlineContainerIRInputActivity.
@@ -96,10 +98,10 @@ class OnlineContainerIRInputActivity: IrRemoteActivity(), AdHost {
 
         // The holder is created on first use so the getLong below has an instance.
         if (ConfigHolder.instance == null) {
-            val manager = RemoteConfigManager()
-            manager.remoteConfig = RemoteConfigManager.obtainRemoteConfig()
+            val manager = ConfigLoader()
+            manager.config = ConfigLoader.obtainConfig()
             ConfigHolder.instance = manager
-            RemoteConfigManager.obtainRemoteConfig()
+            ConfigLoader.obtainConfig()
         }
         val configManager = ConfigHolder.instance!!
         // The Long from config is narrowed to Int.
@@ -134,21 +136,35 @@ class OnlineContainerIRInputActivity: IrRemoteActivity(), AdHost {
         (channelHandler.listener as OrientationListener?)?.disable()
     }
 
+    /** Tells the user once that the IR dongle is looked for in the headset jack. */
+    fun showSearchAnimation() {
+        d.p().putBoolean("ir_input_search_animation_seen", true)
+        showPrompt(R.string.ir_input_searching_dongle)
+    }
+
+    /** Reminds the user to plug the IR dongle into the headset jack. */
+    fun showInputHint() = showPrompt(R.string.ir_input_plug_dongle)
+
+    private fun showPrompt(titleResId: Int) {
+        val container = binding.container ?: return
+        DialogFactory.createButtonDialogWithDefaults(this, titleResId, R.drawable.ic_ir_dongle, null, null).show(container)
+    }
+
     override fun canShowAd(): Boolean {
-        // Ads are allowed only while ContentModel.findState returns null for this activity.
-        return ContentModel.findState(this) == null
+        // Ads are allowed only while no dialog is shown over this activity.
+        return ContentModel.findShownDialog(this) == null
     }
 
     override fun onAdDismissed() {
         // With attemptCount at 3, the next held command is attempt 4, and with input_inter_ad_seen
         // true it skips the ad branch.
         adHelper.attemptCount = 3
-        d.p().g("input_inter_ad_seen", true)
+        d.p().putBoolean("input_inter_ad_seen", true)
     }
 
     override fun onAdFailed() {
         // A failed ad is recorded the same as a dismissed one, including the seen flag.
         adHelper.attemptCount = 3
-        d.p().g("input_inter_ad_seen", true)
+        d.p().putBoolean("input_inter_ad_seen", true)
     }
 }

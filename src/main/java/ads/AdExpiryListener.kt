@@ -1,0 +1,4 @@
+package ads
+
+/** Tells whether an interstitial may be shown now. */
+typealias AdExpiryListener = () -> Boolean

@@ -1,0 +1,14 @@
+package app.callbacks
+
+import app.commands.CommandGroup
+import app.device.DeviceType
+import app.model.RemoteControlHandler
+
+/** What an adapter offers the remote screen: its features, its actions and its control handler. */
+interface StreamInput {
+    fun controlHandler(): RemoteControlHandler
+
+    fun supportedDeviceTypes(): ArrayList<DeviceType>
+
+    fun supportedCommands(): ArrayList<CommandGroup>
+}

@@ -1,0 +1,4 @@
+package app.input
+
+/** The key handler of an adapter (KeyInput.keyInputHandler). */
+interface KeyInputHandler

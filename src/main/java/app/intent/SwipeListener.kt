@@ -1,0 +1,51 @@
+package app.intent
+
+import android.annotation.SuppressLint
+import android.view.MotionEvent
+import android.view.View
+import com.bravovik.remoteforandroidtv.R
+import com.bravovik.remoteforandroidtv.instructionsnew.InstructionsActivityNew
+import kotlin.math.abs
+
+/**
+ * Swipes on a screen's touch area, chosen by [kind]; [target] is the screen it acts on. Kind 0:
+ * the small remote of the instructions screen, where a move past the screen's thresholds is a
+ * swipe in its main direction.
+ */
+class SwipeListener(val target: Any, val kind: Int) : View.OnTouchListener {
+
+    private var downX = 0f
+    private var downY = 0f
+
+    @SuppressLint("ClickableViewAccessibility")
+    override fun onTouch(view: View, event: MotionEvent): Boolean {
+        when (kind) {
+            0 -> {
+                val activity = target as InstructionsActivityNew
+                when (event.actionMasked) {
+                    MotionEvent.ACTION_DOWN -> {
+                        downX = event.x
+                        downY = event.y
+                    }
+                    MotionEvent.ACTION_UP -> {
+                        val dx = event.x - downX
+                        val dy = event.y - downY
+                        val swipe = when {
+                            abs(dx) >= abs(dy) && abs(dx) > activity.scrollThresholdX ->
+                                if (dx > 0) ReferrerSyncTask.Right else ReferrerSyncTask.Left
+                            abs(dy) > abs(dx) && abs(dy) > activity.scrollThresholdY ->
+                                if (dy > 0) ReferrerSyncTask.Down else ReferrerSyncTask.Up
+                            else -> null
+                        }
+                        if (swipe != null) activity.handleEvent(swipe)
+                    }
+                }
+            }
+            // The External TV tab's volume control: its right half turns the volume up, its left
+            // half down.
+            6 -> (target as app.remote.ui2.RemoteFragment).handleButtonTouch(event, view,
+                if (event.x > view.width / 2) R.string.ir_key_volume_up else R.string.ir_key_volume_down)
+        }
+        return true
+    }
+}

@@ -1,0 +1,4 @@
+package app.interstitial
+
+/** The screen that hosts an interstitial controller. */
+interface InterAdCoordinatorCallback

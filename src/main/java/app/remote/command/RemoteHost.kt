@@ -1,0 +1,4 @@
+package app.remote.command
+
+/** A screen that remote commands are sent from. */
+interface RemoteHost

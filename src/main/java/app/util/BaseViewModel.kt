@@ -1,0 +1,4 @@
+package app.util
+
+/** The base of the remote adapters (RemoteViewModel). */
+abstract class BaseViewModel

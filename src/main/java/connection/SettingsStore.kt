@@ -1,0 +1,7 @@
+package connection
+
+/** The screen that opened the connection screen, handed over as the "connection_referer" extra. */
+enum class SettingsStore {
+    SEARCH,
+    MANUAL_CONNECTION,
+}

@@ -1,0 +1,11 @@
+package senders
+
+import app.dispatch.RemoteUiHelpers
+import app.feature.AnalyticsSink
+import app.ui2.TouchPadFragment
+
+/** Where the commands of a strip button go: the screen that the strip's tab is shown in. */
+object CommandSenders {
+    @JvmStatic
+    fun from(handler: TouchPadFragment): AnalyticsSink? = RemoteUiHelpers.getParentListener(handler)
+}

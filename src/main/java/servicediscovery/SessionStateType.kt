@@ -1,0 +1,6 @@
+package servicediscovery
+
+/** How a service was discovered. */
+enum class SessionStateType {
+    MDNS,
+}

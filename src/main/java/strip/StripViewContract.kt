@@ -1,0 +1,6 @@
+package strip
+
+/** A view that shows the top strip's slots through [adapter]. */
+interface StripViewContract {
+    val adapter: StripAdapter
+}

@@ -1,0 +1,10 @@
+package voice
+
+/** The TV's voice session: whether one is open and the session key it was opened with. */
+object SharedState {
+    @Volatile
+    var active = false
+
+    @Volatile
+    var data: ByteArray? = null
+}

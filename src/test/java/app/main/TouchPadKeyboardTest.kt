@@ -1,0 +1,66 @@
+package app.main
+
+import android.os.SystemClock
+import android.view.KeyEvent
+import android.view.MotionEvent
+import android.view.inputmethod.EditorInfo
+import app.device.DeviceType
+import app.main.ConnectedRemote.Companion.idle
+import app.main.ConnectedRemote.Companion.tap
+import app.main.ConnectedRemote.Companion.waitFor
+import app.ui.devices.DialogBinder
+import app.ui2.TouchPadFragment
+import databinding.QuickInputBinding
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubs.tv.StandInTv
+
+/** The touchpad tab and the keyboard dialog of the smart remote screen, connected to the stand-in TV. */
+@RunWith(RobolectricTestRunner::class)
+class TouchPadKeyboardTest {
+    private lateinit var remote: ConnectedRemote
+
+    @Before
+    fun open() {
+        remote = ConnectedRemote(StandInTv.Kind.GTV).open()
+    }
+
+    @After
+    fun close() = remote.close()
+
+    @Test
+    fun swipeRightMovesRightAndTapSendsOk() {
+        remote.activity.openFeature(DeviceType.TOUCH_PAD)
+        val surface = (remote.activity.featureProvider as TouchPadFragment).binding!!.touchPadSurface
+        val t = SystemClock.uptimeMillis()
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100f, 100f, 0))
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 300f, 100f, 0))
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 300f, 100f, 0))
+        remote.expect("key 22 up")
+        tap(surface, 100f, 100f)
+        remote.expect("key 23 up")
+        assertEquals(listOf("key 22 down", "key 22 up", "key 23 down", "key 23 up"), remote.tv.received)
+    }
+
+    @Test
+    fun typedTextDeleteAndEnterReachTheTvAndDoneOnEmptySendsNothing() {
+        remote.activity.showSearchDialog(null)
+        val dialog = waitFor("the keyboard") { ContentModel.findShownDialog(remote.activity) as? DialogBinder }
+        val input = (dialog.binding as QuickInputBinding).inputET
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        idle(1000)
+        assertEquals(emptyList<String>(), remote.tv.received)
+        for (text in listOf("h", "he", "hel", "hell", "hello")) {
+            input.setText(text)
+            remote.expect("text ${text.last()}")
+        }
+        input.setText("hell")
+        remote.expect("key 67 up")
+        input.onKeyDown(KeyEvent.KEYCODE_ENTER, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        remote.expect("key 66 up")
+    }
+}

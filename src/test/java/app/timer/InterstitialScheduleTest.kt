@@ -1,0 +1,54 @@
+package app.timer
+
+import com.bravovik.remoteforandroidtv.onlinecontainer.types.ir.builtin.OnlineContainerIRActivity
+import com.google.android.gms.ads.StandInAds
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class InterstitialScheduleTest {
+
+    @Test
+    fun adIsAskedForOnlyOnceEachIntervalHasPassed() {
+        StandInAds.reset()
+        CountdownTimer.interval = 0
+        CountdownTimer.elapsed = 0.0
+        val host = Robolectric.buildActivity(OnlineContainerIRActivity::class.java).get()
+        val timer = CountdownTimer(host, 5, { true }, 0L)
+        timer.withUnitId = "inter_remote"
+        timer.threshold = 30
+
+        timer.advance(10.0)
+        timer.advance(10.0)
+        assertEquals(0, StandInAds.interstitialRequests.size)
+        timer.advance(10.0)
+        assertEquals(listOf("inter_remote"), StandInAds.interstitialRequests)
+        assertEquals(listOf("inter_remote"), StandInAds.interstitialShows)
+
+        // The shown ad starts the next wait: nothing is asked for before it has passed.
+        timer.advance(10.0)
+        timer.advance(10.0)
+        assertEquals(1, StandInAds.interstitialRequests.size)
+        timer.advance(10.0)
+        assertEquals(2, StandInAds.interstitialShows.size)
+    }
+
+    @Test
+    fun noAdIsAskedForWhileTheScreenMayNotShowOne() {
+        StandInAds.reset()
+        CountdownTimer.interval = 0
+        CountdownTimer.elapsed = 0.0
+        val host = Robolectric.buildActivity(OnlineContainerIRActivity::class.java).get()
+        val timer = CountdownTimer(host, 5, { false }, 0L)
+        timer.withUnitId = "inter_remote"
+        timer.threshold = 10
+        timer.advance(10.0)
+        // The ad loads but the screen refuses it, so the controller waits (PENDING) and asks no more.
+        timer.advance(10.0)
+        assertEquals(0, StandInAds.interstitialShows.size)
+        assertEquals(1, StandInAds.interstitialRequests.size)
+    }
+}

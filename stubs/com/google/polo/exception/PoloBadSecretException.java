@@ -1,0 +1,13 @@
+// Stand-in for the exception of the same name in Google's Polo pairing library (not served by the
+// registries here): the app's POLO pairing throws and catches it.
+package com.google.polo.exception;
+
+public class PoloBadSecretException extends PoloException {
+    public PoloBadSecretException(String message) {
+        super(message);
+    }
+
+    public PoloBadSecretException(Throwable cause) {
+        super(cause);
+    }
+}
