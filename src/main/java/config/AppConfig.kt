@@ -27,9 +27,10 @@ object AppConfig {
     @JvmStatic
     fun animate(flags: Int, delay: Long, view: View, endAction: Runnable?) = show(view, delay, endAction)
 
-    /** Fades [view] out after [delay] and runs [endAction]. */
+    /** Fades [view] out when it shows and in when it is hidden, after [delay], then runs [endAction]. */
     @JvmStatic
-    fun animate(view: View, delay: Long, endAction: Runnable?, unused: Int, flags: Int) = hide(view, delay, endAction, DURATION)
+    fun animate(view: View, delay: Long, endAction: Runnable?, unused: Int, flags: Int) =
+        if (view.visibility == View.VISIBLE) hide(view, delay, endAction, DURATION) else show(view, delay, endAction)
 
     @JvmStatic
     fun animateTo(view: View, delay: Long, endAction: Runnable?, unused: Int, flags: Int) = hide(view, delay, endAction, DURATION)

@@ -118,6 +118,8 @@ class ConnectPairTest {
         assertEquals("127.0.0.1", saved.ip)
         assertEquals(saved.id, App.connectedDevice?.id)
         assertTrue((App.currentAdapter as app.remote5.RemoteViewModel).session.controller.manager.connector!!.isConnected())
+        val remote = Robolectric.buildActivity(SmartOnlineContainerActivity::class.java, next).setup().get()
+        waitFor("the remote screen connected") { remote.isConnected().takeIf { it } }
     }
 
     @Test

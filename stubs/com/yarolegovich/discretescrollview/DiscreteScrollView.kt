@@ -63,19 +63,26 @@ class DiscreteScrollView @JvmOverloads constructor(
         scrollStateListeners.add(listener)
     }
 
+    private var pendingPosition = NO_POSITION
+
     override fun scrollToPosition(position: Int) {
+        pendingPosition = position
         (layoutManager as LinearLayoutManager).scrollToPositionWithOffset(position, 0)
-        post {
-            // Centres the item once its width is known, then reports it.
-            val view = layoutManager?.findViewByPosition(position)
-            if (view != null) scrollBy((view.left + view.width / 2) - width / 2, 0)
-            applyTransformer()
-            notifyScrollEnd()
-        }
+        requestLayout()
     }
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         super.onLayout(changed, l, t, r, b)
+        // Centres the item asked for once it is laid out with its width, then reports it.
+        val view = if (pendingPosition == NO_POSITION) null else layoutManager?.findViewByPosition(pendingPosition)
+        if (view != null && view.width > 0 && width > 0) {
+            (layoutManager as LinearLayoutManager).scrollToPositionWithOffset(pendingPosition, (width - view.width) / 2)
+            pendingPosition = NO_POSITION
+            post {
+                applyTransformer()
+                notifyScrollEnd()
+            }
+        }
         applyTransformer()
     }
 

@@ -7,7 +7,6 @@ import app.main.ConnectedRemote.Companion.waitFor
 import app.ui.AllAppsFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,7 +48,12 @@ class AppsTabTest {
         val row = waitFor("the Netflix row") { list.findViewHolderForAdapterPosition(index)?.itemView }
         row.performClick()
         remote.expect("launch " + tab.allAppsAdapter.items[index].id)
-        assertTrue(tab.recentAppsAdapter.items.any { it.name == "Netflix" })
+        // Opening it again launches it again but lists it once among the recent apps.
+        remote.tv.clearReceived()
+        row.performClick()
+        remote.expect("launch " + tab.allAppsAdapter.items[index].id)
+        waitFor("the recent row") { tab.recentAppsAdapter.items.takeIf { it.isNotEmpty() } }
+        assertEquals(listOf("Netflix"), tab.recentAppsAdapter.items.map { it.name })
         // The recent apps are kept: the tab opened again shows Netflix among them.
         remote.activity.openFeature(DeviceType.MEDIA)
         remote.activity.openFeature(DeviceType.APPS)

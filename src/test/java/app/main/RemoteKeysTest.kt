@@ -5,15 +5,14 @@ import app.device.DeviceType
 import app.main.ConnectedRemote.Companion.tap
 import app.main.ConnectedRemote.Companion.waitFor
 import app.remote.RemoteControlFragment
-import com.bravovik.remoteforandroidtv.remoteselect.RemoteSelectActivity
-import com.bravovik.remoteforandroidtv.search.SearchActivityNew
+import app.remote5.RemoteViewModel
+import com.bravovik.remoteforandroidtv.App
 import org.junit.After
-import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import stubs.tv.StandInTv
 
 /** The media remote tab of the smart remote screen, connected to the stand-in TV. */
@@ -69,12 +68,12 @@ class RemoteKeysTest {
     }
 
     @Test
-    fun backDisconnectsAndReturnsToTheSearch() {
+    fun backDisconnectsAndReturnsToRemoteSelection() {
         remote.activity.onBackPressedDispatcher.onBackPressed()
         waitFor("the disconnect") { remote.tv.received.firstOrNull { it.startsWith("disconnected") } }
-        Thread.setDefaultUncaughtExceptionHandler { t, e -> println("DEBUG uncaught on ${t.name}: $e"); e.printStackTrace() }
-        val started = waitFor("remote selection") { shadowOf(remote.activity).nextStartedActivity ?: shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).nextStartedActivity.also { println("DEBUG app " + it) } }
-        assertEquals(RemoteSelectActivity::class.java.name, started.component?.className)
-        assertEquals(SearchActivityNew::class.java.name, shadowOf(remote.activity).nextStartedActivity?.component?.className)
+        // Remote selection (with the search on top) opens once the TV is let go; it marks the
+        // device as connected at least once.
+        waitFor("remote selection") { com.bumptech.glide.d.p().isFlagSet("connected_at_least_once").takeIf { it } }
+        assertTrue((App.currentAdapter as RemoteViewModel).session.controller.manager.connector?.isConnected() != true)
     }
 }

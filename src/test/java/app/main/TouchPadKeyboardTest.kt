@@ -5,6 +5,8 @@ import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.inputmethod.EditorInfo
 import app.device.DeviceType
+import app.remote5.TvAppState
+import io.bytes.VoiceSearchClient
 import app.main.ConnectedRemote.Companion.idle
 import app.main.ConnectedRemote.Companion.tap
 import app.main.ConnectedRemote.Companion.waitFor
@@ -60,7 +62,25 @@ class TouchPadKeyboardTest {
         }
         input.setText("hell")
         remote.expect("key 67 up")
-        input.onKeyDown(KeyEvent.KEYCODE_ENTER, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
-        remote.expect("key 66 up")
+    }
+
+    @Test
+    fun enterInTheTvsSearchSendsEnter() {
+        // The TV's voice search is bound and its app is in front: the keyboard searches.
+        VoiceSearchClient.service = Any()
+        VoiceSearchClient.connection = Any()
+        TvAppState.foregroundPackage = "com.google.android.katniss"
+        try {
+            remote.activity.showSearchDialog(null)
+            val dialog = waitFor("the keyboard") { ContentModel.findShownDialog(remote.activity) as? DialogBinder }
+            val input = (dialog.binding as QuickInputBinding).inputET
+            assertEquals(EditorInfo.IME_ACTION_SEARCH, input.imeOptions)
+            input.onKeyDown(KeyEvent.KEYCODE_ENTER, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+            remote.expect("key 66 up")
+        } finally {
+            VoiceSearchClient.service = null
+            VoiceSearchClient.connection = null
+            TvAppState.foregroundPackage = null
+        }
     }
 }

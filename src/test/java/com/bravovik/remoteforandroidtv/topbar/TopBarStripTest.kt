@@ -55,8 +55,10 @@ class TopBarStripTest {
             waitFor("the menu") { menu.takeIf { it.visibility == View.VISIBLE && it.alpha == 1f && it.adapter?.itemCount == features.size } }
             val titles = features.indices.map { ((menu.findViewHolderForAdapterPosition(it) as app.lists.ItemHolder<*>).binding as ListItemFeaturesActionsNormalBinding).titleTV.text.toString() }
             assertEquals(features.map { activity.getString(it.titleRes) }, titles)
+            val before = activity.supportFragmentManager.findFragmentById(activity.binding.screenContainer.id)
             row(menu, index).performClick()
-            waitFor("$type") { activity.featureProvider?.takeIf { it.deviceType == type } }
+            val kind = activity.createFeature(type).javaClass
+            waitFor("$type") { activity.supportFragmentManager.findFragmentById(activity.binding.screenContainer.id)?.takeIf { it !== before && it.javaClass == kind } }
             waitFor("the menu to close") { menu.takeIf { it.visibility != View.VISIBLE } }
             assertEquals(activity.getString(type.titleRes), activity.binding.topBar.binding.featureTitle.text.toString())
         }
@@ -86,7 +88,7 @@ class TopBarStripTest {
         val cell = row(strip.recycleView, 1) as ViewGroup
         tap(waitFor("the close icon") { cell.findViewWithTag<View>(55) }, 5f, 5f)
         waitFor("Left gone") { strip.listAdapter.items[1].takeIf { it is EmptyTopStripItem } }
-        tap(remote.activity.binding.topBar.binding.doneBtn, 5f, 5f)
+        tap(remote.activity.binding.topBar.binding.doneBtn)
         waitFor("edit mode to end") { (!strip.inEditMode).takeIf { it } }
 
         row(strip.recycleView, 0).performClick()
