@@ -1,6 +1,8 @@
 package app.remote4
 
 import adconfig.InterstitialConfig
+import ads.AdsManager
+import config.AdConfig
 import android.content.Context
 import interstitial.InterstitialController
 import android.os.Bundle
@@ -54,6 +56,35 @@ abstract class IrRemoteActivity : ContentModel(), CommandReceiver {
     final override fun getContext(): Context = this
 
     final override fun getCommandReceiverCountdownTimer(): CountdownTimer = countdownTimer
+
+    /** Counts the seconds on the screen towards the first interstitial. */
+    private val adTicker = object : Runnable {
+        override fun run() {
+            countdownTimer.advance(1.0)
+            window.decorView.postDelayed(this, 1000L)
+        }
+    }
+
+    /**
+     * With ads on, the first interstitial is asked for after a wait between the config's shortest
+     * and longest wait, counted while the screen shows.
+     */
+    override fun onResume() {
+        super.onResume()
+        val unitId = AdConfig.getString(d.p(), "ADS_inter_online_container") ?: return
+        if (!AdsManager.instance().isEnabled()) return
+        countdownTimer.withUnitId = unitId
+        if (countdownTimer.threshold == 0) {
+            val min = AdConfig.getInt(d.p(), adConfig.minDelayKey)
+            countdownTimer.threshold = (min..maxOf(min, AdConfig.getInt(d.p(), adConfig.maxDelayKey))).random()
+        }
+        window.decorView.postDelayed(adTicker, 1000L)
+    }
+
+    override fun onPause() {
+        window.decorView.removeCallbacks(adTicker)
+        super.onPause()
+    }
 
     override fun sendCommand(command: VoiceCommand, event: AnalyticsEvent, callback: ClickCallback?) {
         // Throws when the state key is missing, and valueOf throws for a name that is not a

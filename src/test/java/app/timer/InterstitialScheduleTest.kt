@@ -1,12 +1,16 @@
 package app.timer
 
 import com.bravovik.remoteforandroidtv.onlinecontainer.types.ir.builtin.OnlineContainerIRActivity
+import android.os.Looper
+import com.bumptech.glide.d
 import com.google.android.gms.ads.StandInAds
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class InterstitialScheduleTest {
@@ -34,6 +38,21 @@ class InterstitialScheduleTest {
         assertEquals(1, StandInAds.interstitialRequests.size)
         timer.advance(10.0)
         assertEquals(2, StandInAds.interstitialShows.size)
+    }
+
+    @Test
+    fun theIrScreenAsksForItsFirstAdAfterTheConfiguredWait() {
+        StandInAds.reset()
+        CountdownTimer.interval = 0
+        CountdownTimer.elapsed = 0.0
+        d.p().putString("curr_session_state_name", "IR")
+        Robolectric.buildActivity(OnlineContainerIRActivity::class.java).setup()
+
+        // The config's wait is 60 to 120 s on the screen.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59))
+        assertEquals(0, StandInAds.interstitialShows.size)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(62))
+        assertEquals(listOf("inter_online_container"), StandInAds.interstitialShows)
     }
 
     @Test
