@@ -3,6 +3,8 @@ package app.intent
 import android.annotation.SuppressLint
 import android.view.MotionEvent
 import android.view.View
+import app.media.CastMediaFragment
+import app.remote.command.Direction
 import com.bravovik.remoteforandroidtv.R
 import com.bravovik.remoteforandroidtv.instructionsnew.InstructionsActivityNew
 import kotlin.math.abs
@@ -10,7 +12,8 @@ import kotlin.math.abs
 /**
  * Swipes on a screen's touch area, chosen by [kind]; [target] is the screen it acts on. Kind 0:
  * the small remote of the instructions screen, where a move past the screen's thresholds is a
- * swipe in its main direction.
+ * swipe in its main direction. Kind 2: the round pad of the cast photos and videos screen; a swipe
+ * sends the remote key of its direction. Kind 6: the External TV tab's volume control.
  */
 class SwipeListener(val target: Any, val kind: Int) : View.OnTouchListener {
 
@@ -38,6 +41,26 @@ class SwipeListener(val target: Any, val kind: Int) : View.OnTouchListener {
                             else -> null
                         }
                         if (swipe != null) activity.handleEvent(swipe)
+                    }
+                }
+            }
+            2 -> {
+                val fragment = target as CastMediaFragment
+                when (event.actionMasked) {
+                    MotionEvent.ACTION_DOWN -> {
+                        downX = event.x
+                        downY = event.y
+                        fragment.onControlTouch(event, view, Direction.UP)
+                    }
+                    MotionEvent.ACTION_UP -> {
+                        val dx = event.x - downX
+                        val dy = event.y - downY
+                        val direction = if (abs(dx) > abs(dy)) {
+                            if (dx > 0) Direction.RIGHT else Direction.LEFT
+                        } else {
+                            if (dy > 0) Direction.DOWN else Direction.UP
+                        }
+                        fragment.onControlTouch(event, view, direction)
                     }
                 }
             }

@@ -27,7 +27,7 @@ import animations.animateRelease
 import app.remote.command.Direction
 import app.remote.command.KeyCommand
 import app.intent.BackPressHandler
-import callbacks.SwipeTouchListener
+import app.intent.SwipeListener as SwipeTouchListener
 import callbacks.getMediaAssets
 import app.transport.ChannelHandler
 import app.remote.clicks.ClickDispatcher
