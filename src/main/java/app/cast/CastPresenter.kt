@@ -177,7 +177,7 @@ class CastPresenter : CastContract.Presenter {
             media: PlaybackCommand,
         ) {
             val host = (loadedVideo as CastConnectionFragment).baseActivity ?: return
-            val json = VoiceCommandMediaPlaybackButton(MediaPlaybackIntent(media.name))
+            val json = VoiceCommandMediaPlaybackButton(MediaPlaybackIntent(media.key))
             // No completion callback is passed.
             host.sendCommand(json, AnalyticsEvent.NORMAL_BUTTON, null)
         }

@@ -40,7 +40,7 @@ import app.contract.CastContract
 import databinding.CastMediaBinding
 import app.ui.dialogs.DialogFactory
 import anim.fadeIn
-import anim.fadeOut
+import config.AppConfig
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import photo.PreviewTarget
@@ -75,9 +75,9 @@ class CastMediaFragment : CastConnectionFragment(), CastContract.View {
     var activeSession: CastContract.Presenter? = null
     var previewHeight = 0
     private val leftTouchListener =
-        TouchHandler(ControlClickHandler(this, 1))
-    private val rightTouchListener =
         TouchHandler(ControlClickHandler(this, 3))
+    private val rightTouchListener =
+        TouchHandler(ControlClickHandler(this, 1))
     private val centerTouchListener =
         TouchHandler(ControlClickHandler(this, 2))
     val activityLauncher = registerForActivityResult(
@@ -308,9 +308,10 @@ class CastMediaFragment : CastConnectionFragment(), CastContract.View {
 
             presenter.cancelBusyWaitAndEndMediaQueue(false)
 
-            // Remote controls are shown for photos and faded out over 500 ms for videos.
-            binding?.controlsLayout?.let { it.fadeOut(500L) }
-            binding?.roundView?.let { it.fadeOut(500L) }
+            // The controls fade in after 500 ms for videos (the call has fadeIn's form: flags,
+            // delay, view, end action); its play, pause and seek keys act on a video's session.
+            binding?.controlsLayout?.let { AppConfig.fadeIn(14, 500L, it, null) }
+            binding?.roundView?.let { AppConfig.fadeIn(14, 500L, it, null) }
 
             // An open loading dialog is reused with the new message; otherwise one is created, and
             // only when the root layout exists.

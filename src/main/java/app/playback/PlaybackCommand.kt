@@ -1,9 +1,9 @@
 package app.playback
 
-/** The playback keys of the cast screen's controls, named as the TV's media keys. */
-enum class PlaybackCommand {
-    PLAY,
-    PAUSE,
-    FASTFORWARD,
-    REWIND,
+/** The playback keys of the cast screen's controls; [key] names the TV's media key (KeyCode media_<key>). */
+enum class PlaybackCommand(val key: String) {
+    PLAY("play"),
+    PAUSE("pause"),
+    FASTFORWARD("ff"),
+    REWIND("rew"),
 }

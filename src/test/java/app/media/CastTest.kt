@@ -23,6 +23,7 @@ import app.config.AppConfig
 import app.device.DeviceType
 import app.media2.MediaFileServer
 import castserver.ContextHolder
+import app.main.ConnectedRemote
 import app.main.ContentModel
 import app.remote5.RemoteViewModel
 import com.bravovik.remoteforandroidtv.App
@@ -54,6 +55,7 @@ import java.io.FileInputStream
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.TimeUnit
+import stubs.tv.StandInTv
 import ui.dialog.ProgressDialog
 
 /** The cast feature of the remote screen, against the stand-in media route and cast session. */
@@ -167,6 +169,28 @@ class CastTest {
         host.onBackPressedDispatcher.onBackPressed()
         idle()
         assertEquals(listOf("stop", "end"), session.events.takeLast(2))
+    }
+
+    @Test
+    fun aCastVideosControlsSendTheTvItsMediaKeys() {
+        // The cast device is the TV of the remote screen: the controls go to it as media keys.
+        val remote = ConnectedRemote(StandInTv.Kind.GTV).open()
+        try {
+            host.finish()
+            host = remote.activity
+            host.selectDevice(DeviceType.CAST)
+            add("3", items.getValue("3"))
+            pick(R.id.red_dot_cast_gallery_button, Intent().apply { clipData = ClipData.newRawUri("", uri("3")) })
+            ConnectedRemote.idle(1500)
+            assertEquals(View.VISIBLE, host.findViewById<View>(R.id.controlsLayout)!!.visibility)
+            for ((button, code) in listOf(R.id.castPlayPauseBtn to 126, R.id.castPlayPauseBtn to 127,
+                    R.id.castRewindBtn to 89, R.id.castForwardBtn to 90)) {
+                ConnectedRemote.tap(host.findViewById(button)!!)
+                remote.expect("key $code up")
+            }
+        } finally {
+            remote.close()
+        }
     }
 
     @Test
