@@ -11,13 +11,15 @@ import android.view.View
  * A touched button: it shrinks while pressed. [onTypical] runs when the finger is released inside
  * the view; [onTypicalSingle] gets every touch event; [onDownAndUp] runs when the finger goes down
  * and again every [REPEAT_MS] while it is held, until it is lifted. [flags] are the caller's
- * (which arguments it left at their defaults).
+ * (which arguments it left at their defaults). A pressed view shrinks to [pressedScale] (0 leaves
+ * it as it is).
  */
-class TouchListener @JvmOverloads constructor(
-    private val onTypical: ((View) -> Unit)? = null,
+open class TouchListener @JvmOverloads constructor(
+    private val onTypical: ((View) -> Any?)? = null,
     private val onTypicalSingle: View.OnTouchListener? = null,
     private val flags: Int = 0,
     private val onDownAndUp: ((View) -> Unit)? = null,
+    private val pressedScale: Float = 0.9f,
 ) : View.OnTouchListener {
 
     private val handler = Handler(Looper.getMainLooper())
@@ -28,7 +30,7 @@ class TouchListener @JvmOverloads constructor(
         onTypicalSingle?.onTouch(view, event)
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
-                view.animate().scaleX(0.9f).scaleY(0.9f).setDuration(100).start()
+                if (pressedScale > 0f) view.animate().scaleX(pressedScale).scaleY(pressedScale).setDuration(100).start()
                 onDownAndUp?.let { action ->
                     action(view)
                     val again = object : Runnable {
@@ -54,7 +56,7 @@ class TouchListener @JvmOverloads constructor(
     private fun release(view: View) {
         repeat?.let { handler.removeCallbacks(it) }
         repeat = null
-        view.animate().scaleX(1f).scaleY(1f).setDuration(100).start()
+        if (pressedScale > 0f) view.animate().scaleX(1f).scaleY(1f).setDuration(100).start()
     }
 
     companion object {
