@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.tv.StandInTv
 import java.util.concurrent.TimeUnit
 
-/** The connect screen against the stand-in TV on 127.0.0.1, as a user goes through it. */
+/** The connect screen against the stand-in TV on a loopback address, as a user goes through it. */
 @RunWith(RobolectricTestRunner::class)
 class ConnectPairTest {
     private var tv: StandInTv? = null
@@ -55,23 +55,11 @@ class ConnectPairTest {
         if (::screen.isInitialized) screen.pause().stop().destroy()
     }
 
-    /** The TV on the ports the app dials; waits while another test run holds them. */
-    private fun startTv(kind: StandInTv.Kind): StandInTv {
-        val end = System.currentTimeMillis() + 120_000
-        while (true) {
-            try {
-                return StandInTv(kind, "Living room", StandInTv.POLO_PAIRING_PORT, StandInTv.POLO_REMOTE_PORT, advertise = false)
-                    .start().also { tv = it }
-            } catch (e: java.net.BindException) {
-                if (System.currentTimeMillis() > end) throw e
-                Thread.sleep(500)
-            }
-        }
-    }
+    private fun startTv(kind: StandInTv.Kind): StandInTv = app.main.ConnectedRemote.startTv(kind).also { tv = it }
 
-    /** Opens the connect screen for the TV at 127.0.0.1, as the search screen does. */
-    private fun openConnectScreen(): ConnectionActivity {
-        Helpers.contactableDevice = ContactableDevice("127.0.0.1", "Living room")
+    /** Opens the connect screen for the TV at [ip], as the search screen does. */
+    private fun openConnectScreen(ip: String = tv!!.host): ConnectionActivity {
+        Helpers.contactableDevice = ContactableDevice(ip, "Living room")
         val intent = Intent(RuntimeEnvironment.getApplication(), ConnectionActivity::class.java)
             .putExtra("connection_referer", SettingsStore.SEARCH)
             .putExtra("is_device_discovered", true)
@@ -92,7 +80,7 @@ class ConnectPairTest {
 
     private fun pairingDialog(activity: ConnectionActivity): InputDialog? =
         (0 until activity.binding.root.childCount).map { activity.binding.root.getChildAt(it) }
-            .filterIsInstance<InputDialog>().firstOrNull { it.isShowing }
+            .filterIsInstance<InputDialog>().firstOrNull { it.isShowing && (it.binding as InputDialogBinding).submitBtn.isLaidOut }
 
     private fun tap(view: View) {
         val now = SystemClock.uptimeMillis()
@@ -115,7 +103,7 @@ class ConnectPairTest {
         assertEquals(SmartOnlineContainerActivity::class.java.name, next.component?.className)
         assertTrue(tv.received.any { it.startsWith("pair ok") })
         val saved = AppContainer.loadDevices().single()
-        assertEquals("127.0.0.1", saved.ip)
+        assertEquals(tv.host, saved.ip)
         assertEquals(saved.id, App.connectedDevice?.id)
         assertTrue((App.currentAdapter as app.remote5.RemoteViewModel).session.controller.manager.connector!!.isConnected())
         val remote = Robolectric.buildActivity(SmartOnlineContainerActivity::class.java, next).setup().get()
@@ -146,7 +134,7 @@ class ConnectPairTest {
 
     @Test
     fun noTvEndsFailedAndRetryTriesAgain() {
-        val activity = openConnectScreen()
+        val activity = openConnectScreen("127.0.0.1")
         waitFor("the failed state", 60) { activity.binding.flipper.displayedChild.takeIf { it == 1 } }
         assertTrue(activity.viewModel.currentStatus is ConnectionFailedState)
         tap(activity.binding.channelButton)

@@ -24,29 +24,36 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.tv.StandInTv
 import java.util.concurrent.TimeUnit
 
-/** The remote screen of a stand-in TV on 127.0.0.1, reached as a user does: pairing, then the remote. */
+/** The remote screen of a stand-in TV on a loopback address, reached as a user does: pairing, then the remote. */
 class ConnectedRemote(kind: StandInTv.Kind) {
-    /** The TV on the ports the app dials; while another run holds them, this waits for them. */
+    /** The TV on the ports the app dials, at an address of its own. */
     val tv: StandInTv = startTv(kind)
     private var connect: ActivityController<ConnectionActivity>? = null
     lateinit var screen: ActivityController<SmartOnlineContainerActivity>
     val activity: SmartOnlineContainerActivity get() = screen.get()
 
     /** Pairs through the connect screen, then opens the remote screen it starts and waits until it is connected. */
-    fun open(): ConnectedRemote {
+    fun open(): ConnectedRemote = try {
+        connectAndOpen()
+    } catch (e: Throwable) {
+        close()
+        throw e
+    }
+
+    private fun connectAndOpen(): ConnectedRemote {
         val app = RuntimeEnvironment.getApplication()
         val cm = app.getSystemService(ConnectivityManager::class.java)!!
         val caps = ShadowNetworkCapabilities.newInstance()
         shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
         ConnectionSettings.reset()
-        Helpers.contactableDevice = ContactableDevice("127.0.0.1", "Living room")
+        Helpers.contactableDevice = ContactableDevice(tv.host, "Living room")
         val intent = Intent(app, ConnectionActivity::class.java)
             .putExtra("connection_referer", SettingsStore.SEARCH).putExtra("is_device_discovered", true)
         val connecting = Robolectric.buildActivity(ConnectionActivity::class.java, intent).setup().also { connect = it }.get()
         val dialog = waitFor("the pairing dialog") {
             (0 until connecting.binding.root.childCount).map { connecting.binding.root.getChildAt(it) }
-                .filterIsInstance<InputDialog>().firstOrNull { it.isShowing }
+                .filterIsInstance<InputDialog>().firstOrNull { it.isShowing && (it.binding as InputDialogBinding).submitBtn.isLaidOut }
         }
         val input = dialog.binding as InputDialogBinding
         input.inputET.setText(tv.awaitPairingCode()!!)
@@ -69,15 +76,20 @@ class ConnectedRemote(kind: StandInTv.Kind) {
     fun expect(event: String) = waitFor(event) { tv.received.firstOrNull { it == event } }
 
     companion object {
-        private fun startTv(kind: StandInTv.Kind): StandInTv {
-            val end = System.currentTimeMillis() + 600_000
+        /**
+         * A TV on the ports the app dials, at a random address of 127.0.0.0/8, so that neither a
+         * TV left open nor another test run on this machine holds its ports.
+         */
+        fun startTv(kind: StandInTv.Kind): StandInTv {
+            val random = java.util.Random()
+            var attempt = 0
             while (true) {
-                val tv = StandInTv(kind, "Living room", StandInTv.POLO_PAIRING_PORT, StandInTv.POLO_REMOTE_PORT, advertise = false)
+                val host = "127.${1 + random.nextInt(254)}.${random.nextInt(256)}.${1 + random.nextInt(254)}"
                 try {
-                    return tv.start()
+                    return StandInTv(kind, "Living room", StandInTv.POLO_PAIRING_PORT, StandInTv.POLO_REMOTE_PORT,
+                        advertise = false, host = host).start()
                 } catch (e: java.net.BindException) {
-                    if (System.currentTimeMillis() > end) throw e
-                    Thread.sleep(500)
+                    if (++attempt == 20) throw e
                 }
             }
         }

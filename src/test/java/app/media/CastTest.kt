@@ -205,7 +205,7 @@ class CastTest {
         }
         val session = waitFor { session()?.takeIf { it.remoteMediaClient.fetches.size >= 3 } }
         val pages = session.remoteMediaClient.fetches.map { centreColour(it.get(10, TimeUnit.SECONDS)!!) }
-        assertEquals(PAGE_COLORS.toList(), pages)
+        assertEquals(session.events.toString(), PAGE_COLORS.toList(), pages)
         assertEquals((1..3).map { "three_$it.jpeg" }, session.events.filter { it.startsWith("load") }.map { it.substringAfterLast('/') })
     }
 
