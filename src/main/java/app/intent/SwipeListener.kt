@@ -22,39 +22,29 @@ class SwipeListener(val target: Any, val kind: Int) : View.OnTouchListener {
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouch(view: View, event: MotionEvent): Boolean {
+        if (event.actionMasked == MotionEvent.ACTION_DOWN) {
+            downX = event.x
+            downY = event.y
+        }
+        val dx = event.x - downX
+        val dy = event.y - downY
         when (kind) {
-            0 -> {
+            0 -> if (event.actionMasked == MotionEvent.ACTION_UP) {
                 val activity = target as InstructionsActivityNew
-                when (event.actionMasked) {
-                    MotionEvent.ACTION_DOWN -> {
-                        downX = event.x
-                        downY = event.y
-                    }
-                    MotionEvent.ACTION_UP -> {
-                        val dx = event.x - downX
-                        val dy = event.y - downY
-                        val swipe = when {
-                            abs(dx) >= abs(dy) && abs(dx) > activity.scrollThresholdX ->
-                                if (dx > 0) ReferrerSyncTask.Right else ReferrerSyncTask.Left
-                            abs(dy) > abs(dx) && abs(dy) > activity.scrollThresholdY ->
-                                if (dy > 0) ReferrerSyncTask.Down else ReferrerSyncTask.Up
-                            else -> null
-                        }
-                        if (swipe != null) activity.handleEvent(swipe)
-                    }
+                val swipe = when {
+                    abs(dx) >= abs(dy) && abs(dx) > activity.scrollThresholdX ->
+                        if (dx > 0) ReferrerSyncTask.Right else ReferrerSyncTask.Left
+                    abs(dy) > abs(dx) && abs(dy) > activity.scrollThresholdY ->
+                        if (dy > 0) ReferrerSyncTask.Down else ReferrerSyncTask.Up
+                    else -> null
                 }
+                if (swipe != null) activity.handleEvent(swipe)
             }
             2 -> {
                 val fragment = target as CastMediaFragment
                 when (event.actionMasked) {
-                    MotionEvent.ACTION_DOWN -> {
-                        downX = event.x
-                        downY = event.y
-                        fragment.onControlTouch(event, view, Direction.UP)
-                    }
+                    MotionEvent.ACTION_DOWN -> fragment.onControlTouch(event, view, Direction.UP)
                     MotionEvent.ACTION_UP -> {
-                        val dx = event.x - downX
-                        val dy = event.y - downY
                         val direction = if (abs(dx) > abs(dy)) {
                             if (dx > 0) Direction.RIGHT else Direction.LEFT
                         } else {
