@@ -10,7 +10,12 @@ import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import com.bravovik.remoteforandroidtv.remoteselect.RemoteSelectActivity
 import com.yarolegovich.discretescrollview.DiscreteScrollView
+import com.bravovik.remoteforandroidtv.form.FormActivity
+import com.bravovik.remoteforandroidtv.help.idleUntil
+import com.bravovik.remoteforandroidtv.help.tap
+import databinding.CheckboxDialogBinding
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.io.FileOutputStream
+import ui.dialog.CheckboxDialog
 
 /**
  * Starts the app from its launcher entry, as the README's start command does: prints the texts
@@ -31,16 +37,8 @@ class LaunchAppTest {
 
     @Test
     fun launcherOpensTheRemoteSelectScreenWithItsRemoteTypes() {
-        val context = RuntimeEnvironment.getApplication()
-        val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
-        assertEquals(RemoteSelectActivity::class.java.name, launch.component!!.className)
-
-        val activity = Robolectric.buildActivity(RemoteSelectActivity::class.java, Intent(launch)).setup().get()
+        val activity = launch()
         val root = activity.window.decorView
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, 1080, 1920)
-        shadowOf(Looper.getMainLooper()).idle()
 
         val texts = ArrayList<String>()
         collectTexts(root, texts)
@@ -51,6 +49,40 @@ class LaunchAppTest {
         assertEquals(3, activity.getRemoteSelectAdapter()!!.itemCount)
         assertTrue(carousel.childCount > 0)
         assertTrue(texts.contains("Smart TV"))
+    }
+
+    @Test
+    fun theHelpMarksFormButtonOpensTheFormWhileNotNowOnlyCloses() {
+        val activity = launch()
+        for ((label, opensForm) in listOf("Not now" to false, "Fill in the form" to true)) {
+            tap(activity.findViewById<View>(R.id.tvQuestionMark)!!)
+            val parent = activity.getHelpDialogParentView()
+            var dialog: CheckboxDialog? = null
+            idleUntil {
+                dialog = (0 until parent.childCount).map { parent.getChildAt(it) }.filterIsInstance<CheckboxDialog>().firstOrNull { it.isShowing }
+                dialog != null
+            }
+            val buttons = dialog!!.binding as CheckboxDialogBinding
+            tap(mapOf(buttons.btnOk.text.toString() to buttons.positiveButton, buttons.btnNokch.text.toString() to buttons.negativeButton).getValue(label))
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(label, if (opensForm) FormActivity::class.java.name else null, shadowOf(activity).nextStartedActivity?.component?.className)
+            assertFalse(dialog!!.isShowing)
+        }
+    }
+
+    /** Starts the app from its launcher entry and lays its first screen out. */
+    private fun launch(): RemoteSelectActivity {
+        val context = RuntimeEnvironment.getApplication()
+        val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+        assertEquals(RemoteSelectActivity::class.java.name, launch.component!!.className)
+
+        val activity = Robolectric.buildActivity(RemoteSelectActivity::class.java, Intent(launch)).setup().get()
+        val root = activity.window.decorView
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 1080, 1920)
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity
     }
 
     private fun collectTexts(view: View, out: MutableList<String>) {
