@@ -39,7 +39,7 @@ class ActionLambda(private val owner: Any?, private val kind: Int) : (View) -> U
                 picker.show(host.binding.screenContainer, true, false, null)
             }
             6 -> (owner as RemoteControlFragment).sendCommand(control.RemoteCommand.valueOf(view.tag as String))
-            // The remote-select help dialog's positive button opens the request form.
+            // The remote-select help dialog's "Fill in the form" button opens the request form.
             24 -> (owner as RemotesScreen).openForm()
         }
     }
