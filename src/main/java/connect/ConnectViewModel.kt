@@ -11,6 +11,7 @@ import callbacks.WakeUpListener
 import com.bravovik.remoteforandroidtv.adapters.smart.devices.ContactableDevice
 import com.bravovik.remoteforandroidtv.adapters.smart.devices.saveddevices.SavedContactableDevice
 import com.bravovik.remoteforandroidtv.connect.ConnectionActivity
+import connection.SettingsStore
 import app.discovery.DiscoveredService as DeviceEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

@@ -13,6 +13,7 @@ import app.storage.AppContainer
 import com.bravovik.remoteforandroidtv.App
 import com.bravovik.remoteforandroidtv.adapters.smart.devices.ContactableDevice
 import com.bravovik.remoteforandroidtv.connect.ConnectionActivity
+import connection.SettingsStore
 import com.bravovik.remoteforandroidtv.onlinecontainer.types.smart.SmartOnlineContainerActivity
 import app.util.Helpers
 import databinding.InputDialogBinding

@@ -13,7 +13,7 @@ import app.util.Helpers
 import com.bravovik.remoteforandroidtv.adapters.smart.devices.ContactableDevice
 import com.bravovik.remoteforandroidtv.connect.ConnectionActivity
 import com.bravovik.remoteforandroidtv.onlinecontainer.types.smart.SmartOnlineContainerActivity
-import connect.SettingsStore
+import connection.SettingsStore
 import databinding.InputDialogBinding
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -25,31 +25,41 @@ import stubs.tv.StandInTv
 import java.util.concurrent.TimeUnit
 
 /** The remote screen of a stand-in TV on a loopback address, reached as a user does: pairing, then the remote. */
-class ConnectedRemote(kind: StandInTv.Kind) {
-    /** The TV on the ports the app dials, at an address of its own. */
-    val tv: StandInTv = startTv(kind)
+class ConnectedRemote(
+    /** The TV on the ports the app dials (by default at an address of its own). */
+    val tv: StandInTv,
+) {
+    constructor(kind: StandInTv.Kind) : this(startTv(kind))
+
     private var connect: ActivityController<ConnectionActivity>? = null
     lateinit var screen: ActivityController<SmartOnlineContainerActivity>
     val activity: SmartOnlineContainerActivity get() = screen.get()
 
-    /** Pairs through the connect screen, then opens the remote screen it starts and waits until it is connected. */
-    fun open(): ConnectedRemote = try {
-        connectAndOpen()
-    } catch (e: Throwable) {
-        close()
-        throw e
-    }
-
-    private fun connectAndOpen(): ConnectedRemote {
+    /** The short way: on Wi-Fi, opens the connect screen for the TV as the search screen does, then [open]s it. */
+    fun open(): ConnectedRemote {
         val app = RuntimeEnvironment.getApplication()
         val cm = app.getSystemService(ConnectivityManager::class.java)!!
         val caps = ShadowNetworkCapabilities.newInstance()
         shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-        ConnectionSettings.reset()
         Helpers.contactableDevice = ContactableDevice(tv.host, "Living room")
-        val intent = Intent(app, ConnectionActivity::class.java)
-            .putExtra("connection_referer", SettingsStore.SEARCH).putExtra("is_device_discovered", true)
+        return open(Intent(app, ConnectionActivity::class.java)
+            .putExtra("connection_referer", SettingsStore.SEARCH).putExtra("is_device_discovered", true))
+    }
+
+    /**
+     * Starts the connect screen from [connectIntent], types the TV's pairing code, then opens the
+     * remote screen it starts and waits until it is connected.
+     */
+    fun open(connectIntent: Intent): ConnectedRemote = try {
+        connectAndOpen(connectIntent)
+    } catch (e: Throwable) {
+        close()
+        throw e
+    }
+
+    private fun connectAndOpen(intent: Intent): ConnectedRemote {
+        ConnectionSettings.reset()
         val connecting = Robolectric.buildActivity(ConnectionActivity::class.java, intent).setup().also { connect = it }.get()
         val dialog = waitFor("the pairing dialog") {
             (0 until connecting.binding.root.childCount).map { connecting.binding.root.getChildAt(it) }

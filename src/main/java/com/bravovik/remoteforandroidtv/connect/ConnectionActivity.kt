@@ -21,7 +21,7 @@ import connect.ConnectionDoneState
 import connect.ConnectionFailedState
 import connect.ConnectionStoppedState
 import connect.DisabledClickHandler
-import connect.SettingsStore
+import connection.SettingsStore
 import connect.ButtonDialogBinding as StatusBinding
 import databinding.ConnectionBinding
 import app.intent.BackPressHandler

@@ -14,6 +14,7 @@ import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
+import app.main.ConnectedRemote
 import app.storage.AppContainer
 import app.util.Helpers
 import com.bravovik.remoteforandroidtv.R
@@ -41,17 +42,21 @@ import java.time.Duration
 class DeviceSearchTest {
     private val tvs = ArrayList<StandInTv>()
     private val screens = ArrayList<Activity>()
+    private val remotes = ArrayList<ConnectedRemote>()
 
     @After
     fun tearDown() {
+        remotes.forEach { it.close() }
         screens.forEach { it.finish() }
         tvs.forEach { it.stop() }
     }
 
     @Test
-    fun smartTvListsTheTvsOnTheNetworkAndATapOpensTheConnection() {
+    fun smartTvListsTheTvsOnTheNetworkAndATapPairsWithTheTappedOne() {
         network(wifi = true)
-        tvs += StandInTv(StandInTv.Kind.POLO, "Living Room TV", 0, 0).start()
+        // The TV to connect to listens on the ports the app dials.
+        val living = StandInTv(StandInTv.Kind.POLO, "Living Room TV", StandInTv.POLO_PAIRING_PORT, StandInTv.POLO_REMOTE_PORT).start()
+        tvs += living
         tvs += StandInTv(StandInTv.Kind.POLO, "Bedroom TV", 0, 0).start()
         // A saved TV found at a new address is kept in its own section, with the new address.
         tvs += StandInTv(StandInTv.Kind.POLO, "Den TV", 0, 0).start()
@@ -61,12 +66,15 @@ class DeviceSearchTest {
 
         val rows = rowNames(search, search.binding.availableDevicesRV)
         assertEquals(setOf("Living Room TV", "Bedroom TV"), rows.toSet())
-        search.binding.availableDevicesRV.getChildAt(0).performClick()
+        search.binding.availableDevicesRV.getChildAt(rows.indexOf("Living Room TV")).performClick()
 
         val next = shadowOf(search).nextStartedActivity
         assertEquals(ConnectionActivity::class.java.name, next.component!!.className)
-        assertEquals(rows[0], Helpers.contactableDevice!!.name)
+        assertEquals("Living Room TV", Helpers.contactableDevice!!.name)
         assertEquals("127.0.0.1", Helpers.contactableDevice!!.ip)
+        // Its pairing code typed, the remote screen opens connected.
+        remotes += ConnectedRemote(living).open(next)
+        assertTrue(remotes.last().activity.isConnected())
     }
 
     @Test
@@ -96,8 +104,9 @@ class DeviceSearchTest {
     }
 
     @Test
-    fun aTypedAddressOpensTheConnectionWhileBadInputIsRefused() {
+    fun aTypedAddressPairsWithTheTvThereWhileBadInputIsRefused() {
         network(wifi = true)
+        val tv = ConnectedRemote.startTv(StandInTv.Kind.POLO).also { tvs += it }
         val search = openSearch()
         search.binding.manualDeviceContainerView.performClick()
         val manual = start(Robolectric.buildActivity(ManualConnectionActivity::class.java, shadowOf(search).nextStartedActivity).setup().get())
@@ -116,11 +125,14 @@ class DeviceSearchTest {
         assertNull(shadowOf(manual).nextStartedActivity)
 
         field.setText("")
-        "127.0.0.1".forEach { field.text!!.append(it) }
+        tv.host.forEach { field.text!!.append(it) }
         field.onEditorAction(EditorInfo.IME_ACTION_DONE)
         val next = shadowOf(manual).nextStartedActivity
         assertEquals(ConnectionActivity::class.java.name, next.component!!.className)
-        assertEquals("127.0.0.1", Helpers.contactableDevice!!.ip)
+        assertEquals(tv.host, Helpers.contactableDevice!!.ip)
+        // Its pairing code typed, the remote screen opens connected.
+        remotes += ConnectedRemote(tv).open(next)
+        assertTrue(remotes.last().activity.isConnected())
     }
 
     /** The phone's default network; with Wi-Fi its address is this machine's loopback. */
