@@ -57,6 +57,8 @@ class ConnectTask(
         params.uiState.removeObserver(viewModel.deviceListener)
         params.uiState.value = StartingStatus
         params.uiState.observe(owner, viewModel.deviceListener)
+        // The cast step finds the TV's cast route by the address of the latest attempt.
+        com.bumptech.glide.d.p().putString("last_connection_attempt_device_ip", device.ip)
         withContext(Dispatchers.IO) { SetupDeviceCoroutine(params, context, device).invoke() }
     }
 }

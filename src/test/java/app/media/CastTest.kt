@@ -25,8 +25,6 @@ import app.media2.MediaFileServer
 import castserver.ContextHolder
 import app.main.ConnectedRemote
 import app.main.ContentModel
-import app.remote5.RemoteViewModel
-import com.bravovik.remoteforandroidtv.App
 import com.bravovik.remoteforandroidtv.R
 import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.CastSession
@@ -121,19 +119,18 @@ class CastTest {
     }
 
     private val context get() = RuntimeEnvironment.getApplication()
+    private lateinit var remote: ConnectedRemote
     private lateinit var host: ContentModel
 
     @Before
     fun setUp() {
         items.clear()
         Robolectric.setupContentProvider(Media::class.java, "media")
-        // The remote screen of a TV at 127.0.0.1, whose cast device is found as a media route.
-        com.bumptech.glide.d.p().putString("last_connection_attempt_device_ip", "127.0.0.1")
-        App.currentAdapter = RemoteViewModel()
-        MediaRouter.getInstance(context).publishRoute("Stand-in TV", "127.0.0.1")
-        host = Robolectric.buildActivity(
-            com.bravovik.remoteforandroidtv.onlinecontainer.types.smart.SmartOnlineContainerActivity::class.java
-        ).setup().get()
+        // The remote screen of a TV paired through the connect screen; the TV's cast device is
+        // found as a media route at its address.
+        remote = ConnectedRemote(StandInTv.Kind.GTV).open()
+        MediaRouter.getInstance(context).publishRoute("Stand-in TV", remote.tv.host)
+        host = remote.activity
         host.selectDevice(DeviceType.CAST)
         idle()
         add("1", Item("red.jpg", "image/jpeg", jpeg(Color.RED)))
@@ -143,7 +140,7 @@ class CastTest {
 
     @After
     fun tearDown() {
-        host.finish()
+        remote.close()
         idle()
         // The cast context lives as long as the process: the next test starts without a session.
         CastContext.getSharedInstance(context).sessionManager.endCurrentSession(true)
@@ -174,22 +171,13 @@ class CastTest {
     @Test
     fun aCastVideosControlsSendTheTvItsMediaKeys() {
         // The cast device is the TV of the remote screen: the controls go to it as media keys.
-        val remote = ConnectedRemote(StandInTv.Kind.GTV).open()
-        try {
-            host.finish()
-            host = remote.activity
-            host.selectDevice(DeviceType.CAST)
-            add("3", items.getValue("3"))
-            pick(R.id.red_dot_cast_gallery_button, Intent().apply { clipData = ClipData.newRawUri("", uri("3")) })
-            ConnectedRemote.idle(1500)
-            assertEquals(View.VISIBLE, host.findViewById<View>(R.id.controlsLayout)!!.visibility)
-            for ((button, code) in listOf(R.id.castPlayPauseBtn to 126, R.id.castPlayPauseBtn to 127,
-                    R.id.castRewindBtn to 89, R.id.castForwardBtn to 90)) {
-                ConnectedRemote.tap(host.findViewById(button)!!)
-                remote.expect("key $code up")
-            }
-        } finally {
-            remote.close()
+        pick(R.id.red_dot_cast_gallery_button, Intent().apply { clipData = ClipData.newRawUri("", uri("3")) })
+        ConnectedRemote.idle(1500)
+        assertEquals(View.VISIBLE, host.findViewById<View>(R.id.controlsLayout)!!.visibility)
+        for ((button, code) in listOf(R.id.castPlayPauseBtn to 126, R.id.castPlayPauseBtn to 127,
+                R.id.castRewindBtn to 89, R.id.castForwardBtn to 90)) {
+            ConnectedRemote.tap(host.findViewById(button)!!)
+            remote.expect("key $code up")
         }
     }
 
