@@ -264,7 +264,8 @@ abstract class ContentModel : BaseActivity(), HolderProvider, AnalyticsSink, Top
         }
     }
 
-    override fun onActionClicked() {}
+    /** The top bar's Info: the connected TV's details, as the connection banner's button shows them. */
+    override fun onActionClicked() = showDeviceDialog()
 
     /** The mic of the top bar: the voice command dialog, listening with the phone's recogniser. */
     override fun openScreen(screen: Any?) {

@@ -10,7 +10,9 @@ import app.main.ConnectedRemote.Companion.waitFor
 import app.topbar.titleRes
 import app.ui2.TouchPadFragment
 import com.bravovik.remoteforandroidtv.topstrip.top.TopStripView
+import databinding.DeviceDialogBinding
 import databinding.ListItemFeaturesActionsNormalBinding
+import dialogs.DeviceDialogView
 import databinding.StripItemBinding
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -62,6 +64,18 @@ class TopBarStripTest {
             waitFor("the menu to close") { menu.takeIf { it.visibility != View.VISIBLE } }
             assertEquals(activity.getString(type.titleRes), activity.binding.topBar.binding.featureTitle.text.toString())
         }
+    }
+
+    @Test
+    fun theInfoButtonShowsTheConnectedTvsDetails() {
+        tap(remote.activity.binding.topBar.binding.infoBtn)
+        val container = remote.activity.binding.container!!
+        val sheet = waitFor("the TV's details") {
+            (0 until container.childCount).map { container.getChildAt(it) }.filterIsInstance<DeviceDialogView>().firstOrNull()
+        }
+        val details = sheet.binding as DeviceDialogBinding
+        assertEquals("Living room", details.nameTv.text.toString())
+        assertEquals(remote.tv.host, details.ipTv.text.toString())
     }
 
     private fun openStrip(): TopStripView {
