@@ -15,11 +15,14 @@ object CommandCatalog {
         val bank = HashMap<StripCategory, Any?>()
         for (name in keyNames) {
             val category = StripCategory.values().firstOrNull { it.name == name.substringBefore('_') } ?: continue
-            val label = name.substringAfter('_').replace('_', ' ').replaceFirstChar { it.uppercase() }
             @Suppress("UNCHECKED_CAST")
             (bank.getOrPut(category) { ArrayList<StripButtonItem>() } as ArrayList<StripButtonItem>)
-                .add(StripButtonItem(StripItemKind.KEY, label, name))
+                .add(StripButtonItem(StripItemKind.KEY, label(name), name))
         }
         return bank
     }
+
+    /** The word a key is shown with: "volume_vol_up" is "Vol up". */
+    @JvmStatic
+    fun label(name: String): String = name.substringAfter('_').replace('_', ' ').replaceFirstChar { it.uppercase() }
 }

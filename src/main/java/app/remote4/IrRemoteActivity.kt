@@ -6,7 +6,10 @@ import config.AdConfig
 import android.content.Context
 import interstitial.InterstitialController
 import android.os.Bundle
+import android.view.Gravity
 import android.view.View
+import androidx.appcompat.widget.AppCompatTextView
+import app.catalog.CommandCatalog
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
@@ -166,8 +169,14 @@ abstract class IrRemoteActivity : ContentModel(), CommandReceiver {
             val document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(ByteArrayInputStream(layout))
             for (key in XmlUtils.getElements(document, "key")) {
                 fun px(name: String) = (key.getAttribute(name).toInt() * ratio).toInt()
-                val button = View(this)
+                // A plain shape with the key's word, over the remote's picture.
+                val button = AppCompatTextView(this)
                 button.tag = key.getAttribute("name")
+                button.setBackgroundResource(R.drawable.remote_card)
+                button.gravity = Gravity.CENTER
+                button.setTextColor(getColor(R.color.text_light))
+                button.textSize = 10f
+                button.text = CommandCatalog.label(key.getAttribute("name"))
                 button.setOnTouchListener(TouchListener({ sendCommand(KeyCommand(key.getAttribute("name")), AnalyticsEvent.NORMAL_BUTTON, null) }))
                 container.addView(button, RelativeLayout.LayoutParams(px("w"), px("h")).apply {
                     leftMargin = px("x")
