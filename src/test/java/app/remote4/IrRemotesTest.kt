@@ -30,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -132,13 +133,31 @@ class IrRemotesTest {
         assertTrue(written.single().any { it != 0.toByte() })
     }
 
-    private fun <T : IrRemoteActivity> openRemote(name: String, screen: Class<T>): T {
+    @Test
+    fun theModelCarouselOpensOnTheSavedRemoteAmidItsEndlessRange() {
+        // The launcher saves "IR Blaster", the second of the three remotes.
+        val screen = openRemote("IR Blaster", OnlineContainerIRActivity::class.java)
+        tap(screen.findViewById<View>(R.id.remoteClose)!!)
+        val list = screen.binding.screenContainer.findViewWithTag<RemoteSelectView>(3035).getRemotesRV()!!
+        waitFor { list.currentItem % 3 == 1 }
+        assertTrue("${list.currentItem}", list.currentItem > 3)
+    }
+
+    @Test
+    fun theHeadsetJackScreenTurnedCanBeLeft() {
+        // The phone turns: the screen is made again from its saved state, then the user leaves it.
+        launch("IR Headset Jack", OnlineContainerIRInputActivity::class.java).recreate().pause().stop().destroy()
+    }
+
+    private fun <T : IrRemoteActivity> openRemote(name: String, screen: Class<T>): T = launch(name, screen).get()
+
+    private fun <T : IrRemoteActivity> launch(name: String, screen: Class<T>): ActivityController<T> {
         val home = Robolectric.buildActivity(RemoteSelectActivity::class.java).setup().get()
         tapRemote(home.getRemotesRV(), name)
         var started: Intent? = null
         waitFor { shadowOf(home).nextStartedActivity?.also { started = it } != null }
         assertEquals(screen.name, started!!.component!!.className)
-        return Robolectric.buildActivity(screen, started).setup().visible().get()
+        return Robolectric.buildActivity(screen, started).setup().visible()
     }
 
     /** Opens the model carousel from the remote tab and picks [model]; its picture gets its keys. */

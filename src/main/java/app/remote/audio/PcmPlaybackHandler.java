@@ -26,7 +26,7 @@ public final class PcmPlaybackHandler implements AudioTrack.OnPlaybackPositionUp
             this.track.setNotificationMarkerPosition(length);
             // For example, 176400 bytes at 44100 Hz is 44100 frames, which gives 1000 ms. A rate
             // of 0 throws.
-            this.durationMs = (length * 1000) / i10;
+            this.durationMs = (int) ((length * 1000L) / i10);
             this.track.setPlaybackPositionUpdateListener(this);
         }
     }

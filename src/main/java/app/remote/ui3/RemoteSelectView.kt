@@ -199,11 +199,12 @@ class RemoteSelectView(context: Context) : BaseView(context), RemotesScreen {
         // fades in.
         if (index != -1) {
           val itemCount = adapter.items.size
-          // The list scrolls endlessly, so positions are counted from the middle of the int range
-          var targetPosition = 1073741823
-          // Index 0 lands exactly on the middle position.
+          // The list scrolls endlessly, so positions are counted from the middle of the int range,
+          // taken down to a whole number of rounds of the list
+          var targetPosition = 1073741823 - 1073741823 % itemCount
+          // Index 0 lands exactly on that position.
           if (index != 0) {
-            targetPosition = if (index < itemCount) (index + 1073741823) % itemCount else 1073741823 - (itemCount - index)
+            targetPosition = if (index < itemCount) targetPosition + index else 1073741823 - (itemCount - index)
           }
           remotesRV?.scrollToPosition(targetPosition)
         }

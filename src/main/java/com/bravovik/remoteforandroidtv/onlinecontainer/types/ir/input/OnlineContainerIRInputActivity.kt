@@ -128,9 +128,10 @@ class OnlineContainerIRInputActivity: IrRemoteActivity(), AdHost {
 
     override fun onPause() {
         super.onPause()
-        adHelper.receiverRegistered = false
         val receiver = HeadsetReceiver.instance
-        unregisterReceiver(receiver)
+        // A resume with savedState registers no receiver, so only a registered one is unregistered.
+        if (adHelper.receiverRegistered) unregisterReceiver(receiver)
+        adHelper.receiverRegistered = false
         receiver.listener = null
         HeadsetReceiver.instance.listener = null
         (channelHandler.listener as OrientationListener?)?.disable()
