@@ -184,7 +184,9 @@ class RemoteController {
                     callback(null)
                     return
                 }
-                manager.connector?.sendText(key, callback)
+                val connector = manager.connector
+                if (connector == null) callback(Exception("Error: device not connected"))
+                else connector.sendText(key, callback)
             }
         }
     }

@@ -1,11 +1,14 @@
 package app.remote4
 
+import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.hardware.ConsumerIrManager
+import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
+import android.speech.SpeechRecognizer
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
@@ -15,11 +18,13 @@ import app.main.ContentModel
 import app.remote.adapter.AdapterWrapper
 import app.remote.ui.ListPresenter
 import app.remote.ui3.RemoteSelectView
+import app.remote.ui3.VoiceCommandView
 import com.bravovik.remoteforandroidtv.R
 import com.bravovik.remoteforandroidtv.onlinecontainer.types.ir.builtin.OnlineContainerIRActivity
 import com.bravovik.remoteforandroidtv.onlinecontainer.types.ir.input.OnlineContainerIRInputActivity
 import com.bravovik.remoteforandroidtv.remoteselect.RemoteSelectActivity
 import databinding.CheckboxDialogBinding
+import databinding.VoiceDialogBinding
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -35,7 +40,9 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAudioTrack
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowSpeechRecognizer
 import ui.dialog.CheckboxDialog
 import java.time.Duration
 
@@ -147,6 +154,20 @@ class IrRemotesTest {
     fun theHeadsetJackScreenTurnedCanBeLeft() {
         // The phone turns: the screen is made again from its saved state, then the user leaves it.
         launch("IR Headset Jack", OnlineContainerIRInputActivity::class.java).recreate().pause().stop().destroy()
+    }
+
+    @Test
+    fun aVoiceCommandWithoutASmartTvSaysSo() {
+        val screen = openRemote("IR Blaster", OnlineContainerIRActivity::class.java)
+        ShadowChoreographer.setPaused(true)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        tap(screen.binding.topBar.binding.micBtn)
+        val dialog = screen.binding.container!!.findViewWithTag<VoiceCommandView>(9801).binding as VoiceDialogBinding
+        tap(dialog.micBtn)
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(
+            Bundle().apply { putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf("volume up")) })
+        waitFor { dialog.voiceRecognizerTv.text.toString() != "volume up" }
+        assertEquals("Error: device not connected", dialog.voiceRecognizerTv.text.toString())
     }
 
     private fun <T : IrRemoteActivity> openRemote(name: String, screen: Class<T>): T = launch(name, screen).get()

@@ -75,7 +75,7 @@ class RemoteCommandDispatcher {
 
     /**
      * Routes each command type to its sender. When a sender accessor yields null, that branch
-     * returns without invoking callback.
+     * completes callback with "device not connected".
      */
     suspend fun dispatchCommand(
         command: VoiceCommand,
@@ -84,7 +84,7 @@ class RemoteCommandDispatcher {
     ) {
         when (command) {
             is VoiceCommandDeleteText -> {
-                val connection = getConnectionState() ?: return
+                val connection = getConnectionState() ?: return callback.invoke(Exception("Error: device not connected"))
                 // A null adapter reports "not connected". A non-null adapter of another type makes
                 // this cast throw.
                 val appHost = connection.adapter as RemoteViewModel?
@@ -96,14 +96,16 @@ class RemoteCommandDispatcher {
                         callback.invoke(Exception("ERROR: Missing resources!"))
                     } else {
                         // 67 is the Android key code for delete
-                        client.controller.manager.connector?.sendKey(67, false, callback)
+                        val keyboard = client.controller.manager.connector
+                        if (keyboard == null) callback.invoke(Exception("Error: device not connected"))
+                        else keyboard.sendKey(67, false, callback)
                     }
                 }
                 return
             }
 
             is VoiceCommandSendText -> {
-                val connection = getConnectionState() ?: return
+                val connection = getConnectionState() ?: return callback.invoke(Exception("Error: device not connected"))
                 val appHost = connection.adapter as RemoteViewModel?
                 if (appHost == null) {
                     callback.invoke(Exception("Error: device not connected"))
@@ -112,14 +114,16 @@ class RemoteCommandDispatcher {
                     if (client.resources == null) {
                         callback.invoke(Exception("ERROR: Missing resources!"))
                     } else {
-                        client.controller.manager.connector?.sendText(command.text, callback)
+                        val keyboard = client.controller.manager.connector
+                        if (keyboard == null) callback.invoke(Exception("Error: device not connected"))
+                        else keyboard.sendText(command.text, callback)
                     }
                 }
                 return
             }
 
             is VoiceCommandKeyCode -> {
-                val connection = getConnectionState() ?: return
+                val connection = getConnectionState() ?: return callback.invoke(Exception("Error: device not connected"))
                 // 6 is the "done" editor action, which needs no sending
                 if (command.code == 6) {
                     callback.invoke(null)
@@ -141,7 +145,7 @@ class RemoteCommandDispatcher {
             }
 
             is VoiceCommandAppSearch -> {
-                val handler = getTvControlBridge() ?: return
+                val handler = getTvControlBridge() ?: return callback.invoke(Exception("Error: device not connected"))
                 val argCallback = command
                 val focusRequest = OpenAppIntent(argCallback.intent.query)
                 // The intent and Context are carried along so that callback can be completed after
@@ -156,7 +160,7 @@ class RemoteCommandDispatcher {
 
             is AppFromKey -> {
                 runInScope()
-                val appHost = App.currentAdapter as? RemoteViewModel ?: return
+                val appHost = App.currentAdapter as? RemoteViewModel ?: return callback.invoke(Exception("Error: device not connected"))
                 val appId = command.hexKeyName
                 // Opening an app talks to the TV, so it runs on the IO dispatcher.
                 withContext(Dispatchers.IO) {
@@ -165,7 +169,7 @@ class RemoteCommandDispatcher {
             }
 
             is CastFileLink -> {
-                val store = getAppDataStore() ?: return
+                val store = getAppDataStore() ?: return callback.invoke(Exception("Error: device not connected"))
                 val asset = command.asset
                 val fileName = asset.fullNameWithExtension
                 val title = asset.castedPageTitle
@@ -185,19 +189,19 @@ class RemoteCommandDispatcher {
             }
 
             is VoiceCommandSendAsset -> {
-                val handler = getAppDataStore() ?: return
+                val handler = getAppDataStore() ?: return callback.invoke(Exception("Error: device not connected"))
                 handler.runTransmit(context, command.asset, command.name, callback)
                 return
             }
 
             is VoiceCommandChangeVolume -> {
-                val handler = getTvControlBridge() ?: return
+                val handler = getTvControlBridge() ?: return callback.invoke(Exception("Error: device not connected"))
                 handler.runLaunch(context, command.intent, callback)
                 return
             }
 
             is VoiceCommandSendPower -> {
-                val handler = getTvControlBridge() ?: return
+                val handler = getTvControlBridge() ?: return callback.invoke(Exception("Error: device not connected"))
                 val intent = command.intent
                 val adapterProvider = handler.adapterProvider
                 if (adapterProvider != null) {
@@ -215,7 +219,7 @@ class RemoteCommandDispatcher {
                                 // fails with "Missing resources".
                                 val curPowerData: SavedContactableDevice? = App.connectedDevice
                                 if (curPowerData != null) {
-                                    PowerController.powerOn(activityRef, curPowerData, null)
+                                    PowerController.powerOn(activityRef, curPowerData, callback)
                                 } else {
                                     val error = Exception("Error: Missing resources")
                                     callback.invoke(error)
@@ -241,12 +245,12 @@ class RemoteCommandDispatcher {
                         }
                     }
                 } else {
-                    return
+                    callback.invoke(Exception("Error: device not connected"))
                 }
             }
 
             is VoiceCommandButtonNavigation -> {
-                val handler = getTvControlBridge() ?: return
+                val handler = getTvControlBridge() ?: return callback.invoke(Exception("Error: device not connected"))
                 // The name is lowercased before matching, so only constants whose suffix after the
                 // first '_' is lowercase can match.
                 val enumName = command.intent.name.lowercase()
@@ -264,13 +268,15 @@ class RemoteCommandDispatcher {
                 if (adapterProvider != null) {
                     (adapterProvider.adapter as RemoteViewModel)
                         .sendCommandById(context, connectorType.name, callback)
+                } else {
+                    callback.invoke(Exception("Error: device not connected"))
                 }
                 return
             }
 
             is VoiceCommandMediaPlaybackButton -> {
                 runInScope()
-                val handler = getTvControlBridge() ?: return
+                val handler = getTvControlBridge() ?: return callback.invoke(Exception("Error: device not connected"))
                 // Unlike button navigation, the name is compared case-sensitively.
                 val enumName = command.intent.name
                 // Matches the part of the constant's name after its category prefix
@@ -286,20 +292,22 @@ class RemoteCommandDispatcher {
                 if (adapterProvider != null) {
                     (adapterProvider.adapter as RemoteViewModel)
                         .sendCommandById(context, connectorType.name, callback)
+                } else {
+                    callback.invoke(Exception("Error: device not connected"))
                 }
                 return
             }
 
             is CommandRequest -> {
                 runInScope()
-                // When the activity is absent the command is dropped without invoking callback.
-                val activity = App.currentAdapter as? RemoteViewModel ?: return
+                // When the activity is absent the command fails with "device not connected".
+                val activity = App.currentAdapter as? RemoteViewModel ?: return callback.invoke(Exception("Error: device not connected"))
                 activity.sendCommandById(context, command.value, callback)
                 return
             }
 
             is VoiceCommandOpenApp -> {
-                val handler = getTvControlBridge() ?: return
+                val handler = getTvControlBridge() ?: return callback.invoke(Exception("Error: device not connected"))
                 val intent = command.intent
                 withContext(Dispatchers.Main) {
                     handler.startAppLaunch(intent, callback, context)
@@ -308,7 +316,7 @@ class RemoteCommandDispatcher {
             }
 
             is VoiceCommandVideo -> {
-                val handler = getAppDataStore() ?: return
+                val handler = getAppDataStore() ?: return callback.invoke(Exception("Error: device not connected"))
                 val asset = command.asset
                 handler.runTransmit(
                     context,
@@ -325,15 +333,15 @@ class RemoteCommandDispatcher {
             }
 
             is VoiceCommandText -> {
-                // The bridge lookup only gates the error: with no bridge, nothing is reported.
-                getTvControlBridge() ?: return
+                // With no bridge, the command fails with "device not connected" instead.
+                getTvControlBridge() ?: return callback.invoke(Exception("Error: device not connected"))
                 val error = Exception(context.getString(R.string.error_send_text_not_supported))
                 callback.invoke(error)
                 return
             }
 
             is VoiceCommandDefaultFallback -> {
-                getTvControlBridge() ?: return
+                getTvControlBridge() ?: return callback.invoke(Exception("Error: device not connected"))
                 val error = Exception(context.getString(R.string.missing_variables))
                 callback.invoke(error)
                 return

@@ -27,7 +27,7 @@ import media.picker.PhotoAsset
 
 // when (command) {
             is VoiceCommandPhoto -> {
-                val handler = getAppDataStore() ?: return
+                val handler = getAppDataStore() ?: return callback.invoke(Exception("Error: device not connected"))
                 handler.invokeAdapter(
                     context,
                     command.asset,
@@ -36,21 +36,21 @@ import media.picker.PhotoAsset
             }
 
             is VoiceCommandIrKey -> {
-                val sender = getRemoteLink() ?: return
+                val sender = getRemoteLink() ?: return callback.invoke(Exception("Error: device not connected"))
                 sender.sendKey(context, command.key, callback)
             }
 
             is VoiceCommandIrKeyCode -> {
-                val sender = getRemoteLink() ?: return
+                val sender = getRemoteLink() ?: return callback.invoke(Exception("Error: device not connected"))
                 sender.sendKeyCode(context, command.code, command.rcKey, callback)
                 return
             }
 
             is AppFromAppFragment -> {
                 // Haptic feedback is given before the session is looked up, so it happens even
-                // when the command is dropped.
+                // when the command fails for want of a session.
                 runInScope()
-                val sender = getDeviceSession() ?: return
+                val sender = getDeviceSession() ?: return callback.invoke(Exception("Error: device not connected"))
                 val appId = command.appProps.appId
                 // A missing app id completes as success without sending anything.
                 if (appId == null) {
@@ -58,7 +58,7 @@ import media.picker.PhotoAsset
                     return
                 }
 
-                val plugin = sender.plugin ?: return
+                val plugin = sender.plugin ?: return callback.invoke(Exception("Error: device not connected"))
                 // This cast throws if the plugin's adapter is null or not a RemoteViewModel.
                 val appHost = plugin.adapter as RemoteViewModel
                 appHost.remoteClient?.sendText(appId, callback)
@@ -67,28 +67,28 @@ import media.picker.PhotoAsset
 
             is VoiceCommandRemoteUi -> {
                 runInScope()
-                val sender = getRemoteLink() ?: return
+                val sender = getRemoteLink() ?: return callback.invoke(Exception("Error: device not connected"))
                 sender.sendGeneric(context, callback)
                 return
             }
 
             is VoiceCommandSendKeyText -> {
                 runInScope()
-                val sender = getIrHandler() ?: return
+                val sender = getIrHandler() ?: return callback.invoke(Exception("Error: device not connected"))
                 sender.sendText(context, command.text, callback)
                 return
             }
 
             is VoiceCommandSendKeyCode -> {
                 runInScope()
-                val sender = getRemoteLink() ?: return
+                val sender = getRemoteLink() ?: return callback.invoke(Exception("Error: device not connected"))
                 sender.sendKeyCodeWithCallback(context, command.code, callback)
                 return
             }
 
             is VoiceCommandRelease -> {
                 runInScope()
-                val handler = getIrHandler() ?: return
+                val handler = getIrHandler() ?: return callback.invoke(Exception("Error: device not connected"))
                 handler.release(callback)
                 return
             }

@@ -82,6 +82,14 @@ class VoiceCommandTest {
     }
 
     @Test
+    fun turnOnSendsPowerAndTheDialogShowsTheResult() {
+        val dialog = openDialog()
+        say(dialog, "turn on the TV")
+        expectStarting("key 26 ")
+        waitFor("the result") { (dialog.controller().primary == app.voicestate.RecognitionState.IDLE).takeIf { it } }
+    }
+
+    @Test
     fun aRecogniserErrorShowsAndSendsNothing() {
         val dialog = openDialog()
         listen(dialog).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH)
