@@ -229,6 +229,8 @@ class TouchPadFragment : Fragment(), FeatureProvider, PresentationHost, TopBarLi
         super.onDestroyView()
         // Cleared with the view, so later uses of binding have to handle null.
         binding = null
+        // The next view has no icon yet, so the next updateIcon loads it even with the same id.
+        iconRes = 0
     }
 
     companion object {

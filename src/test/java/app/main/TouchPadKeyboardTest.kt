@@ -49,6 +49,18 @@ class TouchPadKeyboardTest {
     }
 
     @Test
+    fun aLongPressIsNoTap() {
+        remote.activity.openFeature(DeviceType.TOUCH_PAD)
+        val surface = (remote.activity.featureProvider as TouchPadFragment).binding!!.touchPadSurface
+        val t = SystemClock.uptimeMillis()
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100f, 100f, 0))
+        idle(700)
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100f, 100f, 0))
+        idle(1000)
+        assertEquals(emptyList<String>(), remote.tv.received)
+    }
+
+    @Test
     fun typedTextDeleteAndEnterReachTheTvAndDoneOnEmptySendsNothing() {
         remote.activity.showSearchDialog(null)
         val dialog = waitFor("the keyboard") { ContentModel.findShownDialog(remote.activity) as? DialogBinder }

@@ -161,12 +161,12 @@ class TouchPadSurfaceView : ConstraintLayout {
                 val yMoved = abs(downY - upY)
                 val upTime = System.currentTimeMillis()
 
-                // A tap needs tapPending still set and under 30 px of net travel from the down
-                // point. For example, a 10 px drift sends a TapCommand, while a 40 px drift sends
-                // nothing.
+                // A tap needs tapPending still set, under 30 px of net travel from the down
+                // point and under 400 ms of press. For example, a 10 px drift sends a TapCommand,
+                // while a 40 px drift or a long press sends nothing.
                 if (tapPending && xMoved < 30f &&
                     yMoved < 30f && (upTime - downTime).toFloat()
-                    < 400000f
+                    < 400f
                 ) {
                     callback?.let { cb ->
                         RemoteUiHelpers.getParentListener(cb as TouchPadFragment)?.sendCommand(
