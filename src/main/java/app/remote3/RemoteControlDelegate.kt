@@ -59,7 +59,7 @@ class RemoteControlDelegate : RemoteControlHandler, ActionRouter {
             MenuItemInfo(R.string.category_volume, R.string.category_volume_subtitle, R.drawable.ic_volume),
             MenuItemInfo(R.string.category_applications, R.string.category_applications_subtitle, R.drawable.ic_apps),
             MenuItemInfo(R.string.category_general, R.string.category_general_subtitle, R.drawable.ic_settings),
-            MenuItemInfo(R.string.category_volume, R.string.category_power_subtitle, R.drawable.ic_power)
+            MenuItemInfo(R.string.category_power, R.string.category_power_subtitle, R.drawable.ic_power)
         )
     }
 

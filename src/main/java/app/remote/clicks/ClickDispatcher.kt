@@ -209,7 +209,8 @@ class ClickDispatcher(@JvmField val owner: Any, @JvmField val kind: Int) : View.
                     TopBarItemType.DEVICES -> {
                         val onConstraintsSet = helper::onConstraintsSet
                         FirebaseCrashlytics.getInstance().log("TBFRVH: showing features floating rv")
-                        val features = topBarView.features ?: return
+                        // Without features nothing opens, so the menus are let open again.
+                        val features = topBarView.features ?: return run { helper.clickEnabled = true }
                         for (feature in features) {
                             // The badge appears whenever the feature's update count differs from
                             // the count stored under "<name>_last_updates_count", which defaults
