@@ -222,8 +222,8 @@ class CastMediaFragment : CastConnectionFragment(), CastContract.View {
                 }
             }
 
-            // show 1 media on binding.previewIv
-            val asset = adapter.items[adapter.selectedPosition!!]
+            // show 1 media on binding.previewIv; with no media to show, the screen goes back
+            val asset = adapter.items.getOrNull(adapter.selectedPosition!!) ?: return goBack()
             val context = context ?: return
             showMedia(context, asset)
         }

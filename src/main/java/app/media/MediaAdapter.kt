@@ -35,9 +35,9 @@ class MediaAdapter(
         // New items come first. distinctBy keeps the first occurrence, so a new asset replaces an
         // existing one with the same full name and extension.
         val newList = list + items
-        val lastSize = items.size
         items = ArrayList(newList.distinctBy { it.fullNameWithExtension }.toList())
-        notifyItemRangeChanged(lastSize, items.size)
+        // The new items push every old row down, so the whole list is announced as changed.
+        notifyDataSetChanged()
     }
 
     /**

@@ -58,7 +58,9 @@ class ThumbnailLoader(private val owner: CastPresenter, private val context: Con
                                         presenter.launchSafeCastClientTask()
                                         CastPresenter.sendVideoToCast(context2, videoUri, media, it) } } } }
                     } else {
-                        linkedChannel.setValue(fileDescriptor, path) } } }
+                        linkedChannel.setValue(fileDescriptor, path) }
+                    // Both paths are done with the descriptor once they return.
+                    parcelDescriptor.close() } }
             catch (e: Exception) {
                 presenter?.reportError(e)
             }

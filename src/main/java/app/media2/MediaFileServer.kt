@@ -96,8 +96,9 @@ class MediaFileServer : NanoHTTPD(9222), CastSessionHolder {
                     // Needs at least one digit before '-', so a suffix range like "bytes=-500"
                     // gets the full response.
                     return if (range != null && range.startsWith("bytes=") && range.substring(6).indexOf('-') > 0) {
+                        var inputStream: InputStream? = null
                         try {
-                            val inputStream = contentResolver.openInputStream(videoUri)
+                            inputStream = contentResolver.openInputStream(videoUri)
                             if (inputStream == null) {
                                 return newFixedLengthResponse(Status.NOT_FOUND, "text/plain", "File not found")
                             }
@@ -119,9 +120,11 @@ class MediaFileServer : NanoHTTPD(9222), CastSessionHolder {
                                 return newFixedLengthResponse(Status.NOT_FOUND, "text/plain", "File not found")
                             }
 
-                            // If the start offset cannot be skipped to, the stream is closed and
-                            // 404 returned.
-                            if (inputStream.skip(nextToken) >= nextToken) {
+                            // Skips are repeated until the start offset is reached; if nothing more
+                            // can be skipped before it, the stream is closed and 404 returned.
+                            var skipped = 0L
+                            while (skipped < nextToken) skipped += inputStream.skip(nextToken - skipped).takeIf { it > 0L } ?: break
+                            if (skipped >= nextToken) {
                                 // The response reads exactly the requested number of bytes from the stream
                                 val response = newFixedLengthResponse(Status.PARTIAL_CONTENT, mimeType, inputStream as InputStream?, nextToken2 - nextToken + 1L)
                                 response.addHeader("Content-Range", "bytes $nextToken-$nextToken2/$videoLength")
@@ -132,8 +135,10 @@ class MediaFileServer : NanoHTTPD(9222), CastSessionHolder {
                                 return newFixedLengthResponse(Status.NOT_FOUND, "text/plain", "File not found")
                             }
                         } catch (e: Exception) {
-                            // Parse failures such as a non-numeric bound surface as
-                            // RuntimeException.
+                            inputStream?.close()
+                            // A bound that is not a number, or a list of several ranges, cannot be
+                            // served: 416. Other failures surface as RuntimeException.
+                            if (e is NumberFormatException) return newFixedLengthResponse(Status.RANGE_NOT_SATISFIABLE, "text/plain", "Range not satisfiable")
                             throw RuntimeException(e)
                         }
                     } else {
@@ -175,12 +180,12 @@ class MediaFileServer : NanoHTTPD(9222), CastSessionHolder {
 
     override fun start() {
         try {
-            // A BindException never propagates from here, whatever its message.
+            // Only a BindException for a port already in use stays here; any other propagates.
             super.start()
         } catch (e: BindException) {
             if (e.message?.let { msg -> msg.contains("EADDRINUSE", false) } == true) {
                 // Gracefully ignore the bind exception when the port is already in use.
-            }
+            } else throw e
         }
     }
 }

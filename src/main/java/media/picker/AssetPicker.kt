@@ -91,9 +91,9 @@ object AssetPicker {
                         }
                         if (dateTaken != null) {
                             // Any failure reading the metadata, including a non-numeric duration,
-                            // gives 0 and keeps the video.
+                            // gives 0 and keeps the video; the retriever is released either way.
+                            val retriever = MediaMetadataRetriever()
                             val duration = try {
-                                val retriever = MediaMetadataRetriever()
                                 retriever.setDataSource(context, uri)
                                 val durationStr = retriever.extractMetadata(
                                     MediaMetadataRetriever.METADATA_KEY_DURATION
@@ -101,6 +101,8 @@ object AssetPicker {
                                 durationStr?.toLong() ?: 0L
                             } catch (e: Exception) {
                                 0L
+                            } finally {
+                                retriever.release()
                             }
                             VideoAsset(duration, uri.toString(), fileName ?: "", mimeType, Date(dateTaken))
                         } else null

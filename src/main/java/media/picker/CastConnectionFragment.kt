@@ -18,11 +18,13 @@ import app.remote5.RemoteViewModel
 import status.PrefNull
 import app.tasks.MultiPurposeWorker
 import app.lambda.dispatch.SwitchLambda
+import java.io.IOException
 import java.net.NetworkInterface
 import java.net.SocketException
 import java.util.Collections
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -84,15 +86,17 @@ abstract class CastConnectionFragment : Fragment(), ContextHolder {
         if (ipFound && state != null) {
             lifecycleScope.launch(Dispatchers.Main) {
                 // Starts the server on the IO dispatcher so socket setup stays off the main
-                // thread.
+                // thread; a server that fails to start is returned as the error.
                 val error = withContext<Exception?>(Dispatchers.IO) {
                     val fileServer = MediaFileServer()
 
                     fileServer.host = this@CastConnectionFragment
 
-                    if (!fileServer.isAlive) fileServer.start()
+                    if (!fileServer.isAlive) try { fileServer.start() } catch (e: IOException) { return@withContext e }
 
                     connectionCallback = fileServer
+                    // A screen destroyed meanwhile found no server to stop in onDestroy.
+                    if (!isActive) fileServer.stop()
                     null
                 }
                 // Once the server is up, primary is reset to PrefNull before observing. Observing

@@ -12,12 +12,15 @@ import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.pdf.PdfRenderer
 import android.net.Uri
+import android.os.Bundle
+import android.os.Handler
 import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import androidx.mediarouter.media.MediaRouter
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.config.AppConfig
 import app.device.DeviceType
@@ -29,6 +32,9 @@ import com.bravovik.remoteforandroidtv.R
 import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.CastSession
 import databinding.ProgressDialogBinding
+import media.picker.Asset
+import media.picker.PhotoAsset
+import media.picker.VideoAsset
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -50,8 +56,11 @@ import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileInputStream
+import java.io.FileNotFoundException
 import java.net.HttpURLConnection
+import java.net.ServerSocket
 import java.net.URL
+import java.util.Date
 import java.util.concurrent.TimeUnit
 import stubs.tv.StandInTv
 import ui.dialog.ProgressDialog
@@ -74,9 +83,11 @@ class CastTest {
             }
         }
         override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor? {
+            if (uri.lastPathSegment in gone) throw FileNotFoundException("$uri was deleted")
             val bytes = items.getValue(uri.lastPathSegment!!).bytes ?: return null
             val file = File.createTempFile("media", null).apply { writeBytes(bytes) }
-            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
+            opened++
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY, Handler(Looper.getMainLooper())) { closed++ }
         }
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
         override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
@@ -125,6 +136,9 @@ class CastTest {
     @Before
     fun setUp() {
         items.clear()
+        gone.clear()
+        opened = 0
+        closed = 0
         Robolectric.setupContentProvider(Media::class.java, "media")
         // The remote screen of a TV paired through the connect screen; the TV's cast device is
         // found as a media route at its address.
@@ -227,7 +241,63 @@ class CastTest {
         }
     }
 
-    /** A media item; its bytes are read as a stream (closing a file descriptor fails under Robolectric on Java 17). */
+    @Test
+    fun aCastVideosFileIsClosedOnceItIsSent() {
+        // Every descriptor opened on the video is closed once the video is sent to the device.
+        pick(R.id.red_dot_cast_gallery_button, Intent().apply { clipData = ClipData.newRawUri("", uri("3")) })
+        waitFor { session()?.takeIf { s -> s.events.any { it.startsWith("load") } } }
+        waitFor { true.takeIf { opened > 0 && closed == opened } }
+    }
+
+    @Test
+    fun aSecondBatchOfMediaIsListedFirst() {
+        // The list of the media screen gets a photo, then a video that goes before it.
+        val list = RecyclerView(host).apply { layoutManager = LinearLayoutManager(host) }
+        val adapter = MediaAdapter(CastMediaFragment()).also { list.adapter = it }
+        fun layOut() = list.run { measure(exactly(600), exactly(2000)); layout(0, 0, 600, 2000) }
+        adapter.updateItems(arrayListOf(PhotoAsset(uri("1").toString(), "red.jpg", "image/jpeg", Date())))
+        layOut()
+        adapter.updateItems(arrayListOf(VideoAsset(2000, uri("3").toString(), "clip.mp4", "video/mp4", Date())))
+        layOut()
+        // The video's row, first, shows the camera icon; the photo's row, second, does not.
+        assertEquals(listOf(View.VISIBLE, View.GONE), (0..1).map {
+            list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<View>(R.id.camIcon)!!.visibility
+        })
+    }
+
+    @Test
+    fun aMediaScreenWithNoMediaGoesBack() {
+        // Opened with an empty list, the media screen has nothing to show and goes back to the entry.
+        val entry = host.supportFragmentManager.fragments.first { it is CastEntryFragment }
+        val screen = CastMediaFragment().apply { arguments = Bundle().apply { putSerializable("media_assets", ArrayList<Asset>()) } }
+        entry.parentFragmentManager.beginTransaction().replace(entry.id, screen).addToBackStack(null).commit()
+        waitFor { host.findViewById<View>(R.id.red_dot_cast_gallery_button) }
+    }
+
+    @Test
+    fun aFileServerThatCannotStartSendsTheScreenBack() {
+        // Another socket holds the server's port, so the server fails to start (a bind error that
+        // this JVM words without the EADDRINUSE the server lets pass); the screen goes back.
+        ServerSocket(9222).use {
+            pick(R.id.red_dot_cast_gallery_button, Intent().apply { clipData = ClipData.newRawUri("", uri("1")) })
+            waitFor { host.findViewById<View>(R.id.red_dot_cast_gallery_button) }
+        }
+    }
+
+    @Test
+    fun aDeletedDocumentShowsTheReadError() {
+        // The document is gone by the time it is read: the read error shows, as for an unreadable one.
+        add("6", Item("gone.txt", "text/plain", null))
+        gone += "6"
+        pick(R.id.red_dot_cast_file_button, Intent().setData(uri("6")))
+        waitFor {
+            host.window.decorView.findViewWithTag<ProgressDialog>("CentralProgressDialogView")
+                ?.let { (it.binding as ProgressDialogBinding).statusTv.text.toString() }
+                ?.takeIf { it == context.getString(R.string.cast_file_unreadable) }
+        }
+    }
+
+    /** A media item; the resolvers read its bytes as a stream. */
     private fun add(id: String, item: Item) {
         items[id] = item
         val bytes = item.bytes ?: return
@@ -266,7 +336,13 @@ class CastTest {
 
     companion object {
         val items = HashMap<String, Item>()
+        /** Items deleted after they were picked, and the count of descriptors opened and closed. */
+        val gone = HashSet<String>()
+        @Volatile var opened = 0
+        @Volatile var closed = 0
         val PAGE_COLORS = intArrayOf(Color.RED, Color.GREEN, Color.BLUE)
+
+        fun exactly(size: Int) = View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY)
 
         fun uri(id: String): Uri = Uri.parse("content://media/external/file/$id")
 

@@ -153,9 +153,9 @@ class FileConversionFragment : CastConnectionFragment() {
         }
 
         activity?.let {
-            // The callback is tied to this fragment's lifecycle, so it is removed when the
-            // fragment is destroyed.
-            it.onBackPressedDispatcher.addCallback(this, callback)
+            // The callback is tied to this view's lifecycle, so it is removed when the view is
+            // destroyed and a recreated view adds only its own.
+            it.onBackPressedDispatcher.addCallback(viewLifecycleOwner, callback)
             callback.isEnabled = true
         }
         this._b = b
@@ -244,19 +244,20 @@ class FileConversionFragment : CastConnectionFragment() {
                 // A 503 status is reported as a failure without reading a body, which makes the
                 // screen go back.
                 if (status == 503) {
+                    conn.disconnect()
                     onResult(Result.failure(Exception("503")))
                     return
                 }
 
-                // Any status other than 200 or 503 passes the error stream's bytes on as a success
-                // result.
+                // Any status other than 200 or 503 reads the error stream and is reported as a
+                // failure with its status.
                 val bytes =
                     if (status == HttpURLConnection.HTTP_OK) conn.inputStream.use { it.readBytes() }
                     else conn.errorStream.use { it.readBytes() }
 
                 conn.disconnect()
 
-                onResult(Result.success(bytes))
+                onResult(if (status == HttpURLConnection.HTTP_OK) Result.success(bytes) else Result.failure(Exception("$status")))
             } catch (e: Exception) {
                 conn.disconnect()
                 onResult(Result.failure(e))
@@ -328,8 +329,15 @@ class FileConversionFragment : CastConnectionFragment() {
         if (file != null) uploadBytes(assetDoc, file)
         else {
             val uri = Uri.parse(assetDoc.uriString)
-            // openInputStream can return null, and that case is handled the same as a failed read.
-            val stream = ctx.contentResolver.openInputStream(uri)
+            // openInputStream can return null, or throw when the document is gone or its access was
+            // revoked; each case is handled the same as a failed read.
+            val stream = try {
+                ctx.contentResolver.openInputStream(uri)
+            } catch (e: FileNotFoundException) {
+                null
+            } catch (e: SecurityException) {
+                null
+            }
             val bytes =
                 if (stream != null) {
                     try {
