@@ -147,6 +147,8 @@ class SlideshowEncoder(val config: SlideshowConfigurations) {
                             } catch (e: Exception) {
                                 println("HERE99")
                                 println(e.localizedMessage)
+                                // The dequeued buffer still goes back to the codec.
+                                codec.releaseOutputBuffer(encoderStatus, false)
                                 return
                             }
                         }
@@ -165,29 +167,34 @@ class SlideshowEncoder(val config: SlideshowConfigurations) {
     }
 
     /**
-     * Stopping finalises the output file; failures are only logged.
+     * Stopping finalises the output file; failures are only logged, and the muxer is released
+     * either way.
      */
     fun stopMuxer() {
         frameMuxer.muxer.let {
             try {
                 it.stop()
-                it.release()
             } catch (e: Exception) {
                 println(e.localizedMessage)
+            } finally {
+                it.release()
             }
         }
     }
 
     /**
-     * Signals end of input and drains the remainder before stopping the codec; a throw skips the
-     * remaining releases and is only printed.
+     * Signals end of input and drains the remainder before stopping the codec; a throw while
+     * draining still stops and releases the codec and surface, and is only printed.
      */
     fun release() {
         try {
-            drainEncoder(true)
-            codec?.stop()
-            codec?.release()
-            inputSurface?.release()
+            try {
+                drainEncoder(true)
+            } finally {
+                codec?.stop()
+                codec?.release()
+                inputSurface?.release()
+            }
         } catch (e: java.lang.Exception) {
             println("Here! Crasehed! BITCH!")
             println(e)
