@@ -6,7 +6,9 @@ import android.net.NetworkCapabilities
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import app.commands.CommandGroup
 import app.dialogs.InputDialog
+import app.main.ConnectedRemote
 import app.remote.tcp.ConnectionSettings
 import app.search.SearchTask
 import app.storage.AppContainer
@@ -16,10 +18,14 @@ import com.bravovik.remoteforandroidtv.connect.ConnectionActivity
 import connection.SettingsStore
 import com.bravovik.remoteforandroidtv.onlinecontainer.types.smart.SmartOnlineContainerActivity
 import app.util.Helpers
+import atv.remote.AdapterHolder
+import atv.remote.RemoteSession
 import databinding.InputDialogBinding
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -32,7 +38,9 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.tv.StandInTv
+import java.nio.BufferOverflowException
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
 
 /** The connect screen against the stand-in TV on a loopback address, as a user goes through it. */
 @RunWith(RobolectricTestRunner::class)
@@ -142,5 +150,29 @@ class ConnectPairTest {
         waitFor("the retry") { activity.binding.flipper.displayedChild.takeIf { it == 0 } }
         waitFor("the next try") { activity.viewModel.currentStatus.takeIf { it !is ConnectionFailedState } }
         waitFor("the failed state again", 60) { activity.binding.flipper.displayedChild.takeIf { it == 1 } }
+    }
+
+    @Test
+    fun poloIsNotConnectedWhileThePhonesKeysLoad() {
+        val session = RemoteSession().also { it.callbacks = AdapterHolder(it) }
+        runBlocking { session.connect(RuntimeEnvironment.getApplication(), "127.0.0.1", null) }
+        // The keys load off the main thread; only then is the connection to the TV made.
+        assertFalse(session.isConnected())
+    }
+
+    @Test
+    fun poloTextTooLongForThePacketLeavesTheKeysWorking() {
+        val remote = ConnectedRemote(StandInTv.Kind.POLO).open()
+        try {
+            remote.activity.selectCommand(CommandGroup.POWER)
+            remote.expect("key 26 up")
+            val session = (App.currentAdapter as app.remote5.RemoteViewModel).session.controller.manager.connector!!
+            assertThrows(BufferOverflowException::class.java) { session.sendText("a".repeat(70000)) {} }
+            remote.tv.clearReceived()
+            remote.activity.selectCommand(CommandGroup.POWER)
+            remote.expect("key 26 up")
+        } finally {
+            remote.close()
+        }
     }
 }

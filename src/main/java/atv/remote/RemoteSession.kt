@@ -69,30 +69,35 @@ class RemoteSession : Connector {
                     )
                 }
                 lock.lock()
-                val buffer = PacketBuffers.buffer
-                buffer.clear()
-                buffer.put(1.toByte())
-                buffer.put(18.toByte())
-                buffer.putShort(0.toShort())
-                buffer.put(3.toByte())
-                if (payload != null) {
-                    val bytes = payload.toByteArray(Charset.defaultCharset())
-                    buffer.put(0.toByte())
-                    buffer.putInt(bytes.size)
-                    buffer.put(bytes)
-                } else {
+                val packet: ByteArray
+                try {
+                    val buffer = PacketBuffers.buffer
+                    buffer.clear()
                     buffer.put(1.toByte())
+                    buffer.put(18.toByte())
+                    buffer.putShort(0.toShort())
+                    buffer.put(3.toByte())
+                    if (payload != null) {
+                        val bytes = payload.toByteArray(Charset.defaultCharset())
+                        buffer.put(0.toByte())
+                        buffer.putInt(bytes.size)
+                        buffer.put(bytes)
+                    } else {
+                        buffer.put(1.toByte())
+                    }
+                    buffer.putInt(0)
+                    // The length field at offset 2 counts every byte after the 4-byte header. For a
+                    // 2-byte payload: 4 header + 1 type + 1 flag + 4 length + 2 text + 4 trailing
+                    // zero = 16 bytes, so the field is 12.
+                    buffer.putShort(2, (buffer.position() - 4).toShort())
+                    packet = ByteArray(buffer.position())
+                    System.arraycopy(buffer.array(), buffer.arrayOffset(), packet, 0, buffer.position())
+                } finally {
+                    // The bytes were copied out above, so the shared buffer is released before
+                    // network I/O; an exception while building (a text too long for the buffer)
+                    // releases it too.
+                    PacketBuffers.lock.unlock()
                 }
-                buffer.putInt(0)
-                // The length field at offset 2 counts every byte after the 4-byte header. For a
-                // 2-byte payload: 4 header + 1 type + 1 flag + 4 length + 2 text + 4 trailing zero
-                // = 16 bytes, so the field is 12.
-                buffer.putShort(2, (buffer.position() - 4).toShort())
-                val packet = ByteArray(buffer.position())
-                System.arraycopy(buffer.array(), buffer.arrayOffset(), packet, 0, buffer.position())
-                // The bytes were copied out above, so the shared buffer is released before network
-                // I/O. An exception between lock() and here leaves the lock held.
-                PacketBuffers.lock.unlock()
                 it.sendBytes(packet)
             } else {
                 it.post(DeviceTask(it, UnconfiguredException()))
@@ -115,7 +120,7 @@ class RemoteSession : Connector {
         remoteIp: String,
         remoteFingerprint: String?
     ) {
-        // Set before resolving the address, so it is true even when connect fails.
+        // Set before resolving the address; a failure reported through notifyFailure clears it.
         started = true
         var connectionInfo: TvAddress?
         try {
@@ -123,9 +128,9 @@ class RemoteSession : Connector {
             connectionInfo = TvAddress(addr, remoteFingerprint)
         } catch (e: UnknownHostException) {
             e.printStackTrace()
-            // An unresolvable host leaves this null, so the scheme lookup below throws and no
-            // device is stored.
-            connectionInfo = null
+            // An unresolvable host is reported as a failed connection, and no device is stored.
+            notifyFailure(e, true)
+            return
         }
 
         // The URI scheme picks the transport. Only "tcp" starts the pairing task; any other scheme

@@ -112,7 +112,8 @@ public final class TcpDevice extends Device
             }
         }
 
-        return true;
+        // A pending task means the session connection is not made yet.
+        return task == null;
     }
 
     @Override
