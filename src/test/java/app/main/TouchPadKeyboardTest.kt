@@ -10,6 +10,10 @@ import io.bytes.VoiceSearchClient
 import app.main.ConnectedRemote.Companion.idle
 import app.main.ConnectedRemote.Companion.tap
 import app.main.ConnectedRemote.Companion.waitFor
+import app.remote5.RemoteViewModel
+import app.tv.pairing.VoiceTransport
+import com.bravovik.remoteforandroidtv.App
+import textinput.MediaController
 import app.ui.devices.DialogBinder
 import app.ui2.TouchPadFragment
 import databinding.QuickInputBinding
@@ -93,6 +97,23 @@ class TouchPadKeyboardTest {
             VoiceSearchClient.service = null
             VoiceSearchClient.connection = null
             TvAppState.foregroundPackage = null
+        }
+    }
+
+    @Test
+    fun aTextAckThePhoneCannotReadStillLetsTheNextQueuedTextGo() {
+        val transport = (App.currentAdapter as RemoteViewModel).session.controller.manager.connector as VoiceTransport
+        val queue = transport.sendQueue!!
+        try {
+            queue.queue.offer("first".toByteArray())
+            queue.queue.offer("second".toByteArray())
+            queue.sendNext()
+            // The TV's acknowledgement of "first", cut short.
+            transport.handlePacket(byteArrayOf(3, 0xB2.toByte(), 1, 8))
+            assertEquals("second", String(queue.queue.peek()!!))
+        } finally {
+            queue.queue.clear()
+            MediaController.flag = false
         }
     }
 }

@@ -234,6 +234,7 @@ class VoiceTransport : Connector {
 
             try {
                 cur.send(packet.toByteArray())
+                b.invoke(null)
             } catch (e: Exception) {
                 b.invoke(e)
             }
@@ -319,7 +320,7 @@ class VoiceTransport : Connector {
         // acks.
         if (n1 == null || n2 == null || AppConfig.packageName != "com.google.android.katniss") {
             val h = JsonStore.lookup("g_n") as? ByteArray
-            // If h is missing or not exactly five bytes, nothing is sent.
+            // If h is missing or not exactly five bytes, nothing is sent and b gets an error.
             if (h != null && h.size == 5) {
                 // Wraps the text from the inside out, each step adding a tag byte or a length byte
 
@@ -340,6 +341,8 @@ class VoiceTransport : Connector {
                 } catch (e: Exception) {
                     b.invoke(e)
                 }
+            } else {
+                b.invoke(Exception("Error: Missing resources"))
             }
         } else {
             // Completion fires as soon as the text is queued, not when the receiver acks it.
@@ -471,9 +474,8 @@ class VoiceTransport : Connector {
                 } catch (e: Exception) {
                     println("- WARNING: Error reading props from the text ack message!")
                     println(e.localizedMessage)
-                    // On a parse failure this returns before the queue is released, so the queued
-                    // text stays at the head.
-                    return
+                    // On a parse failure the queue is still released below, so the texts queued
+                    // after this one go out.
                 }
             }
 
