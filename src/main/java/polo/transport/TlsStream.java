@@ -43,6 +43,23 @@ public final class TlsStream implements c0_2 {
     public void close() {
         // closed is set first, so isClosed() returns true even if a later step throws.
         this.closed = true;
+        // A stream made by wrap holds the socket's streams: they are closed and all fields cleared.
+        if (outputStream instanceof OutputStream) {
+            OutputStream socketOutput = (OutputStream) outputStream;
+            InputStream socketInput = (InputStream) payload;
+            outputStream = null;
+            payload = null;
+            localCertificate = null;
+            peerCertificate = null;
+            try {
+                socketOutput.close();
+                socketInput.close();
+            } catch (IOException e) {
+                // Rethrown unchecked because close() declares no checked exceptions.
+                throw new RuntimeException(e);
+            }
+            return;
+        }
         p_2.t(payload != null, "Lack of request message. GET request is only supported for unary requests");
         b stub = (b) outputStream;
         ((l_2) stub).o.p((d0_2) localCertificate, (byte[]) payload);
@@ -53,6 +70,11 @@ public final class TlsStream implements c0_2 {
 
     public void cancel() {
         this.closed = true;
+        // A stream made by wrap has no encoder: cancelling closes its socket streams as close() does.
+        if (this.outputStream instanceof OutputStream) {
+            close();
+            return;
+        }
         // Each step rereads outputStream and is skipped when it is null: mark finished, then stop
         // the muxer, then release.
         SlideshowEncoder outputStream = (SlideshowEncoder) this.outputStream;
