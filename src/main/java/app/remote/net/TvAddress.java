@@ -71,6 +71,6 @@ public final class TvAddress implements Comparable {
 
     @Override
     public String toString() {
-        return String.format("%s (%s)", new Object[]{this.fragment.toString(), buildUri()});
+        return String.format("%s (%s)", new Object[]{this.fragment, buildUri()});
     }
 }

@@ -6,8 +6,6 @@ import app.dialog.presenter.ChannelViewModel;
 
 import atv.remote.AdapterHolder;
 
-import checks.Assert;
-
 import packets.PacketBuffers;
 
 
@@ -34,7 +32,8 @@ public abstract class RemoteResponder {
     }
 
     public final void cancelSequence(long s) {
-        Assert.check(this.device.pendingCallers.remove(Long.valueOf(s)));
-        Log.w("ATVRemote.Responder", "Could not find caller for sequence " + s);
+        if (this.device.pendingCallers.remove(Long.valueOf(s)) == null) {
+            Log.w("ATVRemote.Responder", "Could not find caller for sequence " + s);
+        }
     }
 }
