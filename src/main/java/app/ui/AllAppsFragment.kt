@@ -195,6 +195,9 @@ class AllAppsFragment : Fragment(), LanguageListView, FeatureProvider {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
 
         binding = InputBinding.inflate(inflater, container, false)
+        // onDestroyView clears the adapters' host, so a view made again sets it back.
+        allAppsAdapter.host = this
+        recentAppsAdapter.host = this
 
         with(binding!!) {
 
@@ -283,13 +286,15 @@ class AllAppsFragment : Fragment(), LanguageListView, FeatureProvider {
 
     /**
      * The adapters are fields and outlive the view. While host is null, clicks launch nothing and
-     * binding loads no icons.
+     * binding loads no icons. Their items are dropped too, since onCreateView fills them again.
      */
     override fun onDestroyView() {
         super.onDestroyView()
         binding = null
         allAppsAdapter.host = null
         recentAppsAdapter.host = null
+        allAppsAdapter.items.clear()
+        recentAppsAdapter.items.clear()
     }
 
 }

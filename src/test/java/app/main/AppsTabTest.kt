@@ -60,4 +60,22 @@ class AppsTabTest {
         val again = waitFor("the apps tab again") { (remote.activity.featureProvider as? AllAppsFragment)?.takeIf { it !== tab && it.allAppsAdapter.items.isNotEmpty() } }
         assertEquals(listOf("Netflix"), again.recentAppsAdapter.items.map { it.name })
     }
+
+    @Test
+    fun aTabWhoseViewIsMadeAgainListsItsRecentAppOnceAndStillLaunchesIt() {
+        remote.activity.openFeature(DeviceType.APPS)
+        val tab = waitFor("the apps tab") { (remote.activity.featureProvider as? AllAppsFragment)?.takeIf { it.allAppsAdapter.items.isNotEmpty() } }
+        val row = { id: Int -> waitFor("a row") { tab.view!!.findViewById<RecyclerView>(id)!!.findViewHolderForAdapterPosition(0)?.itemView } }
+        row(com.bravovik.remoteforandroidtv.R.id.allRecyclerView).performClick()
+        val app = tab.allAppsAdapter.items[0]
+        remote.expect("launch " + app.id)
+        remote.tv.clearReceived()
+        // The tab keeps its instance while its view goes and comes back, as from the back stack.
+        val fm = remote.activity.supportFragmentManager
+        fm.beginTransaction().detach(tab).commitNow()
+        fm.beginTransaction().attach(tab).commitNow()
+        assertEquals(listOf(app.name), tab.recentAppsAdapter.items.map { it.name })
+        row(com.bravovik.remoteforandroidtv.R.id.recentAppsRecyclerView).performClick()
+        remote.expect("launch " + app.id)
+    }
 }
