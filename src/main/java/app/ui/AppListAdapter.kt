@@ -60,12 +60,15 @@ class AppListAdapter(@JvmField var host: LanguageListView?) : RecyclerView.Adapt
                 val iconSource = appItem.optionalValue
                 if (iconSource != null) {
                     Glide.with(ctx).load(iconSource).into(iconView)
+                    iconView.alpha = 1.0f
                     resolvedName = safeName
                 } else {
                     // getIdentifier returns 0 when this package has no drawable with that name.
                     val resId = ctx.resources.getIdentifier(safeName, "drawable", ctx.packageName)
                     if (resId == 0) {
-                        // No bundled icon: show a placeholder with a random alpha between 0.5 and 1
+                        // No bundled icon: show a placeholder with a random alpha between 0.5 and 1,
+                        // after cancelling a load still pending from the holder's previous item
+                        Glide.with(ctx).clear(iconView)
                         iconView.setImageDrawable(placeholderIcon.value as GradientDrawable)
                         iconView.alpha = Random.nextFloat() * 0.5f + 0.5f
                     } else {

@@ -56,6 +56,7 @@ class RecentAppsAdapter(var host: LanguageListView?): RecyclerView.Adapter<Recyc
 
                     if (payload != null) {
                         Glide.with(context).load(payload).centerCrop().into(icon)
+                        icon.alpha = 1f
                         resourceText = resourceName
                     } else {
                         // Use app icon
@@ -64,6 +65,9 @@ class RecentAppsAdapter(var host: LanguageListView?): RecyclerView.Adapter<Recyc
                         // gets a gray placeholder with alpha between 0.5 and 1.0, and resourceText
                         // stays null.
                         if (identifier == 0) {
+                            // A load still pending from the holder's previous item would replace
+                            // the placeholder, so it is cancelled first.
+                            Glide.with(context).clear(icon)
                             icon.setImageDrawable(placeholderDrawable)
                             icon.alpha = Random.nextFloat() * 0.5f + 0.5f
                         } else {
