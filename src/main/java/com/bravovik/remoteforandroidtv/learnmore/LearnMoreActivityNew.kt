@@ -112,8 +112,8 @@ class LearnMoreActivityNew : BaseActivity() {
                 intent.getSerializableExtra("first_state") as? LearnMoreTab
             }) as? LearnMoreTab
 
-        // find index of first state if not found use default
-        val index = states.indexOf(firstState ?: LearnMoreTab.SMART)
+        // find index of first state (SMART when none is given); if not found use the first tab
+        val index = states.indexOf(firstState ?: LearnMoreTab.SMART).takeIf { it >= 0 } ?: INITIAL_TAB_INDEX
 
         // Set initial tab
         binding.vp.setCurrentItem(index, false)

@@ -111,5 +111,7 @@ class HelpScreensTest {
         val tabs = activity.binding.tlTabLayout
         assertEquals(1, tabs.tabCount)
         assertEquals("IR remote over the headset jack", tabs.getTitleView(0).text.toString())
+        // The smart tab that opens by default is not there, so the first tab is the selected one.
+        assertEquals(0, tabs.currentTab)
     }
 }
