@@ -125,8 +125,9 @@ abstract class InterstitialAdController(
         // MAX_FAILED_REACHED, is reset here.
         if (stateLiveData.value != AdState.MAX_POP_REACHED) {
             val sessionCount = if (frequency == AdFrequency.SESSION_LIFE) getSessionCount() else popCount
-            // The cap applies when the count equals maxPopCount.
-            if (sessionCount == maxPopCount) {
+            // The cap applies once the count reaches maxPopCount; the shared count may have
+            // passed it while the screen showed more than one ad or another screen showed ads.
+            if (sessionCount >= maxPopCount) {
                 stateLiveData.value = AdState.MAX_POP_REACHED
                 onMaxPopReached()
             } else

@@ -56,6 +56,21 @@ class InterstitialScheduleTest {
     }
 
     @Test
+    fun backOnTheIrScreenNoMoreAdsShowOnceItsCapIsPassed() {
+        StandInAds.reset()
+        CountdownTimer.interval = 0
+        CountdownTimer.elapsed = 0.0
+        d.p().putString("curr_session_state_name", "IR")
+        val screen = Robolectric.buildActivity(OnlineContainerIRActivity::class.java).setup()
+        // Staying on the screen shows an ad after each wait: two pass its cap of one.
+        repeat(300) { if (StandInAds.interstitialShows.size < 2) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
+        assertEquals(2, StandInAds.interstitialShows.size)
+        screen.pause().resume()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(300))
+        assertEquals(2, StandInAds.interstitialShows.size)
+    }
+
+    @Test
     fun noAdIsAskedForWhileTheScreenMayNotShowOne() {
         StandInAds.reset()
         CountdownTimer.interval = 0

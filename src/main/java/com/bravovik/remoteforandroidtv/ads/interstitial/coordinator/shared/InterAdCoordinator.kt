@@ -169,8 +169,9 @@ abstract class InterAdCoordinator(val interAdCoordinatorCallback: InterAdCoordin
 			val popCount = if (relativity == 1)
 				getPopCount()
 			else relativePopCount
-			// Exact match: with target 3, MAX_POP_REACHED is set only when the count equals 3.
-			if (popCount == targetPopCount) {
+			// With target 3, MAX_POP_REACHED is set once the count is 3 or more, as a shared count
+			// may pass the target through other coordinators before this one resumes.
+			if (popCount >= targetPopCount) {
 				state.value = InterAdState.MAX_POP_REACHED
 				cancelPending()
 			} else {
