@@ -31,10 +31,12 @@ class DeferredAction(
                     // Push the content below the top bar
                     val location = IntArray(2)
                     topBar.getLocationOnScreen(location)
-                    // The screen y in pixels is divided by density. For example, a top bar at y=72
-                    // px with density 3 gives 24, and with measuredHeight 168 the top padding is
-                    // 192.
-                    val offset = (location[1] / context.resources.displayMetrics.density).toInt()
+                    val containerLocation = IntArray(2)
+                    container.getLocationOnScreen(containerLocation)
+                    // The top bar's y below the container's top, in pixels as measuredHeight is.
+                    // For example, a top bar 72 px below it with measuredHeight 168 gives a top
+                    // padding of 240; one at the container's top gives 168.
+                    val offset = location[1] - containerLocation[1]
                     // measuredHeight is set only after a layout pass, which is why this runs as a
                     // post on the top bar.
                     container.setPadding(0, topBar.measuredHeight + offset, 0, 0)
