@@ -11,9 +11,8 @@ object ReflectionUtils {
     fun findFunction(kClass: KClass<*>, methodName: String): KFunction<*> {
         // Try to find in companion object
         kClass.nestedClasses.firstOrNull { it.isCompanion }?.let {
-            // The first name match wins among overloads; no match throws
-            // IndexOutOfBoundsException.
-            return it.members.filterIsInstance<KFunction<*>>().filter { function -> function.name == methodName }[0]
+            // The first name match wins among overloads; no match goes on to the class itself.
+            it.members.filterIsInstance<KFunction<*>>().firstOrNull { function -> function.name == methodName }?.let { function -> return function }
         }
 
         // Try to find directly in class

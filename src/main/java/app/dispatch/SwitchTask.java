@@ -170,14 +170,15 @@ public final class SwitchTask implements Runnable {
             case 0:
                 ConnectionStatus connectionStatus = (ConnectionStatus) this.target;
                 connectionStatus.getClass();
-                // This case never returns. It blocks on the reference queue and hands each
-                // dequeued reference to processReference. An interrupt only re-sets the thread's
-                // interrupt flag and the loop goes on.
+                // This case blocks on the reference queue and hands each dequeued reference to
+                // processReference. An interrupt re-sets the thread's interrupt flag and ends the
+                // loop, so the thread stops when its owner shuts down.
                 while (true) {
                     try {
                         connectionStatus.processReference((QueuedReference) ((ReferenceQueue) connectionStatus.queue).remove());
                     } catch (InterruptedException interrupted) {
                         Thread.currentThread().interrupt();
+                        return;
                     }
                 }
             case 1:

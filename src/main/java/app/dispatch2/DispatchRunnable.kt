@@ -68,6 +68,8 @@ class DispatchRunnable(val first: Any?, val second: Any?, val third: Any?, val t
                     it.tag = topBar.measuredHeight
                     val layoutParams = it.getLayoutParams()
                     (layoutParams as ViewGroup.MarginLayoutParams).topMargin = topBar.measuredHeight
+                    // Set back so the spacer is laid out again with the new margin.
+                    it.layoutParams = layoutParams
                 }
                 (third as Runnable?)?.run()
             }

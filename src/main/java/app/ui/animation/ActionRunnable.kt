@@ -23,8 +23,9 @@ class ActionRunnable(
                 // A detached view is skipped, since ViewAnimationUtils cannot reveal it.
                 if (!view.isAttachedToWindow) return
                 view.isVisible = true
-                val cx = (view.left + view.right) / 2
-                val cy = (view.top + view.bottom) / 2
+                // The center is in the view's own coordinates, as createCircularReveal takes it.
+                val cx = view.width / 2
+                val cy = view.height / 2
                 // End radius is the larger side: 200×100 gives 200.
                 ViewAnimationUtils.createCircularReveal(view, cx, cy, 0f, max(view.width, view.height).toFloat()).apply {
                     duration = durationMs

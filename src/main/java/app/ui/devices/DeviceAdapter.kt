@@ -45,23 +45,23 @@ class DeviceAdapter(val callback: AvatarClickListener?)
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as AvatarViewHolder
         val item = items[position]
-        // When image is null, nothing is rebound. The recycled holder keeps its previous tag,
-        // image and background.
+        // When image is null, no image is loaded and the recycled holder keeps its previous
+        // image; the tag and background below are set for every row.
         item.image?.let { image ->
             Glide
                 .with(holder.itemView)
                 .load(image)
                 .into(holder.binding.imageIv as AppCompatImageView)
+        }
 
-            // ClickListener reads this position back on click.
-            holder.binding.root.tag = position
-            val container = holder.binding.container as ConstraintLayout
-            if (selectedPosition != null && selectedPosition == position) {
-                container.setBackgroundResource(R.drawable.dark_background_stylized_selected)
-            } else {
-                // The background is cleared on unselected rows because holders are recycled.
-                container.background = null
-            }
+        // ClickListener reads this position back on click.
+        holder.binding.root.tag = position
+        val container = holder.binding.container as ConstraintLayout
+        if (selectedPosition != null && selectedPosition == position) {
+            container.setBackgroundResource(R.drawable.dark_background_stylized_selected)
+        } else {
+            // The background is cleared on unselected rows because holders are recycled.
+            container.background = null
         }
 
     }

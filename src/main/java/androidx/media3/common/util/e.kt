@@ -93,10 +93,9 @@ class e(type: Int, target: Any?, argument: Any?) : Runnable {
                 try {
                     val bluetoothSocket: BluetoothSocket =
                         bluetoothDevice.createRfcommSocketToServiceRecord(UUID.fromString(str4))
-                    bluetoothSocket.connect()
-                    // The socket is closed right after connecting and no data is sent. Failures in
-                    // creating, connecting or closing are ignored.
-                    bluetoothSocket.close()
+                    // The socket is closed right after connecting, or when connecting fails, and no
+                    // data is sent. Failures in creating, connecting or closing are ignored.
+                    bluetoothSocket.use { it.connect() }
                 } catch (ex2: Exception) {
                 }
             }
