@@ -2,7 +2,7 @@ package pairing;
 
 import android.util.Log;
 
-import app.remote.tcp.BillingConstants;
+import app.remote.tcp.PairingThread;
 import app.remote.tcp.ConnectionSettings;
 import app.remote.tcp.ResolvingClient;
 import app.remote.tcp.TcpDevice;
@@ -60,16 +60,16 @@ public final class PairingClient {
         closed = true;
         closeSocket();
         Thread thread = worker;
-        if (thread instanceof BillingConstants) {
+        if (thread instanceof PairingThread) {
             synchronized (thread) {
-                ((BillingConstants) thread).isConnected = true;
+                ((PairingThread) thread).isConnected = true;
                 thread.notifyAll();
             }
         }
     }
 
     /** The pairing, on its thread [state]: on success the device connects again, else it fails. */
-    public void run(BillingConstants state) {
+    public void run(PairingThread state) {
         ResolvingClient responder = (ResolvingClient) ((RemoteHolder) handler).responder;
         TcpDevice device = responder.device2;
         try {
@@ -97,7 +97,7 @@ public final class PairingClient {
         }
     }
 
-    private boolean pair(BillingConstants state, String clientName) throws Exception {
+    private boolean pair(PairingThread state, String clientName) throws Exception {
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(settings.keyManagers(), settings.trustManagers(), new SecureRandom());
         SSLSocket ssl = (SSLSocket) context.getSocketFactory().createSocket(address, port);

@@ -1,7 +1,7 @@
 package tasks;
 
 import app.remote.connector.Listener;
-import app.remote.tcp.BillingConstants;
+import app.remote.tcp.PairingThread;
 
 import atv.remote.AdapterHolder;
 import atv.remote.RemoteSession;
@@ -23,7 +23,7 @@ public final class PairingTask implements Runnable {
     public void run() {
         switch (kind) {
             case 11: {
-                BillingConstants pairing = (BillingConstants) holder.getTarget();
+                PairingThread pairing = (PairingThread) holder.getTarget();
                 RemoteHolder handler = (RemoteHolder) pairing.host.handler;
                 RemoteSession session = (RemoteSession) handler.responder.transport.getTarget();
                 Listener listener = session != null ? session.listener : null;

@@ -4,7 +4,7 @@ import android.os.Handler
 import android.util.Log
 import app.remote.polo.MessageHelpers
 import app.remote.tcp.Device
-import app.remote.tcp.BillingConstants as PairingState
+import app.remote.tcp.PairingThread as PairingState
 import com.google.polo.exception.PoloBadSecretException
 import com.google.polo.exception.PoloNoResponseException
 import polo.transport.Connection

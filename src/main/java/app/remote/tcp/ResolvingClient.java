@@ -60,7 +60,7 @@ public final class ResolvingClient extends RemoteResponder
         // workers.
         Thread worker = resolver.worker;
         if(worker == null) {
-            worker = new BillingConstants(resolver);
+            worker = new PairingThread(resolver);
             resolver.worker = worker;
             worker.start();
         }

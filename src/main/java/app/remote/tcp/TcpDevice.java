@@ -128,7 +128,7 @@ public final class TcpDevice extends Device
     public void sendText(String secret) {
         PairingClient client = connector;
         if (client != null) {
-            BillingConstants pairingThread = (BillingConstants) client.worker;
+            PairingThread pairingThread = (PairingThread) client.worker;
             if (pairingThread != null) {
                 synchronized (pairingThread) {
                     if (pairingThread.secret == null) {

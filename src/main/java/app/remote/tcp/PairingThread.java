@@ -7,12 +7,12 @@ import pairing.PairingClient;
  * {@link #secret} (TcpDevice.sendText); {@link #isConnected} is set once the pairing is closed.
  * Both are read and written under this object's lock, which is notified on every change.
  */
-public final class BillingConstants extends Thread {
+public final class PairingThread extends Thread {
     public final PairingClient host;
     public String secret;
     public boolean isConnected;
 
-    public BillingConstants(PairingClient host) {
+    public PairingThread(PairingClient host) {
         super("AtvRemote.PairingClient");
         this.host = host;
     }
