@@ -21,7 +21,7 @@ import app.irlog.IrLogger as TagLogger
 import app.pattern.TransmitPattern
 import app.remote3.RemoteControlDelegate
 import app.report.InputReport
-import app.session.SessionStateType as LearnMoreTab
+import app.session.SessionStateType
 import app.task.ChannelTask
 import app.core.Transmitter
 import app.tasks.MultiPurposeWorker
@@ -59,10 +59,10 @@ class RemoteController : RemoteAdapterBase(),  CallbacksProvider,  KeySender,  R
             if (command == null || command == "") { callback.invoke(null); return }
 
 
-            // The saved state name must exist and match a LearnMoreTab constant, otherwise this
+            // The saved state name must exist and match a SessionStateType constant, otherwise this
             // throws.
-            val inputState = LearnMoreTab.valueOf(com.bumptech.glide.d.p().getString("curr_session_state_name", null)!!)
-            if (inputState == LearnMoreTab.IR) {
+            val inputState = SessionStateType.valueOf(com.bumptech.glide.d.p().getString("curr_session_state_name", null)!!)
+            if (inputState == SessionStateType.IR) {
                 // The blaster is built once, with its channel detected and opened, and then shared
                 // through the holder.
                 if (TalvoLinHolder.instance == null) {
@@ -116,8 +116,8 @@ class RemoteController : RemoteAdapterBase(),  CallbacksProvider,  KeySender,  R
             }
 
             // Only IR and INPUT are handled; any other state throws.
-            if (LearnMoreTab.valueOf(com.bumptech.glide.d.p().getString("curr_session_state_name", null)!!) != LearnMoreTab.INPUT) {
-                throw RuntimeException("What is this state? For ants? " + LearnMoreTab.valueOf(com.bumptech.glide.d.p().getString("curr_session_state_name", null)!!))
+            if (SessionStateType.valueOf(com.bumptech.glide.d.p().getString("curr_session_state_name", null)!!) != SessionStateType.INPUT) {
+                throw RuntimeException("What is this state? For ants? " + SessionStateType.valueOf(com.bumptech.glide.d.p().getString("curr_session_state_name", null)!!))
             }
 
             // The command is space-separated hex bytes. Any parse failure gives an empty report

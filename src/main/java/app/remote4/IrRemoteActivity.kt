@@ -31,7 +31,7 @@ import app.remote.command.CommandReceiver
 import app.remote.command.KeyCommand
 import app.remote.command.RemoteHost
 import app.remote2.RemoteController
-import app.session.SessionStateType as LearnMoreTab
+import app.session.SessionStateType
 import app.timer.CountdownTimer
 import touch.TouchHandler as TouchListener
 import app.ui.dialogs.DialogFactory
@@ -91,9 +91,9 @@ abstract class IrRemoteActivity : ContentModel(), CommandReceiver {
 
     override fun sendCommand(command: VoiceCommand, event: AnalyticsEvent, callback: ClickCallback?) {
         // Throws when the state key is missing, and valueOf throws for a name that is not a
-        // LearnMoreTab.
+        // SessionStateType.
         val state = d.p().getString("curr_session_state_name", null)!!
-        Logger.e("aocira", "IR Asked to send from state: ${LearnMoreTab.valueOf(state)}")
+        Logger.e("aocira", "IR Asked to send from state: ${SessionStateType.valueOf(state)}")
 
         // Without a feature tab on screen nothing is sent and the callback is never invoked.
         val device = featureProvider ?: return
@@ -121,7 +121,7 @@ abstract class IrRemoteActivity : ContentModel(), CommandReceiver {
 
         if (isExternalTv) {
             val stateName = d.p().getString("curr_session_state_name", null)!!
-            Logger.e("aocira", "Seems like tv ${LearnMoreTab.valueOf(stateName)}")
+            Logger.e("aocira", "Seems like tv ${SessionStateType.valueOf(stateName)}")
             // The callback is invoked with null before the dialog, even when no anchor exists.
             callback?.invoke(null)
             // No dialog is shown without an anchor.
@@ -139,7 +139,7 @@ abstract class IrRemoteActivity : ContentModel(), CommandReceiver {
             ).show(anchor)
         } else {
             val stateName = d.p().getString("curr_session_state_name", null)!!
-            Logger.e("aocira", "Seems like normal btn ${LearnMoreTab.valueOf(stateName)}")
+            Logger.e("aocira", "Seems like normal btn ${SessionStateType.valueOf(stateName)}")
             super.sendCommand(command, event, callback)
         }
     }
