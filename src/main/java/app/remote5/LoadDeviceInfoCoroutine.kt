@@ -23,8 +23,8 @@ class LoadDeviceInfoCoroutine(
             InitializeSessionCoroutine(session, context, ip, device.name ?: ip).invoke(this)
         }
         if (result == null) {
-            // Any store other than POLO, including null, maps to the Google TV platform.
-            val connector = when (session.store) {
+            // Any connector type other than POLO, including null, maps to the Google TV platform.
+            val connector = when (session.connectorType) {
                 ConnectorType.POLO -> PlatformType.USER_PLATFORM_ANDROID_TV_POLO
                 else -> PlatformType.USER_PLATFORM_GOOGLE_TV_1
             }

@@ -23,7 +23,7 @@ class RemoteController {
     lateinit var controller: ConnectionCallbacks
     var items: List<String>? = null
     var session: CompletableDeferred<Exception?>? = null
-    var store: ConnectorType? = null
+    var connectorType: ConnectorType? = null
     var properties: DeviceProperties? = null
     /** The view model whose screen hears this controller's results. */
     var resources: RemoteViewModel? = null

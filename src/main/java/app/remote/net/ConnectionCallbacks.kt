@@ -42,7 +42,7 @@ class ConnectionCallbacks : Listener {
         val v = holder ?: return
         // The type is stored before the session completes, so code awaiting the session can read
         // it.
-        v.store = connectorType
+        v.connectorType = connectorType
         v.session?.complete(null)
     }
 
