@@ -24,12 +24,12 @@ class LoadDeviceInfoCoroutine(
         }
         if (result == null) {
             // Any connector type other than POLO, including null, maps to the Google TV platform.
-            val connector = when (session.connectorType) {
+            val platformType = when (session.connectorType) {
                 ConnectorType.POLO -> PlatformType.USER_PLATFORM_ANDROID_TV_POLO
                 else -> PlatformType.USER_PLATFORM_GOOGLE_TV_1
             }
-            session.properties = DeviceProperties(connector)
-            session.resources?.uiState?.postValue(PlatformTypeMessage(connector))
+            session.properties = DeviceProperties(platformType)
+            session.resources?.uiState?.postValue(PlatformTypeMessage(platformType))
         } else {
             session.resources?.uiState?.postValue(ErrorStatus(result, true))
         }
