@@ -15,7 +15,7 @@ class LoadDeviceInfoCoroutine(
     private val context: Context
 ) {
     suspend operator fun invoke() {
-        session.items = device.macs
+        session.bluetoothAddresses = device.macs
         val ip = device.ip
         // The launched connect is a child of this scope, so withContext also waits for it to
         // finish.

@@ -21,7 +21,7 @@ class RemoteController {
      * UninitializedPropertyAccessException.
      */
     lateinit var controller: ConnectionCallbacks
-    var items: List<String>? = null
+    var bluetoothAddresses: List<String>? = null
     var session: CompletableDeferred<Exception?>? = null
     var connectorType: ConnectorType? = null
     var properties: DeviceProperties? = null

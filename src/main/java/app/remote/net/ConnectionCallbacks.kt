@@ -54,7 +54,7 @@ class ConnectionCallbacks : Listener {
 
     override fun getBluetoothAddresses(): List<String>? {
         val v = holder ?: return null
-        return v.items
+        return v.bluetoothAddresses
     }
 
     override fun onConnectionFailed(e: Exception?, tryNext: Boolean) {
