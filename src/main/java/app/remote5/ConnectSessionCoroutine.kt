@@ -9,7 +9,7 @@ class ConnectSessionCoroutine(
     private val deviceName: String
 ) {
     suspend operator fun invoke() {
-        // Returns no result; InitializeSessionCoroutine awaits session.session instead.
+        // Returns no result; InitializeSessionCoroutine awaits session.connectResult instead.
         session.controller.startConnection(context, host, deviceName)
     }
 }

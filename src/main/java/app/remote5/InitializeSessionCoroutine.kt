@@ -16,13 +16,13 @@ class InitializeSessionCoroutine(
     suspend operator fun invoke(scope: CoroutineScope): Exception? {
         session.resources?.uiState?.postValue(StatusMessage("Initializing..."))
         // Created before the connect is launched, so an early result has a deferred to complete.
-        session.session = CompletableDeferred()
+        session.connectResult = CompletableDeferred()
         // Launched, not awaited, so this coroutine can suspend on the deferred below while
         // connecting.
         scope.launch(Dispatchers.IO) {
             ConnectSessionCoroutine(session, context, host, deviceName).invoke()
         }
         // Waits until the connection reports its result (null on success)
-        return session.session?.await()
+        return session.connectResult?.await()
     }
 }

@@ -22,7 +22,7 @@ class RemoteController {
      */
     lateinit var controller: ConnectionCallbacks
     var bluetoothAddresses: List<String>? = null
-    var session: CompletableDeferred<Exception?>? = null
+    var connectResult: CompletableDeferred<Exception?>? = null
     var connectorType: ConnectorType? = null
     var properties: DeviceProperties? = null
     /** The view model whose screen hears this controller's results. */

@@ -168,7 +168,7 @@ class RemoteViewModel(
     suspend fun stopSession() {
         // Completes the deferred that InitializeSessionCoroutine awaits, so it returns this
         // exception as its error.
-        session.session?.complete(Exception("User stopped"))
+        session.connectResult?.complete(Exception("User stopped"))
         val manager = session.controller.manager
         // Cleared before the pending result is completed, so anything it wakes sees the manager
         // stopped.

@@ -43,7 +43,7 @@ class ConnectionCallbacks : Listener {
         // The type is stored before the session completes, so code awaiting the session can read
         // it.
         v.connectorType = connectorType
-        v.session?.complete(null)
+        v.connectResult?.complete(null)
     }
 
     override fun onStopVoiceCommand() {
@@ -88,7 +88,7 @@ class ConnectionCallbacks : Listener {
         val v = holder ?: return
         // A null error still completes with an exception, because completing with null means
         // success.
-        v.session?.complete(e ?: Exception("Error: Connection failed"))
+        v.connectResult?.complete(e ?: Exception("Error: Connection failed"))
     }
 
     override fun onReconnectRequested() {
