@@ -255,19 +255,19 @@ class RemoteCommandDispatcher {
                 // first '_' is lowercase can match.
                 val enumName = command.intent.name.lowercase()
                 // Matches the part of the constant's name after its category prefix
-                val connectorType = KeyCode.values().firstOrNull { entry ->
+                val keyCode = KeyCode.values().firstOrNull { entry ->
                     val formattedName = entry.name.substring(entry.name.indexOf('_') + 1)
                     formattedName == enumName
                 }
                 // An unmatched name completes as success without sending anything.
-                if (connectorType == null) {
+                if (keyCode == null) {
                     callback.invoke(null)
                     return
                 }
                 val adapterProvider = handler.adapterProvider
                 if (adapterProvider != null) {
                     (adapterProvider.adapter as RemoteViewModel)
-                        .sendCommandById(context, connectorType.name, callback)
+                        .sendCommandById(context, keyCode.name, callback)
                 } else {
                     callback.invoke(Exception("Error: device not connected"))
                 }
@@ -280,18 +280,18 @@ class RemoteCommandDispatcher {
                 // Unlike button navigation, the name is compared case-sensitively.
                 val enumName = command.intent.name
                 // Matches the part of the constant's name after its category prefix
-                val connectorType = KeyCode.values().firstOrNull { entry ->
+                val keyCode = KeyCode.values().firstOrNull { entry ->
                     val formattedName = entry.name.substring(entry.name.indexOf('_') + 1)
                     formattedName == enumName
                 }
-                if (connectorType == null) {
+                if (keyCode == null) {
                     callback.invoke(null)
                     return
                 }
                 val adapterProvider = handler.adapterProvider
                 if (adapterProvider != null) {
                     (adapterProvider.adapter as RemoteViewModel)
-                        .sendCommandById(context, connectorType.name, callback)
+                        .sendCommandById(context, keyCode.name, callback)
                 } else {
                     callback.invoke(Exception("Error: device not connected"))
                 }
