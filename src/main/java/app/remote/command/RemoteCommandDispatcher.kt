@@ -206,14 +206,14 @@ class RemoteCommandDispatcher {
                 val adapterProvider = handler.adapterProvider
                 if (adapterProvider != null) {
                     val activityRef = adapterProvider.adapter as RemoteViewModel
-                    val invalid = intent.action
+                    val action = intent.action
                     // Any errorText fails the command before the requested action is looked at.
                     if (intent.errorText != null) {
                         val error = Exception(context.getString(R.string.must_include_power))
                         callback.invoke(error)
                         return
                     } else {
-                        when (invalid.ordinal) {
+                        when (action.ordinal) {
                             0 -> {
                                 // Powering on needs the saved device. Without one the command
                                 // fails with "Missing resources".
