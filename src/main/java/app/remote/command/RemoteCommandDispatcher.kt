@@ -205,7 +205,7 @@ class RemoteCommandDispatcher {
                 val intent = command.intent
                 val adapterProvider = handler.adapterProvider
                 if (adapterProvider != null) {
-                    val activityRef = adapterProvider.adapter as RemoteViewModel
+                    val viewModel = adapterProvider.adapter as RemoteViewModel
                     val action = intent.action
                     // Any errorText fails the command before the requested action is looked at.
                     if (intent.errorText != null) {
@@ -219,7 +219,7 @@ class RemoteCommandDispatcher {
                                 // fails with "Missing resources".
                                 val curPowerData: SavedContactableDevice? = App.connectedDevice
                                 if (curPowerData != null) {
-                                    PowerController.powerOn(activityRef, curPowerData, callback)
+                                    PowerController.powerOn(viewModel, curPowerData, callback)
                                 } else {
                                     val error = Exception("Error: Missing resources")
                                     callback.invoke(error)
@@ -229,7 +229,7 @@ class RemoteCommandDispatcher {
 
                             1 -> {
                                 // Sent as the "general_power" command through the view model.
-                                activityRef.sendCommandById(context, "general_power", callback)
+                                viewModel.sendCommandById(context, "general_power", callback)
                                 return
                             }
 
