@@ -159,7 +159,7 @@ class RemoteCommandDispatcher {
             }
 
             is AppFromKey -> {
-                runInScope()
+                hapticFeedback()
                 val appHost = App.currentAdapter as? RemoteViewModel ?: return callback.invoke(Exception("Error: device not connected"))
                 val appId = command.hexKeyName
                 // Opening an app talks to the TV, so it runs on the IO dispatcher.
@@ -275,7 +275,7 @@ class RemoteCommandDispatcher {
             }
 
             is VoiceCommandMediaPlaybackButton -> {
-                runInScope()
+                hapticFeedback()
                 val handler = getTvControlBridge() ?: return callback.invoke(Exception("Error: device not connected"))
                 // Unlike button navigation, the name is compared case-sensitively.
                 val enumName = command.intent.name
@@ -299,7 +299,7 @@ class RemoteCommandDispatcher {
             }
 
             is CommandRequest -> {
-                runInScope()
+                hapticFeedback()
                 // When the activity is absent the command fails with "device not connected".
                 val activity = App.currentAdapter as? RemoteViewModel ?: return callback.invoke(Exception("Error: device not connected"))
                 activity.sendCommandById(context, command.value, callback)
@@ -353,7 +353,7 @@ class RemoteCommandDispatcher {
      * The haptic call touches the view, so it runs on the main thread. It does nothing when
      * targetView is null.
      */
-    suspend fun runInScope() {
+    suspend fun hapticFeedback() {
         withContext(Dispatchers.Main) {
             targetView?.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
         }

@@ -49,7 +49,7 @@ import media.picker.PhotoAsset
             is AppFromAppFragment -> {
                 // Haptic feedback is given before the session is looked up, so it happens even
                 // when the command fails for want of a session.
-                runInScope()
+                hapticFeedback()
                 val sender = getDeviceSession() ?: return callback.invoke(Exception("Error: device not connected"))
                 val appId = command.appProps.appId
                 // A missing app id completes as success without sending anything.
@@ -66,28 +66,28 @@ import media.picker.PhotoAsset
             }
 
             is VoiceCommandRemoteUi -> {
-                runInScope()
+                hapticFeedback()
                 val sender = getRemoteLink() ?: return callback.invoke(Exception("Error: device not connected"))
                 sender.sendGeneric(context, callback)
                 return
             }
 
             is VoiceCommandSendKeyText -> {
-                runInScope()
+                hapticFeedback()
                 val sender = getIrHandler() ?: return callback.invoke(Exception("Error: device not connected"))
                 sender.sendText(context, command.text, callback)
                 return
             }
 
             is VoiceCommandSendKeyCode -> {
-                runInScope()
+                hapticFeedback()
                 val sender = getRemoteLink() ?: return callback.invoke(Exception("Error: device not connected"))
                 sender.sendKeyCodeWithCallback(context, command.code, callback)
                 return
             }
 
             is VoiceCommandRelease -> {
-                runInScope()
+                hapticFeedback()
                 val handler = getIrHandler() ?: return callback.invoke(Exception("Error: device not connected"))
                 handler.release(callback)
                 return
