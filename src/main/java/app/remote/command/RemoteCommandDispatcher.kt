@@ -146,11 +146,10 @@ class RemoteCommandDispatcher {
 
             is VoiceCommandAppSearch -> {
                 val handler = getTvControlBridge() ?: return callback.invoke(Exception("Error: device not connected"))
-                val argCallback = command
-                val focusRequest = OpenAppIntent(argCallback.intent.query)
+                val focusRequest = OpenAppIntent(command.intent.query)
                 // The intent and Context are carried along so that callback can be completed after
                 // the launch.
-                val inputSignature = StateLambda(callback, argCallback.intent, context, 3)
+                val inputSignature = StateLambda(callback, command.intent, context, 3)
                 // startAppLaunch is called on the main thread, as in the open-app branch.
                 withContext(Dispatchers.Main) {
                     handler.startAppLaunch(focusRequest, inputSignature, context)
