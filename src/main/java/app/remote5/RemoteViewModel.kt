@@ -172,7 +172,7 @@ class RemoteViewModel(
         val manager = session.controller.manager
         // Cleared before the pending result is completed, so anything it wakes sees the manager
         // stopped.
-        manager.ok = false
+        manager.keepTrying = false
         manager.job?.complete(Exception("User stopped"))
         // Stopped last, and skipped when no connector is set.
         manager.connector?.stop()

@@ -33,7 +33,7 @@ class ConnectionManager(callbacks: ConnectionCallbacks) : Listener {
      * Cleared by onConnectionFailed with tryNext false, which stops connectAll before the next
      * type.
      */
-    var ok: Boolean = true
+    var keepTrying: Boolean = true
     var connector: Connector? = null
     var busy: Boolean = false
     var job: CompletableDeferred<Exception?>? = null
@@ -59,7 +59,7 @@ class ConnectionManager(callbacks: ConnectionCallbacks) : Listener {
     override fun getBluetoothAddresses(): List<String>? = listener?.getBluetoothAddresses()
 
     override fun onConnectionFailed(e: Exception?, tryNext: Boolean) {
-        ok = tryNext
+        keepTrying = tryNext
         job?.complete(e ?: Exception("Error: Connection failed"))
     }
 
@@ -106,7 +106,7 @@ class ConnectionManager(callbacks: ConnectionCallbacks) : Listener {
 
     suspend fun connectAll(context: Context, id: String, name: String) {
         deviceId = makeDeviceId(listener?.getDeviceName())
-        ok = true
+        keepTrying = true
         val sp = SettingsStore.sp
         // A missing, negative or out-of-range ordinal gives null and keeps the default order.
         val last = ConnectorType.values().getOrNull(sp.getInt("agtv_last_connected_connector_type", -1))
@@ -125,7 +125,7 @@ class ConnectionManager(callbacks: ConnectionCallbacks) : Listener {
         var finalConnectorType: ConnectorType? = null
         for (connectorType in connectorTypes.withIndex()) {
             // Stops and reports the failure that said not to try the next type.
-            if (!ok) return listener?.onConnectionError(err) ?: Unit
+            if (!keepTrying) return listener?.onConnectionError(err) ?: Unit
             finalConnectorType = connectorType.value
             // Builds the connector for this type and waits for its connection result
             val res = withContext(Dispatchers.IO) {
