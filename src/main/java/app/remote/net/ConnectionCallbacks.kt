@@ -121,8 +121,8 @@ class ConnectionCallbacks : Listener {
                 return onConnectionError(res as Exception?)
             }
             onStatusChanged("Building first connection...")
-            // Clearing busy lets connectAll run its single Bluetooth retry again for this start.
-            manager.busy = false
+            // Clearing bluetoothRetried lets connectAll run its single Bluetooth retry again for this start.
+            manager.bluetoothRetried = false
             manager.connectAll(context, id, name)
         } catch (e: java.lang.Exception) {
             println(e)

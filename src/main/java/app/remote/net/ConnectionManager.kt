@@ -35,7 +35,7 @@ class ConnectionManager(callbacks: ConnectionCallbacks) : Listener {
      */
     var keepTrying: Boolean = true
     var connector: Connector? = null
-    var busy: Boolean = false
+    var bluetoothRetried: Boolean = false
     var job: CompletableDeferred<Exception?>? = null
 
     override fun onPairingRequested() {
@@ -171,10 +171,10 @@ class ConnectionManager(callbacks: ConnectionCallbacks) : Listener {
                 .apply()
             listener?.onConnected(finalConnectorType)
         } else {
-            // busy permits one Bluetooth round and retry; the retry sees busy set and reports its
+            // bluetoothRetried permits one Bluetooth round and retry; the retry sees it set and reports its
             // failure.
-            if (!this.busy) {
-                this.busy = true
+            if (!this.bluetoothRetried) {
+                this.bluetoothRetried = true
                 val addresses = listener?.getBluetoothAddresses()
                 if (addresses != null) {
                     // Runs a short-lived task per Bluetooth device, then retries once
