@@ -212,15 +212,9 @@ class ConnectionManager(callbacks: ConnectionCallbacks) : Listener {
             // branch.
             var da: String = n ?: (Build.MODEL + UUID.randomUUID().toString().substring(0, 7))
             if (da.length < 16) {
-                var h = da
-                h = h.padEnd(16, '1')
-                da = h
+                da = da.padEnd(16, '1')
             } else {
-                val p1 = da.length
-                val p2 = 16
-                // This branch has length at least 16, so k2 is always 16.
-                val k2 = if (p2 > p1) p1 else p2
-                da = da.substring(0, k2)
+                da = da.substring(0, 16)
             }
             return da
         }
