@@ -10,23 +10,23 @@ public final class PcmPlaybackHandler implements AudioTrack.OnPlaybackPositionUp
     public MultiPurposeWorker listener;
     public AudioTrack track;
 
-    public PcmPlaybackHandler(AudioFocusHandler audioFocusHandler, int i10, byte[] bArr) {
+    public PcmPlaybackHandler(AudioFocusHandler audioFocusHandler, int sampleRate, byte[] pcm) {
         this.focusHandler = audioFocusHandler;
         // An empty buffer creates no track: track stays null and durationMs stays 0.
-        if (bArr.length > 0) {
+        if (pcm.length > 0) {
             // 16-bit stereo PCM: 4 bytes per frame; the marker sits on the last frame.
-            int length = bArr.length / 4;
+            int length = pcm.length / 4;
             // Static mode with a buffer the size of the whole clip, so the full clip must be
             // written before play.
-            AudioTrack audioTrack = new AudioTrack(3, i10, 12, 2, bArr.length, 0);
+            AudioTrack audioTrack = new AudioTrack(3, sampleRate, 12, 2, pcm.length, 0);
             this.track = audioTrack;
             audioTrack.setAuxEffectSendLevel(0.0f);
             this.track.setVolume(AudioTrack.getMaxVolume());
-            this.track.write(bArr, 0, bArr.length);
+            this.track.write(pcm, 0, pcm.length);
             this.track.setNotificationMarkerPosition(length);
             // For example, 176400 bytes at 44100 Hz is 44100 frames, which gives 1000 ms. A rate
             // of 0 throws.
-            this.durationMs = (int) ((length * 1000L) / i10);
+            this.durationMs = (int) ((length * 1000L) / sampleRate);
             this.track.setPlaybackPositionUpdateListener(this);
         }
     }
