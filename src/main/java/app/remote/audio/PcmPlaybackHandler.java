@@ -2,6 +2,8 @@ package app.remote.audio;
 
 import app.tasks.MultiPurposeWorker;
 
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 
 public final class PcmPlaybackHandler implements AudioTrack.OnPlaybackPositionUpdateListener {
@@ -18,7 +20,9 @@ public final class PcmPlaybackHandler implements AudioTrack.OnPlaybackPositionUp
             int length = pcm.length / 4;
             // Static mode with a buffer the size of the whole clip, so the full clip must be
             // written before play.
-            AudioTrack audioTrack = new AudioTrack(3, sampleRate, 12, 2, pcm.length, 0);
+            AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate,
+                    AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT, pcm.length,
+                    AudioTrack.MODE_STATIC);
             this.track = audioTrack;
             audioTrack.setAuxEffectSendLevel(0.0f);
             this.track.setVolume(AudioTrack.getMaxVolume());
