@@ -129,13 +129,13 @@ abstract class IrRemoteActivity : ContentModel(), CommandReceiver {
             val onConfirm = DispatchLambda(this, 23)
             DialogFactory.createIconDialog(
                 this,
-                titleResId = 2131886855,
-                messageText = 2131886854,
+                titleResId = R.string.ir_missing_key_title,
+                messageText = R.string.ir_missing_key_message,
                 onOkClicked = { dialog -> dialog.dismiss(); onConfirm() },
-                checkboxText = 2131886853,
+                checkboxText = R.string.ir_missing_key_open_external_tv,
                 onNoMoreMsgClicked = { dialog -> dialog.dismiss() },
-                cancelText = 2131886852,
-                iconResId = 2131231490,
+                cancelText = R.string.ir_missing_key_cancel,
+                iconResId = R.drawable.ic_connect_error,
             ).show(anchor)
         } else {
             val stateName = d.p().getString("curr_session_state_name", null)!!
