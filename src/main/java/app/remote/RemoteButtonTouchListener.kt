@@ -6,6 +6,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import androidx.core.text.TextUtilsCompat
 import androidx.core.view.ViewCompat
+import com.bravovik.remoteforandroidtv.R
 import control.RemoteCommand
 import config.AppConfig
 import java.util.Locale
@@ -90,10 +91,10 @@ class RemoteButtonTouchListener(
                         // swapped inside fadeOut's callback, after the fade.
                         if (fragment.isPlaying) {
                             fragment.sendCommand(RemoteCommand.PLAY)
-                            playIcon = 2131231559
+                            playIcon = R.drawable.ic_play
                         } else {
                             fragment.sendCommand(RemoteCommand.PAUSE)
-                            playIcon = 2131231560
+                            playIcon = R.drawable.ic_pause
                         }
                         fragment.isPlaying = !fragment.isPlaying
 
