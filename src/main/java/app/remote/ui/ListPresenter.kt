@@ -18,10 +18,10 @@ class ListPresenter(private val screen: RemotesScreen) : RecyclerView.Adapter<Re
             notifyDataSetChanged()
         }
 
-    /** Set when the screen comes back, so that the carousel is drawn again. */
     /** The pictures of the remotes that have one, by remote id. */
     val iconsById = HashMap<String?, ByteArray>()
 
+    /** Set when the screen comes back, so that the carousel is drawn again. */
     var shouldRefresh = false
     var clicksEnabled = false
 
