@@ -108,7 +108,7 @@ class ConnectionCallbacks : Listener {
     //endregion
 
     suspend fun startConnection(context: Context, id: String, name: String) {
-        // RemoteConfigStore.sp must be set before the store and connectAll read it.
+        // SettingsStore.sp must be set before the store and connectAll read it.
         val sp = context.getSharedPreferences("feeder_sp_1.0", Context.MODE_PRIVATE)
         SettingsStore.sp = sp
         try {
