@@ -3,7 +3,6 @@ package app.remote.net;
 import android.net.Uri;
 
 import java.net.InetAddress;
-import java.util.HashMap;
 
 public final class TvAddress implements Comparable {
     public final InetAddress address;
@@ -12,7 +11,6 @@ public final class TvAddress implements Comparable {
     public TvAddress(InetAddress address, String fragment) {
         this.address = address;
         this.fragment = fragment;
-        new HashMap();
     }
 
     /**

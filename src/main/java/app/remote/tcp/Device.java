@@ -17,7 +17,6 @@ import app.remote.tcp.Device$UnconfiguredException;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
-import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.locks.ReentrantLock;
 
 import packets.PacketBuffers;
@@ -48,7 +47,6 @@ public abstract class Device {
         this.context = appcontext;
         this.clientInfo = clientinfo;
         this.configured = false;
-        new AtomicLong(1L);
         this.pendingCallers = new SimpleArrayMap();
         this.transport = newhubtransport;
 
