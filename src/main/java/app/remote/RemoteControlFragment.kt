@@ -189,9 +189,5 @@ class RemoteControlFragment : Fragment(), FeatureProvider {
         binding?.let { b ->
             b.dpadLayout.post(DispatchRunnable2(8, this, b))
         }
-
-        if (com.bumptech.glide.d.p().getBoolean("is_tablet", false)) {
-            val orientation: Int = resources.configuration.orientation
-        }
     }
 }

@@ -190,7 +190,6 @@ class VoiceCommandView(context: Context) : BaseView(context) {
    * view has finished fading out.
    */
   fun setLoadingPhase(cb: Runnable?) {
-    val t = (binding as VoiceDialogBinding).voiceRecognizerTv.text
     val sineView = (binding as VoiceDialogBinding).sineView
     // Removing this runnable stops the wave from scheduling further frames.
     sineView.removeCallbacks(sineView.animationRunnable)
