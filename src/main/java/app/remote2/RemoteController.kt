@@ -2,7 +2,6 @@ package app.remote2
 
 import android.content.Context
 import android.os.Build
-import androidx.core.util.Pair
 import app.buttons.ButtonType
 import app.cache.CommandCache
 import app.callbacks.CallbacksProvider
@@ -86,8 +85,7 @@ class RemoteController : RemoteAdapterBase(),  CallbacksProvider,  KeySender,  R
                 // For irFreq 109: 1000000 / (109 * 0.241246) ≈ 38028.9, truncated to 38028.
                 val pulse = (1000000 / (irFreq * 0.241246)).toInt()
                 val c = IntArray(arguments.size) { arguments[it].toInt() }
-                val pair = Pair(pulse, c)
-                patternList.add(IrCode(pair.first!!, pair.second!!.copyOf()))
+                patternList.add(IrCode(pulse, c.copyOf()))
 
                 // This is 4 only when the mode is not 1, the maker is HTC and the SDK is not
                 // recent; every other device gets 2.

@@ -74,8 +74,7 @@ class ConnectionCallbacks : Listener {
     override fun onStatusChanged(newStatus: String) {
         val v = holder ?: return
         val resources = v.resources ?: return
-        val x = StatusMessage(newStatus)
-        resources.uiState.postValue(x)
+        resources.uiState.postValue(StatusMessage(newStatus))
     }
 
     override fun onCloseKeyboard() {
@@ -113,8 +112,7 @@ class ConnectionCallbacks : Listener {
         SettingsStore.sp = sp
         try {
             onStatusChanged("Gathering resources...")
-            val rc = SettingsStore
-            val res = withContext(Dispatchers.IO, ConfigLoadJob(rc))
+            val res = withContext(Dispatchers.IO, ConfigLoadJob(SettingsStore))
             // The config load reports failure by returning an Exception; any other result
             // continues.
             if ((res) as? Exception != null) {

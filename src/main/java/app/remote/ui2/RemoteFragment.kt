@@ -125,16 +125,14 @@ class RemoteFragment : Fragment(), FeatureProvider {
             // attached. They only respond once updateDeviceLabel runs with successful = true.
             if (lastVisitedTv == null) {
                 binding?.let {
-                    val u = if (isDayNightUi()) 2 else 1
-                    val resId = if (u == 2) 2131231264 else 2131231263
+                    val resId = if (isDayNightUi()) 2131231264 else 2131231263
                     Glide.with(it.root.context).load(resId).into(it.tvStatusIV)
-                    val alpha = 0.5f
                     val views = arrayOf(
                         it.volumeLabel, it.volUpIV, it.volDownIV, it.powerIV,
                         it.powerTV, it.inputTV, it.inputIV, it.muteIV, it.muteTV
                     )
                     for (view in views) {
-                        view.alpha = alpha
+                        view.alpha = 0.5f
                     }
                 }
             } else {
