@@ -13,6 +13,7 @@ import databinding.FloatingBinding
 import animations.animatePress
 import animations.animateRelease
 import com.bumptech.glide.Glide
+import com.bravovik.remoteforandroidtv.R
 import com.bravovik.remoteforandroidtv.addtomodulesssss.views.floatingrecycleview.FloatingRecycleView
 import android.content.res.Configuration
 import android.os.Bundle
@@ -58,7 +59,7 @@ class RemoteFragment : Fragment(), FeatureProvider {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val view = inflater.inflate(2131558508, container, false)
+        val view = inflater.inflate(R.layout.fragment_external_tv, container, false)
 
         // binds the layout's views; the first missing one is reported below
         var missingId = 2131361973
@@ -125,7 +126,7 @@ class RemoteFragment : Fragment(), FeatureProvider {
             // attached. They only respond once updateDeviceLabel runs with successful = true.
             if (lastVisitedTv == null) {
                 binding?.let {
-                    val resId = if (isDayNightUi()) 2131231264 else 2131231263
+                    val resId = if (isDayNightUi()) R.drawable.ic_tv_status_none_dark else R.drawable.ic_tv_status_none
                     Glide.with(it.root.context).load(resId).into(it.tvStatusIV)
                     val views = arrayOf(
                         it.volumeLabel, it.volUpIV, it.volDownIV, it.powerIV,
@@ -213,7 +214,7 @@ class RemoteFragment : Fragment(), FeatureProvider {
             // Volume takes the swipe listener while the other layouts share one touch listener.
             correctBindings.volumeLayout.setOnTouchListener(swipeListener)
         }
-        val resId = if (isDayNightUi()) 2131231266 else 2131231265
+        val resId = if (isDayNightUi()) R.drawable.ic_tv_status_set_dark else R.drawable.ic_tv_status_set
         Glide.with(correctBindings.root.context).load(resId).into(correctBindings.tvStatusIV)
     }
 
