@@ -17,6 +17,7 @@ import androidx.viewbinding.ViewBindings
 import app.dispatch.RemoteUiHelpers
 import app.tasks.DispatchRunnable2
 import com.bravovik.remoteforandroidtv.App
+import com.bravovik.remoteforandroidtv.R
 import control.RemoteCommand
 import app.input.KeyInput
 import databinding.ArmBinding
@@ -121,7 +122,7 @@ class RemoteControlFragment : Fragment(), FeatureProvider {
         savedInstanceState: Bundle?
     ): View {
         // Not attached here; the container adds the returned view itself.
-        val view = inflater.inflate(2131558514, container, false)
+        val view = inflater.inflate(R.layout.fragment_remote_control, container, false)
 
         // Every looked-up child is required; a missing one fails with its resource name
         fun <T : View> required(id: Int): T = ViewBindings.findChildViewById<T>(view, id)
