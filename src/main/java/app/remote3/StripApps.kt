@@ -7,7 +7,7 @@ import app.remote5.RemoteController
  * AgtvListItem); an empty list when the TV gives none, so the keys are still offered.
  */
 internal suspend fun RemoteController.update(callback: (Any?) -> Any?) {
-    val context = resources?.activityContext
+    val context = viewModel?.activityContext
     if (context == null) {
         callback(ArrayList<Any?>())
         return

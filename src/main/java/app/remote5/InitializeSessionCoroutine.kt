@@ -14,7 +14,7 @@ class InitializeSessionCoroutine(
     private val deviceName: String
 ) {
     suspend operator fun invoke(scope: CoroutineScope): Exception? {
-        session.resources?.uiState?.postValue(StatusMessage("Initializing..."))
+        session.viewModel?.uiState?.postValue(StatusMessage("Initializing..."))
         // Created before the connect is launched, so an early result has a deferred to complete.
         session.connectResult = CompletableDeferred()
         // Launched, not awaited, so this coroutine can suspend on the deferred below while

@@ -29,9 +29,9 @@ class LoadDeviceInfoCoroutine(
                 else -> PlatformType.USER_PLATFORM_GOOGLE_TV_1
             }
             session.properties = DeviceProperties(platformType)
-            session.resources?.uiState?.postValue(PlatformTypeMessage(platformType))
+            session.viewModel?.uiState?.postValue(PlatformTypeMessage(platformType))
         } else {
-            session.resources?.uiState?.postValue(ErrorStatus(result, true))
+            session.viewModel?.uiState?.postValue(ErrorStatus(result, true))
         }
     }
 }

@@ -26,7 +26,7 @@ class RemoteController {
     var connectorType: ConnectorType? = null
     var properties: DeviceProperties? = null
     /** The view model whose screen hears this controller's results. */
-    var resources: RemoteViewModel? = null
+    var viewModel: RemoteViewModel? = null
 
     suspend fun connect(callback: (Any?) -> Unit) {
         val onConnect: (Any?) -> Unit = { callback(it) }

@@ -11,9 +11,9 @@ class SetupDeviceCoroutine(
     private val device: ContactableDevice) {
 
     suspend operator fun invoke() {
-        // Set before loading, so status and error posts made through session.resources reach this
+        // Set before loading, so status and error posts made through session.viewModel reach this
         // view model.
-        viewModel.session.resources = viewModel
+        viewModel.session.viewModel = viewModel
         withContext(Dispatchers.IO) {
             LoadDeviceInfoCoroutine(viewModel.session, device, context).invoke()
         }

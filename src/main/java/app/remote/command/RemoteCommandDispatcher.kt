@@ -92,7 +92,7 @@ class RemoteCommandDispatcher {
                     callback.invoke(Exception("Error: device not connected"))
                 } else {
                     val client = appHost.session
-                    if (client.resources == null) {
+                    if (client.viewModel == null) {
                         callback.invoke(Exception("ERROR: Missing resources!"))
                     } else {
                         // 67 is the Android key code for delete
@@ -111,7 +111,7 @@ class RemoteCommandDispatcher {
                     callback.invoke(Exception("Error: device not connected"))
                 } else {
                     val client = appHost.session
-                    if (client.resources == null) {
+                    if (client.viewModel == null) {
                         callback.invoke(Exception("ERROR: Missing resources!"))
                     } else {
                         val keyboard = client.controller.manager.connector

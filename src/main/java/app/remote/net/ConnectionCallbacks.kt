@@ -24,17 +24,17 @@ class ConnectionCallbacks : Listener {
     //region Listener
     override fun onPairingRequested() {
         val v = holder ?: return
-        val resources = v.resources ?: return
-        val context = resources.activityContext ?: return
-        val scope = resources.scope ?: return
+        val viewModel = v.viewModel ?: return
+        val context = viewModel.activityContext ?: return
+        val scope = viewModel.scope ?: return
         // Launched on Main because the pairing dialog is UI work.
-        scope.launch(Dispatchers.Main, block = ShowPairingDialogCoroutine(context, resources))
+        scope.launch(Dispatchers.Main, block = ShowPairingDialogCoroutine(context, viewModel))
     }
 
     override fun onOpenKeyboard() {
         val v = holder ?: return
-        val resources = v.resources ?: return
-        resources.sendViewCommand(ViewCommand.POP_OPEN_KEYBOARD)
+        val viewModel = v.viewModel ?: return
+        viewModel.sendViewCommand(ViewCommand.POP_OPEN_KEYBOARD)
 
     }
 
@@ -48,8 +48,8 @@ class ConnectionCallbacks : Listener {
 
     override fun onStopVoiceCommand() {
         val v = holder ?: return
-        val resources = v.resources ?: return
-        resources.sendViewCommand(ViewCommand.ON_STOP_VOICE_COMMAND_CLICK)
+        val viewModel = v.viewModel ?: return
+        viewModel.sendViewCommand(ViewCommand.ON_STOP_VOICE_COMMAND_CLICK)
     }
 
     override fun getBluetoothAddresses(): List<String>? {
@@ -63,8 +63,8 @@ class ConnectionCallbacks : Listener {
 
     override fun onStartVoiceCommand() {
         val v = holder ?: return
-        val resources = v.resources ?: return
-        resources.sendViewCommand(ViewCommand.ON_START_VOICE_COMMAND_CLICK)
+        val viewModel = v.viewModel ?: return
+        viewModel.sendViewCommand(ViewCommand.ON_START_VOICE_COMMAND_CLICK)
     }
 
     override fun getDeviceName(): String? {
@@ -73,14 +73,14 @@ class ConnectionCallbacks : Listener {
 
     override fun onStatusChanged(newStatus: String) {
         val v = holder ?: return
-        val resources = v.resources ?: return
-        resources.uiState.postValue(StatusMessage(newStatus))
+        val viewModel = v.viewModel ?: return
+        viewModel.uiState.postValue(StatusMessage(newStatus))
     }
 
     override fun onCloseKeyboard() {
         val v = holder ?: return
-        val resources = v.resources ?: return
-        resources.sendViewCommand(ViewCommand.CLOSE_KEYBOARD)
+        val viewModel = v.viewModel ?: return
+        viewModel.sendViewCommand(ViewCommand.CLOSE_KEYBOARD)
     }
 
     override fun onConnectionError(e: Exception?) {
@@ -92,15 +92,15 @@ class ConnectionCallbacks : Listener {
 
     override fun onReconnectRequested() {
         val v = holder ?: return
-        val resources = v.resources ?: return
-        val scope = resources.scope ?: return
+        val viewModel = v.viewModel ?: return
+        val scope = viewModel.scope ?: return
         scope.launch(Dispatchers.Main, block = ReconnectCoroutine(v))
     }
 
     override fun onFailure(e: Exception?) {
         val v = holder ?: return
         val errExc = e ?: Exception("Unknown")
-        val r = v.resources ?: return
+        val r = v.viewModel ?: return
         val scope = r.scope ?: return
         scope.launch(Dispatchers.Main, block = ConnectFailureAction(r, errExc))
     }
