@@ -101,26 +101,25 @@ class VoiceCommandView(context: Context) : BaseView(context) {
   }
 
   override fun initViews() {
-        // 1. Sine Wave Setup
+        // Sine wave setup
         (binding as VoiceDialogBinding).sineView.addWave(0.4f, 0.5f, 0f, 5f, Color.RED)
         (binding as VoiceDialogBinding).sineView.addWave(0.08f, 1.5f, 0.5f, 5f, ContextCompat.getColor(context, R.color.mainGreen))
         (binding as VoiceDialogBinding).sineView.addWave(0.12f, 2f, 0.6f, 5f, ContextCompat.getColor(context, R.color.mainGreen))
         (binding as VoiceDialogBinding).sineView.addWave(0.26f, -2f, 0.3f, 5f, ContextCompat.getColor(context, R.color.mainGray))
 
-        // 2. Listeners Setup
+        // Listeners setup
         (binding as VoiceDialogBinding).cancelBtn.setOnTouchListener(this.cancelTouchListener)
         (binding as VoiceDialogBinding).sineView.setOnTouchListener(this.sineTouchListener)
         (binding as VoiceDialogBinding).loadingLav.setOnTouchListener(this.lottieTouchListener)
         (binding as VoiceDialogBinding).clickTarget.setOnClickListener(this.clickListener)
         (binding as VoiceDialogBinding).micBtn.setOnTouchListener(this.micTouchListener)
 
-        // 3. Initial UI State
+        // Initial UI state
         val initialText = context.getString(R.string.tap_speak)
         // Opening in the mic phase hides the cancel button and the loader and shows the mic
         // button.
         this.setMicBtnPhase(initialText)
 
-        // 4. Tag
         this.tag = 9801
     }
 
