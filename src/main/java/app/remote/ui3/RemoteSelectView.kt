@@ -170,7 +170,7 @@ class RemoteSelectView(context: Context) : BaseView(context), RemotesScreen {
 
 
   /**
-   * A saved remote is rebuilt only if both preference keys are set and B_2.m returns a category.
+   * A saved remote is rebuilt only if both preference keys are set and the category names a SessionStateType.
    * Otherwise nothing scrolls and the carousel stays hidden.
    */
   override fun restoreLastUsedRemote(cb: Runnable?) {
