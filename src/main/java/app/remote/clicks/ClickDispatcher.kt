@@ -72,39 +72,39 @@ class ClickDispatcher(@JvmField val owner: Any, @JvmField val kind: Int) : View.
                 // string "true" is passed to openApp unchanged. A null tag throws through `!!`,
                 // and a tag without "_" throws at tagSplit[1].
                 val tagSplit: List<String> = v.tag!!.toString().split("_")
-                val iteration = tagSplit[0].toInt()
+                val position = tagSplit[0].toInt()
                 val isRecentApp = tagSplit[1]
-                val resolveInfo = adapter.items[iteration]
+                val app = adapter.items[position]
                 val host = (adapter.host ?: return) as AllAppsFragment
-                val appCompPkg = App.currentAdapter as? RemoteViewModel
-                val session = appCompPkg?.session ?: return
-                val appsRv = session.controller.manager.connector
+                val viewModel = App.currentAdapter as? RemoteViewModel
+                val session = viewModel?.session ?: return
+                val connector = session.controller.manager.connector
                 // Recent apps are stored under a different preference key depending on whether the
                 // session has a channel.
-                val recentAppsKey = if (appsRv != null) {
+                val recentAppsKey = if (connector != null) {
                     "android_tv_agtv_apps"
                 } else {
                     "abcd"
                 }
                 val recentAppsAdapter = host.recentAppsAdapter
-                val appId = resolveInfo.id
+                val appId = app.id
                 if (appId != null) {
                     val recentApps = recentAppsAdapter.items
                     // An app is recorded only when no recent entry has the same id, so repeated
                     // opens neither duplicate it nor move it. A new app goes to the front, and the
                     // whole list is rewritten as JSON under the chosen key. Apps with a null id
                     // are opened but never recorded.
-                    val firstBucket = recentApps.firstOrNull { it.id == appId }
+                    val recorded = recentApps.firstOrNull { it.id == appId }
 
-                    if (firstBucket == null) {
-                        recentApps.add(0, resolveInfo)
+                    if (recorded == null) {
+                        recentApps.add(0, app)
                         recentAppsAdapter.notifyDataSetChanged()
                         val preferences = com.bumptech.glide.d.p()
                         val recentAppsJson = Gson().toJson(recentApps)
                         preferences.prefs.edit().putString(recentAppsKey, recentAppsJson).apply()
                     }
                 }
-                host.launchApp(resolveInfo, isRecentApp)
+                host.launchApp(app, isRecentApp)
             }
             9 -> {
                 val fragment = owner as CastMediaFragment
