@@ -42,13 +42,13 @@ public abstract class Device {
     public Pair version;
     public boolean configured;
 
-    public Device(Context appcontext, TvAddress clientinfo, AdapterHolder newhubtransport, Handler longrunhandler) {
+    public Device(Context context, TvAddress clientInfo, AdapterHolder transport, Handler handler) {
 
-        this.context = appcontext;
-        this.clientInfo = clientinfo;
+        this.context = context;
+        this.clientInfo = clientInfo;
         this.configured = false;
         this.pendingCallers = new SimpleArrayMap();
-        this.transport = newhubtransport;
+        this.transport = transport;
 
         PacketBuffers buffers = new PacketBuffers();
         // Command sequence numbers start at 0 and rise by one per sendCommand call.
@@ -56,7 +56,7 @@ public abstract class Device {
         this.packetBuffers = buffers;
 
         this.voiceInput = new ChannelViewModel(1);
-        this.handler = longrunhandler;
+        this.handler = handler;
     }
 
     public abstract boolean isReady();
