@@ -48,12 +48,8 @@ public final class ResolvingClient extends RemoteResponder
 
         // The pairing service listens on the port right after the remote port.
         int resolverPort = clientInfo.buildUri().getPort() + 1;
-        ConnectionSettings settings = tcpDevice.settings;
         RemoteHolder handler = new RemoteHolder(this);
-        InetAddress address = resolved;
-        int port = resolverPort;
-        ConnectionSettings settings1 = settings;
-        PairingClient resolver = new PairingClient(address, port, settings1, handler, tcpDevice.secret);
+        PairingClient resolver = new PairingClient(resolved, resolverPort, tcpDevice.settings, handler, tcpDevice.secret);
         tcpDevice.connector = resolver;
 
         // The worker is started only when the client has none yet, so one client never gets two
