@@ -82,15 +82,13 @@ public final class TcpDevice extends Device
         SessionHolder connection = this.connection;
         if (connection != null) {
             connection.cancel();
-            connection = null;
-            this.connection = connection;
+            this.connection = null;
         }
 
         PairingClient connector = this.connector;
         if(connector != null) {
             connector.close();
-            connector = null;
-            this.connector = connector;
+            this.connector = null;
         }
     }
 
