@@ -21,14 +21,14 @@ public abstract class RemoteResponder {
 
     public RemoteResponder(
             Device device,
-            AdapterHolder deviceTransport,
-            ChannelViewModel vi,
-            PacketBuffers supplier) {
+            AdapterHolder transport,
+            ChannelViewModel voiceInput,
+            PacketBuffers packetBuffers) {
 
         this.device = device;
-        this.transport = deviceTransport;
-        this.voiceInput = vi;
-        this.packetBuffers = supplier;
+        this.transport = transport;
+        this.voiceInput = voiceInput;
+        this.packetBuffers = packetBuffers;
     }
 
     public final void cancelSequence(long s) {
