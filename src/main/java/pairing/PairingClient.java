@@ -71,7 +71,7 @@ public final class PairingClient {
     /** The pairing, on its thread [state]: on success the device connects again, else it fails. */
     public void run(PairingThread state) {
         ResolvingClient responder = (ResolvingClient) ((RemoteHolder) handler).responder;
-        TcpDevice device = responder.device2;
+        TcpDevice device = responder.tcpDevice;
         try {
             boolean paired = pair(state, TcpDevice.DEVICE_INFO);
             if (paired) {

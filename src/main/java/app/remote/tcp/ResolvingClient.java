@@ -16,11 +16,11 @@ import java.net.UnknownHostException;
 
 public final class ResolvingClient extends RemoteResponder
 {
-    public final TcpDevice device2;
+    public final TcpDevice tcpDevice;
 
-    public ResolvingClient(TcpDevice device2, Device device, AdapterHolder handler, ChannelViewModel voiceInput, PacketBuffers packetBuffers) {
-        super(device, handler, voiceInput, packetBuffers);
-        this.device2 = device2;
+    public ResolvingClient(TcpDevice tcpDevice, Device device, AdapterHolder transport, ChannelViewModel voiceInput, PacketBuffers packetBuffers) {
+        super(device, transport, voiceInput, packetBuffers);
+        this.tcpDevice = tcpDevice;
     }
 
     /**
@@ -30,7 +30,7 @@ public final class ResolvingClient extends RemoteResponder
      */
     @Override
     public void handleEvent() {
-        TcpDevice tcpDevice = this.device2;
+        TcpDevice tcpDevice = this.tcpDevice;
         InetAddress resolved = null;
         tcpDevice.connection = null;
         TvAddress clientInfo = tcpDevice.clientInfo;
