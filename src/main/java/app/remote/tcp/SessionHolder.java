@@ -14,7 +14,7 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 
 /**
- * One TLS session with a POLO TV. The socket work runs on its own thread ({@link #keepAliveHandler},
+ * One TLS session with a POLO TV. The socket work runs on its own thread ({@link #socketHandler},
  * TcpMessageHandler in socket mode); what the session hears goes to {@link #messageHandler}
  * (TcpMessageHandler mode 0, on the device's thread). Messages: 1 connect, 2 disconnect, 3 write,
  * 4 keep-alive on the socket side; 1 connecting, 2 connected, 3 lost, 5 packet, 7 TLS refused
@@ -26,7 +26,7 @@ public final class SessionHolder {
     public final int port;
     public final ConnectionSettings settings;
     public final Handler messageHandler;
-    public final Handler keepAliveHandler;
+    public final Handler socketHandler;
     public final Decoder decoder = new Decoder();
     public final Runnable reader = this::readPackets;
     private final HandlerThread socketThread;
@@ -48,12 +48,12 @@ public final class SessionHolder {
         this.messageHandler = new Handler(deviceHandler.getLooper(), new TcpMessageHandler(this, 0));
         this.socketThread = new HandlerThread("AtvRemote.TcpClient");
         socketThread.start();
-        this.keepAliveHandler = new Handler(socketThread.getLooper(), new TcpMessageHandler(this, 1));
+        this.socketHandler = new Handler(socketThread.getLooper(), new TcpMessageHandler(this, 1));
     }
 
     /** Queues [bytes] for writing on the socket thread. */
     public void send(byte[] bytes) {
-        keepAliveHandler.obtainMessage(3, bytes).sendToTarget();
+        socketHandler.obtainMessage(3, bytes).sendToTarget();
     }
 
     /** The connection could not be made or broke: it is closed and the failure reported. */
@@ -101,7 +101,7 @@ public final class SessionHolder {
             }
         } catch (IOException e) {
             if (!cancelled) {
-                Message lost = keepAliveHandler.obtainMessage(2);
+                Message lost = socketHandler.obtainMessage(2);
                 lost.arg1 = 1;
                 lost.sendToTarget();
             }

@@ -36,7 +36,7 @@ public final class TcpDevice extends Device
     /**
      * Replaces device.connection with a new session on the device's URI port. An unresolvable host
      * leaves the address null. notifyStart sends message 1 (connect) to messageHandler. The
-     * keep-alive handler always receives message 1.
+     * socket handler always receives message 1 (connect).
      */
     public static void createConnection(TcpDevice device, AdapterHolder handler, boolean notifyStart) {
         TvAddress clientInfo = device.clientInfo;
@@ -61,7 +61,7 @@ public final class TcpDevice extends Device
             connection.messageHandler.sendEmptyMessage(1);
         }
 
-        connection.keepAliveHandler.sendEmptyMessage(1);
+        connection.socketHandler.sendEmptyMessage(1);
     }
 
     @Override

@@ -203,8 +203,8 @@ public final class TcpMessageHandler implements Handler.Callback
 
                         // Pending ticks are removed first, so only one tick is ever scheduled, 15
                         // s apart.
-                        connection.keepAliveHandler.removeMessages(4);
-                        Handler keepAliveHandler = connection.keepAliveHandler;
+                        connection.socketHandler.removeMessages(4);
+                        Handler keepAliveHandler = connection.socketHandler;
                         keepAliveHandler.sendEmptyMessageDelayed(4, 15000L);
                         break;
                 }
