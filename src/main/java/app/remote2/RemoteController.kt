@@ -49,7 +49,7 @@ class RemoteController : RemoteAdapterBase(),  CallbacksProvider,  KeySender,  R
         @JvmField
         var remoteMap: HashMap<String, String>? = null
 
-        suspend fun sendRemoteCommand(this_: RemoteController,  context: Context, key: String, callback: (Any?) -> Unit) {
+        suspend fun sendRemoteCommand(controller: RemoteController,  context: Context, key: String, callback: (Any?) -> Unit) {
             // The map is read once and kept in the companion, so later calls reuse it unless it is
             // set back to null.
             if (remoteMap == null) remoteMap = com.bumptech.glide.d.p().getHashMap("last_used_remote_map")
