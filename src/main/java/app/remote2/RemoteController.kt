@@ -89,17 +89,17 @@ class RemoteController : RemoteAdapterBase(),  CallbacksProvider,  KeySender,  R
 
                 // This is 4 only when the mode is not 1, the maker is HTC and the SDK is not
                 // recent; every other device gets 2.
-                val byte = if (state.converterMode != 1 && !Build.MANUFACTURER.equals("SAMSUNG", true) && (!DeviceChecks.isRecentSdk() && Build.MANUFACTURER.equals("HTC", true))) 4 else 2
-                (state.logger as TagLogger).info("ConverterType: " + ConverterTypeNames.nameOf(byte))
+                val converterType = if (state.converterMode != 1 && !Build.MANUFACTURER.equals("SAMSUNG", true) && (!DeviceChecks.isRecentSdk() && Build.MANUFACTURER.equals("HTC", true))) 4 else 2
+                (state.logger as TagLogger).info("ConverterType: " + ConverterTypeNames.nameOf(converterType))
                 // Branch 2 sends one string such as "38028,9,10". Branch 3 pads an odd pulse count
                 // with a trailing 10.
-                val pattern = Array(patternList.size) { i -> val code = patternList[i]; when (EnumOrdinals.ordinalOf(byte)) {
+                val pattern = Array(patternList.size) { i -> val code = patternList[i]; when (EnumOrdinals.ordinalOf(converterType)) {
                         0 -> TransmitPattern(code.frequency, code.pulses)
                         1 -> TransmitPattern(code.frequency, code.pulsesFor(2))
                         2 -> TransmitPattern(code.frequency, arrayOf<Any>(StringBuilder().apply { append(code.frequency) }
                             .also { in2 -> code.pulses.forEach { value -> in2.append(',').append(value) } }.toString()))
                         3 -> TransmitPattern(code.frequency, (if (code.pulses.size % 2 == 0) code.pulses else code.pulses.copyOf(code.pulses.size + 1).also { a -> a[code.pulses.size] = 10 }))
-                        else -> throw IllegalArgumentException("PatternAdapterType " + ConverterTypeNames.nameOf(byte) + " not supported") } }
+                        else -> throw IllegalArgumentException("PatternAdapterType " + ConverterTypeNames.nameOf(converterType) + " not supported") } }
                 val channel = state.channel as MultiPurposeWorker
                 val logger = channel.secondary as TagLogger
                 // Start and transmit failures are only logged, so the callback still runs.
