@@ -30,7 +30,7 @@ object DocumentLoader {
 
         // The stored copy is only used while its version matches the current one
         if (lastUpdate == currentDate) {
-            val lJO = withContext(Dispatchers.IO) {
+            val storedJson = withContext(Dispatchers.IO) {
                 val localJsonString = SettingsStore.sp.getString(localStoredJsonString, null)
                 when (localJsonString) {
                     null -> null
@@ -38,8 +38,8 @@ object DocumentLoader {
                 }
             }
             // A matching version with no stored JSON falls through to a fetch.
-            if (lJO != null) {
-                return@withContext Result.success(lJO)
+            if (storedJson != null) {
+                return@withContext Result.success(storedJson)
             }
         }
 
