@@ -33,9 +33,9 @@ class SwipeListener(val target: Any, val kind: Int) : View.OnTouchListener {
                 val activity = target as InstructionsActivityNew
                 val swipe = when {
                     abs(dx) >= abs(dy) && abs(dx) > activity.scrollThresholdX ->
-                        if (dx > 0) ReferrerSyncTask.Right else ReferrerSyncTask.Left
+                        if (dx > 0) MiniRemoteEvent.Right else MiniRemoteEvent.Left
                     abs(dy) > abs(dx) && abs(dy) > activity.scrollThresholdY ->
-                        if (dy > 0) ReferrerSyncTask.Down else ReferrerSyncTask.Up
+                        if (dy > 0) MiniRemoteEvent.Down else MiniRemoteEvent.Up
                     else -> null
                 }
                 if (swipe != null) activity.handleEvent(swipe)

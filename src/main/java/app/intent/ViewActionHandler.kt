@@ -23,7 +23,7 @@ class ViewActionHandler(
                 val view = param1 as View
                 // The tag must be a String of digits, or the cast or toInt throws.
                 val itemId = (view.tag as String).toInt()
-                val item = ReferrerSyncTask.entries[itemId]
+                val item = MiniRemoteEvent.entries[itemId]
                 activity.handleEvent(item)
             }
             1 -> { // referer button click

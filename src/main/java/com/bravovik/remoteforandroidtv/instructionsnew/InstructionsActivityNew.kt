@@ -6,7 +6,7 @@ import ads.BannerAd
 import base.BaseActivity
 import config.AdConfig
 import databinding.InstructionsBinding
-import app.intent.ReferrerSyncTask
+import app.intent.MiniRemoteEvent
 import help.ConnectionMode
 import app.intent.BackPressHandler
 import app.instructions.ClickCallback
@@ -75,12 +75,12 @@ class InstructionsActivityNew : BaseActivity() {
     }
 
 
-    fun handleEvent(event: ReferrerSyncTask) {
+    fun handleEvent(event: MiniRemoteEvent) {
         // finish() is run on the main thread whichever thread delivered the event; events other
         // than Close are ignored.
         lifecycleScope.launch(Dispatchers.Main) {
             when (event) {
-                ReferrerSyncTask.Close -> finish()
+                MiniRemoteEvent.Close -> finish()
                 else -> Unit
             }
         }
