@@ -1,7 +1,7 @@
 package app.detectors
 
 import app.detection.TransmitterDetector
-import app.dispatch.ExperimentHolder
+import app.dispatch.PhoneIrFeatures
 import app.dispatch.TransmitterTypes
 
 /**
@@ -9,7 +9,7 @@ import app.dispatch.TransmitterTypes
  * 2 a declared IR blaster that reports an emitter, 0 an emitter that the phone does not declare.
  */
 class FeatureDetector(private val kind: Int) : TransmitterDetector {
-    override fun matches(features: ExperimentHolder): Boolean = when (kind) {
+    override fun matches(features: PhoneIrFeatures): Boolean = when (kind) {
         1 -> features.headsetPlugged
         2 -> features.hasIrFeature && features.hasIrEmitter
         else -> features.hasIrEmitter

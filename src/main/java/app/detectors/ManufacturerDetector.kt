@@ -1,7 +1,7 @@
 package app.detectors
 
 import app.detection.TransmitterDetector
-import app.dispatch.ExperimentHolder
+import app.dispatch.PhoneIrFeatures
 import app.dispatch.TransmitterTypes
 
 /**
@@ -11,7 +11,7 @@ import app.dispatch.TransmitterTypes
 class ManufacturerDetector : TransmitterDetector {
     var threshold: Int = 0
 
-    override fun matches(features: ExperimentHolder): Boolean = features.sdkInt < threshold
+    override fun matches(features: PhoneIrFeatures): Boolean = features.sdkInt < threshold
 
     override fun transmitterType(): Int = TransmitterTypes.AUDIO
 }

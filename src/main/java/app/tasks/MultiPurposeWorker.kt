@@ -18,7 +18,7 @@ import databinding.VoiceDialogBinding
 import app.detection.TransmitterDetector
 import app.detectors.FeatureDetector
 import app.detectors.ManufacturerDetector
-import app.dispatch.ExperimentHolder
+import app.dispatch.PhoneIrFeatures
 import app.dispatch.TransmitterTypes
 import app.dispatch.WavePattern
 import app.dispatch2.RecognitionResultSuspend
@@ -276,7 +276,7 @@ class MultiPurposeWorker : VoiceDialogListener, StripListener, StripActionListen
         val logger = secondary as IrLogger
         val logId = 10
         val context = holder as Context
-        val featuresWrapper = ExperimentHolder(logId, context, logger, false)
+        val featuresWrapper = PhoneIrFeatures(logId, context, logger, false)
         logger.info("Build.MANUFACTURER: ${Build.MANUFACTURER}")
 
         // Detector order matters because the first detector that matches decides the type.

@@ -51,7 +51,7 @@ import app.discovery.ServiceDeliveryTask
 import app.discovery.ServiceEmitTask
 import app.discovery.ServiceGroup
 import app.discovery.ServiceListener
-import app.dispatch.ExperimentHolder
+import app.dispatch.PhoneIrFeatures
 import app.dispatch.TransmitterTypes
 import app.dispatch.TransportState
 import app.dispatch.WavePattern

@@ -8,7 +8,7 @@ import android.os.Build
 import app.irlog.IrLogger
 
 /** What a phone offers for sending IR, read once for the transmitter detectors. */
-class ExperimentHolder(logId: Int, context: Context, logger: IrLogger, forceAudio: Boolean) {
+class PhoneIrFeatures(logId: Int, context: Context, logger: IrLogger, forceAudio: Boolean) {
     val manufacturer: String = Build.MANUFACTURER
     val sdkInt: Int = Build.VERSION.SDK_INT
     val hasIrFeature: Boolean = context.packageManager.hasSystemFeature(PackageManager.FEATURE_CONSUMER_IR)
