@@ -261,7 +261,7 @@ class BottomDeviceDetailsDialogView(context: Context) : DialogViewBase(context),
         val root = View.inflate(context, R.layout.device_details, this)
         // Every looked-up child is required; a missing one fails inflation with an exception
         // naming its ID.
-        val id_compopndAfterDismissBtnkClose = ViewBindings.findChildViewById<AppCompatImageView>(root, R.id.closeButton)
+        val id_closeButton = ViewBindings.findChildViewById<AppCompatImageView>(root, R.id.closeButton)
                 ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(R.id.closeButton))
         val id_componentsTitleTxt = ViewBindings.findChildViewById<AppCompatTextView>(root, R.id.componentsTitleTxt)
                 ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(R.id.componentsTitleTxt))
@@ -290,7 +290,7 @@ class BottomDeviceDetailsDialogView(context: Context) : DialogViewBase(context),
         // The argument order must match the DeviceDetailsBinding constructor.
         return DeviceDetailsBinding(
             root as ConstraintLayout,
-            id_compopndAfterDismissBtnkClose,
+            id_closeButton,
             id_componentsTitleTxt,
             id_deviceActionsRv,
             id_dragArea,
