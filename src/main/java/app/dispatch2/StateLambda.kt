@@ -80,11 +80,11 @@ class StateLambda : Lambda<Unit>, Function1<Any?, Unit> {
                 if (ex != null) {
                     wrapper.invoke(ex)
                 } else {
-                    val whole = merged as AppSearchIntent
-                    val name = whole.query
-                    val value = key as Context
+                    val intent = merged as AppSearchIntent
+                    val name = intent.query
+                    val context = key as Context
                     val resId = 2131886732
-                    val suffix = value.getString(resId)
+                    val suffix = context.getString(resId)
                     val combined = "$name $suffix"
                     val raised = Exception(combined)
                     wrapper.invoke(raised)
@@ -92,17 +92,16 @@ class StateLambda : Lambda<Unit>, Function1<Any?, Unit> {
                 return Unit
             }
             4 -> {
-                val instance = merged as View
-                val activeAlertDialog = instance.getContext()!!
-                val newSubscription = key as RemotesScreen
+                val view = merged as View
+                val context = view.getContext()!!
+                val screen = key as RemotesScreen
 
-                val error = DialogFactory.createIconDialog(
-                    activeAlertDialog, null, null, 2131886159, null, 2131886459, ActionLambda(newSubscription, 24), 2131886789, 2131231497
+                val dialog = DialogFactory.createIconDialog(
+                    context, null, null, 2131886159, null, 2131886459, ActionLambda(screen, 24), 2131886789, 2131231497
                 )
-                val done = error
-                val pending = other as ConstraintLayout
+                val parent = other as ConstraintLayout
 
-                AppDialog.show(done, pending, false, false, null, 14)
+                AppDialog.show(dialog, parent, false, false, null, 14)
 
                 return Unit
             }
