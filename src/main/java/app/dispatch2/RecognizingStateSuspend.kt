@@ -21,24 +21,19 @@ class RecognizingStateSuspend(val controller: MultiPurposeWorker, val view: Voic
             val binding = view.binding as VoiceDialogBinding
             val btn = binding.cancelBtn
             AppConfig.animate(btn, 0L, VoiceCommandView.cancelLabelRunnable(view, 2131886157), 0, 5)
-            val rec = view.binding as VoiceDialogBinding
-            val recText = rec.voiceRecognizerTv
+            val recText = binding.voiceRecognizerTv
             VoiceCommandView.setTwoToneText(recText, settingsVM, "")
-            val tbl = view.binding as VoiceDialogBinding
-            val micBtn = tbl.micBtn
+            val micBtn = binding.micBtn
             AppConfig.animate(micBtn, 0L, null, 0, 7)
-            val stat = view.binding as VoiceDialogBinding
-            val wave = stat.sineView
+            val wave = binding.sineView
             // Restart the sine wave animation from now.
             wave.startTime = SystemClock.uptimeMillis()
             val frame = wave.animationRunnable
             // Removing the pending frame first keeps a single animation loop after repeated calls.
             wave.removeCallbacks(frame)
             ViewCompat.postOnAnimation(wave, frame)
-            val fail = view.binding as VoiceDialogBinding
-            val errorImage = fail.sineView
             // The cancel action with kind 0 runs once this sine view animation ends.
-            AppConfig.animateThen(13, 0L, errorImage, Runnable(cancelBtn))
+            AppConfig.animateThen(13, 0L, wave, Runnable(cancelBtn))
             return
         }
     }
