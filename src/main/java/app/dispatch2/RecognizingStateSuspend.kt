@@ -16,13 +16,13 @@ class RecognizingStateSuspend(val controller: MultiPurposeWorker, val view: Voic
         // Without a secondary dialog callback, no animation is run.
         val dialog = controller.secondary as DialogCallback? ?: return
         if (dialog is RecognizingState) {
-            val settingsVM = view.context.getString(2131886827)
-            val cancelBtn = CancelAction(controller, view, 0)
+            val listeningText = view.context.getString(2131886827)
+            val cancelAction = CancelAction(controller, view, 0)
             val binding = view.binding as VoiceDialogBinding
             val btn = binding.cancelBtn
             AppConfig.animate(btn, 0L, VoiceCommandView.cancelLabelRunnable(view, 2131886157), 0, 5)
             val recText = binding.voiceRecognizerTv
-            VoiceCommandView.setTwoToneText(recText, settingsVM, "")
+            VoiceCommandView.setTwoToneText(recText, listeningText, "")
             val micBtn = binding.micBtn
             AppConfig.animate(micBtn, 0L, null, 0, 7)
             val wave = binding.sineView
@@ -33,7 +33,7 @@ class RecognizingStateSuspend(val controller: MultiPurposeWorker, val view: Voic
             wave.removeCallbacks(frame)
             ViewCompat.postOnAnimation(wave, frame)
             // The cancel action with kind 0 runs once this sine view animation ends.
-            AppConfig.animateThen(13, 0L, wave, Runnable(cancelBtn))
+            AppConfig.animateThen(13, 0L, wave, Runnable(cancelAction))
             return
         }
     }
