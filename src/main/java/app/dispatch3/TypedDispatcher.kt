@@ -60,23 +60,23 @@ class TypedDispatcher : CastContract.Presenter, ConnectionCallback {
         if (currentBitmap != null) {
             val imageAsset: PhotoAsset = asset as PhotoAsset
             // A null screen is allowed and skips the cast.
-            val instance = target as CastConnectionFragment?
-            if (instance != null) {
-                val castCallbackListener = instance.baseActivity
-                if (castCallbackListener != null) {
-                    val sessionId = instance.connectionCallback
-                    if (sessionId != null) {
+            val screen = target as CastConnectionFragment?
+            if (screen != null) {
+                val host = screen.baseActivity
+                if (host != null) {
+                    val server = screen.connectionCallback
+                    if (server != null) {
 
                         val ipStr = d
                             .p()
                             .getString("cast_last_connected_device", null)
 
                         if (ipStr != null) {
-                            val mDeviceSdkWrapper = sessionId as MediaFileServer
+                            val fileServer = server as MediaFileServer
 
                             // Start the server if it isn't running yet.
-                            if (!mDeviceSdkWrapper.isAlive) {
-                                mDeviceSdkWrapper.start()
+                            if (!fileServer.isAlive) {
+                                fileServer.start()
                             }
 
                             // The file name gets ".jpg" to match the JPEG encoding below.
@@ -97,7 +97,7 @@ class TypedDispatcher : CastContract.Presenter, ConnectionCallback {
                             AppConfig.mimeType = "image/" + format.name.lowercase(Locale.ROOT)
 
 
-                            castCallbackListener.sendCommand(
+                            host.sendCommand(
                                 VoiceCommandSendAsset(imageAsset, imageUrl),
                                 AnalyticsEvent.CAST_IMAGE,
                                 null
