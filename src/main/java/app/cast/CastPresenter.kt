@@ -173,13 +173,13 @@ class CastPresenter : CastContract.Presenter {
         /** Sends [media] through the host with the normal-button event; does nothing without a host. */
         @JvmStatic
         fun sendImageToCast(
-            loadedVideo: CastContract.View,
+            view: CastContract.View,
             media: PlaybackCommand,
         ) {
-            val host = (loadedVideo as CastConnectionFragment).baseActivity ?: return
-            val json = VoiceCommandMediaPlaybackButton(MediaPlaybackIntent(media.key))
+            val host = (view as CastConnectionFragment).baseActivity ?: return
+            val command = VoiceCommandMediaPlaybackButton(MediaPlaybackIntent(media.key))
             // No completion callback is passed.
-            host.sendCommand(json, AnalyticsEvent.NORMAL_BUTTON, null)
+            host.sendCommand(command, AnalyticsEvent.NORMAL_BUTTON, null)
         }
     }
 }
