@@ -172,7 +172,7 @@ class CastPresenter : CastContract.Presenter {
 
         /** Sends [media] through the host with the normal-button event; does nothing without a host. */
         @JvmStatic
-        fun sendImageToCast(
+        fun sendPlaybackCommand(
             view: CastContract.View,
             media: PlaybackCommand,
         ) {

@@ -32,7 +32,7 @@ class ControlClickHandler(private val owner: CastMediaFragment, private val kind
                 // Playback commands go out only when the active session is a CastPresenter.
                 // Otherwise the tap does nothing.
                 if (session is CastPresenter) {
-                    CastPresenter.sendImageToCast(owner, PlaybackCommand.FASTFORWARD) } }
+                    CastPresenter.sendPlaybackCommand(owner, PlaybackCommand.FASTFORWARD) } }
             2 -> {
                 val binding = owner.binding
                 if (binding != null) {
@@ -47,11 +47,11 @@ class ControlClickHandler(private val owner: CastMediaFragment, private val kind
                             // tap while it is "99" pauses and shows the play icon. Any other tag,
                             // including none, plays.
                             if (ivIcon.tag == "99") {
-                                CastPresenter.sendImageToCast(owner, PlaybackCommand.PAUSE)
+                                CastPresenter.sendPlaybackCommand(owner, PlaybackCommand.PAUSE)
                                 ivIcon.tag = "66"
                                 newIcon = R.drawable.ic_play
                             } else {
-                                CastPresenter.sendImageToCast(owner, PlaybackCommand.PLAY)
+                                CastPresenter.sendPlaybackCommand(owner, PlaybackCommand.PLAY)
                                 ivIcon.tag = "99"
                                 newIcon = R.drawable.ic_pause
                             }
@@ -59,6 +59,6 @@ class ControlClickHandler(private val owner: CastMediaFragment, private val kind
             else -> {
                 val session = owner.activeSession
                 if (session is CastPresenter) {
-                    CastPresenter.sendImageToCast(owner, PlaybackCommand.REWIND) } } }
+                    CastPresenter.sendPlaybackCommand(owner, PlaybackCommand.REWIND) } } }
     }
 }
