@@ -113,15 +113,15 @@ object RemoteUiHelpers {
             setItemTransitionTimeMillis(50)
 
             // Equals 0.4f, the complement of the 0.6f velocity.
-            val sourceDiameter = 1 - 0.6f
-            val tfList = TransitionState().apply {
+            val frictionValue = 1 - 0.6f
+            val transformer = TransitionState().apply {
                 startPoint = ItemOffset(0, -1)
                 endPoint = ItemOffset(1, -1)
                 velocity = 0.6f
-                friction = sourceDiameter
+                friction = frictionValue
                 progress = 0.65f
             }
-            setItemTransformer(tfList)
+            setItemTransformer(transformer)
             addScrollStateChangeListener(ScrollListener(this, screen))
         }
 
@@ -144,7 +144,7 @@ object RemoteUiHelpers {
     /**
      * Nothing is shown when the host has no dialog container.
      */
-    fun showDialogInHost(host: AnalyticsSink, dialog: BaseDialog, replace: Boolean = true, addToback: Boolean = false) {
+    fun showDialogInHost(host: AnalyticsSink, dialog: BaseDialog, replace: Boolean = true, addToBackStack: Boolean = false) {
         val topFragment = ContentModel.findShownDialog(host as ContentModel)
         host.binding.container?.let { container ->
             // An open dialog is dismissed first, and the new one is shown over it.
