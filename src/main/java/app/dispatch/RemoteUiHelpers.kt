@@ -83,7 +83,6 @@ object RemoteUiHelpers {
 
         screen.remoteSelectAdapter!!.items = default
         screen.scrollIndicator?.createIndicators(default.size, 0)
-        default.size
         // start in the middle so the carousel can be scrolled both ways
         screen.remotesRV?.scrollToPosition(Int.MAX_VALUE / 2)
     }
