@@ -33,7 +33,7 @@ class ComponentWrapper : DeviceDialogListener {
     fun showDeviceDialog(positive: Boolean, device: SavedContactableDevice) {
         val host = payload as SearchActivityNew?
         if (host != null) {
-            val root = (host as SearchActivityNew).binding.container
+            val root = host.binding.container
             if (root != null) {
                 val context = root.context
                 DialogFactory.createNicknameDialog(
@@ -51,7 +51,7 @@ class ComponentWrapper : DeviceDialogListener {
     override fun getScope(): LifecycleCoroutineScope? = when (kind) {
         else -> {
             val host = payload as SearchActivityNew?
-            if (host != null) (host as SearchActivityNew).lifecycleScope else null
+            if (host != null) host.lifecycleScope else null
         }
     }
 
