@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
  */
 suspend fun AppLaunchLoader.startAppLaunch(request: OpenAppIntent, callback: (Exception?) -> Unit, context: Context) {
         val recycler = adapterProvider ?: return
-        val ad = recycler.adapter as RemoteViewModel
+        val viewModel = recycler.adapter as RemoteViewModel
         val name = request.name
         when {
             // A request without a name is reported as a failure through the callback rather than
@@ -26,27 +26,27 @@ suspend fun AppLaunchLoader.startAppLaunch(request: OpenAppIntent, callback: (Ex
             // "apps" is matched case-insensitively and opens the app list directly; nothing
             // happens when activityContext is null.
             name.lowercase() == "apps" ->  {
-                val function2 = ad.session::fetchAppListOrOpenApps
-                val sendAppById: UrlLoader = { _, appId, done -> ad.session.sendAppById(appId, done) }
+                val fetchApps = viewModel.session::fetchAppListOrOpenApps
+                val sendAppById: UrlLoader = { _, appId, done -> viewModel.session.sendAppById(appId, done) }
 
-                val appContext = ad.activityContext
+                val appContext = viewModel.activityContext
                 if (appContext != null) {
-                    function2.invoke(appContext, LaunchAction(
+                    fetchApps.invoke(appContext, LaunchAction(
                         callback,
                         appContext,
-                        ad,
+                        viewModel,
                         sendAppById
                     ))
                 }
             }
 
             else -> {
-                val function2 = ad.session::fetchAppListOrOpenApps
-                val sendAppById: UrlLoader = { _, appId, done -> ad.session.sendAppById(appId, done) }
+                val fetchApps = viewModel.session::fetchAppListOrOpenApps
+                val sendAppById: UrlLoader = { _, appId, done -> viewModel.session.sendAppById(appId, done) }
                 // Other names are resolved on the IO dispatcher; this call resumes on the caller's
                 // context afterwards.
                 withContext(Dispatchers.IO) {
-                    downloadCoroutine(ad, function2, callback, name, sendAppById)
+                    downloadCoroutine(viewModel, fetchApps, callback, name, sendAppById)
                 }
             }
         }
