@@ -12,8 +12,7 @@ class DispatchLambda(val captured: Any?, val caseIndex: Int) :
      * other indexes stand in DispatchLambdaBranches.kt; here they do nothing.
      */
     override fun invoke(): Any? {
-        val capIdx = caseIndex
-        return when (capIdx) {
+        return when (caseIndex) {
             23 -> { val clz = captured as IrRemoteActivity; clz.openFeature(DeviceType.EXTERNAL_TV); Unit }
             else -> null
         }
