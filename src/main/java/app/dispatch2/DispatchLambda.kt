@@ -13,7 +13,7 @@ class DispatchLambda(val captured: Any?, val caseIndex: Int) :
      */
     override fun invoke(): Any? {
         return when (caseIndex) {
-            23 -> { val clz = captured as IrRemoteActivity; clz.openFeature(DeviceType.EXTERNAL_TV); Unit }
+            23 -> { val activity = captured as IrRemoteActivity; activity.openFeature(DeviceType.EXTERNAL_TV); Unit }
             else -> null
         }
     }
