@@ -77,7 +77,7 @@ class ConnectingView(context: Context) : BaseView(context) {
                 (binding as ConnectingViewBinding).rootLayout.setBackgroundResource(2131231764)
                 (binding as ConnectingViewBinding).statusTV.setText(2131886264)
                 (binding as ConnectingViewBinding).actionBtn.setImageDrawable(ContextCompat.getDrawable(context, 2131231696))
-                (binding as ConnectingViewBinding).progressBar.setVisibility(8)
+                (binding as ConnectingViewBinding).progressBar.setVisibility(View.GONE)
                 // The view is shown 500 ms after it switches to connecting.
                 animate().cancel()
                 (binding as ConnectingViewBinding).rootLayout.postDelayed(DelayedAction(this, 1), 500L)
@@ -85,15 +85,15 @@ class ConnectingView(context: Context) : BaseView(context) {
 
             ConnectionStatus.CONNECTED -> {
                 (binding as ConnectingViewBinding).rootLayout.setBackgroundResource(2131231766)
-                (binding as ConnectingViewBinding).progressBar.setVisibility(8)
+                (binding as ConnectingViewBinding).progressBar.setVisibility(View.GONE)
                 (binding as ConnectingViewBinding).statusTV.setText(2131886274)
                 (binding as ConnectingViewBinding).actionBtn.setImageDrawable(ContextCompat.getDrawable(context, 2131231697))
-                (binding as ConnectingViewBinding).actionBtn.setVisibility(0)
+                (binding as ConnectingViewBinding).actionBtn.setVisibility(View.VISIBLE)
             }
 
             ConnectionStatus.NOT_CONNECTED -> {
                 (binding as ConnectingViewBinding).rootLayout.setBackgroundResource(2131231765)
-                (binding as ConnectingViewBinding).progressBar.setVisibility(0)
+                (binding as ConnectingViewBinding).progressBar.setVisibility(View.VISIBLE)
                 (binding as ConnectingViewBinding).statusTV.setText(2131886772)
 
                 val actionBtn = (binding as ConnectingViewBinding).actionBtn
@@ -119,7 +119,7 @@ class ConnectingView(context: Context) : BaseView(context) {
                         // The load is only started while the activity is neither destroyed nor
                         // finishing, because Glide rejects loads for a destroyed activity.
                         Glide.with(owner).load(2131231695).into((owner.binding as ConnectingViewBinding).actionBtn)
-                        (owner.binding as ConnectingViewBinding).actionBtn.setVisibility(0)
+                        (owner.binding as ConnectingViewBinding).actionBtn.setVisibility(View.VISIBLE)
 
                         val actionBtn = (owner.binding as ConnectingViewBinding).actionBtn
                         actionBtn.fadeIn(1000L)
