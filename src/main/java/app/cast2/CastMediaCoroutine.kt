@@ -60,9 +60,9 @@ class CastMediaCoroutine(
         // A new random content id is made on every call.
         val contentId: String = UUID.randomUUID().toString()
 
-        val builder = MediaInfo.Builder(contentId).setStreamType(MediaInfo.STREAM_TYPE_NONE)
+        val mediaInfo = MediaInfo.Builder(contentId).setStreamType(MediaInfo.STREAM_TYPE_NONE)
             .setContentType(contentType).setMetadata(metadata).setContentUrl(url).build()
-        val loadRequest = MediaLoadRequestData.Builder().setMediaInfo(builder).setAutoplay(true)
+        val loadRequest = MediaLoadRequestData.Builder().setMediaInfo(mediaInfo).setAutoplay(true)
             .setCurrentTime(-1L).setPlaybackRate(1.0).build()
         castSession.load(loadRequest)
         // The callback gets null once the request is handed to the session.
