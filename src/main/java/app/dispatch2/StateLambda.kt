@@ -11,6 +11,7 @@ import app.ui.dialogs.DialogFactory
 import kotlin.jvm.internal.Lambda
 import kotlinx.coroutines.InternalCoroutinesApi
 import android.content.Context
+import android.content.pm.PackageManager
 import androidx.core.content.ContextCompat
 import app.main.ContentModel
 import app.remote.ui3.VoiceCommandView
@@ -59,7 +60,7 @@ class StateLambda : Lambda<Unit>, Function1<Any?, Unit> {
                 val ctx = (other as ConstraintLayout).getContext()
                 // 0 is PackageManager.PERMISSION_GRANTED. Without the permission, the request goes
                 // through the holder's launcher, and nothing happens when there is no holder.
-                if (ContextCompat.checkSelfPermission(ctx, "android.permission.RECORD_AUDIO") == 0) {
+                if (ContextCompat.checkSelfPermission(ctx, "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED) {
                     (merged as MultiPurposeWorker).startListening(key as VoiceCommandView)
                 } else {
                     val mv = (merged as MultiPurposeWorker).holder

@@ -147,7 +147,7 @@ class SwitchLambda(
                                     // Flag 1 is MediaRouter.CALLBACK_FLAG_PERFORM_ACTIVE_SCAN,
                                     // which requests an active scan rather than passive route
                                     // updates.
-                                    router.addCallback(selector, connector.routeCallback, 1)
+                                    router.addCallback(selector, connector.routeCallback, MediaRouter.CALLBACK_FLAG_PERFORM_ACTIVE_SCAN)
                                 }
                             }
                         }
