@@ -12,16 +12,16 @@ class CancelAction constructor(val controller: MultiPurposeWorker, val view: Voi
         when (kind) {
             0 -> {
                 // Nothing is dismissed when secondary is null.
-                val showError = controller.secondary as DialogCallback?
-                if (showError != null) {
-                    showError.dismiss(view)
+                val callback = controller.secondary as DialogCallback?
+                if (callback != null) {
+                    callback.dismiss(view)
                 }
                 return
             }
             else -> {
-                val showError = controller.secondary as DialogCallback?
-                if (showError != null) {
-                    showError.dismiss(view)
+                val callback = controller.secondary as DialogCallback?
+                if (callback != null) {
+                    callback.dismiss(view)
                 }
                 return
             }
