@@ -10,9 +10,9 @@ class RecognitionResultSuspend(val controller: MultiPurposeWorker, val error: Ex
 
     override suspend fun invoke(scope: CoroutineScope) {
         // The dialog callback is finished before any outcome is handled.
-        val tagImpl = controller.secondary as DialogCallback?
-        if (tagImpl != null) {
-            tagImpl.finish()
+        val callback = controller.secondary as DialogCallback?
+        if (callback != null) {
+            callback.finish()
         }
         if (error != null) {
             // A null message falls back to this fixed text.
@@ -22,16 +22,16 @@ class RecognitionResultSuspend(val controller: MultiPurposeWorker, val error: Ex
         }
         val view = controller.findDialog() ?: return
         val binding = view.binding as VoiceDialogBinding
-        val pref = binding.voiceRecognizerTv.text.toString()
+        val heard = binding.voiceRecognizerTv.text.toString()
         val context = view.context
         val defMsg = context.getString(2131886827)
         // Text still equal to the default string is shown as the phase, and no loading starts.
-        if (pref == defMsg) {
+        if (heard == defMsg) {
             controller.showPhase(defMsg)
             return
         }
         // The phase is set to LOADING before the loading runnable is handed over.
         controller.primary = RecognitionState.LOADING
-        view.setLoadingPhase(DispatchRunnable(controller, pref, view, 0))
+        view.setLoadingPhase(DispatchRunnable(controller, heard, view, 0))
     }
 }
