@@ -55,10 +55,10 @@ class FileConversionFragment : CastConnectionFragment() {
     var fileAsset: DocumentAsset? = null
 
     lateinit var callback: OnBackPressedCallback
-    var _b: FileCastBinding? = null
+    var _binding: FileCastBinding? = null
 
     val binding: FileCastBinding?
-        get() = _b
+        get() = _binding
 
     val thumbTouchListener = TouchHandler({
         openDocumentPicker()
@@ -69,7 +69,7 @@ class FileConversionFragment : CastConnectionFragment() {
     })
 
     override val rootLayout: ConstraintLayout?
-        get() = _b?.rootLayout
+        get() = _binding?.rootLayout
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
@@ -158,14 +158,14 @@ class FileConversionFragment : CastConnectionFragment() {
             it.onBackPressedDispatcher.addCallback(viewLifecycleOwner, callback)
             callback.isEnabled = true
         }
-        this._b = b
+        this._binding = b
         return rootView
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Clearing the binding turns every later _b?. access into a no-op after the view is gone.
-        this._b = null
+        // Clearing the binding turns every later _binding?. access into a no-op after the view is gone.
+        this._binding = null
     }
 
     override fun onResume() {
@@ -298,7 +298,7 @@ class FileConversionFragment : CastConnectionFragment() {
     ) {
         lifecycleScope.launch {
             loadJob?.cancel()
-            _b?.shimmer?.shimmerLayout?.stopShimmer()
+            _binding?.shimmer?.shimmerLayout?.stopShimmer()
             CastImageLoader(this@FileConversionFragment, assetDoc, bytes).load()
         }
     }
@@ -359,11 +359,11 @@ class FileConversionFragment : CastConnectionFragment() {
     }
 
     fun startLoading() {
-        _b?.shimmer?.shimmerLayout?.startShimmer()
+        _binding?.shimmer?.shimmerLayout?.startShimmer()
         // loadJob is kept so that uploadBytes or a failed read can cancel the flipping.
         loadJob = lifecycleScope.launch(Dispatchers.Main) {
-            _b?.viewFlipper?.startFlipping()
-            try { awaitCancellation() } finally { _b?.viewFlipper?.stopFlipping() }
+            _binding?.viewFlipper?.startFlipping()
+            try { awaitCancellation() } finally { _binding?.viewFlipper?.stopFlipping() }
         }
     }
 }
