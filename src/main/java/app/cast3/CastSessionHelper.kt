@@ -46,23 +46,23 @@ class CastSessionHelper(val listHolder: MultiPurposeWorker?) {
     }
 
     /**
-     * The flags act independently. connect also unregisters routeCallback, and both connect and
-     * isConnectOp reset the state to IDLE_OR_CONNECTED.
+     * The flags act independently. stopRouteUpdates also unregisters routeCallback, and both
+     * stopRouteUpdates and resetState reset the state to IDLE_OR_CONNECTED.
      */
     fun disconnect(
         context: Context,
         endSession: Boolean,
-        connect: Boolean,
-        isConnectOp: Boolean,
+        stopRouteUpdates: Boolean,
+        resetState: Boolean,
     ) {
         if (endSession)
             CastContext.getSharedInstance(context).sessionManager.endCurrentSession(true)
-        if (connect) {
+        if (stopRouteUpdates) {
             val mediaRouterInst = MediaRouter.getInstance(context)
             mediaRouterInst.removeCallback(routeCallback)
             connectionState = ConnectionState.IDLE_OR_CONNECTED
         }
-        if (isConnectOp)
+        if (resetState)
             connectionState = ConnectionState.IDLE_OR_CONNECTED
     }
 
@@ -79,7 +79,7 @@ class CastSessionHelper(val listHolder: MultiPurposeWorker?) {
         if (routeHost == getRouteHostAddress(route)) return
 
         // Ends the current session but keeps routeCallback registered.
-        disconnect(context, endSession = true, connect = false, isConnectOp = false)
+        disconnect(context, endSession = true, stopRouteUpdates = false, resetState = false)
 
         // the session listener is added only once
         val listener = sessionListener

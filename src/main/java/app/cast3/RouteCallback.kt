@@ -19,7 +19,7 @@ class RouteCallback(val helper: CastSessionHelper) : MediaRouter.Callback() {
                 ?: return
             // Removes this callback and resets the state before reconnecting, so later route
             // events do not trigger it again.
-            helper.disconnect(context = device, endSession = false, connect = true, isConnectOp = false)
+            helper.disconnect(context = device, endSession = false, stopRouteUpdates = true, resetState = false)
             helper.connectToRoute(device, route)
         }
     }
