@@ -15,12 +15,12 @@ class RouteCallback(val helper: CastSessionHelper) : MediaRouter.Callback() {
         val candidate = CastSessionHelper.getRouteHostAddress(route) ?: return
         if (target.equals(candidate)) {
             val view = helper.listHolder?.holder as RecyclerAdapterView?
-            val device = view?.let { (it.getAdapter() as RemoteViewModel).activityContext }
+            val context = view?.let { (it.getAdapter() as RemoteViewModel).activityContext }
                 ?: return
             // Removes this callback and resets the state before reconnecting, so later route
             // events do not trigger it again.
-            helper.disconnect(context = device, endSession = false, stopRouteUpdates = true, resetState = false)
-            helper.connectToRoute(device, route)
+            helper.disconnect(context = context, endSession = false, stopRouteUpdates = true, resetState = false)
+            helper.connectToRoute(context, route)
         }
     }
 
