@@ -10,6 +10,6 @@ fun String.toResourceName(): String = lowercase(Locale.ROOT).replace(Regex("[^a-
  * Tags a list row "<position>_<name>" (the name of the icon it shows, or null), which
  * ClickDispatcher reads back on a tap.
  */
-fun View.setViewTagAndId(position: Int, name: String?) {
+fun View.setPositionNameTag(position: Int, name: String?) {
     tag = "${position}_$name"
 }

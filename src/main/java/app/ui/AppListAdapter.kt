@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
-import app.icons.setViewTagAndId
+import app.icons.setPositionNameTag
 import app.icons.toResourceName
 import app.remote.clicks.ClickDispatcher
 import app.remote.net.AgtvListItem
@@ -81,7 +81,7 @@ class AppListAdapter(@JvmField var host: LanguageListView?) : RecyclerView.Adapt
                 }
             }
         }
-        holder.itemView.setViewTagAndId(position, resolvedName)
+        holder.itemView.setPositionNameTag(position, resolvedName)
         holder.itemView.setOnClickListener(clickListener)
     }
 

@@ -1,6 +1,6 @@
 package app.ui
 
-import app.icons.setViewTagAndId
+import app.icons.setPositionNameTag
 import app.icons.toResourceName
 import app.remote.net.AgtvListItem
 import textutil.HtmlText
@@ -81,7 +81,7 @@ class RecentAppsAdapter(var host: LanguageListView?): RecyclerView.Adapter<Recyc
                 }
 
                 // resourceText is null when there is no context or no matching icon.
-                itemView.setViewTagAndId(position, resourceText)
+                itemView.setPositionNameTag(position, resourceText)
                 itemView.setOnClickListener(itemClickListener)
             }
 
