@@ -19,7 +19,7 @@ import app.ui.InputHandler
 import app.util.BaseViewModel
 import app.input.KeyInput
 import app.input.KeyInputHandler
-import app.callbacks.StreamInput
+import app.callbacks.RemoteCapabilities
 import app.model.RemoteControlHandler as ControlHandler
 import app.ui.RecyclerAdapterView
 import app.device.DeviceType
@@ -35,7 +35,7 @@ import status.DisconnectedStatus
  */
 class RemoteViewModel(
 ): BaseViewModel(), KeyInput,
-    StreamInput,
+    RemoteCapabilities,
     RecyclerAdapterView, PresentationSourceProvider {
     var scope: CoroutineScope? = null
     @SuppressLint("StaticFieldLeak")

@@ -5,7 +5,7 @@ import app.device.DeviceType
 import app.model.RemoteControlHandler
 
 /** What an adapter offers the remote screen: its features, its actions and its control handler. */
-interface StreamInput {
+interface RemoteCapabilities {
     fun controlHandler(): RemoteControlHandler
 
     fun supportedDeviceTypes(): ArrayList<DeviceType>
