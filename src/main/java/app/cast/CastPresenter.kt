@@ -46,11 +46,11 @@ class CastPresenter : CastContract.Presenter {
         session?.loop?.cancelled = true
         if (endQueue) {
             // The dialog task only runs when the queue is to be ended.
-            launchSafeCastClientTask()
+            dismissProgressDialog()
         }
     }
 
-    fun launchSafeCastClientTask() {
+    fun dismissProgressDialog() {
         val view = view ?: return
         (view as CastConnectionFragment).progressDialog?.let {
             (view as CastMediaFragment).lifecycleScope.launch(Dispatchers.Main) { it.dismiss() }
@@ -106,7 +106,7 @@ class CastPresenter : CastContract.Presenter {
 
         if (renamedFile != null) {
             // Runs the dialog task before the video is sent.
-            launchSafeCastClientTask()
+            dismissProgressDialog()
             sendVideoToCast(context, Uri.fromFile(renamedFile), currentMedia, view)
         } else {
             // Reached only for a file of the current asset whose rename failed.

@@ -55,7 +55,7 @@ class ThumbnailLoader(private val owner: CastPresenter, private val context: Con
                                     val media = (it as CastMediaFragment).currentMedia
                                     if (media != null && media is VideoAsset) {
                                         MediaFiles.prepareOutputFile(context2, media)
-                                        presenter.launchSafeCastClientTask()
+                                        presenter.dismissProgressDialog()
                                         CastPresenter.sendVideoToCast(context2, videoUri, media, it) } } } }
                     } else {
                         linkedChannel.setValue(fileDescriptor, path) }
