@@ -18,8 +18,8 @@ class AppLaunchLoader(val adapterProvider: RecyclerAdapterView?) : CommandHandle
         // A count of zero or less runs no rounds and so reports failure below.
         repeat(request.count) {
             // Match the part of the enum name after the first underscore
-            actualItem = KeyCode.values().firstOrNull { remoteType ->
-                remoteType.name.substring(remoteType.name.indexOf('_') + 1) == request.name
+            actualItem = KeyCode.values().firstOrNull { key ->
+                key.name.substring(key.name.indexOf('_') + 1) == request.name
             }
             // Only the first matching constant is used. A name without an underscore is compared
             // whole, since indexOf gives -1; "X_HOME" matches "HOME".
