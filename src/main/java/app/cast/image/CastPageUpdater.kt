@@ -21,17 +21,17 @@ import media.picker.DocumentAsset
  */
 class CastPageUpdater(private val activity: FileConversionFragment, private val bitmap: Bitmap, private val mediaItem: DocumentAsset, private val pageCount: Int, private val context: Context) {
     fun update() {
-        activity.binding?.let { navigationBarView ->
-            navigationBarView.pageImageView.alpha = 0f
+        activity.binding?.let { binding ->
+            binding.pageImageView.alpha = 0f
             // Switches the flipper to its second child so the page image is shown.
-            navigationBarView.viewFlipper.displayedChild = 1
-            Glide.with(navigationBarView.pageImageView).load(bitmap).into(navigationBarView.pageImageView)
-            config.AppConfig.fadeIn(15, 0L, navigationBarView.pageImageView, null)
+            binding.viewFlipper.displayedChild = 1
+            Glide.with(binding.pageImageView).load(bitmap).into(binding.pageImageView)
+            config.AppConfig.fadeIn(15, 0L, binding.pageImageView, null)
         }
-        val mediaFileServer = activity.baseActivity
-        if (mediaFileServer != null) {
-            val castSessionHolder = activity.connectionCallback
-            if (castSessionHolder != null) {
+        val host = activity.baseActivity
+        if (host != null) {
+            val server = activity.connectionCallback
+            if (server != null) {
                 // selectedIndex is zero-based, so index 0 is shown as "Page 1/5" when pageCount is
                 // 5.
                 val pageNumber = activity.selectedIndex + 1
@@ -43,7 +43,7 @@ class CastPageUpdater(private val activity: FileConversionFragment, private val 
                 // Without a stored last device, nothing is cast.
                 val lastDevice = com.bumptech.glide.d.p().getString("cast_last_connected_device", null)
                 if (lastDevice != null) {
-                    (castSessionHolder as MediaFileServer).let {
+                    (server as MediaFileServer).let {
                         // Start the server only if it is not already connected.
                         if (!it.isAlive) it.start()
                     }
@@ -57,12 +57,12 @@ class CastPageUpdater(private val activity: FileConversionFragment, private val 
                     // Built from the format name, so JPEG gives "image/jpeg", matching the .jpeg
                     // URL.
                     AppConfig.mimeType = "image/${compressFormat.name.lowercase()}"
-                    mediaFileServer.sendCommand(CastFileLink(mediaItem, url), AnalyticsEvent.CAST_FILE, null)
+                    host.sendCommand(CastFileLink(mediaItem, url), AnalyticsEvent.CAST_FILE, null)
                 }
             }
         }
         val selectedIndex = activity.selectedIndex
-        activity.binding?.let { navigationBarView ->
+        activity.binding?.let { binding ->
             val pageNumberText = (selectedIndex + 1).toString()
             val dimensionPixelSize = activity.resources.getDimensionPixelSize(2131165295)
             // Throws if the font cannot be loaded.
@@ -70,19 +70,19 @@ class CastPageUpdater(private val activity: FileConversionFragment, private val 
             val accentColor = ContextCompat.getColor(context, 2131099739)
             val textColor = ContextCompat.getColor(context, 2131099737)
             val pageText = "Page $pageNumberText [of $pageCount]"
-            navigationBarView.currentPageTv.text = pageText
+            binding.currentPageTv.text = pageText
             // With pageCount 5, index 4 hides Next; INVISIBLE keeps the button's layout space.
             activity.binding?.nextPageButton?.visibility = if (pageCount - 1 > selectedIndex) View.VISIBLE else View.INVISIBLE
             activity.binding?.previousPageButton?.visibility = if (selectedIndex != 0) View.VISIBLE else View.INVISIBLE
-            config.AppConfig.fadeIn(14, 500L, navigationBarView.pageNavigationContainer, null)
+            config.AppConfig.fadeIn(14, 500L, binding.pageNavigationContainer, null)
         }
         // The page is shown, so any pending load is no longer needed.
         activity.loadJob?.cancel(null)
         activity.progressDialog?.let { dialog ->
             dialog.dismiss()
         }
-        activity.binding?.let { navigationBarView ->
-            navigationBarView.shimmer.shimmerLayout.stopShimmer()
+        activity.binding?.let { binding ->
+            binding.shimmer.shimmerLayout.stopShimmer()
         }
     }
 
