@@ -202,54 +202,53 @@ import kotlinx.coroutines.launch
 
                 recycler.setIdToGroupMap(ctx)
 
-                val ctxtDialog = HashMap<Dialog, ArrayList<HistoryEntry>>()
+                val sortedGroups = HashMap<Dialog, ArrayList<HistoryEntry>>()
                 val tmpEntry = tip.entries.iterator()
                 while (tmpEntry.hasNext()) {
                     val finalSet = tmpEntry.next()
-                    val addedAktu = finalSet.key
+                    val group = finalSet.key
                     val masterId = finalSet.value
                     if (masterId.isEmpty()) {
                         continue
                     }
                     val finalGrp = masterId.sortedWith(PositionComparator(13))
                     val usingGroup = ArrayList(finalGrp)
-                    ctxtDialog[addedAktu] = usingGroup
+                    sortedGroups[group] = usingGroup
                 }
                 // Drop the items whose ids are listed in the exclusion map.
-                val groutFoName = key as HashMap<String, String>?
-                if (groutFoName != null) {
-                    val entryIter = groutFoName.entries.iterator()
+                val exclusions = key as HashMap<String, String>?
+                if (exclusions != null) {
+                    val entryIter = exclusions.entries.iterator()
                     while (entryIter.hasNext()) {
                         // Only the exclusion map's values are matched. Only the first item with
                         // that id is removed from each group, and the lists in tip are changed in
                         // place.
                         val historyTag = entryIter.next().value
-                        val hsi = tip.entries.iterator()
-                        while (hsi.hasNext()) {
-                            val isIn = hsi.next()
-                            val useG = isIn.key
-                            val relatedUp = isIn.value
-                            val tipDialog = relatedUp.firstOrNull { it.id == historyTag }
+                        val groupIter = tip.entries.iterator()
+                        while (groupIter.hasNext()) {
+                            val groupEntry = groupIter.next()
+                            val group = groupEntry.key
+                            val entries = groupEntry.value
+                            val tipDialog = entries.firstOrNull { it.id == historyTag }
                             if (tipDialog != null) {
-                                relatedUp.remove(tipDialog)
+                                entries.remove(tipDialog)
                             }
-                            tip[useG] = relatedUp
+                            tip[group] = entries
                         }
                     }
                 }
 
                 // 1 is DividerItemDecoration.VERTICAL. The drawable below must exist or the !!
                 // throws.
-                val mgtd = DividerItemDecoration(recycler.getContext(), 1)
+                val divider = DividerItemDecoration(recycler.getContext(), 1)
                 val newDrawable = ContextCompat.getDrawable(recycler.getContext(), 2131231735)
-                mgtd.setDrawable(newDrawable!!)
+                divider.setDrawable(newDrawable!!)
                 val reg = recycler.binding
-                val typR = reg.recyclerView as RecyclerView
-                typR.addItemDecoration(mgtd)
-                val resk = reg.recyclerView as RecyclerView
-                resk.setHasFixedSize(true)
+                val list = reg.recyclerView as RecyclerView
+                list.addItemDecoration(divider)
+                list.setHasFixedSize(true)
                 val context = recycler.getContext()
-                resk.setLayoutManager(GridLayoutManager(context, columns))
+                list.setLayoutManager(GridLayoutManager(context, columns))
 
                 val refItemClick2 = recycler::onItemClick
                 val st = StripItemSelector(refItemClick2)
@@ -262,27 +261,25 @@ import kotlinx.coroutines.launch
                 // Sections get their positions in SectionSorter order.
                 val actionKeys = keySet.sortedWith(SectionSorter(recycler, 3))
 
-                for (usedV in actionKeys) {
-                    val ku = usedV
-                    val anotherValue = recycler.getContext()
-                    val newText = anotherValue.getString(ku.titleRes)
+                for (group in actionKeys) {
+                    val newText = context.getString(group.titleRes)
                     val result = StripSection()
                     // This counts items in earlier sections, without headers. Sections of 3 and 2
                     // items get 0 and 3.
                     result.firstPosition = position
                     result.title = newText
                     stripSection.add(result)
-                    val item2 = tip[ku]!!
-                    val yay = item2.iterator()
-                    while (yay.hasNext()) {
-                        val tmpResult = yay.next()
+                    val groupEntries = tip[group]!!
+                    val iter = groupEntries.iterator()
+                    while (iter.hasNext()) {
+                        val entry = iter.next()
                         position++
-                        strip.add(tmpResult)
+                        strip.add(entry)
                     }
                 }
 
-                val haBetween = StripListAdapter(typR, st)
-                recycler.setListAdapter(haBetween)
+                val listAdapter = StripListAdapter(list, st)
+                recycler.setListAdapter(listAdapter)
                 st.items = strip
                 val adapter = recycler.getListAdapter()
                 val strs = stripSection.toTypedArray()
@@ -303,13 +300,10 @@ import kotlinx.coroutines.launch
                         // The index reduces to count. First positions 0 and 3 become sectioned
                         // positions 0 and 4: a header at 0, items at 1 to 3, then a header at 4.
                         val finalEntry = strs[secondLookup + (count + 1)]
-                        val summary = finalEntry
-                        val loweredIn = finalEntry.firstPosition
-                        val summaryEcho = count + loweredIn
-                        val coveredToken = summary
-                        coveredToken.sectionedPosition = summaryEcho
-                        val inEchoLook = storageMap
-                        inEchoLook[summaryEcho] = summary
+                        val firstPosition = finalEntry.firstPosition
+                        val sectionedPosition = count + firstPosition
+                        finalEntry.sectionedPosition = sectionedPosition
+                        storageMap[sectionedPosition] = finalEntry
                         if (count == listIdx - 1) {
                             break
                         }
@@ -320,7 +314,7 @@ import kotlinx.coroutines.launch
                 val notifier = adapter
                 notifier.notifyDataSetChanged()
                 val replacementAdapter = recycler.getListAdapter()
-                typR.setAdapter(replacementAdapter)
+                list.setAdapter(replacementAdapter)
 
                 return Unit
             }
