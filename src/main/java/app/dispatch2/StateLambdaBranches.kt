@@ -155,11 +155,11 @@ import kotlinx.coroutines.launch
             6 -> {
                 // The callback gets null on success. On failure it gets the throwable, which
                 // becomes null if the throwable is not an Exception.
-                val fallbackName = p as Result<*>
-                val version = fallbackName.exceptionOrNull()
+                val result = p as Result<*>
+                val error = result.exceptionOrNull()
                 val ref = key as (Any?) -> Any?
-                if (version != null) {
-                    ref.invoke(version as? Exception)
+                if (error != null) {
+                    ref.invoke(error as? Exception)
                 } else {
                     val callbackSite2 = (other as PlaybackController).dialogHolder
                     // The download event is logged only when the holder's activity is an EventHost
