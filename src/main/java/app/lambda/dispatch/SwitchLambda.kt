@@ -99,7 +99,8 @@ class SwitchLambda(
                 }
                 return Unit
             }
-            // This cancels a pending Runnable. If it is not queued, nothing changes.
+            // The cast device of the last connection attempt: a live session is reported, or its route
+            // is connected, or discovery starts.
             4 -> {
                 val controller = (receiver as CastHandler).currentController()
                 if (controller != null) {
@@ -133,7 +134,7 @@ class SwitchLambda(
                                         connector.connectToRoute(context, route)
                                         return Unit
                                     }
-                                    // pendingIp is recorded before the callback is registered.
+                                    // targetHost is recorded before the callback is registered.
                                     // This way the router callback can match routes that are
                                     // discovered later.
                                     connector.targetHost = lastIp
