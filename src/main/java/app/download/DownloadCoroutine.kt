@@ -7,13 +7,13 @@ import dialogflow.QueryHandler
 
 internal suspend fun downloadCoroutine(
     holder: RemoteViewModel,
-    function: DownloadAction,
+    fetchApps: DownloadAction,
     action: ClickCallback,
-    url: String,
+    query: String,
     callback: UrlLoader
 ) {
     // Without an activity context the action is silently skipped.
     val context = holder.activityContext ?: return
-    val queryHandler = QueryHandler(action, context, url, holder, callback)
-    function(context, queryHandler)
+    val queryHandler = QueryHandler(action, context, query, holder, callback)
+    fetchApps(context, queryHandler)
 }
