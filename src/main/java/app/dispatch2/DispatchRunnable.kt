@@ -43,11 +43,11 @@ class DispatchRunnable(val first: Any?, val second: Any?, val third: Any?, val t
                 b.instructionalLinearLayout.setBoldColor(ContextCompat.getColor(b.instructionalLinearLayout.getContext(), R.color.md_grey_900))
                 b.instructionalLinearLayout.setRegularColor(ContextCompat.getColor(b.instructionalLinearLayout.getContext(), R.color.md_grey_300))
 
-                val font = ResourcesCompat.getFont(b.instructionalLinearLayout.getContext(), R.font.notosans_regular)
+                val regularFont = ResourcesCompat.getFont(b.instructionalLinearLayout.getContext(), R.font.notosans_regular)
                 // getFont gives null when the font cannot be loaded, and !! then throws.
-                b.instructionalLinearLayout.setRegularTypeface(font!!)
-                val font2 = ResourcesCompat.getFont(b.instructionalLinearLayout.getContext(), R.font.notosans_bold)
-                b.instructionalLinearLayout.setBoldTypeface(font2!!)
+                b.instructionalLinearLayout.setRegularTypeface(regularFont!!)
+                val boldFont = ResourcesCompat.getFont(b.instructionalLinearLayout.getContext(), R.font.notosans_bold)
+                b.instructionalLinearLayout.setBoldTypeface(boldFont!!)
                 b.instructionalLinearLayout.setTextSize(b.instructionalLinearLayout.getResources().getDimension(R.dimen.smallest_text_size))
 
                 InstructionalLinearLayout.addInstruction(b.instructionalLinearLayout, StringResolver.resolve(b.instructionalLinearLayout.getContext(), R.string.title_step_one))
