@@ -208,7 +208,7 @@ class BottomDeviceDetailsDialogView(context: Context) : DialogViewBase(context),
         return callback
     }
 
-    fun getNORMAL_HEIGHT(): Int {
+    fun getNormalHeight(): Int {
         return normalHeight
     }
 
