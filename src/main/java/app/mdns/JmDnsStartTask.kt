@@ -24,22 +24,22 @@ class JmDnsStartTask(
      */
     suspend fun run(): Exception? {
         return try {
-            (jmdnsHolder.listenerHolder as JmDNS?)?.let {
+            (jmdnsHolder.jmdns as JmDNS?)?.let {
                 it.close()
-                jmdnsHolder.listenerHolder = null
+                jmdnsHolder.jmdns = null
             }
-            jmdnsHolder.listenerHolder = withContext(Dispatchers.IO) {
+            jmdnsHolder.jmdns = withContext(Dispatchers.IO) {
                 CreateJmDnsTask(appContext).run()
             }
             // A null handle means no local IPv4 address was found.
-            if (jmdnsHolder.listenerHolder == null) {
+            if (jmdnsHolder.jmdns == null) {
                 return Exception("Error 5052: JMDNS Creation failed!")
             }
-            // Every service type shares the single listener held in runnable.
+            // Every service type shares the single listener held in serviceListener.
             for (type in serviceTypes) {
-                (jmdnsHolder.listenerHolder as JmDNS).addServiceListener(
+                (jmdnsHolder.jmdns as JmDNS).addServiceListener(
                     type,
-                    jmdnsHolder.runnable as MdnsServiceListener?,
+                    jmdnsHolder.serviceListener as MdnsServiceListener?,
                 )
             }
             null

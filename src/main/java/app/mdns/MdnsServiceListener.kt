@@ -21,8 +21,8 @@ class MdnsServiceListener(
      * the call returns at once, and the full record arrives later through serviceResolved.
      */
     override fun serviceAdded(event: ServiceEvent) {
-        val jmdnsHolder = session.listenerHolder as JmDNS
-        jmdnsHolder.requestServiceInfo(
+        val jmdns = session.jmdns as JmDNS
+        jmdns.requestServiceInfo(
             event.type,
             event.name,
             1,
@@ -72,7 +72,7 @@ class MdnsServiceListener(
         }
 
         // Each id is reported once. Later resolutions of the same service stop here.
-        if (id in (session.handler as HashSet<String>)) {
+        if (id in (session.reportedIds as HashSet<String>)) {
             return
         }
 
@@ -83,10 +83,10 @@ class MdnsServiceListener(
             ?.let { ev.info?.getPropertyString(it) }
             ?: ev.name
 
-        (session.handler as HashSet<String>).add(id)
+        (session.reportedIds as HashSet<String>).add(id)
         // The id is already recorded at this point. If there is no status, this service is still
         // treated as seen afterwards.
-        val status = session.dialogHolder as ConnectionStatus? ?: return
+        val status = session.status as ConnectionStatus? ?: return
         ev.info.port
         val serviceDevice = MdnsServiceItem().apply {
             val item = this

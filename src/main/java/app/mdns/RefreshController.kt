@@ -14,19 +14,19 @@ class RefreshController(
     status: ConnectionStatus?,
 ) {
     /** The status that receives results and failures. */
-    var dialogHolder: ConnectionStatus? = status
+    var status: ConnectionStatus? = status
 
     /** The JmDNS handle of the current pass. */
-    var listenerHolder: JmDNS? = null
+    var jmdns: JmDNS? = null
 
     /** The service listener, shared by every service type. */
-    var runnable: MdnsServiceListener? = MdnsServiceListener(this)
+    var serviceListener: MdnsServiceListener? = MdnsServiceListener(this)
 
     /** Ids of the services already reported. */
-    val handler: HashSet<String> = HashSet()
+    val reportedIds: HashSet<String> = HashSet()
 
     /** Forgets the reported services, so each is reported again when it is next resolved. */
     fun refresh() {
-        synchronized(handler) { handler.clear() }
+        synchronized(reportedIds) { reportedIds.clear() }
     }
 }

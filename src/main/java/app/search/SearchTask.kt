@@ -130,11 +130,11 @@ class SearchTask private constructor() : ConnectionStatus, DeviceScanner {
 
     private fun close(ctrl: RefreshController) {
         try {
-            ctrl.listenerHolder?.close()
+            ctrl.jmdns?.close()
         } catch (e: Exception) {
             println(e)
         }
-        ctrl.listenerHolder = null
+        ctrl.jmdns = null
     }
 
     private fun report(call: (SearchReporter) -> Unit) {
