@@ -31,7 +31,7 @@ class DiscoveryLoop(
                     JmDnsStartTask(holder, appContext, serviceTypes).run()
                 }
                 if (error != null) {
-                    (holder.status as ConnectionStatus?)?.onDiscoveryFailed()
+                    holder.status?.onDiscoveryFailed()
                     return
                 }
                 // If the scope is cancelled during the wait, delay throws. The catch below then
@@ -43,7 +43,7 @@ class DiscoveryLoop(
             } catch (e: Exception) {
                 // Any other exception is reported the same way as a returned error.
                 println(e)
-                (holder.status as ConnectionStatus?)?.onDiscoveryFailed()
+                holder.status?.onDiscoveryFailed()
                 return
             }
         }

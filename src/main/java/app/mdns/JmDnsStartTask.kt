@@ -24,7 +24,7 @@ class JmDnsStartTask(
      */
     suspend fun run(): Exception? {
         return try {
-            (jmdnsHolder.jmdns as JmDNS?)?.let {
+            jmdnsHolder.jmdns?.let {
                 it.close()
                 jmdnsHolder.jmdns = null
             }
@@ -39,7 +39,7 @@ class JmDnsStartTask(
             for (type in serviceTypes) {
                 (jmdnsHolder.jmdns as JmDNS).addServiceListener(
                     type,
-                    jmdnsHolder.serviceListener as MdnsServiceListener?,
+                    jmdnsHolder.serviceListener,
                 )
             }
             null

@@ -72,7 +72,7 @@ class MdnsServiceListener(
         }
 
         // Each id is reported once. Later resolutions of the same service stop here.
-        if (id in (session.reportedIds as HashSet<String>)) {
+        if (id in session.reportedIds) {
             return
         }
 
@@ -83,10 +83,10 @@ class MdnsServiceListener(
             ?.let { ev.info?.getPropertyString(it) }
             ?: ev.name
 
-        (session.reportedIds as HashSet<String>).add(id)
+        session.reportedIds.add(id)
         // The id is already recorded at this point. If there is no status, this service is still
         // treated as seen afterwards.
-        val status = session.status as ConnectionStatus? ?: return
+        val status = session.status ?: return
         ev.info.port
         val serviceDevice = MdnsServiceItem().apply {
             val item = this
