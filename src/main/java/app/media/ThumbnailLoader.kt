@@ -28,8 +28,8 @@ class ThumbnailLoader(private val owner: CastPresenter, private val context: Con
             mediaMetadataRetriever.setDataSource(context, videoUri)
             // Missing or non-numeric metadata becomes null, which sends the video down the direct
             // cast path.
-            val videoWidth = mediaMetadataRetriever.extractMetadata(18)?.toIntOrNull()
-            val videoHeight = mediaMetadataRetriever.extractMetadata(19)?.toIntOrNull()
+            val videoWidth = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)?.toIntOrNull()
+            val videoHeight = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)?.toIntOrNull()
             mediaMetadataRetriever.release()
             try {
                 val parcelDescriptor = context.getContentResolver().openFileDescriptor(videoUri, "r")
@@ -44,7 +44,7 @@ class ThumbnailLoader(private val owner: CastPresenter, private val context: Con
                     val path = outputFile.path
                     val mediaMetadataRetriever2 = MediaMetadataRetriever()
                     mediaMetadataRetriever2.setDataSource(context, videoUri)
-                    val extractMetadata4 = mediaMetadataRetriever2.extractMetadata(24)
+                    val extractMetadata4 = mediaMetadataRetriever2.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)
                     mediaMetadataRetriever2.release()
                     // Only rotated landscape-encoded videos go through the channel; others are cast as they are
                     if (!(extractMetadata4 == "90" || extractMetadata4 == "270") || videoHeight == null || videoWidth == null || videoWidth <= videoHeight) {
