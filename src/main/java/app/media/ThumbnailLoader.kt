@@ -44,10 +44,10 @@ class ThumbnailLoader(private val owner: CastPresenter, private val context: Con
                     val path = outputFile.path
                     val mediaMetadataRetriever2 = MediaMetadataRetriever()
                     mediaMetadataRetriever2.setDataSource(context, videoUri)
-                    val extractMetadata4 = mediaMetadataRetriever2.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)
+                    val rotation = mediaMetadataRetriever2.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)
                     mediaMetadataRetriever2.release()
                     // Only rotated landscape-encoded videos go through the channel; others are cast as they are
-                    if (!(extractMetadata4 == "90" || extractMetadata4 == "270") || videoHeight == null || videoWidth == null || videoWidth <= videoHeight) {
+                    if (!(rotation == "90" || rotation == "270") || videoHeight == null || videoWidth == null || videoWidth <= videoHeight) {
                         if (presenter != null) {
                             presenter.view?.let {
                                 val context2 = it.context
