@@ -118,12 +118,12 @@ object DialogFactory {
 
 
     /**
-     * isRomnabber picks the set-name text, icon and OK label. Otherwise the title is a change-name
+     * isNewName picks the set-name text, icon and OK label. Otherwise the title is a change-name
      * question ending in "?".
      */
     fun createNicknameDialog(
         context: Context,
-        isRomnabber: Boolean,
+        isNewName: Boolean,
         nickname: String?,
         onOkClicked: ((CheckboxDialog) -> Unit)?,
     ): CheckboxDialog {
@@ -131,7 +131,7 @@ object DialogFactory {
         val okTextRes: Int
         val imgRes: Int
         val postfix: String
-        if (isRomnabber) {
+        if (isNewName) {
             textRes = R.string.set_device_name
             imgRes = R.drawable.nickname_add
             okTextRes = R.string.new_nickname
@@ -147,7 +147,7 @@ object DialogFactory {
         // Falls back to the current device's nickname. If both are null, no bracketed line is added.
         val nickname = nickname ?: App.connectedDevice?.nickname
         if (nickname != null)
-            // With nickname "TV" and isRomnabber false, the title becomes "<question text>\n[TV]?".
+            // With nickname "TV" and isNewName false, the title becomes "<question text>\n[TV]?".
             msg += "\n[$nickname]"
         msg += postfix
 
