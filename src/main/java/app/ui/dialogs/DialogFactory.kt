@@ -142,7 +142,7 @@ object DialogFactory {
             okTextRes = R.string.no_more
             postfix = "?"
         }
-        val deletionSavedDeviceDialogView = CheckboxDialog(context)
+        val dialog = CheckboxDialog(context)
         var msg = context.getString(textRes)
         // Falls back to the current device's nickname. If both are null, no bracketed line is added.
         val nickname = nickname ?: App.connectedDevice?.nickname
@@ -151,11 +151,11 @@ object DialogFactory {
             msg += "\n[$nickname]"
         msg += postfix
 
-        (deletionSavedDeviceDialogView.binding as CheckboxDialogBinding).titleTV.setTextOrHide(
+        (dialog.binding as CheckboxDialogBinding).titleTV.setTextOrHide(
             text = msg,
         )
-        (deletionSavedDeviceDialogView.binding as CheckboxDialogBinding).subtitleTV.visibility = View.GONE
-        val binding = deletionSavedDeviceDialogView.binding as CheckboxDialogBinding
+        (dialog.binding as CheckboxDialogBinding).subtitleTV.visibility = View.GONE
+        val binding = dialog.binding as CheckboxDialogBinding
         Glide.with(binding.root.context)
             .load(imgRes)
             .into(binding.iconImageView)
@@ -163,8 +163,8 @@ object DialogFactory {
         // The OK label is parsed as HTML, so the string resource may carry markup.
         binding.btnOk.text = HtmlText.fromHtml(context.getString(okTextRes))
         // Only the positive button gets a caller callback here.
-        deletionSavedDeviceDialogView.userOnPositiveBtnClick = onOkClicked
-        return deletionSavedDeviceDialogView
+        dialog.userOnPositiveBtnClick = onOkClicked
+        return dialog
     }
 
 
@@ -176,8 +176,8 @@ object DialogFactory {
         @StringRes buttonTextResId: Int?,
         onClick: ((ButtonDialogView) -> Unit)?
     ): ButtonDialogView {
-        val freebuttaDialogView = ButtonDialogView(context = context)
-        val binding = freebuttaDialogView.binding as ButtonDialogBinding
+        val dialog = ButtonDialogView(context = context)
+        val binding = dialog.binding as ButtonDialogBinding
         binding.titleTV.setTextOrHide(
             textResId = titleResId,
             color = ContextCompat.getColor(context, R.color.ronsia_grey_100)
@@ -199,13 +199,13 @@ object DialogFactory {
 
         // Both a handler and a label are needed; either one alone hides the button.
         if (onClick != null && buttonTextResId != null) {
-            freebuttaDialogView.setUserOnBtnClick(onClick)
+            dialog.setUserOnBtnClick(onClick)
             binding.btn.visibility = View.VISIBLE
             binding.tvButton.setText(buttonTextResId)
         } else {
             binding.btn.visibility = View.GONE
         }
 
-        return freebuttaDialogView
+        return dialog
     }
 }
