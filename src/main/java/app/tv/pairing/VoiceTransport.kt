@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.os.Handler
 import android.util.Base64
+import android.view.KeyEvent
 import callback.ClickCallback
 import com.bravovik.remoteforandroidtv.App
 import com.google.gms.connection.connectiontypes.googletv.jsons.JsonStore
@@ -53,7 +54,7 @@ class VoiceTransport : Connector {
     override fun startVoice(d: StateLambda) {
         // When voice is already active, the callback gets null without sending anything.
         if (!SharedState.active)
-            sendKey(84, false, d)
+            sendKey(KeyEvent.KEYCODE_SEARCH, false, d)
         else
             d(null)
     }
@@ -299,7 +300,7 @@ class VoiceTransport : Connector {
     }
 
     override fun pressPower(b: ClickCallback) {
-        sendKey(26, false, b) // KEYCODE_POWER
+        sendKey(KeyEvent.KEYCODE_POWER, false, b)
     }
 
     override fun sendText(text: String, b: ClickCallback) {
