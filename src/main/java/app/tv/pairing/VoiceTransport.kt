@@ -311,15 +311,15 @@ class VoiceTransport : Connector {
             return
         }
 
-        val n1 = ByteConstants.keyA
-        val n2 = ByteConstants.keyB
+        val keyA = ByteConstants.keyA
+        val keyB = ByteConstants.keyB
         val data = text.toByteArray(Charsets.UTF_8)
 
 
         // Without both keys, or when the current package differs from the fixed name, the text
         // goes out as one framed packet. Otherwise it goes through the queue, which waits for text
         // acks.
-        if (n1 == null || n2 == null || AppConfig.packageName != "com.google.android.katniss") {
+        if (keyA == null || keyB == null || AppConfig.packageName != "com.google.android.katniss") {
             val h = JsonStore.lookup("g_n") as? ByteArray
             // If h is missing or not exactly five bytes, nothing is sent and b gets an error.
             if (h != null && h.size == 5) {
