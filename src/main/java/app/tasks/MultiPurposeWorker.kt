@@ -1,6 +1,7 @@
 package app.tasks
 
 import android.content.Context
+import android.media.AudioManager
 import android.media.AudioTrack
 import android.os.Build
 import android.util.Log
@@ -173,14 +174,14 @@ class MultiPurposeWorker : VoiceDialogListener, StripListener, StripActionListen
                 // The target is a percentage of the music stream's maximum (stream 3 is
                 // STREAM_MUSIC). For example, a max of 15 at 60% gives 9. The volume is only ever
                 // raised, never lowered.
-                val targetVolume = audioManager.getStreamMaxVolume(3) * pcmAudioPlayer.volumePercent / 100
-                val currentVolume = audioManager.getStreamVolume(3)
+                val targetVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * pcmAudioPlayer.volumePercent / 100
+                val currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
                 if (currentVolume < targetVolume) {
-                    audioManager.setStreamVolume(3, targetVolume, 8)
-                    audioManager.getStreamVolume(3)
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, targetVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE)
+                    audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
                 }
                 // Hint 4 requests transient exclusive focus before playback starts.
-                audioManager.requestAudioFocus(pcmAudioPlayer, 3, 4)
+                audioManager.requestAudioFocus(pcmAudioPlayer, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE)
                 Log.d("AudioWave", "Playback duration ${player.durationMs}ms")
                 player.track.play()
             } else player.complete()
@@ -315,7 +316,7 @@ class MultiPurposeWorker : VoiceDialogListener, StripListener, StripActionListen
         fun buildPlayback(worker: MultiPurposeWorker, pattern: WavePattern?): PcmPlaybackHandler? {
             val focusHandler = worker.holder as AudioFocusHandler
             // The sample rate is the device's native output rate, but never below 44100.
-            val sampleRate = Math.max(AudioTrack.getNativeOutputSampleRate(0), 44100)
+            val sampleRate = Math.max(AudioTrack.getNativeOutputSampleRate(AudioManager.STREAM_VOICE_CALL), 44100)
             val output = ByteArrayBuilder()
             // The builder starts with one spare byte and a size of 0, so if nothing is appended,
             // copyOf returns an empty array.
