@@ -103,14 +103,14 @@ class DispatchRunnable2 : Runnable {
             }
 
             20 -> {
-                val apkDownloaderDialog = obj as RemoteFragment
+                val fragment = obj as RemoteFragment
                 val binding = obj2 as RemoteFragmentBinding
-                val listener = RemoteUiHelpers.getParentListener(apkDownloaderDialog) as ContentModel?
+                val listener = RemoteUiHelpers.getParentListener(fragment) as ContentModel?
                 // Nothing happens without a listener. The overlay is faded in only if it is not
                 // already fully opaque.
                 if (listener != null) {
                     listener.remoteActivityDidLoaded(binding.btnsContainer)
-                    val ownBinding = apkDownloaderDialog.binding
+                    val ownBinding = fragment.binding
                     if (ownBinding != null) {
                         val overlay = ownBinding.remoteContainer as ConstraintLayout?
                         if (overlay != null && overlay.alpha != 1f)
