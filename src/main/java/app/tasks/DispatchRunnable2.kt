@@ -130,7 +130,7 @@ class DispatchRunnable2 : Runnable {
                 if (remoteSize != null) {
                     val width = remoteSize.first
                     val encodedCg = com.bumptech.glide.d.p().prefs.getString("last_used_remote_cg", null)
-                    val cgByteArray = if (encodedCg != null) Base64.decode(encodedCg, 2) else null
+                    val cgByteArray = if (encodedCg != null) Base64.decode(encodedCg, Base64.NO_WRAP) else null
 
                     if (cgByteArray != null) {
                         // The ratio scales the saved width to the current view. For example, a
