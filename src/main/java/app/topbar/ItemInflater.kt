@@ -28,11 +28,11 @@ object ItemInflater : (LayoutInflater, ViewGroup?, Boolean) -> ListItemFeaturesA
             parent!!.addView(root)
         }
 
-        val rightArrow = ViewBindings.findChildViewById<RoundView>(root, R.id.newFeatureRedDot)
+        val newFeatureRedDot = ViewBindings.findChildViewById<RoundView>(root, R.id.newFeatureRedDot)
             ?: throw NullPointerException("Missing required view with ID: ${root.resources.getResourceName(R.id.newFeatureRedDot)}")
         val leftIcon = ViewBindings.findChildViewById<AppCompatImageView>(root, R.id.optionalIV)
             ?: throw NullPointerException("Missing required view with ID: ${root.resources.getResourceName(R.id.optionalIV)}")
-        val leftIcon2 = ViewBindings.findChildViewById<AppCompatImageView>(root, R.id.selectedItemIndicatorIV)
+        val selectedItemIndicator = ViewBindings.findChildViewById<AppCompatImageView>(root, R.id.selectedItemIndicatorIV)
             ?: throw NullPointerException("Missing required view with ID: ${root.resources.getResourceName(R.id.selectedItemIndicatorIV)}")
         val contentTv =
             ViewBindings.findChildViewById<AppCompatTextView>(root, R.id.titleTV)
@@ -41,9 +41,9 @@ object ItemInflater : (LayoutInflater, ViewGroup?, Boolean) -> ListItemFeaturesA
         // The layout root must be a ConstraintLayout, or this cast throws ClassCastException.
         return ListItemFeaturesActionsNormalBinding(
             root as ConstraintLayout,
-            rightArrow,
+            newFeatureRedDot,
             leftIcon,
-            leftIcon2,
+            selectedItemIndicator,
             contentTv
         )
     }
