@@ -106,16 +106,16 @@ class MediaFileServer : NanoHTTPD(9222), CastSessionHolder {
                             // the end defaults to the last byte.
                             val partsList = range.substring("bytes=".length).split("-".toRegex()).dropLastWhile { it.isEmpty() }
                             val partsArray = partsList.toTypedArray()
-                            val nextToken = partsArray[0].toLong()
+                            val rangeStart = partsArray[0].toLong()
                             // For "bytes=100-1999" with a length of 1000, the end is clamped to
                             // 999.
-                            val nextToken2 = (if (partsArray.size > 1) partsArray[1].toLong() else videoLength - 1L).let {
+                            val rangeEnd = (if (partsArray.size > 1) partsArray[1].toLong() else videoLength - 1L).let {
                                 if (videoLength >= 0L) minOf(it, videoLength - 1L) else it
                             }
 
                             // With unknown length and no explicit end, the end becomes -2 and this
                             // rejects the request.
-                            if (nextToken < 0L || nextToken2 < nextToken) {
+                            if (rangeStart < 0L || rangeEnd < rangeStart) {
                                 inputStream.close()
                                 return newFixedLengthResponse(Status.NOT_FOUND, "text/plain", "File not found")
                             }
@@ -123,11 +123,11 @@ class MediaFileServer : NanoHTTPD(9222), CastSessionHolder {
                             // Skips are repeated until the start offset is reached; if nothing more
                             // can be skipped before it, the stream is closed and 404 returned.
                             var skipped = 0L
-                            while (skipped < nextToken) skipped += inputStream.skip(nextToken - skipped).takeIf { it > 0L } ?: break
-                            if (skipped >= nextToken) {
+                            while (skipped < rangeStart) skipped += inputStream.skip(rangeStart - skipped).takeIf { it > 0L } ?: break
+                            if (skipped >= rangeStart) {
                                 // The response reads exactly the requested number of bytes from the stream
-                                val response = newFixedLengthResponse(Status.PARTIAL_CONTENT, mimeType, inputStream as InputStream?, nextToken2 - nextToken + 1L)
-                                response.addHeader("Content-Range", "bytes $nextToken-$nextToken2/$videoLength")
+                                val response = newFixedLengthResponse(Status.PARTIAL_CONTENT, mimeType, inputStream as InputStream?, rangeEnd - rangeStart + 1L)
+                                response.addHeader("Content-Range", "bytes $rangeStart-$rangeEnd/$videoLength")
                                 response.addHeader("ETag", etag)
                                 return response
                             } else {
