@@ -117,13 +117,13 @@ class TopBarFeatures : ItemHandler {
         if (pendingSelection) {
             pendingSelection = false
             val local = host ?: return
-            val be = local.binding
+            val binding = local.binding
             val topBarView = local.topBarView
             val itemClicked = obj.itemType
             val payLoad = obj.id
             when(itemClicked){
                 TopBarItemType.COMMANDS -> {
-                    updateExpandIcon(be, show = false, rotate = true)
+                    updateExpandIcon(binding, show = false, rotate = true)
                     // A COMMANDS payload must be a String equal to some CommandGroup.key. Otherwise
                     // first throws NoSuchElementException.
                     topBarView.callback?.selectCommand(CommandGroup.values().first{ it.key == (payLoad as String) })
@@ -133,7 +133,7 @@ class TopBarFeatures : ItemHandler {
                     // exception otherwise.
                     val id = payLoad as Int
                     val dType = DeviceType.values().first { it.id == id }
-                    rotateArrow(be.headerIcon)
+                    rotateArrow(binding.headerIcon)
                     val selectDeviceRun = Runnable {
                         topBarView.callback?.selectDevice(dType)
                     }
