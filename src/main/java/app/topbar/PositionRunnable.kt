@@ -25,10 +25,10 @@ class PositionRunnable(
                 // the last completed measure.
                 floatingRV.requestLayout()
                 val loc = IntArray(2)
-                val anchorView1 = binding.actionsContainer
-                anchorView1.getLocationOnScreen(loc)
+                val anchor = binding.actionsContainer
+                anchor.getLocationOnScreen(loc)
                 val leftX = loc[0]
-                val rightX = leftX + anchorView1.width
+                val rightX = leftX + anchor.width
                 val popupWidth = floatingRV.measuredWidth
                 // getLayoutDirectionFromLocale returns 0 for left-to-right.
                 val isLtr = TextUtilsCompat.getLayoutDirectionFromLocale(
