@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.text.TextUtilsCompat
+import androidx.core.view.ViewCompat
 import com.bravovik.remoteforandroidtv.addtomodulesssss.views.floatingrecycleview.FloatingRecycleView
 import databinding.TopBarBinding
 import java.util.Locale
@@ -33,7 +34,7 @@ class PositionRunnable(
                 // getLayoutDirectionFromLocale returns 0 for left-to-right.
                 val isLtr = TextUtilsCompat.getLayoutDirectionFromLocale(
                     Locale.getDefault()
-                ) == 0
+                ) == ViewCompat.LAYOUT_DIRECTION_LTR
                 if (isLtr) {
                     // Aligns the list's right edge with the anchor's right edge. For example, an
                     // anchor at x=600 that is 100 wide, with a list 300 wide, gives a start margin
