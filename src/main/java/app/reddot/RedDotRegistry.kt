@@ -8,7 +8,7 @@ abstract class RedDotRegistry {
 
         // region Features
         @JvmField
-        val firstFeatureList = ArrayList<String>()
+        val remoteButtonIds = ArrayList<String>()
 
         /**
          * Returns the shared list instance, so changes made by a caller are seen by every other
@@ -16,30 +16,30 @@ abstract class RedDotRegistry {
          */
         @JvmStatic
         fun getListForFeature(feature: DeviceType): ArrayList<String> {
-            // Picks by ordinal: 1 gives redDotButtonIds, and 2 and 3 give the third and second
-            // lists. Reordering DeviceType changes which list comes back.
+            // Picks by ordinal: 1 (CAST) gives redDotButtonIds. Reordering DeviceType changes
+            // which list comes back.
             return when (feature.ordinal) {
-                0 -> firstFeatureList
+                0 -> remoteButtonIds
                 1 -> redDotButtonIds
-                2 -> thirdFeatureList
-                3 -> secondFeatureList
-                4 -> fourthFeatureList
-                5 -> fifthFeatureList
+                2 -> touchPadButtonIds
+                3 -> mediaButtonIds
+                4 -> appsButtonIds
+                5 -> externalTvButtonIds
                 else -> throw NoWhenBranchMatchedException()
             }
         }
 
         @JvmField
-        val secondFeatureList = ArrayList<String>()
+        val mediaButtonIds = ArrayList<String>()
 
         @JvmField
-        val thirdFeatureList = ArrayList<String>()
+        val touchPadButtonIds = ArrayList<String>()
 
         @JvmField
-        val fourthFeatureList = ArrayList<String>()
+        val appsButtonIds = ArrayList<String>()
 
         @JvmField
-        val fifthFeatureList = ArrayList<String>()
+        val externalTvButtonIds = ArrayList<String>()
         // endregion
 
         // region Button IDs
