@@ -174,28 +174,28 @@ class TouchPadFragment : Fragment(), FeatureProvider, PresentationHost, TopBarLi
     ): View? {
         // Each required child is checked in turn. missingId follows the one being checked, so the
         // exception names the first absent view.
-        val viewBinding = inflater.inflate(2131558516, container, false)
+        val view = inflater.inflate(2131558516, container, false)
         var missingId = 2131362766
-        val rootView = ViewBindings.findChildViewById<ConstraintLayout>(viewBinding, 2131362766)
-        if (rootView != null) {
+        val topSpacer = ViewBindings.findChildViewById<ConstraintLayout>(view, 2131362766)
+        if (topSpacer != null) {
             missingId = 2131362840
-            val topStripActionsView = ViewBindings.findChildViewById<TopStripView>(viewBinding, 2131362840)
+            val topStripActionsView = ViewBindings.findChildViewById<TopStripView>(view, 2131362840)
             if (topStripActionsView != null) {
                 missingId = 2131362843
-                val presentationImageView = ViewBindings.findChildViewById<AppCompatImageView>(viewBinding, 2131362843)
-                if (presentationImageView != null) {
-                    val rootView2 = viewBinding as ConstraintLayout
+                val touchPadIcon = ViewBindings.findChildViewById<AppCompatImageView>(view, 2131362843)
+                if (touchPadIcon != null) {
+                    val root = view as ConstraintLayout
                     missingId = 2131362844
-                    val surfaceView = ViewBindings.findChildViewById<TouchPadSurfaceView>(viewBinding, 2131362844)
+                    val surfaceView = ViewBindings.findChildViewById<TouchPadSurfaceView>(view, 2131362844)
                     if (surfaceView != null) {
                         missingId = 2131362862
-                        val topStripEditIcon2 = ViewBindings.findChildViewById<AppCompatTextView>(viewBinding, 2131362862)
-                        if (topStripEditIcon2 != null) {
-                            val binding = TouchAreaBinding(rootView2, rootView, topStripActionsView, presentationImageView, surfaceView, topStripEditIcon2, 1)
+                        val holdButton = ViewBindings.findChildViewById<AppCompatTextView>(view, 2131362862)
+                        if (holdButton != null) {
+                            val binding = TouchAreaBinding(root, topSpacer, topStripActionsView, touchPadIcon, surfaceView, holdButton, 1)
                             this.binding = binding
                             // The root starts GONE. revealTask runs at once and is also passed to
                             // the top bar's posted runnable.
-                            rootView2.setVisibility(View.GONE)
+                            root.setVisibility(View.GONE)
 
                             val revealTask = androidx.media3.common.util.e(28, this, binding)
                             revealTask.run()
@@ -221,7 +221,7 @@ class TouchPadFragment : Fragment(), FeatureProvider, PresentationHost, TopBarLi
                 }
             }
         }
-        val resourceName = viewBinding.resources.getResourceName(missingId)
+        val resourceName = view.resources.getResourceName(missingId)
         throw NullPointerException("Missing required view with ID: $resourceName")
     }
 
