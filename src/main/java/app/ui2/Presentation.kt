@@ -34,7 +34,7 @@ class PresentationState {
     var host: Any? = null
 
     /** Closes the presentation: it fades out and leaves the tab. */
-    fun refresh() {
+    fun close() {
         PresentationTask(this, 0).run()
     }
 }

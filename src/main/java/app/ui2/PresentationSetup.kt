@@ -48,7 +48,7 @@ class PresentationSetup(
                                 ContextCompat.getColor(closeButton.getContext(), 2131099925)
                             ))
                         // The close button uses TagClickHandler mode 1, which always calls
-                        // owner.refresh() whatever page is showing.
+                        // owner.close() whatever page is showing.
                         presentationView.getCloseButton().setOnTouchListener (
                             TouchHandler (TagClickHandler(owner, 1), 0.0f, 6))
 

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * Mode 0 is the next-page action. Any other mode closes the presentation through owner.refresh().
+ * Mode 0 is the next-page action. Any other mode closes the presentation through owner.close().
  */
 class TagClickHandler(
     private val owner: PresentationState,
@@ -33,11 +33,11 @@ class TagClickHandler(
                             }
 
                     } else {
-                        owner.refresh()
+                        owner.close()
                     }
                 }
             else -> {
-                    owner.refresh()
+                    owner.close()
                 }
         }
     }

@@ -143,7 +143,7 @@ class TouchPadFragment : Fragment(), FeatureProvider, PresentationHost, TopBarLi
             // close a presentation
             else if (getPresentationView() != null)
             {
-                presenter.refresh()
+                presenter.close()
                 return false
             }
 
