@@ -15,13 +15,13 @@ interface RemoteControlHandler : PresentationSource {
 
     fun createMenuItems(): ArrayList<MenuItemInfo>
 
-    suspend fun handleVolumeKey(context: Context, keyCode: Int, action: Version, callback: (Any?) -> Unit)
+    suspend fun handleVolumeKey(context: Context, keyCode: Int, action: KeyIndex, callback: (Any?) -> Unit)
 
     fun runCallback(callback: (Any?) -> Unit)
 
     suspend fun handleBack(context: Context, callback: (Any?) -> Unit)
 
-    suspend fun handleNavigation(context: Context, action: Version, callback: (Any?) -> Unit)
+    suspend fun handleNavigation(context: Context, action: KeyIndex, callback: (Any?) -> Unit)
 
     suspend fun handleRemoteKey(context: Context, keyCode: Int, callback: (Any?) -> Unit)
 

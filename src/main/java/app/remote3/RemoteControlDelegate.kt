@@ -10,7 +10,7 @@ import app.keys.KeyCode
 import app.lambda.dispatch.SwitchLambda
 import app.menu.MenuItemInfo
 import app.model.RemoteControlHandler
-import app.model.Version
+import app.model.KeyIndex
 import app.remote5.RemoteViewModel
 import app.ui.RecyclerAdapterView
 import stripitems.ActionKind
@@ -67,7 +67,7 @@ class RemoteControlDelegate : RemoteControlHandler, ActionRouter {
      * Only keyCode 2 is handled. Ordinal 0 lowers the volume and 1 raises it. Every other
      * combination completes the callback with null, so the caller still gets an answer.
      */
-    override suspend fun handleVolumeKey(context: Context, keyCode: Int, action: Version, callback: (Any?) -> Unit) {
+    override suspend fun handleVolumeKey(context: Context, keyCode: Int, action: KeyIndex, callback: (Any?) -> Unit) {
         val adapter = adapterHolder!!.getAdapter() as RemoteViewModel
         if (keyCode == 2) {
             when (action.ordinal) {
@@ -96,7 +96,7 @@ class RemoteControlDelegate : RemoteControlHandler, ActionRouter {
         adapter.sendKey(context, "general_back", callback)
     }
 
-    override suspend fun handleNavigation(context: Context, action: Version, callback: (Any?) -> Unit) {
+    override suspend fun handleNavigation(context: Context, action: KeyIndex, callback: (Any?) -> Unit) {
         val adapter = adapterHolder!!.getAdapter() as RemoteViewModel
         // Ordinals 0 to 3 map to up, down, left and right in that order.
         when (action.ordinal) {
