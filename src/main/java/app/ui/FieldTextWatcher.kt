@@ -79,8 +79,8 @@ class FieldTextWatcher(@JvmField val target: Any, @JvmField val kind: Int) : Tex
         if (binding.nameET.text != null && !binding.nameET.text!!.isBlank()) {
             val emailValue = activity.binding.firstET.text
             if (emailValue != null && !emailValue.isBlank()) {
-                val passwordValue = activity.binding.secondET.text
-                enable = (passwordValue != null && !passwordValue.isBlank())
+                val messageValue = activity.binding.secondET.text
+                enable = (messageValue != null && !messageValue.isBlank())
             } else {
                 enable = (false)
             }
