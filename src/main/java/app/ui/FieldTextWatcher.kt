@@ -63,9 +63,8 @@ class FieldTextWatcher(@JvmField val target: Any, @JvmField val kind: Int) : Tex
                     index++
                 }
                 val result: ArrayList<AgtvListItem> = filteredItems
-                val adapterCopy = fragment.allAppsAdapter
-                adapterCopy.items.addAll(result)
-                adapterCopy.notifyDataSetChanged()
+                adapter.items.addAll(result)
+                adapter.notifyDataSetChanged()
                 return
             }
             2, 3, 4 -> return
