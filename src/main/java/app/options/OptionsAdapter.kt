@@ -35,7 +35,7 @@ class OptionsAdapter(
         with(viewHolder) {
             ivLeftIcon = view.findViewById(R.id.ivLeftIcon)
             tvName = view.findViewById(R.id.tvName)
-            switchRightIcon = view.findViewById(R.id.cbIsSelected)
+            checkBox = view.findViewById(R.id.cbIsSelected)
             itemView.setOnClickListener(clickListener)
         }
         return viewHolder

@@ -10,5 +10,5 @@ import androidx.recyclerview.widget.RecyclerView
 class OptionsViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     var ivLeftIcon: ImageView? = null
     var tvName: TextView? = null
-    var switchRightIcon: CheckBox? = null
+    var checkBox: CheckBox? = null
 }
