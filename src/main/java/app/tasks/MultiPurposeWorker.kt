@@ -67,17 +67,17 @@ class MultiPurposeWorker : VoiceDialogListener, StripListener, StripActionListen
     @JvmField
     var holder: Any? = null
 
-    constructor(param1: Int, aBoolean: Boolean) {
-        this.kind = param1
+    constructor(kind: Int, flag: Boolean) {
+        this.kind = kind
     }
 
-    constructor(param1: Any?, param2: Int) {
-        this.kind = param2
-        this.holder = param1
+    constructor(holder: Any?, kind: Int) {
+        this.kind = kind
+        this.holder = holder
     }
 
-    constructor(first: Any?, second: Any?, third: Any?, param3: Int) {
-        this.kind = param3
+    constructor(first: Any?, second: Any?, third: Any?, kind: Int) {
+        this.kind = kind
         holder = first
         secondary = second
         primary = third
