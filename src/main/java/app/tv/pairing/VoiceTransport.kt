@@ -422,16 +422,16 @@ class VoiceTransport : Connector {
                     val ack = JsonStore.lookup("j31") as? ByteArray
 
                     if (ack != null) {
-                        val s1ack = ack.toMutableList()
-                        s1ack.addAll(0, key.toMutableList())
-                        s1ack.add(0, 0x08)
-                        s1ack.add(0, s1ack.size.toByte())
-                        s1ack.add(0, 0x01)
-                        s1ack.add(0, 0xF2.toByte())
-                        s1ack.add(0, s1ack.size.toByte())
+                        val ackPacket = ack.toMutableList()
+                        ackPacket.addAll(0, key.toMutableList())
+                        ackPacket.add(0, 0x08)
+                        ackPacket.add(0, ackPacket.size.toByte())
+                        ackPacket.add(0, 0x01)
+                        ackPacket.add(0, 0xF2.toByte())
+                        ackPacket.add(0, ackPacket.size.toByte())
 
                         // acknowledge the packet
-                        cur.send(s1ack.toByteArray())
+                        cur.send(ackPacket.toByteArray())
                     }
 
                     // Set even when the "j31" entry is missing and no ack is sent.
