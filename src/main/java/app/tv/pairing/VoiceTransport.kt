@@ -245,8 +245,8 @@ class VoiceTransport : Connector {
     // Sends a key code, then the same packet again with its last byte set to 2
     override fun sendKey(value: Int, fake: Boolean, completion: ClickCallback) {
         val cur = connection
-        val n1 = JsonStore.lookup("nke") as? ByteArray
-        if (cur == null || n1 == null){
+        val keyTags = JsonStore.lookup("nke") as? ByteArray
+        if (cur == null || keyTags == null){
             completion.invoke(Exception("ERROR: No client!"))
             return
         }
@@ -273,13 +273,13 @@ class VoiceTransport : Connector {
             )
         }
 
-        // Frame is [total, n1[3], inner length, n1[2], encoded key, n1[0], 1]. n1 must hold at
-        // least four bytes, and n1[1] is not read.
-        var payload = mutableListOf(n1[0], 1.toByte())
+        // Frame is [total, keyTags[3], inner length, keyTags[2], encoded key, keyTags[0], 1]. keyTags
+        // must hold at least four bytes, and keyTags[1] is not read.
+        var payload = mutableListOf(keyTags[0], 1.toByte())
         payload.addAll(0, encoded.toMutableList())
-        payload.add(0, n1[2])
+        payload.add(0, keyTags[2])
         payload.add(0, payload.size.toByte())
-        payload.add(0, n1[3])
+        payload.add(0, keyTags[3])
         payload.add(0, payload.size.toByte())
 
         try {
