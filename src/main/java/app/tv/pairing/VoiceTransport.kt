@@ -486,10 +486,10 @@ class VoiceTransport : Connector {
             queue.sendNext()
 
         } else {
-            val n4 = JsonStore.lookup("ime1") as? ByteArray
-            val n5 = if (n4 != null) JsonStore.lookup("ime2") as? ByteArray else null
-            val shouldParse = n4 != null && n5 != null &&
-                    ProtoReader.containsBytes(packetArray, n4) && ProtoReader.containsBytes(packetArray, n5)
+            val ime1 = JsonStore.lookup("ime1") as? ByteArray
+            val ime2 = if (ime1 != null) JsonStore.lookup("ime2") as? ByteArray else null
+            val shouldParse = ime1 != null && ime2 != null &&
+                    ProtoReader.containsBytes(packetArray, ime1) && ProtoReader.containsBytes(packetArray, ime2)
 
             if (shouldParse) {
                 val cur = connection
@@ -543,9 +543,9 @@ class VoiceTransport : Connector {
 
             } else {
                 // Packet carrying the current app name
-                val n6 = JsonStore.lookup("ime1") as? ByteArray
-                val hasAppName = n6 != null && packetArray.size > 3 &&
-                        (packetArray[1] == n6[0] && packetArray[2] == n6[1] || packetArray[2] == n6[0] && packetArray[3] == n6[1])
+                val appNameMarker = JsonStore.lookup("ime1") as? ByteArray
+                val hasAppName = appNameMarker != null && packetArray.size > 3 &&
+                        (packetArray[1] == appNameMarker[0] && packetArray[2] == appNameMarker[1] || packetArray[2] == appNameMarker[0] && packetArray[3] == appNameMarker[1])
 
                 if (hasAppName) {
                     val cur = connection
