@@ -11,16 +11,16 @@ import com.bravovik.remoteforandroidtv.topbar.TopBarView
  * callback.
  */
 class TopBarClickHandler(
-    private val tr: TopBarView,
+    private val topBar: TopBarView,
     private val type: Int
 ) : (View) -> Unit {
     override fun invoke(p1: View) {
 
         when(type){
-            0 -> tr.listener?.refreshTopStrip()
-            1 -> tr.callback?.onActionClicked()
-            2 -> tr.callback?.openScreen(null)
-            else -> tr.callback?.let { callback ->
+            0 -> topBar.listener?.refreshTopStrip()
+            1 -> topBar.callback?.onActionClicked()
+            2 -> topBar.callback?.openScreen(null)
+            else -> topBar.callback?.let { callback ->
                 val activity = callback as Activity
                 val intent = Intent(activity, SettingsActivity::class.java)
                 intent.putExtra("sender_tag", 2)
