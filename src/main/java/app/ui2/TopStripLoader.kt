@@ -1,10 +1,8 @@
 package app.ui2
 
 import android.view.View
-import androidx.constraintlayout.widget.ConstraintLayout
 import app.lambda.dispatch.SwitchLambda
 import app.tasks.MultiPurposeWorker
-import com.bravovik.remoteforandroidtv.topstrip.top.TopStripView
 import kotlinx.coroutines.CoroutineScope
 import databinding.TouchAreaBinding
 import stripitems.StripButtonItem
@@ -23,7 +21,7 @@ class TopStripLoader(
         val controller = owner.topStripController
 
             // get the view
-            val topStripView = binding.topStripView as TopStripView
+            val topStripView = binding.topStripView
 
             // hide the holder's container
             val holderFragment = controller.holder as TouchPadFragment?
@@ -32,7 +30,7 @@ class TopStripLoader(
                     // Without a holder there is no container to hide.
                     null
                 else
-                    holderFragment.binding?.container as ConstraintLayout?
+                    holderFragment.binding?.container
             container?.setVisibility(View.GONE)
 
             // attach the view to the controller

@@ -62,9 +62,9 @@ class TouchPadFragment : Fragment(), FeatureProvider, PresentationHost, TopBarLi
         // introShown is set before the binding check, so a call made while binding is null still
         // uses up the single run.
         val b = binding ?: return
-        (b.touchPadIcon as AppCompatImageView).post { updateIcon(this, b, R.drawable.touch_pad_icon) }
+        b.touchPadIcon.post { updateIcon(this, b, R.drawable.touch_pad_icon) }
 
-        val strip = b.topStripView as TopStripView
+        val strip = b.topStripView
         if (strip.visibility == View.VISIBLE) {
             topStripController.dismissStrip(strip)
         }
@@ -134,7 +134,7 @@ class TouchPadFragment : Fragment(), FeatureProvider, PresentationHost, TopBarLi
         val b = binding ?: return true
 
             // close the top strip
-            if ((b.topStripView as TopStripView).inEditMode)
+            if (b.topStripView.inEditMode)
             {
                 refreshTopStrip()
                 return false
@@ -155,7 +155,7 @@ class TouchPadFragment : Fragment(), FeatureProvider, PresentationHost, TopBarLi
         val b = binding ?: return
 
             // get the view
-            val topStripView = b.topStripView as TopStripView
+            val topStripView = b.topStripView
 
             // refresh the strip
             topStripController.dismissStrip(topStripView)
@@ -214,7 +214,7 @@ class TouchPadFragment : Fragment(), FeatureProvider, PresentationHost, TopBarLi
                             // binding was assigned just above, so the !! cannot fail here. The
                             // icon setup is posted the same way as in onFirstShow.
                             val b = this.binding!!
-                            (b.touchPadIcon as AppCompatImageView).post { updateIcon(this, b, R.drawable.touch_pad_icon) }
+                            b.touchPadIcon.post { updateIcon(this, b, R.drawable.touch_pad_icon) }
                             return this.binding!!.root
                         }
                     }
@@ -241,7 +241,7 @@ class TouchPadFragment : Fragment(), FeatureProvider, PresentationHost, TopBarLi
             if (fragment.iconRes == resId) return
             fragment.iconRes = resId
             val activity = fragment.activity ?: return
-            Glide.with(activity).load(resId).into(binding.touchPadIcon as AppCompatImageView)
+            Glide.with(activity).load(resId).into(binding.touchPadIcon)
         }
     }
 }
