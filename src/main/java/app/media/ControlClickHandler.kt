@@ -20,11 +20,10 @@ class ControlClickHandler(private val owner: CastMediaFragment, private val kind
     override fun invoke(view: View) {
         when (kind) {
             0 -> {
-                val clickView = view
                 // isPending keeps repeated taps from launching the picker more than once.
                 if (owner.isPending.not()) {
                     owner.isPending = true
-                    val context = clickView.getContext()
+                    val context = view.getContext()
                     val pickerIntent = AssetPicker.createPickerIntent(context, R.string.select_media)
                     owner.activityLauncher.launch(pickerIntent) } }
             1 -> {

@@ -307,8 +307,7 @@ class MultiPurposeWorker : VoiceDialogListener, StripListener, StripActionListen
         val root = owner.getScreenBinding().root ?: return null
         // The dialog is found by its view tag. This returns null without a host, without a root,
         // or if no such view exists.
-        val f = root.findViewWithTag<View>(9801) as VoiceCommandView?
-        return f
+        return root.findViewWithTag<View>(9801) as VoiceCommandView?
     }
 
     companion object {
