@@ -100,8 +100,8 @@ class SlideshowClickHandler(private val fragment: SlideshowFragment, val v: Int)
             (binding as CustomChoiceBinding).dHandle.setDragEndPercentageBank(
                 mapOf(
                     0..20 to 0,
-                    20..55 to (com.bumptech.glide.c_2.z() * 0.5).toInt(),
-                    55..100 to (com.bumptech.glide.c_2.z() * 0.7).toInt()
+                    20..55 to (com.bumptech.glide.ScreenMetrics.screenHeight() * 0.5).toInt(),
+                    55..100 to (com.bumptech.glide.ScreenMetrics.screenHeight() * 0.7).toInt()
                 )
             )
             val viewsLayoutListener = LayoutChangeListener(listener, 2)
@@ -145,8 +145,8 @@ class SlideshowClickHandler(private val fragment: SlideshowFragment, val v: Int)
             (binding as CustomChoiceBinding).dHandle.setDragEndPercentageBank(
                 mapOf(
                     0..20 to 0,
-                    20..55 to (com.bumptech.glide.c_2.z() * 0.5).toInt(),
-                    55..100 to (com.bumptech.glide.c_2.z() * 0.7).toInt()
+                    20..55 to (com.bumptech.glide.ScreenMetrics.screenHeight() * 0.5).toInt(),
+                    55..100 to (com.bumptech.glide.ScreenMetrics.screenHeight() * 0.7).toInt()
                 )
             )
         }

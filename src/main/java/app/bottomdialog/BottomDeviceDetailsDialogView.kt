@@ -76,7 +76,7 @@ class BottomDeviceDetailsDialogView(context: Context) : DialogViewBase(context),
     /**
      * Fixed at construction as 93% of that value, truncated, e.g. 2000 gives 1860.
      */
-    private val normalHeight : Int = (com.bumptech.glide.c_2.z()*0.93).toInt()
+    private val normalHeight : Int = (com.bumptech.glide.ScreenMetrics.screenHeight()*0.93).toInt()
 
     private val dragPercentageLimiter = TouchHandler(TouchAction(this, 14))
     private val touchListener = TouchHandler(SwitchLambda(12, this, context))

@@ -219,7 +219,7 @@ class RemoteSelectView(context: Context) : BaseView(context), RemotesScreen {
     val rootLayoutParams = (binding as RemoteSelectScrBinding).root.layoutParams
     // The panel is 70% of c_2.z(), truncated toward zero. For example, 2000 gives a height of
     // 1400.
-    rootLayoutParams.height = (com.bumptech.glide.c_2.z() * 0.7).toInt()
+    rootLayoutParams.height = (com.bumptech.glide.ScreenMetrics.screenHeight() * 0.7).toInt()
     (binding as RemoteSelectScrBinding).root.layoutParams = rootLayoutParams
   }
 }

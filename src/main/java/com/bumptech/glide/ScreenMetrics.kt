@@ -3,8 +3,8 @@ package com.bumptech.glide
 import android.content.res.Resources
 
 /** Screen measures that the sheets and panels size themselves by. */
-object c_2 {
+object ScreenMetrics {
     /** The height of the screen in pixels. */
     @JvmStatic
-    fun z(): Int = Resources.getSystem().displayMetrics.heightPixels
+    fun screenHeight(): Int = Resources.getSystem().displayMetrics.heightPixels
 }
