@@ -21,8 +21,8 @@ class TempPdfWriter(private val bytes : ByteArray?, private val context : Contex
         return if (bytes != null) {
             try {
                 val tempFile = File.createTempFile("tempPdf", "pdf", context.cacheDir).apply { FileOutputStream(this).use { fos -> fos.write(bytes) } }
-                com.bumptech.glide.e.r(ParcelFileDescriptor.open(tempFile, ParcelFileDescriptor.MODE_READ_ONLY), index).also { tempFile.delete() }
+                com.bumptech.glide.PdfPageRenderer.render(ParcelFileDescriptor.open(tempFile, ParcelFileDescriptor.MODE_READ_ONLY), index).also { tempFile.delete() }
             } catch (e: IOException) { e.printStackTrace(); null } }
-        else context.contentResolver.openFileDescriptor(Uri.parse(fileAsset.uriString), "r")?.let { descriptor -> com.bumptech.glide.e.r(descriptor, index) }
+        else context.contentResolver.openFileDescriptor(Uri.parse(fileAsset.uriString), "r")?.let { descriptor -> com.bumptech.glide.PdfPageRenderer.render(descriptor, index) }
     }
 }

@@ -6,13 +6,13 @@ import android.graphics.pdf.PdfRenderer
 import android.os.ParcelFileDescriptor
 
 /** PDF pages as images. */
-object e {
+object PdfPageRenderer {
     /**
      * Renders page [index] of the PDF in [descriptor] on white and returns it with the page
      * count; the descriptor is closed.
      */
     @JvmStatic
-    fun r(descriptor: ParcelFileDescriptor, index: Int): Pair<Bitmap, Int> =
+    fun render(descriptor: ParcelFileDescriptor, index: Int): Pair<Bitmap, Int> =
         PdfRenderer(descriptor).use { renderer ->
             renderer.openPage(index).use { page ->
                 val bitmap = Bitmap.createBitmap(page.width, page.height, Bitmap.Config.ARGB_8888)
