@@ -46,45 +46,45 @@ abstract class d {
          * Created on first use by o() and reused for every later parse.
          */
         @JvmField
-        var a_3: Gson? = null
+        var gson: Gson? = null
 
         /**
          * Cipher transformation read once from config key "sets_holder_type"; later config changes
          * are not picked up.
          */
         @JvmField
-        var b_2: String? = null
+        var transformation: String? = null
 
         /**
-         * Key algorithm name read once from config key "sets_holder_buf" and used only when f_2 is
+         * Key algorithm name read once from config key "sets_holder_buf" and used only when secretKeySpec is
          * first built.
          */
         @JvmField
-        var c: String? = null
+        var algorithm: String? = null
 
         /**
          * Raw JSON from config key "sets_holder_properties"; kept so o() fetches it at most once.
          */
         @JvmField
-        var d_2: String? = null
+        var propsJson: String? = null
 
         /**
-         * Parsed form of d_2; once set, o() returns it without reparsing.
+         * Parsed form of propsJson; once set, o() returns it without reparsing.
          */
         @JvmField
-        var e_2: RemotePropsHolder? = null
+        var props: RemotePropsHolder? = null
 
         /**
-         * Built on the first s() call from o().k and c, then reused for every later decryption.
+         * Built on the first s() call from o().k and algorithm, then reused for every later decryption.
          */
         @JvmField
-        var f_2: SecretKeySpec? = null
+        var secretKeySpec: SecretKeySpec? = null
 
         /**
          * Built on the first s() call from o().v, so every decryption uses the same IV.
          */
         @JvmField
-        var g: IvParameterSpec? = null
+        var ivParameterSpec: IvParameterSpec? = null
 
         @JvmStatic
         fun m(): String? {
@@ -116,12 +116,12 @@ abstract class d {
         fun o(): RemotePropsHolder {
             // The cached value short-circuits everything, including the config fetch and the
             // parser creation.
-            if (e_2 == null) {
-                if (a_3 == null) {
-                    a_3 = Gson()
+            if (props == null) {
+                if (gson == null) {
+                    gson = Gson()
                 }
-                val jsonParser = a_3!!
-                if (d_2 == null) {
+                val jsonParser = gson!!
+                if (propsJson == null) {
                     // The config holder is created on demand, so this works before anything else
                     // has set it up.
                     if (ConfigHolder.instance == null) {
@@ -131,12 +131,12 @@ abstract class d {
                         ConfigLoader.obtainConfig()
                     }
                     val holder = ConfigHolder.instance!!
-                    d_2 = (holder.config as RemoteConfig).getValue("sets_holder_properties").asString()
+                    propsJson = (holder.config as RemoteConfig).getValue("sets_holder_properties").asString()
                 }
-                val properties = d_2!!
-                e_2 = jsonParser.fromJson(properties, RemotePropsHolder::class.java)
+                val properties = propsJson!!
+                props = jsonParser.fromJson(properties, RemotePropsHolder::class.java)
             }
-            return e_2!!
+            return props!!
         }
 
         @JvmStatic
@@ -168,7 +168,7 @@ abstract class d {
             val stream: InputStream = context.assets.open(path)
             // The whole asset is read into memory before decryption.
             val bytes = BufferedInputStream(stream).readBytes()
-            if (b_2 == null) {
+            if (transformation == null) {
                 if (ConfigHolder.instance == null) {
                     val loader = ConfigLoader()
                     loader.config = ConfigLoader.obtainConfig()
@@ -176,17 +176,17 @@ abstract class d {
                     ConfigLoader.obtainConfig()
                 }
                 val typeHolder = ConfigHolder.instance!!
-                b_2 = (typeHolder.config as RemoteConfig).getValue("sets_holder_type").asString()
+                transformation = (typeHolder.config as RemoteConfig).getValue("sets_holder_type").asString()
             }
-            val cipherTransformation = b_2!!
+            val cipherTransformation = transformation!!
             // A new Cipher is created per call; only the transformation name, key and IV are
             // cached.
             val cipher = Cipher.getInstance(cipherTransformation)
-            if (f_2 == null) {
+            if (secretKeySpec == null) {
                 // The key bytes come from the parsed remote properties, so o() must succeed before
                 // any decryption.
                 val keyBytes = o().k
-                if (c == null) {
+                if (algorithm == null) {
                     if (ConfigHolder.instance == null) {
                         val loader = ConfigLoader()
                         loader.config = ConfigLoader.obtainConfig()
@@ -194,16 +194,16 @@ abstract class d {
                         ConfigLoader.obtainConfig()
                     }
                     val bufHolder = ConfigHolder.instance!!
-                    c = (bufHolder.config as RemoteConfig).getValue("sets_holder_buf").asString()
+                    algorithm = (bufHolder.config as RemoteConfig).getValue("sets_holder_buf").asString()
                 }
-                val keyAlgorithm = c!!
-                f_2 = SecretKeySpec(keyBytes, keyAlgorithm)
+                val keyAlgorithm = algorithm!!
+                secretKeySpec = SecretKeySpec(keyBytes, keyAlgorithm)
             }
-            val secretKey = f_2!!
-            if (g == null) {
-                g = IvParameterSpec(o().v)
+            val secretKey = secretKeySpec!!
+            if (ivParameterSpec == null) {
+                ivParameterSpec = IvParameterSpec(o().v)
             }
-            val ivSpec = g!!
+            val ivSpec = ivParameterSpec!!
             // Mode 2 is Cipher.DECRYPT_MODE.
             cipher.init(2, secretKey, ivSpec)
             // Padding or key problems surface here as exceptions from doFinal.
