@@ -68,7 +68,7 @@ class ConnectionCallbacks : Listener {
     }
 
     override fun getDeviceName(): String? {
-        return holder?.let { com.bumptech.glide.d.q() }
+        return holder?.let { com.bumptech.glide.d.uniqueDeviceName() }
     }
 
     override fun onStatusChanged(newStatus: String) {

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 
 /**
  * Runs after a remote of the carousel is clicked. The remote becomes the last used one; with a set
- * of its own (its layout, com.bumptech.glide.d.z, and its picture, d.s, when the carousel gave none
+ * of its own (its layout, com.bumptech.glide.d.loadRemoteLayout, and its picture, d.loadRemoteAsset, when the carousel gave none
  * in [bytes]) its key codes become the ones the IR screens send. Then the remote is handed to the
  * screen and the carousel takes clicks again.
  */
@@ -23,9 +23,9 @@ class RemoteClickCoroutine(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val prefs = com.bumptech.glide.d.p()
-        val layout = withContext(Dispatchers.IO) { com.bumptech.glide.d.z(activity, item) }
+        val layout = withContext(Dispatchers.IO) { com.bumptech.glide.d.loadRemoteLayout(activity, item) }
         if (layout != null) {
-            val picture = if (bytes.isNotEmpty()) bytes else withContext(Dispatchers.IO) { com.bumptech.glide.d.s(activity, item) }
+            val picture = if (bytes.isNotEmpty()) bytes else withContext(Dispatchers.IO) { com.bumptech.glide.d.loadRemoteAsset(activity, item) }
             FirebaseCrashlytics.getInstance().log("RSI: remote ${item.name} loaded")
             prefs.putHashMap("last_used_remote_map", layout.values)
             prefs.putInt("last_used_remote_width", layout.width)

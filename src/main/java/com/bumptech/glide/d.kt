@@ -43,7 +43,7 @@ abstract class d {
     companion object {
 
         /**
-         * Created on first use by o() and reused for every later parse.
+         * Created on first use by remoteProps() and reused for every later parse.
          */
         @JvmField
         var gson: Gson? = null
@@ -63,31 +63,31 @@ abstract class d {
         var algorithm: String? = null
 
         /**
-         * Raw JSON from config key "sets_holder_properties"; kept so o() fetches it at most once.
+         * Raw JSON from config key "sets_holder_properties"; kept so remoteProps() fetches it at most once.
          */
         @JvmField
         var propsJson: String? = null
 
         /**
-         * Parsed form of propsJson; once set, o() returns it without reparsing.
+         * Parsed form of propsJson; once set, remoteProps() returns it without reparsing.
          */
         @JvmField
         var props: RemotePropsHolder? = null
 
         /**
-         * Built on the first s() call from o().k and algorithm, then reused for every later decryption.
+         * Built on the first loadRemoteAsset() call from remoteProps().k and algorithm, then reused for every later decryption.
          */
         @JvmField
         var secretKeySpec: SecretKeySpec? = null
 
         /**
-         * Built on the first s() call from o().v, so every decryption uses the same IV.
+         * Built on the first loadRemoteAsset() call from remoteProps().v, so every decryption uses the same IV.
          */
         @JvmField
         var ivParameterSpec: IvParameterSpec? = null
 
         @JvmStatic
-        fun m(): String? {
+        fun ipv4Address(): String? {
             try {
                 // Returns the first non-loopback address in interface order that passes the IPv4
                 // test.
@@ -113,7 +113,7 @@ abstract class d {
         }
 
         @JvmStatic
-        fun o(): RemotePropsHolder {
+        fun remoteProps(): RemotePropsHolder {
             // The cached value short-circuits everything, including the config fetch and the
             // parser creation.
             if (props == null) {
@@ -145,7 +145,7 @@ abstract class d {
         }
 
         @JvmStatic
-        fun q(): String = p().getString("unique_device_name", null)
+        fun uniqueDeviceName(): String = p().getString("unique_device_name", null)
             ?: (Build.MODEL + UUID.randomUUID().toString().substring(0, 7)).also {
                 // Saved on first use, so later calls return the same name.
                 p().putString("unique_device_name", it)
@@ -153,7 +153,7 @@ abstract class d {
 
         // Decrypts a remote's bundled asset with the key and IV from the remote properties.
         @JvmStatic
-        fun s(context: Context, node: RemoteItem): ByteArray {
+        fun loadRemoteAsset(context: Context, node: RemoteItem): ByteArray {
             if (ConfigHolder.instance == null) {
                 val loader = ConfigLoader()
                 loader.config = ConfigLoader.obtainConfig()
@@ -183,9 +183,9 @@ abstract class d {
             // cached.
             val cipher = Cipher.getInstance(cipherTransformation)
             if (secretKeySpec == null) {
-                // The key bytes come from the parsed remote properties, so o() must succeed before
+                // The key bytes come from the parsed remote properties, so remoteProps() must succeed before
                 // any decryption.
-                val keyBytes = o().k
+                val keyBytes = remoteProps().k
                 if (algorithm == null) {
                     if (ConfigHolder.instance == null) {
                         val loader = ConfigLoader()
@@ -201,7 +201,7 @@ abstract class d {
             }
             val secretKey = secretKeySpec!!
             if (ivParameterSpec == null) {
-                ivParameterSpec = IvParameterSpec(o().v)
+                ivParameterSpec = IvParameterSpec(remoteProps().v)
             }
             val ivSpec = ivParameterSpec!!
             // Mode 2 is Cipher.DECRYPT_MODE.
@@ -211,7 +211,7 @@ abstract class d {
         }
 
         @JvmStatic
-        fun z(context: Context, remoteNode: RemoteItem): RemoteLayout? {
+        fun loadRemoteLayout(context: Context, remoteNode: RemoteItem): RemoteLayout? {
             run missing@{
                 // Only a missing asset exits this block early, which leads to the crash log and
                 // the null return below.

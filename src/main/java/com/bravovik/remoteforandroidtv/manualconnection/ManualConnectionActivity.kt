@@ -185,7 +185,7 @@ class ManualConnectionActivity : OrientationActivity() {
         // happens.
         val networkCapabilities = connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork)
         if (networkCapabilities?.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) == true) {
-            d.m()?.let { ip ->
+            d.ipv4Address()?.let { ip ->
                 val subnet = ip.substringBeforeLast(".")
                 binding.etIpAddress.setText("$subnet.")
             }

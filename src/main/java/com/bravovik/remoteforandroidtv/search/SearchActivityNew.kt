@@ -451,7 +451,7 @@ class SearchActivityNew : BaseActivity(), ConnectionListener, HolderProvider, Se
     }
 
     override fun onConnectionStatusChanged(status: ConnectionStatus) {
-        val currentWifiName = com.bumptech.glide.d.m()
+        val currentWifiName = com.bumptech.glide.d.ipv4Address()
         // Found devices are dropped when Wi-Fi is lost or the network name changes. The compare
         // runs before lastWifiName is updated. For example, a stored "" and a current null differ,
         // so the list clears.
