@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
 import jalvovio.startup.StatusObserver
 import app.ui.dialogs.BaseDialog as OverlayView
 import app.remote5.RemoteViewModel
-import states.StopReason as SessionStateType
+import states.StopReason
 import status.FullIdle
 import touch.TouchHandler
 import app.util.Helpers
@@ -154,7 +154,7 @@ class ConnectionActivity : BaseActivity(), StatusBinding {
             finish()
         }
         else {
-            viewModel.setStatus(ConnectionStoppedState(SessionStateType.USER_INITIATED))
+            viewModel.setStatus(ConnectionStoppedState(StopReason.USER_INITIATED))
         }
     }
 

@@ -10,7 +10,7 @@ import app.intent.MiniRemoteEvent
 import help.ConnectionMode
 import app.intent.BackPressHandler
 import app.instructions.ClickCallback
-import app.instructions.PreviousActivity as ConnectionStatus
+import app.instructions.PreviousActivity
 import app.intent.FullscreenHandler
 import app.instructions.InstructionalBundle
 import app.intent.SwipeListener
@@ -116,8 +116,8 @@ class InstructionsActivityNew : BaseActivity() {
             "instructional_bundle", InstructionalBundle::class.java) else intent.getSerializableExtra(
             "instructional_bundle") as? InstructionalBundle
         val connectFrom = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) intent.getSerializableExtra(
-            "previous_activity", ConnectionStatus::class.java) else intent.getSerializableExtra(
-            "previous_activity") as? ConnectionStatus
+            "previous_activity", PreviousActivity::class.java) else intent.getSerializableExtra(
+            "previous_activity") as? PreviousActivity
         // Both extras are required; a missing extra, or one of the wrong type on older releases
         // where the safe cast yields null, closes the screen before any view is set up.
         if (instructionBundle == null || connectFrom == null) {

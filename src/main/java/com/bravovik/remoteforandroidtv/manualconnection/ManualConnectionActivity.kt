@@ -5,7 +5,7 @@ import app.connection.ManualConnectionBundle
 import app.intent.BackPressHandler
 import app.intent.IntentExtras
 import config.AdConfig
-import popup.BaseView as BottomSheetDialog
+import popup.BaseView
 import handlers.ActivityResultHandler
 import handlers.IpAddressInputFilter
 import help.ConnectionMode
@@ -284,7 +284,7 @@ class ManualConnectionActivity : OrientationActivity() {
     override fun onInstructionStateChanged(state: Int) {
         // The dialog is found by tag. State 1 applies the portrait layout, 2 applies landscape,
         // and any other state leaves it unchanged.
-        val ipDialog = binding.clIpDialog.findViewWithTag<BottomSheetDialog>(3035)
+        val ipDialog = binding.clIpDialog.findViewWithTag<BaseView>(3035)
         if (ipDialog != null) {
             when (state) {
                 1 -> ipDialog.applyPortrait()

@@ -8,10 +8,10 @@ import network.ConnectionStatus
 import app.intent.EmailIntents
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import app.search.SearchTask as Strings
+import app.search.SearchTask
 import anim.fadeIn
 import anim.fadeOut
-import network.NetworkMonitor as Preconditions
+import network.NetworkMonitor
 import search.DialogCallback
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -55,7 +55,7 @@ import app.remote.model.RemoteItem
 import app.mdns.MdnsServiceItem as MdnsItem
 import touch.TouchHandler
 import databinding.SearchBinding
-import popup.BaseView as BottomSheetDialog
+import popup.BaseView
 import base.BaseActivity
 import ads.BannerAd
 import app.dialog.AppDialog
@@ -115,19 +115,19 @@ class SearchActivityNew : BaseActivity(), ConnectionListener, HolderProvider, Se
      * instead of starting a new one, so the next run begins only after the stop completes.
      */
     fun startDiscovery(restart: Boolean) {
-        Strings.getInstance().listener = this
+        SearchTask.getInstance().listener = this
         // The listener and autoRestart are set before the running check, so they apply to
         // whichever run comes next.
-        Strings.getInstance().autoRestart = true
+        SearchTask.getInstance().autoRestart = true
 
-        if (Strings.getInstance().isRunning) {
+        if (SearchTask.getInstance().isRunning) {
             discoveryPending = true
-            Strings.getInstance().stop(true)
+            SearchTask.getInstance().stop(true)
         } else {
             println("Service discovery starting!")
             val progressBar = binding.loadingIndicator
             progressBar.fadeIn()
-            Strings.getInstance().run(this, 1, true, restart)
+            SearchTask.getInstance().run(this, 1, true, restart)
         }
     }
 
@@ -228,14 +228,14 @@ class SearchActivityNew : BaseActivity(), ConnectionListener, HolderProvider, Se
     fun showDeviceDialog(device: ContactableDevice) {
         // Detaching the listener stops late discovery results from reaching this screen while the
         // device dialog is open.
-        Strings.getInstance().listener = null
+        SearchTask.getInstance().listener = null
         binding.loadingIndicator.fadeOut()
         job?.cancel(null)
 
         val root = binding.root
         val dialog = EmailIntents.createDeviceDialog(root.context, device, false, 2, discoveryCallback)
         dialog.setDialogDidDismissed(DialogCallback(discoveryCallback, 4))
-        BottomSheetDialog.show(dialog, root, true, false, null, 12)
+        BaseView.show(dialog, root, true, false, null, 12)
     }
 
     fun updateDeviceList() {
@@ -411,14 +411,14 @@ class SearchActivityNew : BaseActivity(), ConnectionListener, HolderProvider, Se
 
     override fun onDestroy() {
         super.onDestroy()
-        Strings.getInstance().stop(true)
+        SearchTask.getInstance().stop(true)
     }
 
     override fun onPause() {
         super.onPause()
         isPaused = true
 
-        val manager = Preconditions.getManager()
+        val manager = NetworkMonitor.getManager()
         val listeners = manager.listeners
         // The manager's list is cleared directly before unregistering, so this screen gets no
         // further callbacks while paused.
@@ -426,12 +426,12 @@ class SearchActivityNew : BaseActivity(), ConnectionListener, HolderProvider, Se
             listeners.remove(this)
         }
 
-        Preconditions.getManager().unregisterListener(this)
+        NetworkMonitor.getManager().unregisterListener(this)
 
         job?.cancel(null)
         // Discovery is stopped and the job cancelled on every pause. checkNetwork restarts
         // discovery through a connection-status callback.
-        Strings.getInstance().stop(true)
+        SearchTask.getInstance().stop(true)
     }
 
     override fun onResume() {
@@ -439,8 +439,8 @@ class SearchActivityNew : BaseActivity(), ConnectionListener, HolderProvider, Se
         isPaused = false
 
         // Registration mirrors onPause, so callbacks arrive only while the screen is resumed.
-        Preconditions.getManager().registerListener(this)
-        Preconditions.getManager().attachListener(this)
+        NetworkMonitor.getManager().registerListener(this)
+        NetworkMonitor.getManager().attachListener(this)
     }
 
     override fun onSupportNavigateUp(): Boolean {

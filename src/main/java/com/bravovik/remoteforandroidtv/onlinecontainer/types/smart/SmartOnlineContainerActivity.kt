@@ -15,7 +15,7 @@ import jalvovio.startup.KeyboardKeyHandler
 import jalvovio.startup.StartupViewModel
 import jalvovio.startup.StatusObserver
 import app.intent.EmailIntents
-import app.search.SearchSession as Strings
+import app.search.SearchSession
 import android.app.TaskStackBuilder
 import android.content.Context
 import android.content.Intent
@@ -25,7 +25,6 @@ import android.view.inputmethod.EditorInfo
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
 import app.commands.CommandGroup as CommandType
-import app.search.SearchSession as SearchTask
 import com.bravovik.remoteforandroidtv.App
 import com.bravovik.remoteforandroidtv.remoteselect.RemoteSelectActivity
 import com.bravovik.remoteforandroidtv.search.SearchActivityNew
@@ -83,11 +82,11 @@ class SmartOnlineContainerActivity : ContentModel() {
         }
 
         val callback = sessionCallback
-        // The shared Strings instance is reset to a zero count, and this screen's session callback
+        // The shared SearchSession instance is reset to a zero count, and this screen's session callback
         // is attached before the threshold is applied.
-        Strings.getInstance().count = 0
-        Strings.getInstance().listener = callback
-        val task = Strings.getInstance()
+        SearchSession.getInstance().count = 0
+        SearchSession.getInstance().listener = callback
+        val task = SearchSession.getInstance()
         task.threshold = 2
         if (task.enabled && task.count >= 2) {
             task.trigger(true)
@@ -318,7 +317,7 @@ class SmartOnlineContainerActivity : ContentModel() {
     }
 
     private val sessionCallback =
-        SearchTask.Callback { session ->
+        SearchSession.Callback { session ->
             binding.questionMark?.let { tv_question_mark ->
                 tv_question_mark.visibility = View.VISIBLE
                 tv_question_mark.setOnClickListener {

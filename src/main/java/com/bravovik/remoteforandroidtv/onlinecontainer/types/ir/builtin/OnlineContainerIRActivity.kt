@@ -6,7 +6,7 @@ import android.content.pm.ActivityInfo
 import com.bumptech.glide.d
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.remote4.IrRemoteActivity
-import app.session.SessionStateType as LearnMoreTab
+import app.session.SessionStateType
 
 class OnlineContainerIRActivity: IrRemoteActivity(){
 
@@ -22,9 +22,9 @@ class OnlineContainerIRActivity: IrRemoteActivity(){
         // With savedState non-null, neither the log nor the portrait lock is applied.
         if (savedState != null) return
 
-        // This throws if the stored session name is absent or matches no LearnMoreTab constant.
+        // This throws if the stored session name is absent or matches no SessionStateType constant.
         val errorMessage = "In internal ir. Session: ${
-            enumValueOf<LearnMoreTab>(d.p().getString("curr_session_state_name", null)!!)
+            enumValueOf<SessionStateType>(d.p().getString("curr_session_state_name", null)!!)
         }"
 
         FirebaseCrashlytics.getInstance().log("ocira: $errorMessage")
