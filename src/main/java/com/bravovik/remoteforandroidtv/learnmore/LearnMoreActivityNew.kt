@@ -14,6 +14,7 @@ import com.bumptech.glide.d
 import com.flyco.tablayout.SegmentTabLayout
 import com.flyco.tablayout.listener.OnTabSelectListener
 import com.bravovik.remoteforandroidtv.viewsused.AppToolbarView
+import com.bravovik.remoteforandroidtv.R
 import android.os.Build
 import android.os.Bundle
 import android.widget.FrameLayout
@@ -38,7 +39,7 @@ class LearnMoreActivityNew : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val view = layoutInflater.inflate(2131558432, null, false)
+        val view = layoutInflater.inflate(R.layout.activity_learn_more, null, false)
         // bind the inflated layout's views, failing on the first missing one
         var missingId = 0
         // Each ID is recorded before its lookup, so the exception names the view that was not

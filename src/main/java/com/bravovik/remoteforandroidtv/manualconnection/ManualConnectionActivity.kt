@@ -16,6 +16,7 @@ import orientation.OrientationActivity
 import touch.TouchHandler
 import com.bumptech.glide.d
 import com.bravovik.remoteforandroidtv.addtomodulesssss.views.InstructionalLinearLayout
+import com.bravovik.remoteforandroidtv.R
 import com.bravovik.remoteforandroidtv.viewsused.AppToolbarView
 import com.bravovik.remoteforandroidtv.adapters.smart.devices.ContactableDevice
 import com.bravovik.remoteforandroidtv.connect.ConnectionActivity
@@ -107,7 +108,7 @@ class ManualConnectionActivity : OrientationActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val view = layoutInflater.inflate(2131558433, null, false)
+        val view = layoutInflater.inflate(R.layout.activity_manual_connection, null, false)
         // bind the inflated layout's views, failing on the first missing one
         var missingId = 0
         binding = run bind@{
@@ -198,7 +199,7 @@ class ManualConnectionActivity : OrientationActivity() {
 
         if (Helpers.adsManager().isEnabled()) {
             val adUnitId = AdConfig.getString(d.p(), "ADS_" + "banner_learn_more")
-            BannerAds.loadBanner(this, binding.flAdvertContainer, adUnitId, heightRes = 2131165265)
+            BannerAds.loadBanner(this, binding.flAdvertContainer, adUnitId, heightRes = R.dimen.banner_height)
         }
 
         setSupportActionBar(binding.toolbar)

@@ -17,6 +17,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBindings
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.bravovik.remoteforandroidtv.form.FormActivity
+import com.bravovik.remoteforandroidtv.R
 import com.bravovik.remoteforandroidtv.onlinecontainer.types.ir.builtin.OnlineContainerIRActivity
 import com.bravovik.remoteforandroidtv.onlinecontainer.types.ir.input.OnlineContainerIRInputActivity
 import com.bravovik.remoteforandroidtv.search.SearchActivityNew
@@ -49,7 +50,7 @@ class RemoteSelectActivity : BaseActivity(), HolderProvider, RemotesScreen {
         super.onCreate(savedInstanceState)
         // Binds views by hand: missingId always holds the id being looked up, so the exception
         // names the first required view that is absent.
-        val view = layoutInflater.inflate(2131558436, null, false)
+        val view = layoutInflater.inflate(R.layout.activity_remote_select, null, false)
         var missingId = 2131361911
         val adContainer = ViewBindings.findChildViewById<FrameLayout>(view, 2131361911)
         if (adContainer != null) {

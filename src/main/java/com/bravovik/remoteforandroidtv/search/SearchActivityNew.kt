@@ -39,6 +39,7 @@ import search.SearchEndedTask
 import search.SearchReporter
 import app.session.SessionStateType
 import com.bravovik.remoteforandroidtv.adapters.smart.devices.ContactableDevice
+import com.bravovik.remoteforandroidtv.R
 import com.bravovik.remoteforandroidtv.adapters.smart.devices.saveddevices.SavedContactableDevice
 import com.bravovik.remoteforandroidtv.connect.ConnectionActivity
 import com.bravovik.remoteforandroidtv.viewsused.AppToolbarView
@@ -159,7 +160,7 @@ class SearchActivityNew : BaseActivity(), ConnectionListener, HolderProvider, Se
             // Only show if no dialog exists
             if (existingDialog == null && findDialogView() == null) {
                 // The dialog cannot be dismissed by tapping, so it stays until Wi-Fi comes back.
-                val dialog = DialogFactory.createButtonDialogWithDefaults(this, 2131886735, 2131231501, 2131886750, ButtonAction.DEFAULT)
+                val dialog = DialogFactory.createButtonDialogWithDefaults(this, R.string.no_wifi_connection, R.drawable.ic_no_wifi, R.string.open_wifi_settings, ButtonAction.DEFAULT)
                 dialog.dismissOnTap = false
                 dialog.setTag(9192)
                 val container = binding.root
@@ -206,7 +207,7 @@ class SearchActivityNew : BaseActivity(), ConnectionListener, HolderProvider, Se
     }
 
     override fun onSearchFailed() {
-        val msg = getString(2131886717)
+        val msg = getString(R.string.search_failed)
         Toast.makeText(this, msg, Toast.LENGTH_LONG).show()
     }
 
@@ -251,16 +252,16 @@ class SearchActivityNew : BaseActivity(), ConnectionListener, HolderProvider, Se
         binding.myDevicesTv.isVisible = hasItems
         binding.emptyStateText.setText(
             if (myDevicesListAdapter.itemCount != 0) {
-                2131886754
+                R.string.other_devices
             } else {
-                2131886131
+                R.string.available_devices
             }
         )
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val view = layoutInflater.inflate(2131558439, null, false)
+        val view = layoutInflater.inflate(R.layout.activity_search, null, false)
 
         // Every required view must exist in the layout. A missing one throws, and the message
         // names its resource.
@@ -352,9 +353,9 @@ class SearchActivityNew : BaseActivity(), ConnectionListener, HolderProvider, Se
             if (category != null) {
                 // Only ordinals 0 to 2 set a label; any other category leaves the default text.
                 when (category.ordinal) {
-                    0 -> binding.remoteTypeText.setText(2131886851)
-                    1 -> binding.remoteTypeText.setText(2131886850)
-                    2 -> binding.remoteTypeText.setText(2131886848)
+                    0 -> binding.remoteTypeText.setText(R.string.remote_type_ir)
+                    1 -> binding.remoteTypeText.setText(R.string.remote_type_input)
+                    2 -> binding.remoteTypeText.setText(R.string.remote_type_smart)
                 }
             }
         }
@@ -366,9 +367,9 @@ class SearchActivityNew : BaseActivity(), ConnectionListener, HolderProvider, Se
         binding.myDevicesRV.setAdapter(myDevicesListAdapter)
         binding.myDevicesRV.layoutManager = LinearLayoutManager(this)
 
-        val leftPadding = resources.getDimensionPixelSize(2131166137)
-        val topPadding = resources.getDimensionPixelSize(2131166138)
-        val bottomPadding = resources.getDimensionPixelSize(2131166139)
+        val leftPadding = resources.getDimensionPixelSize(R.dimen.device_row_side)
+        val topPadding = resources.getDimensionPixelSize(R.dimen.device_row_top)
+        val bottomPadding = resources.getDimensionPixelSize(R.dimen.device_row_bottom)
         binding.myDevicesRV.addItemDecoration(SpacingDecoration(topPadding, bottomPadding, leftPadding))
         binding.availableDevicesRV.addItemDecoration(SpacingDecoration(topPadding, bottomPadding, leftPadding))
 
@@ -376,7 +377,7 @@ class SearchActivityNew : BaseActivity(), ConnectionListener, HolderProvider, Se
         updateDeviceList()
         binding.loadingIndicator.alpha = 0.0f
 
-        val resolvedTitle = getString(2131886832)
+        val resolvedTitle = getString(R.string.search_title)
         TextHelper.applyStyle(binding.topTitleTV, null, resolvedTitle, null, 0, 0, 2, 61)
 
         val supportedBrands = ArrayList<Int>()

@@ -13,6 +13,7 @@ import androidx.viewbinding.ViewBindings
 import app.commands.CommandGroup
 import app.remote.clicks.ClickDispatcher
 import com.bravovik.remoteforandroidtv.addtomodulesssss.views.RoundView
+import com.bravovik.remoteforandroidtv.R
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import config.AppConfig
 import databinding.TopBarBinding
@@ -50,7 +51,7 @@ class TopBarView(context: Context, attrs: AttributeSet) : ConstraintLayout(conte
 
     val onActionsFeaturesClick: View.OnClickListener
     init {
-        val view = View.inflate(context, 2131558654, this)
+        val view = View.inflate(context, R.layout.top_bar_view, this)
 
         // Reports the first view that the inflated layout lacks
         fun missingView(id: Int): Nothing =
@@ -210,7 +211,7 @@ class TopBarView(context: Context, attrs: AttributeSet) : ConstraintLayout(conte
 
     fun setFeature(@StringRes byTextRes: Int) {
         val featureTitle = binding.featureTitle
-        val dimension = resources.getDimension(2131165431)
+        val dimension = resources.getDimension(R.dimen.top_bar_feature_text_size)
         featureTitle.setText(byTextRes)
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the dimension, which getDimension already
         // returns in pixels, is not scaled a second time.

@@ -17,6 +17,7 @@ import androidx.viewbinding.ViewBindings
 
 import config.AppConfig
 import com.bravovik.remoteforandroidtv.App
+import com.bravovik.remoteforandroidtv.R
 import com.bravovik.remoteforandroidtv.addtomodulesssss.LockedGridLayoutManager
 import com.bravovik.remoteforandroidtv.topbar.TopBarView
 import app.dispatch.RemoteUiHelpers
@@ -65,7 +66,7 @@ class TopStripView(context: Context, attrs: AttributeSet) : ConstraintLayout(con
     val editTouchListener: TouchHandler
 
     init {
-        val view = View.inflate(context, 2131558655, this)
+        val view = View.inflate(context, R.layout.top_strip_view, this)
 
         // Reports the first view that the inflated layout lacks
         fun missingView(id: Int): Nothing =
@@ -88,7 +89,7 @@ class TopStripView(context: Context, attrs: AttributeSet) : ConstraintLayout(con
         // A null drawable trips the !! and the exception is swallowed, so the decoration keeps its
         // default divider instead of failing setup.
         try {
-            decoration.setDrawable(ContextCompat.getDrawable(context, 2131231770)!!)
+            decoration.setDrawable(ContextCompat.getDrawable(context, R.drawable.top_strip_divider)!!)
         } catch (ignored: Exception) {
         }
         binding.itemsRV.addItemDecoration(decoration)
@@ -148,7 +149,7 @@ class TopStripView(context: Context, attrs: AttributeSet) : ConstraintLayout(con
         // Positions 0 to maxStripItems-1 must all have bound view holders. Otherwise the cast
         // inside showEditIcon throws.
         repeat(maxStripItems) { showEditIcon(it) }
-        ViewAnimations.animateBackgroundColor(2131099767, binding.itemsRVContainer, DispatchRunnable(this, 13))
+        ViewAnimations.animateBackgroundColor(R.color.top_strip_edit_background, binding.itemsRVContainer, DispatchRunnable(this, 13))
         listAdapter.notifyDataSetChanged()
     }
 
@@ -177,10 +178,10 @@ class TopStripView(context: Context, attrs: AttributeSet) : ConstraintLayout(con
         if (saveAndUpdateTable) saveStripItems()
         // The container is reset to the edit color first, so the animation to the normal color
         // always starts from it.
-        val bgColor = ContextCompat.getColor(context, 2131099767)
+        val bgColor = ContextCompat.getColor(context, R.color.top_strip_edit_background)
         val itemsRVContainer = binding.itemsRVContainer
         itemsRVContainer.setBackgroundColor(bgColor)
-        ViewAnimations.animateBackgroundColor(2131099825, itemsRVContainer, null)
+        ViewAnimations.animateBackgroundColor(R.color.top_strip_background, itemsRVContainer, null)
     }
 
     /**

@@ -26,6 +26,7 @@ import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
 import app.commands.CommandGroup as CommandType
 import com.bravovik.remoteforandroidtv.App
+import com.bravovik.remoteforandroidtv.R
 import com.bravovik.remoteforandroidtv.remoteselect.RemoteSelectActivity
 import com.bravovik.remoteforandroidtv.search.SearchActivityNew
 import com.bravovik.remoteforandroidtv.topbar.TopBarView
@@ -252,9 +253,9 @@ class SmartOnlineContainerActivity : ContentModel() {
                     VoiceSearchClient.connection != null &&
                     TvAppState.foregroundPackage == "com.google.android.katniss"
                 ) {
-                    getString(2131886836)
+                    getString(R.string.keyboard_search_description)
                 } else {
-                    getString(2131886955)
+                    getString(R.string.keyboard_description)
                 }
                 descriptionView.text = description
                 val input = (dialog.binding as SmartBinding).inputET
