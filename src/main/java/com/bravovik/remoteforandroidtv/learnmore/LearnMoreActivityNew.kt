@@ -45,21 +45,21 @@ class LearnMoreActivityNew : BaseActivity() {
         // Each ID is recorded before its lookup, so the exception names the view that was not
         // found.
         binding = run bind@{
-            missingId = 2131361911
-            val frameLayout = ViewBindings.findChildViewById<FrameLayout>(view, 2131361911) ?: return@bind null
-            missingId = 2131362078
-            val advertLayout = ViewBindings.findChildViewById<LinearLayoutCompat>(view, 2131362078) ?: return@bind null
-            missingId = 2131362582
-            val vp = ViewBindings.findChildViewById<ViewPager2>(view, 2131362582) ?: return@bind null
-            missingId = 2131362781
-            val tlTabLayout = ViewBindings.findChildViewById<SegmentTabLayout>(view, 2131362781) ?: return@bind null
-            missingId = 2131362830
-            val toolbar = ViewBindings.findChildViewById<AppToolbarView>(view, 2131362830) ?: return@bind null
-            missingId = 2131362831
+            missingId = R.id.adsContainer
+            val frameLayout = ViewBindings.findChildViewById<FrameLayout>(view, R.id.adsContainer) ?: return@bind null
+            missingId = R.id.advertLayout
+            val advertLayout = ViewBindings.findChildViewById<LinearLayoutCompat>(view, R.id.advertLayout) ?: return@bind null
+            missingId = R.id.vp
+            val vp = ViewBindings.findChildViewById<ViewPager2>(view, R.id.vp) ?: return@bind null
+            missingId = R.id.tlTabLayout
+            val tlTabLayout = ViewBindings.findChildViewById<SegmentTabLayout>(view, R.id.tlTabLayout) ?: return@bind null
+            missingId = R.id.toolbar
+            val toolbar = ViewBindings.findChildViewById<AppToolbarView>(view, R.id.toolbar) ?: return@bind null
+            missingId = R.id.toolbarTitle
             // Only checked for presence; this view is not passed to the binding.
-            ViewBindings.findChildViewById<AppCompatTextView>(view, 2131362831) ?: return@bind null
-            missingId = 2131362918
-            val extraFrameLayout = ViewBindings.findChildViewById<FrameLayout>(view, 2131362918) ?: return@bind null
+            ViewBindings.findChildViewById<AppCompatTextView>(view, R.id.toolbarTitle) ?: return@bind null
+            missingId = R.id.extraFrameLayout
+            val extraFrameLayout = ViewBindings.findChildViewById<FrameLayout>(view, R.id.extraFrameLayout) ?: return@bind null
             LearnMoreBinding(view as ConstraintLayout, frameLayout, advertLayout, vp, tlTabLayout, toolbar, extraFrameLayout)
         } ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(missingId))
 

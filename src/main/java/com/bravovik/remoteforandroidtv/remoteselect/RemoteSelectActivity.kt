@@ -51,17 +51,17 @@ class RemoteSelectActivity : BaseActivity(), HolderProvider, RemotesScreen {
         // Binds views by hand: missingId always holds the id being looked up, so the exception
         // names the first required view that is absent.
         val view = layoutInflater.inflate(R.layout.activity_remote_select, null, false)
-        var missingId = 2131361911
-        val adContainer = ViewBindings.findChildViewById<FrameLayout>(view, 2131361911)
+        var missingId = R.id.adsContainer
+        val adContainer = ViewBindings.findChildViewById<FrameLayout>(view, R.id.adsContainer)
         if (adContainer != null) {
-            missingId = 2131361947
-            if (ViewBindings.findChildViewById<AppCompatImageView>(view, 2131361947) != null) {
-                missingId = 2131362633
-                val contentView = ViewBindings.findChildViewById<View>(view, 2131362633)
+            missingId = R.id.bgImage
+            if (ViewBindings.findChildViewById<AppCompatImageView>(view, R.id.bgImage) != null) {
+                missingId = R.id.remoteSelectInclude
+                val contentView = ViewBindings.findChildViewById<View>(view, R.id.remoteSelectInclude)
                 if (contentView != null) {
                     val content = RemoteSelectBinding.bind(contentView)
-                    missingId = 2131362702
-                    val backImage = ViewBindings.findChildViewById<AppCompatImageView>(view, 2131362702)
+                    missingId = R.id.settingsButton
+                    val backImage = ViewBindings.findChildViewById<AppCompatImageView>(view, R.id.settingsButton)
                     if (backImage != null) {
                         val root = view as ConstraintLayout
                         binding = RemoteSelectBinding(root, adContainer, content, backImage, 0)

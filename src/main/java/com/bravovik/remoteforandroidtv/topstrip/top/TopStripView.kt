@@ -72,12 +72,12 @@ class TopStripView(context: Context, attrs: AttributeSet) : ConstraintLayout(con
         fun missingView(id: Int): Nothing =
             throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
 
-        val editBtn = ViewBindings.findChildViewById<AppCompatImageView>(view, 2131362164)
-            ?: missingView(2131362164)
-        val itemsRV = ViewBindings.findChildViewById<RecyclerView>(view, 2131362344)
-            ?: missingView(2131362344)
-        val itemsRVContainer = ViewBindings.findChildViewById<ConstraintLayout>(view, 2131362345)
-            ?: missingView(2131362345)
+        val editBtn = ViewBindings.findChildViewById<AppCompatImageView>(view, R.id.editBtn)
+            ?: missingView(R.id.editBtn)
+        val itemsRV = ViewBindings.findChildViewById<RecyclerView>(view, R.id.itemsRV)
+            ?: missingView(R.id.itemsRV)
+        val itemsRVContainer = ViewBindings.findChildViewById<ConstraintLayout>(view, R.id.itemsRVContainer)
+            ?: missingView(R.id.itemsRVContainer)
         binding = TopStripBinding(view, editBtn, itemsRV, itemsRVContainer)
         val editBtnTouchListener = TouchHandler(StripTouchAction(this, 0))
         editTouchListener = TouchHandler(StripTouchAction(this, 1))
