@@ -115,7 +115,7 @@ class ConnectionActivity : BaseActivity(), StatusBinding {
                 this.deviceDiscovered = selectedDevice
                 // Created only once and kept in the view model across resumes; each resume
                 // re-attaches it to this activity and scope.
-                if(connectionParams == null) connectionParams = arrayListOf(RemoteViewModel()).first()
+                if(connectionParams == null) connectionParams = RemoteViewModel()
                 this.deviceDiscoveredFlag = isDiscovered
                 this.connectTask = operator
                 connectionParams!!.attachScope(this@ConnectionActivity, viewModelScope)
@@ -170,7 +170,7 @@ class ConnectionActivity : BaseActivity(), StatusBinding {
 
     fun showStatus(status: String?, progress: Float?) {
         status?.let { text -> binding.statusTv.text = text }
-        progress?.let { value -> binding.progressRing.setProgressWithAnimation(value.toFloat()) }
+        progress?.let { value -> binding.progressRing.setProgressWithAnimation(value) }
     }
 
     fun findOverlayView(): OverlayView? {

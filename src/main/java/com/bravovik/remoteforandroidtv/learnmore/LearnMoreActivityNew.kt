@@ -111,7 +111,7 @@ class LearnMoreActivityNew : BaseActivity() {
             } else {
                 @Suppress("DEPRECATION")
                 intent.getSerializableExtra("first_state") as? LearnMoreTab
-            }) as? LearnMoreTab
+            })
 
         // find index of first state (SMART when none is given); if not found use the first tab
         val index = states.indexOf(firstState ?: LearnMoreTab.SMART).takeIf { it >= 0 } ?: INITIAL_TAB_INDEX

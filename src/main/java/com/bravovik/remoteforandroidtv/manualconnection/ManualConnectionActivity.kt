@@ -159,7 +159,7 @@ class ManualConnectionActivity : OrientationActivity() {
             } else {
                 @Suppress("DEPRECATION")
                 intent.getSerializableExtra("manual_connection_bundle") as? ManualConnectionBundle
-            }) as? ManualConnectionBundle ?: run {
+            }) ?: run {
                 finish()
                 return
             }
@@ -244,7 +244,7 @@ class ManualConnectionActivity : OrientationActivity() {
             } else {
                 @Suppress("DEPRECATION")
                 intent.getSerializableExtra("manual_connection_bundle") as? ManualConnectionBundle
-            }) as? ManualConnectionBundle ?: return
+            }) ?: return
         // A live player is kept. After onStop clears it, the next resume builds a new player, and
         // playback starts again from the beginning.
         if (exoPlayer != null) return

@@ -79,14 +79,14 @@ class RemoteSelectActivity : BaseActivity(), HolderProvider, RemotesScreen {
                             val rv = getRemotesRV()
                             rv.scrollToPosition((rv.currentItem - 1))
                         }
-                        (binding.iconView as AppCompatImageView).setOnTouchListener(th_)
+                        binding.iconView.setOnTouchListener(th_)
 
                         // The banner is created only when ads are enabled and none exists yet. The
                         // config key must be present or the non-null assertion throws.
                         if (Helpers.adsManager().isEnabled() && bannerAd == null) {
                             val adId = AdConfig.getString(com.bumptech.glide.d.p(),
                                 "ADS_" + "banner_remote_select")!!
-                            (binding.rootLayout as ConstraintLayout).post {
+                            binding.rootLayout.post {
                                 // Posted to the root layout so the banner is created on a later
                                 // pass of the UI thread, after onCreate returns.
                                 bannerAd = BannerAd(adId)
