@@ -75,11 +75,11 @@ class RemoteSelectActivity : BaseActivity(), HolderProvider, RemotesScreen {
 
                         // Each touch on the icon scrolls the list one item back from the current
                         // one.
-                        val th_ = TouchHandler {
+                        val touchHandler = TouchHandler {
                             val rv = getRemotesRV()
                             rv.scrollToPosition((rv.currentItem - 1))
                         }
-                        binding.iconView.setOnTouchListener(th_)
+                        binding.iconView.setOnTouchListener(touchHandler)
 
                         // The banner is created only when ads are enabled and none exists yet. The
                         // config key must be present or the non-null assertion throws.
