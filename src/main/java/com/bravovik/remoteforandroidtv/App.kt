@@ -14,7 +14,7 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
-        application = lazy { AppPreferences(this) }
+        preferences = lazy { AppPreferences(this) }
         FirebaseRemoteConfig.getInstance().setDefaults(this, R.xml.remote_config_defaults)
     }
 
@@ -37,10 +37,10 @@ class App : Application() {
 
         /** The preferences of the running application, made on first use. */
         @JvmField
-        var application: Lazy<AppPreferences> = lazy { AppPreferences(instance) }
+        var preferences: Lazy<AppPreferences> = lazy { AppPreferences(instance) }
 
         @JvmStatic
-        fun getPreferences(): AppPreferences = application.value
+        fun getPreferences(): AppPreferences = preferences.value
 
         /** The adapter of the IR remote screen on top, if any. */
         @JvmField
