@@ -141,7 +141,7 @@ abstract class d {
 
         @JvmStatic
         fun p(): AppPreferences {
-            return App.preferences.value as AppPreferences
+            return App.preferences.value
         }
 
         @JvmStatic
