@@ -215,7 +215,7 @@ abstract class d {
             run missing@{
                 // Only a missing asset exits this block early, which leads to the crash log and
                 // the null return below.
-                val decisions: ByteArray = try {
+                val xmlBytes: ByteArray = try {
                     if (ConfigHolder.instance == null) {
                         val loader = ConfigLoader()
                         loader.config = ConfigLoader.obtainConfig()
@@ -228,13 +228,13 @@ abstract class d {
                     val fileName = (holder.config as RemoteConfig).getValue("conn_made").asString()
                     val path = "remotes/dirs/" + remoteNode.dirName + "/" + fileName
                     GZIPInputStream(context.assets.open(path)).readBytes()
-                } catch (panic: FileNotFoundException) {
+                } catch (ex: FileNotFoundException) {
                     return@missing
                 }
 
                 val document: Document? = try {
                     DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(
-                        ByteArrayInputStream(decisions)
+                        ByteArrayInputStream(xmlBytes)
                     ).also {
                         it.documentElement.normalize()
                     }
@@ -252,15 +252,15 @@ abstract class d {
                     if (XmlUtils.getElements(document, "rect").size != 0) {
                         return null
                     }
-                    val placements = XmlUtils.getChildElements(
+                    val keyElements = XmlUtils.getChildElements(
                         XmlUtils.getElements(document, "keys")[0] as Element,
                         "key"
                     ) as ArrayList<Element>
 
                     val values = HashMap<String, String>()
                     // Keys are mapped by name to their text; a repeated name keeps the last value.
-                    for (rect: Element in placements) {
-                        values[rect.getAttribute("name")] = XmlUtils.getText(rect)
+                    for (key: Element in keyElements) {
+                        values[key.getAttribute("name")] = XmlUtils.getText(key)
                     }
 
                     val remote = XmlUtils.getElements(document, "remote")[0] as Element
@@ -273,8 +273,8 @@ abstract class d {
                         StringResolver.resolve(context, remoteNode.name, values)
                     }
                     // The raw decompressed bytes are kept with the parsed layout.
-                    return RemoteLayout(values, w, h, decisions)
-                } catch (panic: FileNotFoundException) {
+                    return RemoteLayout(values, w, h, xmlBytes)
+                } catch (ex: FileNotFoundException) {
                     // Reported as a missing remote below.
                 }
             }
