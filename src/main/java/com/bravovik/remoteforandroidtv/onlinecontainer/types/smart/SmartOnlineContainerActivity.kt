@@ -319,14 +319,14 @@ class SmartOnlineContainerActivity : ContentModel() {
 
     private val sessionCallback =
         SearchSession.Callback { session ->
-            binding.questionMark?.let { tv_question_mark ->
-                tv_question_mark.visibility = View.VISIBLE
-                tv_question_mark.setOnClickListener {
+            binding.questionMark?.let { questionMark ->
+                questionMark.visibility = View.VISIBLE
+                questionMark.setOnClickListener {
                     Helpers.showSearchTaskSessionExplanation(session, context)
                 }
                 // Long press shows the same explanation as a tap, and returns true so the press is
                 // consumed.
-                tv_question_mark.setOnLongClickListener {
+                questionMark.setOnLongClickListener {
                     Helpers.showSearchTaskSessionExplanation(session, context)
                     true
                 }
