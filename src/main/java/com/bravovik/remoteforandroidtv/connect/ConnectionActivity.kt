@@ -83,8 +83,8 @@ class ConnectionActivity : BaseActivity(), StatusBinding {
         binding.homeButton.setOnTouchListener(TouchHandler(DisabledClickHandler))
 
         // show device
-        val device1 = viewModel.deviceDiscovered ?: Helpers.contactableDevice
-        device1?.let { dName -> showDevice(dName) } // If not null, show it
+        val device = viewModel.deviceDiscovered ?: Helpers.contactableDevice
+        device?.let { showDevice(it) } // If not null, show it
     }
 
     override fun onResume() {
