@@ -60,9 +60,7 @@ class HelpSelectionActivity : AppCompatActivity(), HelpSelectionView {
         val helpItems = ArrayList<DBHelpItem>()
         // A null wrapper is not an error: an empty list is still stored below.
         if (items != null) {
-            val size = items.items.size
-            for (i in 0 until size) {
-                val item = items.items[i]
+            for (item in items.items) {
                 // Each item is reshaped in place: its title comes from list_item_title and it gets
                 // exactly one expanded child holding the description and arrow icon.
                 item.title = item.list_item_title
