@@ -55,7 +55,7 @@ class ConnectActivityTask constructor(
             else -> {
                 // Any taskId other than 0 to 4 starts PREPARE_TO_CONNECT; ConnectClickHandler uses
                 // 5.
-                if (!activity.isDestroyed) activity.viewModel.setStatus(DialogBinding.PREPARE_TO_CONNECT)
+                if (!activity.isDestroyed) activity.viewModel.setStatus(ConnectStatus.PREPARE_TO_CONNECT)
             }
         }
     }

@@ -36,7 +36,7 @@ class WakeUpTask(private val viewModel: ConnectViewModel) : suspend (CoroutineSc
     override suspend fun invoke(scope: CoroutineScope) {
         viewModel.wakeUp()
         withContext(Dispatchers.Main) {
-            if (viewModel.currentStatus == DialogBinding.WAKE_UP) viewModel.setStatus(DialogBinding.CONNECT)
+            if (viewModel.currentStatus == ConnectStatus.WAKE_UP) viewModel.setStatus(ConnectStatus.CONNECT)
         }
     }
 }
@@ -74,7 +74,7 @@ class ToggleTask(private val viewModel: ConnectViewModel, private val platformTy
         App.currentAdapter = viewModel.connectionParams
         App.connectedDevice = saved
         viewModel.deviceDiscovered = saved
-        withContext(Dispatchers.Main) { viewModel.setStatus(DialogBinding.DISCOVERED) }
+        withContext(Dispatchers.Main) { viewModel.setStatus(ConnectStatus.DISCOVERED) }
     }
 }
 
@@ -89,7 +89,7 @@ class ReconnectTask(
             // Shown for a moment before the next try replaces it.
             viewModel.state.value = StatusUpdate(exception.localizedMessage ?: exception.toString(), null)
             delay(1500)
-            viewModel.setStatus(DialogBinding.TRY_TO_RECONNECT)
+            viewModel.setStatus(ConnectStatus.TRY_TO_RECONNECT)
         } else {
             viewModel.postState(ShowErrorEvent(exception))
         }
@@ -104,7 +104,7 @@ class ConnectionStoppedTask(private val viewModel: ConnectViewModel, private val
         withContext(Dispatchers.Main) { viewModel.connectionParams?.uiState?.removeObserver(viewModel.deviceListener) }
         viewModel.connectionParams?.stopSession()
         if (reason == StopReason.DEVICE_ADDRESS_CHANGED) {
-            withContext(Dispatchers.Main) { viewModel.setStatus(DialogBinding.PREPARE_TO_CONNECT) }
+            withContext(Dispatchers.Main) { viewModel.setStatus(ConnectStatus.PREPARE_TO_CONNECT) }
         } else {
             viewModel.postState(FinishEvent)
         }

@@ -43,7 +43,7 @@ class ConnectViewModel(application: Application, val callback: ButtonDialogBindi
 
     val state = MutableLiveData<ConnectUiState>(Initial)
     var addressChanged: Boolean = false
-    var currentStatus: DialogBinding = DialogBinding.IDLE
+    var currentStatus: ConnectStatus = ConnectStatus.IDLE
     var connectionParams: RemoteViewModel? = null
     var connectEnabled: Boolean = true
     var deviceDiscovered: ContactableDevice? = null
@@ -91,9 +91,9 @@ class ConnectViewModel(application: Application, val callback: ButtonDialogBindi
         } else if (!deviceDiscoveredFlag) {
             deviceDiscoveredFlag = true
             println("Device discovered!")
-            if (currentStatus == DialogBinding.WAKE_UP) {
+            if (currentStatus == ConnectStatus.WAKE_UP) {
                 println("-- Status is wake up! Changing to connect!")
-                setStatus(DialogBinding.PREPARE_TO_CONNECT)
+                setStatus(ConnectStatus.PREPARE_TO_CONNECT)
             }
         }
     }
@@ -117,7 +117,7 @@ class ConnectViewModel(application: Application, val callback: ButtonDialogBindi
     override fun onSearchProgress(step: Int) { /* no-op */ }
 
     /** Starts the connect flow: Wi-Fi check, scan, wake-up, connect. */
-    fun connect() = setStatus(DialogBinding.PREPARE_TO_CONNECT)
+    fun connect() = setStatus(ConnectStatus.PREPARE_TO_CONNECT)
 
     fun postInitialState() = postState(Reset)
 
@@ -127,16 +127,16 @@ class ConnectViewModel(application: Application, val callback: ButtonDialogBindi
      * Setting the current status again does nothing. currentStatus is updated before dispatch, so
      * nested setStatus calls below compare against the new value.
      */
-    fun setStatus(value: DialogBinding) {
+    fun setStatus(value: ConnectStatus) {
         if (currentStatus == value) return
         currentStatus = value
 
-        if (value == DialogBinding.IDLE) {
+        if (value == ConnectStatus.IDLE) {
             println("Idle. Doin' nothin'")
             return
         }
 
-        if (value == DialogBinding.PREPARE_TO_CONNECT) {
+        if (value == ConnectStatus.PREPARE_TO_CONNECT) {
             println("--- _prepareToConnect: Prepare to connect...")
             // A fresh prepare restarts the retry count; missing params or device fall back to
             // Reset.
@@ -170,22 +170,22 @@ class ConnectViewModel(application: Application, val callback: ButtonDialogBindi
                 // A device already seen connects directly; otherwise it is woken up first.
                 if (deviceDiscoveredFlag) {
                     println("_prepareToConnect: toggling connect")
-                    setStatus(DialogBinding.CONNECT)
+                    setStatus(ConnectStatus.CONNECT)
                 } else {
                     println("_prepareToConnect: toggling WakeUp")
-                    setStatus(DialogBinding.WAKE_UP)
+                    setStatus(ConnectStatus.WAKE_UP)
                 }
             }
             return
         }
 
-        if (value == DialogBinding.WAKE_UP) {
+        if (value == ConnectStatus.WAKE_UP) {
             println("--- _wakeUp: Trying to wake up and connect!")
             viewModelScope.launch(Dispatchers.IO, block = WakeUpTask(this))
             return
         }
 
-        if (value == DialogBinding.CONNECT) {
+        if (value == ConnectStatus.CONNECT) {
             println("--- _connect: Starting connect procedure!")
             val appCtx = appContext
             val params = connectionParams
@@ -221,7 +221,7 @@ class ConnectViewModel(application: Application, val callback: ButtonDialogBindi
                 cancelCurrentJob()
                 viewModelScope.launch(Dispatchers.Main, block = ReconnectTask(this, tryAgain, e))
             }
-            DialogBinding.TRY_TO_RECONNECT -> {
+            ConnectStatus.TRY_TO_RECONNECT -> {
                 println("---_tryToReconnect called")
                 val params = connectionParams
                 val device = deviceDiscovered
@@ -231,7 +231,7 @@ class ConnectViewModel(application: Application, val callback: ButtonDialogBindi
                     connectionTryCount += 1
                     postState(Retry(connectionTryCount))
                     println("---_tryToReconnect connection try: $connectionTryCount. Toggle wakeUp")
-                    setStatus(DialogBinding.WAKE_UP)
+                    setStatus(ConnectStatus.WAKE_UP)
                 }
             }
             is ConnectionStoppedState -> {
@@ -243,7 +243,7 @@ class ConnectViewModel(application: Application, val callback: ButtonDialogBindi
                 cancelCurrentJob()
                 viewModelScope.launch(Dispatchers.IO, block = ConnectionStoppedTask(this, reason))
             }
-            DialogBinding.DISCOVERED -> {
+            ConnectStatus.DISCOVERED -> {
                 val device = deviceDiscovered
                 if (device == null) {
                     postInitialState()
