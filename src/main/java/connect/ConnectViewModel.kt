@@ -36,7 +36,7 @@ import wakeup.WakeUpManager
  * Drives the connect flow as a status machine in setStatus, posts UI state through the state
  * LiveData, and receives scan callbacks as the SearchReporter.
  */
-class ConnectViewModel(application: Application, val callback: ButtonDialogBinding) :
+class ConnectViewModel(application: Application, val callback: ConnectScreen) :
     AndroidViewModel(application), SearchReporter {
 
     val appContext: Context get() = getApplication<Application>().applicationContext

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 
 class ConnectViewModelFactory(
     val application: Application,
-    val callback: ButtonDialogBinding
+    val callback: ConnectScreen
 ) : ViewModelProvider.Factory {
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>): T {

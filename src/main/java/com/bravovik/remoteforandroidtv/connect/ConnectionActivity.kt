@@ -22,7 +22,7 @@ import connect.ConnectionFailedState
 import connect.ConnectionStoppedState
 import connect.DisabledClickHandler
 import connection.SettingsStore
-import connect.ButtonDialogBinding as StatusBinding
+import connect.ConnectScreen
 import databinding.ConnectionBinding
 import app.intent.BackPressHandler
 import kotlinx.coroutines.Dispatchers
@@ -35,7 +35,7 @@ import status.FullIdle
 import touch.TouchHandler
 import app.util.Helpers
 
-class ConnectionActivity : BaseActivity(), StatusBinding {
+class ConnectionActivity : BaseActivity(), ConnectScreen {
 
     val viewModel: ConnectViewModel by viewModels(ConnectFactoryProvider(this))
     lateinit var binding: ConnectionBinding

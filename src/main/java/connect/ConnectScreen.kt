@@ -1,4 +1,4 @@
 package connect
 
 /** The screen a ConnectViewModel works for (ConnectionActivity). */
-interface ButtonDialogBinding
+interface ConnectScreen
