@@ -11,7 +11,7 @@ import callbacks.WakeUpListener
 import com.bravovik.remoteforandroidtv.adapters.smart.devices.ContactableDevice
 import com.bravovik.remoteforandroidtv.adapters.smart.devices.saveddevices.SavedContactableDevice
 import com.bravovik.remoteforandroidtv.connect.ConnectionActivity
-import connection.SettingsStore
+import connection.ConnectionReferer
 import app.discovery.DiscoveredService as DeviceEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -51,7 +51,7 @@ class ConnectViewModel(application: Application, val callback: ConnectScreen) :
 
     var connectJob: Job? = null
     var currentJob: Job? = null
-    var connectTask: SettingsStore? = null
+    var connectTask: ConnectionReferer? = null
 
     /**
      * PREPARE_TO_CONNECT resets this to 0, and each TRY_TO_RECONNECT adds 1 before posting Retry,

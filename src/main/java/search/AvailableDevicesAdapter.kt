@@ -9,7 +9,7 @@ import app.remote.ui.DeviceViewHolder
 import com.bravovik.remoteforandroidtv.R
 import com.bravovik.remoteforandroidtv.adapters.smart.devices.ContactableDevice
 import com.bravovik.remoteforandroidtv.search.SearchActivityNew
-import connection.SettingsStore
+import connection.ConnectionReferer
 
 /** The TVs found on the network; a tap opens the connection screen for the TV. */
 class AvailableDevicesAdapter(private val activity: SearchActivityNew) : RecyclerView.Adapter<DeviceViewHolder>() {
@@ -26,6 +26,6 @@ class AvailableDevicesAdapter(private val activity: SearchActivityNew) : Recycle
         holder.binding.nameTv.text = device.name ?: device.ip
         holder.binding.ipTv.text = device.ip
         holder.binding.editIv.visibility = View.GONE
-        holder.binding.root.setOnClickListener { activity.openConnection(device, true, SettingsStore.SEARCH) }
+        holder.binding.root.setOnClickListener { activity.openConnection(device, true, ConnectionReferer.SEARCH) }
     }
 }

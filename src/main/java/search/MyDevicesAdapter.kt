@@ -10,7 +10,7 @@ import app.remote.ui.DeviceViewHolder
 import com.bravovik.remoteforandroidtv.R
 import com.bravovik.remoteforandroidtv.adapters.smart.devices.saveddevices.SavedContactableDevice
 import com.bravovik.remoteforandroidtv.search.SearchActivityNew
-import connection.SettingsStore
+import connection.ConnectionReferer
 
 /**
  * The saved devices, by nickname when they have one. A tap opens the connection screen; the edit
@@ -33,6 +33,6 @@ class MyDevicesAdapter(private val activity: SearchActivityNew) : RecyclerView.A
         holder.binding.ipTv.text = device.ip
         holder.binding.editIv.visibility = View.VISIBLE
         holder.binding.editIv.setOnClickListener { activity.showDeviceDialog(device) }
-        holder.binding.root.setOnClickListener { activity.openConnection(device, device.isDiscovered, SettingsStore.SEARCH) }
+        holder.binding.root.setOnClickListener { activity.openConnection(device, device.isDiscovered, ConnectionReferer.SEARCH) }
     }
 }

@@ -15,7 +15,7 @@ import app.storage.AppContainer
 import com.bravovik.remoteforandroidtv.App
 import com.bravovik.remoteforandroidtv.adapters.smart.devices.ContactableDevice
 import com.bravovik.remoteforandroidtv.connect.ConnectionActivity
-import connection.SettingsStore
+import connection.ConnectionReferer
 import com.bravovik.remoteforandroidtv.onlinecontainer.types.smart.SmartOnlineContainerActivity
 import app.util.Helpers
 import atv.remote.AdapterHolder
@@ -70,7 +70,7 @@ class ConnectPairTest {
     private fun openConnectScreen(ip: String = tv!!.host): ConnectionActivity {
         Helpers.contactableDevice = ContactableDevice(ip, "Living room")
         val intent = Intent(RuntimeEnvironment.getApplication(), ConnectionActivity::class.java)
-            .putExtra("connection_referer", SettingsStore.SEARCH)
+            .putExtra("connection_referer", ConnectionReferer.SEARCH)
             .putExtra("is_device_discovered", true)
         screen = Robolectric.buildActivity(ConnectionActivity::class.java, intent).setup()
         return screen.get()

@@ -13,7 +13,7 @@ import app.util.Helpers
 import com.bravovik.remoteforandroidtv.adapters.smart.devices.ContactableDevice
 import com.bravovik.remoteforandroidtv.connect.ConnectionActivity
 import com.bravovik.remoteforandroidtv.onlinecontainer.types.smart.SmartOnlineContainerActivity
-import connection.SettingsStore
+import connection.ConnectionReferer
 import databinding.InputDialogBinding
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -44,7 +44,7 @@ class ConnectedRemote(
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
         Helpers.contactableDevice = ContactableDevice(tv.host, "Living room")
         return open(Intent(app, ConnectionActivity::class.java)
-            .putExtra("connection_referer", SettingsStore.SEARCH).putExtra("is_device_discovered", true))
+            .putExtra("connection_referer", ConnectionReferer.SEARCH).putExtra("is_device_discovered", true))
     }
 
     /**

@@ -21,7 +21,7 @@ import connect.ConnectionDoneState
 import connect.ConnectionFailedState
 import connect.ConnectionStoppedState
 import connect.DisabledClickHandler
-import connection.SettingsStore
+import connection.ConnectionReferer
 import connect.ConnectScreen
 import databinding.ConnectionBinding
 import app.intent.BackPressHandler
@@ -96,10 +96,10 @@ class ConnectionActivity : BaseActivity(), ConnectScreen {
 
         // On API 33 and above the typed overload is used; older releases use the untyped call plus
         // a safe cast.
-        val operator: SettingsStore? = if (Build.VERSION.SDK_INT >= 33) {
-            intent.getSerializableExtra("connection_referer", SettingsStore::class.java)
+        val operator: ConnectionReferer? = if (Build.VERSION.SDK_INT >= 33) {
+            intent.getSerializableExtra("connection_referer", ConnectionReferer::class.java)
         } else {
-            intent.getSerializableExtra("connection_referer") as? SettingsStore
+            intent.getSerializableExtra("connection_referer") as? ConnectionReferer
         }
         // Without a device or a connection_referer extra there is nothing to connect to, so the
         // screen closes.

@@ -20,7 +20,7 @@ import com.bravovik.remoteforandroidtv.R
 import com.bravovik.remoteforandroidtv.viewsused.AppToolbarView
 import com.bravovik.remoteforandroidtv.adapters.smart.devices.ContactableDevice
 import com.bravovik.remoteforandroidtv.connect.ConnectionActivity
-import connection.SettingsStore
+import connection.ConnectionReferer
 import android.content.Intent
 import com.bravovik.remoteforandroidtv.viewsused.IfYouNeedHelpView
 import com.bravovik.remoteforandroidtv.viewsused.settings.SettingsHeader
@@ -222,7 +222,7 @@ class ManualConnectionActivity : OrientationActivity() {
         if (!IpAddressInputFilter.isComplete(ip)) return false
         Helpers.contactableDevice = ContactableDevice(ip)
         val intent = Intent(this, ConnectionActivity::class.java)
-        intent.putExtra("connection_referer", SettingsStore.MANUAL_CONNECTION)
+        intent.putExtra("connection_referer", ConnectionReferer.MANUAL_CONNECTION)
         intent.putExtra("is_device_discovered", false)
         startActivity(intent)
         return true

@@ -43,7 +43,7 @@ import com.bravovik.remoteforandroidtv.R
 import com.bravovik.remoteforandroidtv.adapters.smart.devices.saveddevices.SavedContactableDevice
 import com.bravovik.remoteforandroidtv.connect.ConnectionActivity
 import com.bravovik.remoteforandroidtv.viewsused.AppToolbarView
-import connection.SettingsStore
+import connection.ConnectionReferer
 import search.AvailableDevicesAdapter
 import search.MyDevicesAdapter
 import search.SpacingDecoration
@@ -169,7 +169,7 @@ class SearchActivityNew : BaseActivity(), ConnectionListener, HolderProvider, Se
         }
     }
 
-    fun openConnection(device: ContactableDevice, deviceDiscovered: Boolean, referer: SettingsStore) {
+    fun openConnection(device: ContactableDevice, deviceDiscovered: Boolean, referer: ConnectionReferer) {
         // The device is handed over through a shared field, not the intent; only the referer and
         // the discovered flag travel as extras.
         Helpers.contactableDevice = device

@@ -1,7 +1,7 @@
 package connection
 
 /** The screen that opened the connection screen, handed over as the "connection_referer" extra. */
-enum class SettingsStore {
+enum class ConnectionReferer {
     SEARCH,
     MANUAL_CONNECTION,
 }
