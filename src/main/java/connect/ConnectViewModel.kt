@@ -51,7 +51,7 @@ class ConnectViewModel(application: Application, val callback: ConnectScreen) :
 
     var connectJob: Job? = null
     var currentJob: Job? = null
-    var connectTask: ConnectionReferer? = null
+    var referer: ConnectionReferer? = null
 
     /**
      * PREPARE_TO_CONNECT resets this to 0, and each TRY_TO_RECONNECT adds 1 before posting Retry,

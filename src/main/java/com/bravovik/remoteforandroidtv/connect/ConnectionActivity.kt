@@ -117,7 +117,7 @@ class ConnectionActivity : BaseActivity(), ConnectScreen {
                 // re-attaches it to this activity and scope.
                 if(connectionParams == null) connectionParams = RemoteViewModel()
                 this.deviceDiscoveredFlag = isDiscovered
-                this.connectTask = operator
+                this.referer = operator
                 connectionParams!!.attachScope(this@ConnectionActivity, viewModelScope)
                 // Only one connect per start: onStop sets this back to true, while a resume
                 // without a stop just shows the done state.
