@@ -20,7 +20,7 @@ import com.bravovik.remoteforandroidtv.App
 import com.bravovik.remoteforandroidtv.R
 import control.RemoteCommand
 import app.input.KeyInput
-import databinding.ArmBinding
+import databinding.RemoteControlBinding
 import app.device.DeviceType
 import app.feature.FeatureProvider
 import kotlinx.coroutines.Dispatchers
@@ -32,7 +32,7 @@ class RemoteControlFragment : Fragment(), FeatureProvider {
 
     override val deviceType: DeviceType = DeviceType.MEDIA
 
-    var binding: ArmBinding? = null
+    var binding: RemoteControlBinding? = null
     var currentView: View? = null
     var centerX: Float = 0f
     var edgeSize: Float = 0f
@@ -132,8 +132,8 @@ class RemoteControlFragment : Fragment(), FeatureProvider {
         fun <T : View> repeating(id: Int): T =
             required<T>(id).also { it.setOnTouchListener(repeatTouchListener) }
 
-        // Arguments must follow ArmBinding's constructor order.
-        binding = ArmBinding(
+        // Arguments must follow RemoteControlBinding's constructor order.
+        binding = RemoteControlBinding(
             view as ConstraintLayout,
             repeating<LinearLayoutCompat>(2131361943).also {
                 // These lookups only check that the views exist; their results are not passed to

@@ -20,7 +20,7 @@ import com.bravovik.remoteforandroidtv.learnmore.LearnMoreActivityNew
 
 
 
-import databinding.ArmBinding
+import databinding.RemoteControlBinding
 import databinding.CastMediaBinding
 import databinding.RemoteFragmentBinding
 
@@ -82,7 +82,7 @@ class DispatchRunnable2 : Runnable {
 
             8 -> {
                 (obj as RemoteControlFragment).apply {
-                    val arm = (obj2 as ArmBinding).dpadLayout
+                    val arm = (obj2 as RemoteControlBinding).dpadLayout
                     // Both values are halves of the measured size; a 300×200 arm gives 150f and
                     // 100f. Before measurement both are 0.
                     centerX = (arm.measuredWidth * 0.5).toFloat()

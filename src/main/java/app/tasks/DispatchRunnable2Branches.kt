@@ -66,7 +66,7 @@ import java.util.Date
 import java.util.concurrent.Callable
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.Semaphore
-import databinding.ArmBinding
+import databinding.RemoteControlBinding
 import databinding.CastMediaBinding
 import databinding.SharedBinding
 import org.json.JSONObject

@@ -10,7 +10,7 @@ import androidx.viewbinding.ViewBinding
  * The media remote tab (fragment_remote_control): back and home, the d-pad with its OK button and
  * the arrows it shows when pressed, the playback buttons and the volume area.
  */
-class ArmBinding(
+class RemoteControlBinding(
     private val rootView: ConstraintLayout,
     val backBtn: LinearLayoutCompat,
     val downIV: AppCompatImageView,
