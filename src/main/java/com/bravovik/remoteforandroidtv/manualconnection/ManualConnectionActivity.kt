@@ -10,7 +10,7 @@ import handlers.ActivityResultHandler
 import handlers.IpAddressInputFilter
 import help.ConnectionMode
 import app.reader.ActionLambda
-import layouts.ArmBinding
+import layouts.ManualConnectionBinding
 import app.util.Helpers
 import orientation.OrientationActivity
 import touch.TouchHandler
@@ -46,7 +46,7 @@ import androidx.viewbinding.ViewBindings
 
 class ManualConnectionActivity : OrientationActivity() {
 
-    lateinit var binding: ArmBinding
+    lateinit var binding: ManualConnectionBinding
 
     var exoPlayer: ExoPlayer? = null
     var isFullscreen = false
@@ -145,7 +145,7 @@ class ManualConnectionActivity : OrientationActivity() {
             ViewBindings.findChildViewById<AppCompatTextView>(view, 2131362831) ?: return@bind null
             missingId = 2131362841
             ViewBindings.findChildViewById<AppCompatTextView>(view, 2131362841) ?: return@bind null
-            ArmBinding(rootLayout, flAdvertContainer, mainLayout, playerView, flPlayerContainer, playerContainer,
+            ManualConnectionBinding(rootLayout, flAdvertContainer, mainLayout, playerView, flPlayerContainer, playerContainer,
                 helpView, ulInstructions, etIpAddress, toolbar)
         } ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(missingId))
         // The content view is set only after every required child is confirmed present.

@@ -15,7 +15,7 @@ import com.bravovik.remoteforandroidtv.viewsused.settings.SettingsHeader
  * The views of the manual-connection screen (layout activity_manual_connection). The screen's
  * sheets are shown in [clIpDialog], the root.
  */
-class ArmBinding(
+class ManualConnectionBinding(
     private val rootView: ConstraintLayout,
     val flAdvertContainer: FrameLayout,
     val mainLayout: ConstraintLayout,
