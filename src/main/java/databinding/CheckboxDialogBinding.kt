@@ -15,7 +15,7 @@ class CheckboxDialogBinding(
     val closeButton: LinearLayoutCompat,
     val negativeButton: AppCompatImageView,
     val negativeLayout: ConstraintLayout,
-    val btnNokch: AppCompatTextView,
+    val btnCancel: AppCompatTextView,
     val positiveButton: AppCompatImageView,
     val positiveLayout: ConstraintLayout,
     val btnOk: AppCompatTextView,

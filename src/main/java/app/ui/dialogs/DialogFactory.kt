@@ -108,7 +108,7 @@ object DialogFactory {
         // button.
         iconDialogBinding.checkboxContainer.visibility = View.GONE
         iconDialogBinding.btnOk.setText(checkboxText)
-        iconDialogBinding.btnNokch.setText(cancelText)
+        iconDialogBinding.btnCancel.setText(cancelText)
 
         iconDialogView.userOnPositiveBtnClick = onOkClicked
         // onNoMoreMsgClicked is attached to the negative (cancel) button, not to a checkbox.
@@ -159,7 +159,7 @@ object DialogFactory {
         Glide.with(binding.root.context)
             .load(imgRes)
             .into(binding.iconImageView)
-        binding.btnNokch.setText(R.string.kancel)
+        binding.btnCancel.setText(R.string.kancel)
         // The OK label is parsed as HTML, so the string resource may carry markup.
         binding.btnOk.text = HtmlText.fromHtml(context.getString(okTextRes))
         // Only the positive button gets a caller callback here.

@@ -63,7 +63,7 @@ class LaunchAppTest {
                 dialog != null
             }
             val buttons = dialog!!.binding as CheckboxDialogBinding
-            tap(mapOf(buttons.btnOk.text.toString() to buttons.positiveButton, buttons.btnNokch.text.toString() to buttons.negativeButton).getValue(label))
+            tap(mapOf(buttons.btnOk.text.toString() to buttons.positiveButton, buttons.btnCancel.text.toString() to buttons.negativeButton).getValue(label))
             shadowOf(Looper.getMainLooper()).idle()
             assertEquals(label, if (opensForm) FormActivity::class.java.name else null, shadowOf(activity).nextStartedActivity?.component?.className)
             assertFalse(dialog!!.isShowing)
