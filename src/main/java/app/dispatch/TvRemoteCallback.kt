@@ -7,7 +7,7 @@ import app.cast3.ConnectionState
 import com.google.android.gms.cast.framework.CastSession
 import com.google.android.gms.cast.framework.SessionManagerListener
 import app.dialogs.ConnectionStatus
-import databinding.FloatingBinding
+import databinding.ExternalTvBinding
 
 /**
  * A callback whose role is chosen by [method]; [owner] is the object it reports to.
@@ -27,7 +27,7 @@ class TvRemoteCallback(val owner: Any?, val method: Int) : SessionManagerListene
     var enabled = false
 
     /** Hides the tab's list of TVs; true when it was shown. */
-    fun hideExpandedList(binding: FloatingBinding): Boolean {
+    fun hideExpandedList(binding: ExternalTvBinding): Boolean {
         val shown = binding.tvListView.visibility == View.VISIBLE
         binding.tvListView.visibility = View.GONE
         return shown

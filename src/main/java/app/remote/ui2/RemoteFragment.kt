@@ -9,7 +9,7 @@ import app.dispatch.TvRemoteCallback
 import app.intent.SwipeListener
 import actions.TouchAction
 import touch.TouchListener
-import databinding.FloatingBinding
+import databinding.ExternalTvBinding
 import animations.animatePress
 import animations.animateRelease
 import com.bumptech.glide.Glide
@@ -31,7 +31,7 @@ import androidx.viewbinding.ViewBindings
 
 class RemoteFragment : Fragment(), FeatureProvider {
 
-    var binding: FloatingBinding? = null
+    var binding: ExternalTvBinding? = null
     val controller = TvRemoteCallback(5).apply {
         delegate = null
         enabled = true
@@ -110,7 +110,7 @@ class RemoteFragment : Fragment(), FeatureProvider {
             missingId = 2131362903
             val volumeLabel = ViewBindings.findChildViewById<AppCompatTextView>(view, missingId) ?: return@bind
 
-            binding = FloatingBinding(
+            binding = ExternalTvBinding(
                 view as ConstraintLayout,
                 dropdownIV, inputLayout, inputIV, inputTV, muteLayout,
                 muteIV, muteTV, powerLayout, powerIV, powerTV,

@@ -69,7 +69,7 @@ import helpers.AppHelpers
 import layout.HtmlText
 import runtime.EventTransport
 import runtime.TransportRuntimeTag
-import databinding.FloatingBinding
+import databinding.ExternalTvBinding
 import databinding.SheetBinding
 import databinding.TouchAreaBinding
 import touch.TouchHandler
@@ -252,7 +252,7 @@ import java.util.concurrent.CountDownLatch
                 jobInfoSchedulerService.jobFinished(c as JobParameters, false)
             }
             24 -> {
-                val binding: FloatingBinding = b_2 as FloatingBinding
+                val binding: ExternalTvBinding = b_2 as ExternalTvBinding
                 val homeFragment: TvRemoteCallback = c as TvRemoteCallback
                 val recyclerView: RecyclerView = binding.recyclerView
                 val adapter = recyclerView.adapter

@@ -8,7 +8,7 @@ import androidx.viewbinding.ViewBinding
 import com.bravovik.remoteforandroidtv.addtomodulesssss.views.floatingrecycleview.FloatingRecycleView
 
 /** The External TV tab (fragment_external_tv), bound by the tab itself. */
-class FloatingBinding(
+class ExternalTvBinding(
     private val rootView: ConstraintLayout,
     val dropdownIV: AppCompatImageView,
     val inputLayout: ConstraintLayout,
