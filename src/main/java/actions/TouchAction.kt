@@ -11,7 +11,6 @@ import tasks.DispatchRunnable
 import app.dialogs.ConnectingView
 import app.ui.devices.DialogBinder
 import app.ui2.TouchPadFragment
-import com.bravovik.remoteforandroidtv.topstrip.top.TopStripView
 import ui.dialog.ProgressDialog
 
 /**
@@ -34,7 +33,7 @@ class TouchAction(private val owner: Any?, private val kind: Int) : (View) -> Un
             // The action button of the connecting banner.
             17 -> (owner as ConnectingView).let { it.callback?.onActionClicked(it) }
             // The touchpad's edit button: the quick-action strip goes into edit mode.
-            20 -> ((owner as TouchPadFragment).binding?.topStripView as TopStripView?)?.enterEditMode()
+            20 -> (owner as TouchPadFragment).binding?.topStripView?.enterEditMode()
             // The quick-input dialog's done button.
             21 -> (owner as DialogBinder).onDoneAction()
             // A touched row of the settings list.

@@ -1,6 +1,5 @@
 package connect
 
-import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import com.bumptech.glide.Glide
 import com.bravovik.remoteforandroidtv.connect.ConnectionActivity
@@ -18,13 +17,13 @@ class ConnectActivityTask constructor(
     override fun run() {
         when (taskId) {
             0 -> {
-                if (!activity.isDestroyed) Glide.with((activity as FragmentActivity))
+                if (!activity.isDestroyed) Glide.with(activity)
                     .load(2131231490)
                     .into(activity.binding.iv)
             }
             1 -> {
                 if (!activity.isDestroyed) {
-                    Glide.with((activity as FragmentActivity))
+                    Glide.with(activity)
                         .load(2131231136)
                         .into(activity.binding.ringIV)
                     activity.binding.titleTv.setText(2131886235)
@@ -33,7 +32,7 @@ class ConnectActivityTask constructor(
             }
             2 -> {
                 if (!activity.isDestroyed) {
-                    Glide.with((activity as FragmentActivity))
+                    Glide.with(activity)
                         .load(2131231487)
                         .into(activity.binding.iv)
                     activity.showStatus(activity.getString(2131886264), null)
@@ -48,7 +47,7 @@ class ConnectActivityTask constructor(
                 )
             }
             4 -> {
-                if (!activity.isDestroyed) Glide.with((activity as FragmentActivity))
+                if (!activity.isDestroyed) Glide.with(activity)
                     .load(2131231488)
                     .into(activity.binding.iv)
             }

@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 
 import androidx.appcompat.widget.AppCompatImageView
-import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 
 import app.ui2.TouchPadFragment
@@ -128,14 +127,14 @@ class e(type: Int, target: Any?, argument: Any?) : Runnable {
                 val fragment: TouchPadFragment = b_2 as TouchPadFragment
                 val binding: TouchAreaBinding = c as TouchAreaBinding
                 val touchHandler = TouchHandler(TouchAction(fragment, 20), 0.0f, 6)
-                (binding.holdButton as AppCompatTextView).setOnTouchListener(touchHandler)
+                binding.holdButton.setOnTouchListener(touchHandler)
                 fragment.loadPresentation(binding)
                 // fragment.binding is read after bindViews. If it is null, no surface callback is
                 // set, but the root still fades in.
                 val current: TouchAreaBinding? = fragment.binding
                 val surface: TouchPadSurfaceView?
                 if (current != null) {
-                    surface = current.touchPadSurface as TouchPadSurfaceView
+                    surface = current.touchPadSurface
                 } else {
                     surface = null
                 }
