@@ -99,7 +99,7 @@ public final class DispatchTask implements Runnable {
                 // A mute flip also counts as a volume change.
                 if (muted != castSession.B) {
                     castSession.B = muted;
-                    volumeChanged = !volumeChanged ? true : true;
+                    volumeChanged = true;
                 }
                 Double.isNaN(deviceStatusUpdate.x);
                 l1.b castLogger = w_2.R;
