@@ -165,8 +165,7 @@ public final class DispatchTask implements Runnable {
                 remoteResponder2.getClass();
                 // Kinds 4 and 7 post a RemoteTask with 8 for a Completion; kinds 5 and 8 use 0 for
                 // CompletionInfo[]; kind 6 uses 13 for an IOException.
-                RemoteTask ads2 = new RemoteTask(remoteResponder2, ads, 8);
-                remoteResponder2.device.post(ads2);
+                remoteResponder2.device.post(new RemoteTask(remoteResponder2, ads, 8));
                 return;
             case 5:
                 q_2 kotlinClassHolder2 = (q_2) this.target;
@@ -174,16 +173,14 @@ public final class DispatchTask implements Runnable {
                 CompletionInfo[] completionInfos = (CompletionInfo[]) this.argument;
                 RemoteResponder remoteResponder3 = (RemoteResponder) fileStore2.responder;
                 remoteResponder3.getClass();
-                RemoteTask ads3 = new RemoteTask(remoteResponder3, completionInfos, 0);
-                remoteResponder3.device.post(ads3);
+                remoteResponder3.device.post(new RemoteTask(remoteResponder3, completionInfos, 0));
                 return;
             case 6:
                 TaskStep taskStep2 = (TaskStep) targetValue;
                 RemoteResponder remoteResponder6 = (RemoteResponder) taskStep2.owner.responder;
                 IOException coroutineScope2 = (IOException) this.argument;
                 remoteResponder6.getClass();
-                RemoteTask ads4 = new RemoteTask(remoteResponder6, coroutineScope2, 13);
-                remoteResponder6.device.post(ads4);
+                remoteResponder6.device.post(new RemoteTask(remoteResponder6, coroutineScope2, 13));
                 return;
             case 7:
                 ConfigHolder ads5 = (ConfigHolder) this.target;
@@ -191,8 +188,7 @@ public final class DispatchTask implements Runnable {
                 Completion ads6 = (Completion) this.argument;
                 RemoteResponder remoteResponder4 = (RemoteResponder) session.responder;
                 remoteResponder4.getClass();
-                RemoteTask ads7 = new RemoteTask(remoteResponder4, ads6, 8);
-                remoteResponder4.device.post(ads7);
+                remoteResponder4.device.post(new RemoteTask(remoteResponder4, ads6, 8));
                 return;
             case 8:
                 ConfigHolder ads8 = (ConfigHolder) this.target;
@@ -200,8 +196,7 @@ public final class DispatchTask implements Runnable {
                 CompletionInfo[] coroutineScope3 = (CompletionInfo[]) this.argument;
                 RemoteResponder remoteResponder5 = (RemoteResponder) session2.responder;
                 remoteResponder5.getClass();
-                RemoteTask ads9 = new RemoteTask(remoteResponder5, coroutineScope3, 0);
-                remoteResponder5.device.post(ads9);
+                remoteResponder5.device.post(new RemoteTask(remoteResponder5, coroutineScope3, 0));
                 return;
             case 9:
                 ConnectionSettings connectionSettings = (ConnectionSettings) argValue;
