@@ -158,14 +158,14 @@ public final class DispatchTask implements Runnable {
             case 4:
                 q_2 kotlinClassHolder = (q_2) this.target;
                 FileStore fileStore = (FileStore) kotlinClassHolder.b_2;
-                Completion ads = (Completion) this.argument;
+                Completion completion = (Completion) this.argument;
                 RemoteResponder remoteResponder2 = (RemoteResponder) fileStore.responder;
                 // getClass() throws NullPointerException here if the responder is null, before any
                 // task is built; the other posting kinds do the same.
                 remoteResponder2.getClass();
                 // Kinds 4 and 7 post a RemoteTask with 8 for a Completion; kinds 5 and 8 use 0 for
                 // CompletionInfo[]; kind 6 uses 13 for an IOException.
-                remoteResponder2.device.post(new RemoteTask(remoteResponder2, ads, 8));
+                remoteResponder2.device.post(new RemoteTask(remoteResponder2, completion, 8));
                 return;
             case 5:
                 q_2 kotlinClassHolder2 = (q_2) this.target;
@@ -178,25 +178,25 @@ public final class DispatchTask implements Runnable {
             case 6:
                 TaskStep taskStep2 = (TaskStep) targetValue;
                 RemoteResponder remoteResponder6 = (RemoteResponder) taskStep2.owner.responder;
-                IOException coroutineScope2 = (IOException) this.argument;
+                IOException ioException = (IOException) this.argument;
                 remoteResponder6.getClass();
-                remoteResponder6.device.post(new RemoteTask(remoteResponder6, coroutineScope2, 13));
+                remoteResponder6.device.post(new RemoteTask(remoteResponder6, ioException, 13));
                 return;
             case 7:
-                ConfigHolder ads5 = (ConfigHolder) this.target;
-                SessionHolder session = (SessionHolder) ads5.session;
-                Completion ads6 = (Completion) this.argument;
+                ConfigHolder configHolder = (ConfigHolder) this.target;
+                SessionHolder session = (SessionHolder) configHolder.session;
+                Completion completion2 = (Completion) this.argument;
                 RemoteResponder remoteResponder4 = (RemoteResponder) session.responder;
                 remoteResponder4.getClass();
-                remoteResponder4.device.post(new RemoteTask(remoteResponder4, ads6, 8));
+                remoteResponder4.device.post(new RemoteTask(remoteResponder4, completion2, 8));
                 return;
             case 8:
-                ConfigHolder ads8 = (ConfigHolder) this.target;
-                SessionHolder session2 = (SessionHolder) ads8.session;
-                CompletionInfo[] coroutineScope3 = (CompletionInfo[]) this.argument;
+                ConfigHolder configHolder2 = (ConfigHolder) this.target;
+                SessionHolder session2 = (SessionHolder) configHolder2.session;
+                CompletionInfo[] completionInfos2 = (CompletionInfo[]) this.argument;
                 RemoteResponder remoteResponder5 = (RemoteResponder) session2.responder;
                 remoteResponder5.getClass();
-                remoteResponder5.device.post(new RemoteTask(remoteResponder5, coroutineScope3, 0));
+                remoteResponder5.device.post(new RemoteTask(remoteResponder5, completionInfos2, 0));
                 return;
             case 9:
                 ConnectionSettings connectionSettings = (ConnectionSettings) argValue;
