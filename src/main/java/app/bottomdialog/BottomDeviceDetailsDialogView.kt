@@ -90,7 +90,7 @@ class BottomDeviceDetailsDialogView(context: Context) : DialogViewBase(context),
      * The search is stopped and its listener cleared before the base release, so SearchTask stops
      * calling into this view.
      */
-    override fun release(event: androidx.media3.common.util.e) {
+    override fun release(event: androidx.media3.common.util.PostedTask) {
         val worker = controller
         SearchTask.instance.stop(false)
         worker.stop()

@@ -197,7 +197,7 @@ class TouchPadFragment : Fragment(), FeatureProvider, PresentationHost, TopBarLi
                             // the top bar's posted runnable.
                             root.setVisibility(View.GONE)
 
-                            val revealTask = androidx.media3.common.util.e(28, this, binding)
+                            val revealTask = androidx.media3.common.util.PostedTask(28, this, binding)
                             revealTask.run()
 
                             // load the topbar

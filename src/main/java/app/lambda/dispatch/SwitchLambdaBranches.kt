@@ -218,7 +218,7 @@ import utils.constrainStart
                     constrainStart(rangeToolbar)
                     constrainEnd(rangeToolbar)
                     rangeToolbar.fadeIn()
-                    rangeToolbar.post(androidx.media3.common.util.e(17, controller, rangeToolbar))
+                    rangeToolbar.post(androidx.media3.common.util.PostedTask(17, controller, rangeToolbar))
                 } else {
                     rangeToolbar = controller.currentToolbar()!!
                 }

@@ -182,7 +182,7 @@ class ConnectionManager(callbacks: ConnectionCallbacks) : Listener {
                         // A null adapter skips the remaining addresses, but the retry still runs.
                         val d = BluetoothAdapter.getDefaultAdapter()?.getRemoteDevice(address) ?: break
 
-                        val t = Thread(androidx.media3.common.util.e(19, d, "00001101-0000-1000-8000-00805F9B34FB"))
+                        val t = Thread(androidx.media3.common.util.PostedTask(19, d, "00001101-0000-1000-8000-00805F9B34FB"))
                         t.start()
 
                         try {

@@ -56,7 +56,7 @@ class TlsPairingThread(
         try {
             if (pair()) SetupCoroutine.open(context, transport, ip)
         } catch (e: Exception) {
-            if (!closed) transport.handler?.post(androidx.media3.common.util.e(11, transport, e))
+            if (!closed) transport.handler?.post(androidx.media3.common.util.PostedTask(11, transport, e))
         }
     }
 

@@ -406,7 +406,7 @@ class SearchActivityNew : BaseActivity(), ConnectionListener, HolderProvider, Se
         // key.
         if (adsEnabled && bannerAd == null) {
             val adCode = AdConfig.getString(com.bumptech.glide.d.p(), "ADS_"+"banner_search")!!
-            binding.root.post(androidx.media3.common.util.e(12, this, adCode))
+            binding.root.post(androidx.media3.common.util.PostedTask(12, this, adCode))
         }
     }
 

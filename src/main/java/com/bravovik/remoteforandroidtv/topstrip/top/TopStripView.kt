@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
-import androidx.media3.common.util.e
+import androidx.media3.common.util.PostedTask
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
@@ -223,7 +223,7 @@ class TopStripView(context: Context, attrs: AttributeSet) : ConstraintLayout(con
         // 55 tags the edit icon inside an item
         if (root.findViewWithTag<View>(55) == null) {
             // The tag check keeps repeated calls from adding a second icon.
-            root.post(e(26, root, this))
+            root.post(PostedTask(26, root, this))
         }
     }
 
@@ -234,7 +234,7 @@ class TopStripView(context: Context, attrs: AttributeSet) : ConstraintLayout(con
         val root = vb.root as ViewGroup
         val editIcon = root.findViewWithTag<View>(55)
         if (editIcon != null) {
-            AppConfig.fadeOut(editIcon, 0L, e(27, root, editIcon), 0, 5)
+            AppConfig.fadeOut(editIcon, 0L, PostedTask(27, root, editIcon), 0, 5)
         }
         // Stops any animation still running on the item root.
         vb.root.clearAnimation()

@@ -1,6 +1,6 @@
-// Branches of androidx.media3.common.util.e that no caller constructs (kinds 0-10, 13-18, 20-25
+// Branches of androidx.media3.common.util.PostedTask that no caller constructs (kinds 0-10, 13-18, 20-25
 // and else: library internals of Media3, Room, WorkManager, Firestore, Play services; kind 17 is
-// constructed only in the excluded SwitchLambdaBranches.kt). Moved out of e.kt; out of the build.
+// constructed only in the excluded SwitchLambdaBranches.kt). Moved out of PostedTask.kt; out of the build.
 package androidx.media3.common.util
 
 import android.app.job.JobParameters

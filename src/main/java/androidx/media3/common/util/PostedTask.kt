@@ -34,7 +34,7 @@ import com.google.gms.connection.connectiontypes.googletv.connection.pairing.Goo
 /**
  * Runnable that performs one of several small tasks, chosen by [a], on the objects [b_2] and [c].
  */
-class e(type: Int, target: Any?, argument: Any?) : Runnable {
+class PostedTask(type: Int, target: Any?, argument: Any?) : Runnable {
 
     @JvmField
     val a: Int
