@@ -3,11 +3,11 @@ package connect
 import anim.ImageAnimator
 import android.view.View
 import com.bravovik.remoteforandroidtv.connect.ConnectionActivity
-import status.DeviceReady as Disabled
+import status.DeviceReady
 import ui.rotateForever
 
 /**
- * taskId 0 always goes back, and 1 goes back unless the state is Disabled. Any other id shows the
+ * taskId 0 always goes back, and 1 goes back unless the state is DeviceReady. Any other id shows the
  * flipper's first child and swaps the image using tasks 4 and 5; task 5 starts PREPARE_TO_CONNECT.
  */
 class ConnectClickHandler constructor(
@@ -19,7 +19,7 @@ class ConnectClickHandler constructor(
             0 -> activity.handleBack()
             1 -> {
                 val value = activity.viewModel.state.value
-                if (value is Disabled) println("Currently disabled!") else activity.handleBack()
+                if (value is DeviceReady) println("Currently disabled!") else activity.handleBack()
             }
             else -> {
                 activity.binding.flipper.setDisplayedChild(0)
