@@ -25,8 +25,7 @@ import search.SearchReporter
 import status.ShowIpEvent as Connected
 import status.FullEvent as ConnectUiState
 import status.DeviceReady as Discovered
-import status.FullIdle as Failed
-import status.FullIdle as Initial
+import status.FullIdle
 import status.FullOther as Reset
 import status.SetStatusText as Retry
 import states.StopReason
@@ -41,7 +40,7 @@ class ConnectViewModel(application: Application, val callback: ConnectScreen) :
 
     val appContext: Context get() = getApplication<Application>().applicationContext
 
-    val state = MutableLiveData<ConnectUiState>(Initial)
+    val state = MutableLiveData<ConnectUiState>(FullIdle)
     var addressChanged: Boolean = false
     var currentStatus: ConnectStatus = ConnectStatus.IDLE
     var connectionParams: RemoteViewModel? = null
@@ -215,8 +214,8 @@ class ConnectViewModel(application: Application, val callback: ConnectScreen) :
                 val e = value.exception
                 val tryAgain = value.tryAgain
                 println("---_connectionFailed: called with ${e.localizedMessage}. Try again? $tryAgain")
-                postState(Failed)
-                // Failed is posted and the current job cancelled before ReconnectTask decides what
+                postState(FullIdle)
+                // FullIdle is posted and the current job cancelled before ReconnectTask decides what
                 // follows.
                 cancelCurrentJob()
                 viewModelScope.launch(Dispatchers.Main, block = ReconnectTask(this, tryAgain, e))
