@@ -71,7 +71,7 @@ class ToggleTask(private val viewModel: ConnectViewModel, private val platformTy
         val saved = device as? SavedContactableDevice
             ?: SavedContactableDevice(device.name ?: device.ip, device.ip, device.name).also { it.addMacs(device.macs, false) }
         SavedDevicesStore.instance.updateDevice(saved)
-        App.currentAdapter = viewModel.connectionParams
+        App.currentAdapter = viewModel.adapter
         App.connectedDevice = saved
         viewModel.deviceDiscovered = saved
         withContext(Dispatchers.Main) { viewModel.setStatus(ConnectStatus.DISCOVERED) }
@@ -101,8 +101,8 @@ class ConnectionStoppedTask(private val viewModel: ConnectViewModel, private val
     suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // The stopped session's last words (its "User stopped" error) are not heard.
-        withContext(Dispatchers.Main) { viewModel.connectionParams?.uiState?.removeObserver(viewModel.deviceListener) }
-        viewModel.connectionParams?.stopSession()
+        withContext(Dispatchers.Main) { viewModel.adapter?.uiState?.removeObserver(viewModel.deviceListener) }
+        viewModel.adapter?.stopSession()
         if (reason == StopReason.DEVICE_ADDRESS_CHANGED) {
             withContext(Dispatchers.Main) { viewModel.setStatus(ConnectStatus.PREPARE_TO_CONNECT) }
         } else {

@@ -43,7 +43,7 @@ class ConnectViewModel(application: Application, val callback: ConnectScreen) :
     val state = MutableLiveData<ConnectUiState>(FullIdle)
     var addressChanged: Boolean = false
     var currentStatus: ConnectStatus = ConnectStatus.IDLE
-    var connectionParams: RemoteViewModel? = null
+    var adapter: RemoteViewModel? = null
     var connectEnabled: Boolean = true
     var deviceDiscovered: ContactableDevice? = null
     var deviceDiscoveredFlag: Boolean = false
@@ -140,7 +140,7 @@ class ConnectViewModel(application: Application, val callback: ConnectScreen) :
             // A fresh prepare restarts the retry count; missing params or device fall back to
             // Reset.
             connectionTryCount = 0
-            val params = connectionParams
+            val params = adapter
             val device = deviceDiscovered
             if (params == null || device == null) {
                 postInitialState()
@@ -187,7 +187,7 @@ class ConnectViewModel(application: Application, val callback: ConnectScreen) :
         if (value == ConnectStatus.CONNECT) {
             println("--- _connect: Starting connect procedure!")
             val appCtx = appContext
-            val params = connectionParams
+            val params = adapter
             val device = deviceDiscovered
             // callback must be a ConnectionActivity; the cast throws for any other type.
             val connectCb = callback as ConnectionActivity?
@@ -222,7 +222,7 @@ class ConnectViewModel(application: Application, val callback: ConnectScreen) :
             }
             ConnectStatus.TRY_TO_RECONNECT -> {
                 println("---_tryToReconnect called")
-                val params = connectionParams
+                val params = adapter
                 val device = deviceDiscovered
                 if (params == null || device == null) {
                     postInitialState()
@@ -258,7 +258,7 @@ class ConnectViewModel(application: Application, val callback: ConnectScreen) :
     }
 
     suspend fun wakeUp() {
-        val params = connectionParams
+        val params = adapter
         val device = deviceDiscovered
         // It also returns without waking when params or device is null, though the log names only
         // the discovered case.

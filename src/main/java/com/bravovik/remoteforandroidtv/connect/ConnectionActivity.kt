@@ -115,10 +115,10 @@ class ConnectionActivity : BaseActivity(), ConnectScreen {
                 this.deviceDiscovered = selectedDevice
                 // Created only once and kept in the view model across resumes; each resume
                 // re-attaches it to this activity and scope.
-                if(connectionParams == null) connectionParams = RemoteViewModel()
+                if(adapter == null) adapter = RemoteViewModel()
                 this.deviceDiscoveredFlag = isDiscovered
                 this.referer = operator
-                connectionParams!!.attachScope(this@ConnectionActivity, viewModelScope)
+                adapter!!.attachScope(this@ConnectionActivity, viewModelScope)
                 // Only one connect per start: onStop sets this back to true, while a resume
                 // without a stop just shows the done state.
                 if(connectEnabled) {
@@ -136,7 +136,7 @@ class ConnectionActivity : BaseActivity(), ConnectScreen {
     override fun onStop() {
         super<BaseActivity>.onStop()
         viewModel.connectEnabled = true
-        viewModel.connectionParams?.also { rvm ->
+        viewModel.adapter?.also { rvm ->
             if(this.equals(rvm.activityContext)) {
                 rvm.activityContext = null
                 rvm.scope = null
