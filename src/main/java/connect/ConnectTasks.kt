@@ -42,24 +42,24 @@ class WakeUpTask(private val viewModel: ConnectViewModel) : suspend (CoroutineSc
 }
 
 /**
- * Connects [params] (the remote adapter, attached to [host]) to [device]: the adapter's status
+ * Connects the remote [adapter] (attached to [host]) to [device]: the adapter's status
  * goes to the view model's deviceListener (StatusObserver kind 3) while [owner] is alive.
  */
 class ConnectTask(
     private val viewModel: ConnectViewModel,
     private val context: Context,
-    private val params: RemoteViewModel,
+    private val adapter: RemoteViewModel,
     private val owner: ConnectionActivity,
     private val device: ContactableDevice,
     private val host: ConnectionActivity,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        params.uiState.removeObserver(viewModel.deviceListener)
-        params.uiState.value = StartingStatus
-        params.uiState.observe(owner, viewModel.deviceListener)
+        adapter.uiState.removeObserver(viewModel.deviceListener)
+        adapter.uiState.value = StartingStatus
+        adapter.uiState.observe(owner, viewModel.deviceListener)
         // The cast step finds the TV's cast route by the address of the latest attempt.
         com.bumptech.glide.d.p().putString("last_connection_attempt_device_ip", device.ip)
-        withContext(Dispatchers.IO) { SetupDeviceCoroutine(params, context, device).invoke() }
+        withContext(Dispatchers.IO) { SetupDeviceCoroutine(adapter, context, device).invoke() }
     }
 }
 
