@@ -13,10 +13,10 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
     public final int kind;
     public final Object target;
 
-    public ConnectivityReceiver(Object object, int i) {
+    public ConnectivityReceiver(Object target, int kind) {
         super();
-        this.kind = i;
-        this.target = object;
+        this.kind = kind;
+        this.target = target;
         // Starting false means the first broadcast that sees a network counts as a new connection.
         this.connected = false;
     }
