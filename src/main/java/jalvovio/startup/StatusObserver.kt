@@ -1,6 +1,7 @@
 package jalvovio.startup
 
 import android.content.Intent
+import android.graphics.Color
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import animations.animateOut
@@ -324,9 +325,7 @@ class StatusObserver(private val target: Any, private val kind: Int) : Observer<
                                 // below.
                                 connectionActivity.binding.flipper.displayedChild = 1
                                 connectionActivity.binding.titleTv.setText(R.string.connecting)
-                                // 0xFFFF0000 is a Long literal (4294901760); toInt() gives -65536,
-                                // the ARGB int for opaque red.
-                                connectionActivity.binding.messageText.setTextColor(0xFFFF0000.toInt())
+                                connectionActivity.binding.messageText.setTextColor(Color.RED)
                                 connectionActivity.binding.messageText.text = message.localizedMessage
                             }
 
