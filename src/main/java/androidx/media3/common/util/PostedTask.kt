@@ -32,21 +32,22 @@ import app.tv.pairing.VoiceTransport
 import com.google.gms.connection.connectiontypes.googletv.connection.pairing.GoogleTVBadPinException
 
 /**
- * Runnable that performs one of several small tasks, chosen by [a], on the objects [b_2] and [c].
+ * Runnable that performs one of several small tasks, chosen by [kind], on the objects [target]
+ * and [argument].
  */
 class PostedTask(type: Int, target: Any?, argument: Any?) : Runnable {
 
     @JvmField
-    val a: Int
+    val kind: Int
     @JvmField
-    val b_2: Any?
+    val target: Any?
     @JvmField
-    val c: Any?
+    val argument: Any?
 
     init {
-        a = type
-        b_2 = target
-        c = argument
+        kind = type
+        this.target = target
+        this.argument = argument
     }
 
     /**
@@ -56,19 +57,19 @@ class PostedTask(type: Int, target: Any?, argument: Any?) : Runnable {
     constructor(device: BluetoothDevice) : this(19, device, "cbbfe0e2-f7f3-4206-84e0-84cbb3d09dfc")
 
     override fun run() {
-        // Each branch casts b_2 and c to the types it expects, so a mismatched pair throws
+        // Each branch casts target and argument to the types it expects, so a mismatched pair throws
         // ClassCastException in run(), not at construction.
-        when (a) {
+        when (kind) {
             11 -> {
-                val voiceTransport: VoiceTransport = b_2 as VoiceTransport
+                val voiceTransport: VoiceTransport = target as VoiceTransport
                 // A failure while joining the session is ignored, so the listener is still told of
                 // the failure below.
                 try {
                     voiceTransport.session?.join()
                 } catch (ex: Exception) {
                 }
-                // A null c means no cause was given, and the default message is used instead.
-                var exception: Exception? = c as Exception?
+                // A null argument means no cause was given, and the default message is used instead.
+                var exception: Exception? = argument as Exception?
                 if (exception == null) {
                     exception = Exception("Connection failed: pin code is wrong?")
                 }
@@ -80,14 +81,14 @@ class PostedTask(type: Int, target: Any?, argument: Any?) : Runnable {
                 }
             }
             12 -> {
-                val activity: SearchActivityNew = b_2 as SearchActivityNew
-                val str: String = c as String
+                val activity: SearchActivityNew = target as SearchActivityNew
+                val str: String = argument as String
                 val adsContainer: FrameLayout = activity.binding.adsContainer
                 activity.bannerAd = BannerAds.loadBanner(activity, adsContainer, str)
             }
             19 -> {
-                val bluetoothDevice: BluetoothDevice = b_2 as BluetoothDevice
-                val str4: String = c as String
+                val bluetoothDevice: BluetoothDevice = target as BluetoothDevice
+                val str4: String = argument as String
                 // Opens and closes an RFCOMM connection to the given service
                 try {
                     val bluetoothSocket: BluetoothSocket =
@@ -99,8 +100,8 @@ class PostedTask(type: Int, target: Any?, argument: Any?) : Runnable {
                 }
             }
             26 -> {
-                val cell: ViewGroup = b_2 as ViewGroup
-                val topStrip: TopStripView = c as TopStripView
+                val cell: ViewGroup = target as ViewGroup
+                val topStrip: TopStripView = argument as TopStripView
                 // The box is square at 36% of the cell's width, e.g. 500 px gives 180, and the
                 // icon is 80% of that, 144.
                 val size = (cell.measuredWidth * 0.36).toInt()
@@ -120,12 +121,12 @@ class PostedTask(type: Int, target: Any?, argument: Any?) : Runnable {
                 HtmlText.pinToSide(0, view, 3)
             }
             27 -> {
-                val cell: ViewGroup = b_2 as ViewGroup
-                cell.removeView(c as View)
+                val cell: ViewGroup = target as ViewGroup
+                cell.removeView(argument as View)
             }
             28 -> {
-                val fragment: TouchPadFragment = b_2 as TouchPadFragment
-                val binding: TouchAreaBinding = c as TouchAreaBinding
+                val fragment: TouchPadFragment = target as TouchPadFragment
+                val binding: TouchAreaBinding = argument as TouchAreaBinding
                 val touchHandler = TouchHandler(TouchAction(fragment, 20), 0.0f, 6)
                 binding.holdButton.setOnTouchListener(touchHandler)
                 fragment.loadPresentation(binding)

@@ -87,55 +87,55 @@ import java.util.concurrent.CountDownLatch
 
 // when (kind) {
             0 -> {
-                Util.b(b_2 as MediaItemRef, c as PendingResult)
+                Util.b(target as MediaItemRef, argument as PendingResult)
             }
             1 -> {
                 AudioRendererEventListener.EventDispatcher.l(
-                    b_2 as AudioRendererEventListener.EventDispatcher,
-                    c as String
+                    target as AudioRendererEventListener.EventDispatcher,
+                    argument as String
                 )
             }
             2 -> {
-                DefaultAudioSink.b(b_2 as AudioSink.Listener, c as AudioSink.AudioTrackConfig)
+                DefaultAudioSink.b(target as AudioSink.Listener, argument as AudioSink.AudioTrackConfig)
             }
             3 -> {
-                SphericalGLSurfaceView.b(b_2 as SphericalGLSurfaceView, c as SurfaceTexture)
+                SphericalGLSurfaceView.b(target as SphericalGLSurfaceView, argument as SurfaceTexture)
             }
             4 -> {
-                ProfileInstallerInitializer.a(b_2 as ProfileInstallerInitializer, c as Context)
+                ProfileInstallerInitializer.a(target as ProfileInstallerInitializer, argument as Context)
             }
             5 -> {
-                `MultiInstanceInvalidationClient$callback$1`.P(b_2 as MultiInstanceInvalidationClient, c as Array<String>)
+                `MultiInstanceInvalidationClient$callback$1`.P(target as MultiInstanceInvalidationClient, argument as Array<String>)
             }
             6 -> {
-                TransactionExecutor.a(b_2 as Runnable, c as TransactionExecutor)
+                TransactionExecutor.a(target as Runnable, argument as TransactionExecutor)
             }
             7 -> {
-                WorkerWrapper.a(b_2 as WorkerWrapper, c as PendingResult)
+                WorkerWrapper.a(target as WorkerWrapper, argument as PendingResult)
             }
             8 -> {
-                TimeLimiter.a(b_2 as TimeLimiter, c as StartStopToken)
+                TimeLimiter.a(target as TimeLimiter, argument as StartStopToken)
             }
             9 -> {
-                ConstraintTracker.a(b_2 as List<*>, c as ConstraintTracker<*>)
+                ConstraintTracker.a(target as List<*>, argument as ConstraintTracker<*>)
             }
             10 -> {
-                WorkForegroundRunnable.a(b_2 as WorkForegroundRunnable, c as SettableFuture<*>)
+                WorkForegroundRunnable.a(target as WorkForegroundRunnable, argument as SettableFuture<*>)
             }
             13 -> {
-                val settingsStore: t_2 = b_2 as t_2
-                val obj: Any? = c
+                val settingsStore: t_2 = target as t_2
+                val obj: Any? = argument
                 K_2.j(obj)
                 // The entry for obj is removed from the map, the queue and ListenerRegistry under
                 // one lock, so code holding that lock never sees it in one and not the others.
                 synchronized((settingsStore.e as com.google.firebase.storage.c_2).a) {
                     (settingsStore.d as HashMap<Any?, Any?>).remove(obj)
-                    (settingsStore.c as ConcurrentLinkedQueue<Any?>).remove(obj)
+                    (settingsStore.argument as ConcurrentLinkedQueue<Any?>).remove(obj)
                     ListenerRegistry.instance.remove(obj)
                 }
             }
             14 -> {
-                val flusher: EventFlusher = b_2 as EventFlusher
+                val flusher: EventFlusher = target as EventFlusher
                 try {
                     val h = flusher.transport
                     val priority: EventPriority = EventPriority.HIGHEST
@@ -152,17 +152,17 @@ import java.util.concurrent.CountDownLatch
                     }
                 } catch (ex: Exception) {
                 }
-                (c as CountDownLatch).countDown()
+                (argument as CountDownLatch).countDown()
             }
             15 -> {
-                FragmentStrictMode.b(b_2 as FragmentStrictMode.Policy, c as Violation)
+                FragmentStrictMode.b(target as FragmentStrictMode.Policy, argument as Violation)
             }
             16 -> {
-                FragmentStrictMode.a(b_2 as String, c as Violation)
+                FragmentStrictMode.a(target as String, argument as Violation)
             }
             17 -> {
-                val progressLayout: PlaybackController = b_2 as PlaybackController
-                val rawBarLayout: View = c as RawBarLayout
+                val progressLayout: PlaybackController = target as PlaybackController
+                val rawBarLayout: View = argument as RawBarLayout
                 val skinDialog: BottomSheetDialog? = progressLayout.findDialog()
                 if (skinDialog != null) {
                     val binding = skinDialog.getBinding() as SheetBinding?
@@ -177,15 +177,15 @@ import java.util.concurrent.CountDownLatch
                 }
             }
             18 -> {
-                ConstraintTrackingWorker.c(b_2 as ConstraintTrackingWorker, c as PendingResult)
+                ConstraintTrackingWorker.c(target as ConstraintTrackingWorker, argument as PendingResult)
             }
             20 -> {
-                val beetrunBottomDialog = b_2 as BottomSheetDialog
-                beetrunBottomDialog.enqueue(c as Runnable)
+                val beetrunBottomDialog = target as BottomSheetDialog
+                beetrunBottomDialog.enqueue(argument as Runnable)
             }
             21 -> {
-                val feature: DeviceType = b_2 as DeviceType
-                val topBar: TopBarView = c as TopBarView
+                val feature: DeviceType = target as DeviceType
+                val topBar: TopBarView = argument as TopBarView
                 val list = AppHelpers.featuresWithUpdates()
                 if (list.contains(feature)) {
                     val updates = FeatureUpdates.forFeature(feature)
@@ -223,7 +223,7 @@ import java.util.concurrent.CountDownLatch
                 }
             }
             22 -> {
-                val topBar: TopBarView = b_2 as TopBarView
+                val topBar: TopBarView = target as TopBarView
                 val location = IntArray(2)
                 val binding = topBar.binding
                 binding.titlesLabel.getLocationOnScreen(location)
@@ -241,19 +241,19 @@ import java.util.concurrent.CountDownLatch
                 val params = indicator.layoutParams as ConstraintLayout.LayoutParams
                 params.marginStart = compatOffset
                 indicator.layoutParams = params
-                // 0 is View.VISIBLE. The optional callback in c runs only after the dot is placed
+                // 0 is View.VISIBLE. The optional callback in argument runs only after the dot is placed
                 // and shown.
                 indicator.visibility = 0
-                (c as Runnable?)?.run()
+                (argument as Runnable?)?.run()
             }
             23 -> {
-                val jobInfoSchedulerService: JobInfoSchedulerService = b_2 as JobInfoSchedulerService
+                val jobInfoSchedulerService: JobInfoSchedulerService = target as JobInfoSchedulerService
                 // false tells JobScheduler that this job does not need to be rescheduled.
-                jobInfoSchedulerService.jobFinished(c as JobParameters, false)
+                jobInfoSchedulerService.jobFinished(argument as JobParameters, false)
             }
             24 -> {
-                val binding: ExternalTvBinding = b_2 as ExternalTvBinding
-                val homeFragment: TvRemoteCallback = c as TvRemoteCallback
+                val binding: ExternalTvBinding = target as ExternalTvBinding
+                val homeFragment: TvRemoteCallback = argument as TvRemoteCallback
                 val recyclerView: RecyclerView = binding.recyclerView
                 val adapter = recyclerView.adapter
                 var selectionAdapter: SelectionAdapter? = null
@@ -268,9 +268,9 @@ import java.util.concurrent.CountDownLatch
                 homeFragment.scrolled = true
             }
             25 -> {
-                val bVar: SyncClient = b_2 as SyncClient
+                val bVar: SyncClient = target as SyncClient
                 StringResolver.hardAssert(bVar.syncEngine as SyncCoordinator? != null, "SyncEngine not yet initialized")
-                val user: UserIdentity = c as UserIdentity
+                val user: UserIdentity = argument as UserIdentity
                 AppConfig.log(1, "FirestoreClient", "Credential changed. Current user: %s", user.uid)
                 val syncEngine: SyncCoordinator = bVar.syncEngine as SyncCoordinator
                 // This is computed before currentUser is replaced, so it compares against the
@@ -324,6 +324,6 @@ import java.util.concurrent.CountDownLatch
                 }
             }
             else -> {
-                (b_2 as LocalStoreCore).mutationQueue.updateStreamToken(c as com.google.protobuf.l_2)
+                (target as LocalStoreCore).mutationQueue.updateStreamToken(argument as com.google.protobuf.l_2)
             }
 // }
