@@ -10,7 +10,7 @@ import ui.rotateForever
  * Each taskId is one UI step. Every branch checks isDestroyed so a late run does not touch a
  * finished activity.
  */
-class ConnectActivityTask constructor(
+class ConnectActivityTask(
     val activity: ConnectionActivity,
     val taskId: Int
 ) : Runnable {

@@ -10,7 +10,7 @@ import ui.rotateForever
  * taskId 0 always goes back, and 1 goes back unless the state is DeviceReady. Any other id shows the
  * flipper's first child and swaps the image using tasks 4 and 5; task 5 starts PREPARE_TO_CONNECT.
  */
-class ConnectClickHandler constructor(
+class ConnectClickHandler(
     val activity: ConnectionActivity,
     val taskId: Int
 ) : Function1<View, Unit> {

@@ -3,7 +3,7 @@ package connect
 import platform.PlatformType
 
 // Connected state
-data class ConnectedState constructor(val platformType: PlatformType) : ConnectStatus() {
+data class ConnectedState(val platformType: PlatformType) : ConnectStatus() {
     /**
      * Equality still compares platformType, so two ConnectedState values with the same type count
      * as one status.

@@ -2,7 +2,7 @@ package connect
 
 
 // Connection failed state
-data class ConnectionFailedState constructor(val exception: Exception, val tryAgain: Boolean) : ConnectStatus() {
+data class ConnectionFailedState(val exception: Exception, val tryAgain: Boolean) : ConnectStatus() {
     /**
      * Equality compares the exception by reference, so failures with fresh exceptions are never
      * skipped by setStatus.
