@@ -1,6 +1,5 @@
 package connect
 
-import android.app.Activity
 import android.content.Intent
 import com.bravovik.remoteforandroidtv.connect.ConnectionActivity
 import com.bravovik.remoteforandroidtv.onlinecontainer.types.smart.SmartOnlineContainerActivity
@@ -11,13 +10,12 @@ class StartOnlineContainerCoroutine(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        val src: Activity = activity
-        val intent = Intent(src, SmartOnlineContainerActivity::class.java)
+        val intent = Intent(activity, SmartOnlineContainerActivity::class.java)
         // CLEAR_TOP with SINGLE_TOP reuses an existing container instance in the task and drops
         // activities above it instead of stacking a new one.
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
-        src.startActivity(intent)
+        activity.startActivity(intent)
         // Finishing here keeps Back from returning to the connect screen.
-        src.finish()
+        activity.finish()
     }
 }
