@@ -106,7 +106,7 @@ class PostedTask(type: Int, target: Any?, argument: Any?) : Runnable {
                 // icon is 80% of that, 144.
                 val size = (cell.measuredWidth * 0.36).toInt()
                 val layout = ConstraintLayout(topStrip.context)
-                layout.tag = Integer.valueOf(55)
+                layout.tag = 55
                 layout.layoutParams = ConstraintLayout.LayoutParams(size, size)
                 cell.addView(layout)
                 HtmlText.pinToTop(layout, 0)
