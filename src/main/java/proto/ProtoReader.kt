@@ -2,7 +2,7 @@ package proto
 
 import app.polling.PollingTask
 
-/** Reads the varint-framed messages of the Google TV protocol (moved here from Helpers). */
+/** Reads the varint-framed messages of the Google TV protocol. */
 object ProtoReader {
 
         /**
@@ -78,7 +78,7 @@ object ProtoReader {
          * returned list holds at least the declared number of bytes.
          */
         @JvmStatic
-        fun readFrame(initialBuffer: ByteArray, client: PollingTask): ArrayList<Byte> { // Step 1: Read the length prefix.
+        fun readFrame(initialBuffer: ByteArray, client: PollingTask): ArrayList<Byte> { // Read the length prefix.
             val byteList = ArrayList<Byte>(initialBuffer.toList())
             var lengthBytes = ByteArray(1) {
                 byteList.removeFirst()
@@ -90,7 +90,7 @@ object ProtoReader {
             // whole prefix, or removeFirst throws.
             val length = toInt(lengthBytes)
 
-            // Step 2: Keep reading packets until buffer size matches the declared size.
+            // Keep reading packets until buffer size matches the declared size.
             while (byteList.size < length) {
                 val nextPacket = client.readChunk()
                 byteList.addAll(nextPacket.toList())
