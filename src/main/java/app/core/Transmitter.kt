@@ -10,7 +10,7 @@ import app.pattern.TransmitPattern
 import app.remote.audio.AudioFocusHandler
 import app.signals.PulsePair
 import app.tasks.MultiPurposeWorker
-import tasks.SettingsStore
+import tasks.PatternQueue
 
 /** Sends IR patterns; [create] makes the transmitter of a TransmitterTypes kind. */
 abstract class Transmitter(protected val logger: IrLogger) {
@@ -63,6 +63,6 @@ class AudioTransmitter(context: Context, logger: IrLogger) : Transmitter(logger)
 
     fun play(pattern: WavePattern) {
         logger.info("Playing ${pattern.pulses.size} pulses")
-        worker.setSession(SettingsStore(worker, listOf(pattern)))
+        worker.setSession(PatternQueue(worker, listOf(pattern)))
     }
 }

@@ -46,7 +46,7 @@ import com.bravovik.remoteforandroidtv.topstrip.top.TopStripView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import tasks.SettingsStore
+import tasks.PatternQueue
 import app.ui2.TouchPadFragment
 import stripeditor.StripEditorView
 import java.util.Arrays
@@ -104,10 +104,10 @@ class MultiPurposeWorker : VoiceDialogListener, StripListener, StripActionListen
         // A non-null secondary means playback is in progress, so the next session playback waits.
         if (secondary as PcmPlaybackHandler? != null) return
 
-        val sessionToRelease = primary as SettingsStore?
+        val sessionToRelease = primary as PatternQueue?
 
         if (sessionToRelease != null && !newFuture(sessionToRelease.nextPlayback())) {
-            if (primary as SettingsStore? != null) {
+            if (primary as PatternQueue? != null) {
                 primary = null
             }
         }
@@ -193,8 +193,8 @@ class MultiPurposeWorker : VoiceDialogListener, StripListener, StripActionListen
 
     @JvmName("setSession")
     @Synchronized
-    fun setSession(session: SettingsStore?) {
-        if (primary as SettingsStore? != null) {
+    fun setSession(session: PatternQueue?) {
+        if (primary as PatternQueue? != null) {
             primary = null
         }
         primary = session

@@ -116,7 +116,7 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import media.picker.PhotoAsset
-import tasks.SettingsStore
+import tasks.PatternQueue
 import ui.shadow.ShadowCallback
 import ui.shadow.ShadowListener
 import ui.shadow.ShadowView
