@@ -13,7 +13,7 @@ import app.main.ConnectedRemote.Companion.waitFor
 import app.remote5.RemoteViewModel
 import app.tv.pairing.VoiceTransport
 import com.bravovik.remoteforandroidtv.App
-import textinput.MediaController
+import textinput.TextSendQueue
 import app.ui.devices.DialogBinder
 import app.ui2.TouchPadFragment
 import databinding.QuickInputBinding
@@ -113,7 +113,7 @@ class TouchPadKeyboardTest {
             assertEquals("second", String(queue.queue.peek()!!))
         } finally {
             queue.queue.clear()
-            MediaController.flag = false
+            TextSendQueue.flag = false
         }
     }
 }

@@ -11,7 +11,7 @@ import app.tv.pairing.VoiceTransport
 import atv.remote.AdapterHolder
 import atv.remote.RemoteSession
 import reflection.Debouncer
-import textinput.MediaController
+import textinput.TextSendQueue
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -140,7 +140,7 @@ class ConnectionManager(callbacks: ConnectionCallbacks) : Listener {
                     ConnectorType.GTV1_0 -> VoiceTransport().also {
                         it.stateStore = ConnectorType.GTV1_0
                         it.handler = Handler(Looper.getMainLooper())
-                        it.sendQueue = MediaController(it)
+                        it.sendQueue = TextSendQueue(it)
                         it.throttle = Debouncer()
                     }
                 }

@@ -20,7 +20,7 @@ import app.polling.PollingTask
 import app.tls.pairing.TlsPairingThread
 import proto.ProtoReader
 import app.dispatch2.StateLambda
-import textinput.MediaController
+import textinput.TextSendQueue
 import reflection.Debouncer
 import voice.SharedState
 import java.io.IOException
@@ -80,7 +80,7 @@ class VoiceTransport : Connector {
     var handler: Handler? = null
     var session: TlsPairingThread? = null
     var connection: PollingTask? = null
-    var sendQueue : MediaController? = null
+    var sendQueue : TextSendQueue? = null
     var throttle : Debouncer? = null
 
     override suspend fun connect(context: Context, ip: String, adb: String?) {
@@ -481,7 +481,7 @@ class VoiceTransport : Connector {
             }
 
             // Release the queue and send the next queued text
-            MediaController.flag = false
+            TextSendQueue.flag = false
             queue.queue.poll()
             queue.sendNext()
 

@@ -7,7 +7,7 @@ import java.util.concurrent.ConcurrentLinkedQueue
  * Texts waiting to go to the TV's keyboard one by one: the head goes out, and the next only once
  * the TV has acknowledged it (VoiceTransport.handlePacket clears [flag] and drops the head).
  */
-class MediaController(private val transport: VoiceTransport) {
+class TextSendQueue(private val transport: VoiceTransport) {
     val queue = ConcurrentLinkedQueue<ByteArray>()
 
     fun sendNext() {
