@@ -113,7 +113,7 @@ class TouchPadKeyboardTest {
             assertEquals("second", String(queue.queue.peek()!!))
         } finally {
             queue.queue.clear()
-            TextSendQueue.flag = false
+            TextSendQueue.awaitingAck = false
         }
     }
 }

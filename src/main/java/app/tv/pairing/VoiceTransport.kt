@@ -481,7 +481,7 @@ class VoiceTransport : Connector {
             }
 
             // Release the queue and send the next queued text
-            TextSendQueue.flag = false
+            TextSendQueue.awaitingAck = false
             queue.queue.poll()
             queue.sendNext()
 
