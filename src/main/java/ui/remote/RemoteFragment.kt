@@ -82,7 +82,7 @@ class RemoteFragment : Fragment(), RemoteSelectorListener, FeatureProvider {
         val loadingContainer = b.btnsContainer
 
         val failedLoadingAction = DispatchRunnable2(20, this, b)
-        val connectionStatus = ConnectionStatus(remoteController, loadingContainer, failedLoadingAction, 0)
+        val iconCallbacks = RemoteIconCallbacks(remoteController, loadingContainer, failedLoadingAction, 0)
 
         // The last used remote icon is stored as a Base64 string
         val string = com.bumptech.glide.d.p().getString("last_used_remote_iv", null)
@@ -92,7 +92,7 @@ class RemoteFragment : Fragment(), RemoteSelectorListener, FeatureProvider {
         if (bytes != null) {
             // The load result is delivered on the main thread, since it touches views.
             Glide.with(remoteImage.context).load(bytes)
-                .diskCacheStrategy(DiskCacheStrategy.NONE).into(RemoteIconTarget(remoteImage, connectionStatus))
+                .diskCacheStrategy(DiskCacheStrategy.NONE).into(RemoteIconTarget(remoteImage, iconCallbacks))
         }
     }
 

@@ -10,20 +10,20 @@ import com.bumptech.glide.request.transition.Transition
  * The remote tab's picture being loaded: [onButtonClick] takes the clicks of the buttons laid over
  * it in [buttonsContainer], and [onLoaded] runs once the picture shows.
  */
-class ConnectionStatus(
+class RemoteIconCallbacks(
     val onButtonClick: (String) -> Unit,
     val buttonsContainer: RelativeLayout,
     val onLoaded: Runnable,
     val flags: Int,
 )
 
-/** Shows the loaded remote picture in [view], then runs the status's [ConnectionStatus.onLoaded]. */
-class RemoteIconTarget(view: AppCompatImageView, private val status: ConnectionStatus) :
+/** Shows the loaded remote picture in [view], then runs [RemoteIconCallbacks.onLoaded]. */
+class RemoteIconTarget(view: AppCompatImageView, private val callbacks: RemoteIconCallbacks) :
     CustomViewTarget<AppCompatImageView, Drawable>(view) {
 
     override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
         view.setImageDrawable(resource)
-        status.onLoaded.run()
+        callbacks.onLoaded.run()
     }
 
     override fun onLoadFailed(errorDrawable: Drawable?) {}
