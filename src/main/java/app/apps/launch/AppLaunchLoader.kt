@@ -10,7 +10,7 @@ import voice.ChangeVolumeIntent
 import voice.command.CommandHandler
 
 class AppLaunchLoader(val adapterProvider: RecyclerAdapterView?) : CommandHandler {
-    override suspend fun runLaunch(context: Context, request: ChangeVolumeIntent, callback: (Exception?) -> Unit) {
+    override suspend fun changeVolume(context: Context, request: ChangeVolumeIntent, callback: (Exception?) -> Unit) {
         val recycler = adapterProvider ?: return
         val adapter = recycler.adapter as RemoteViewModel
         var actualItem: KeyCode?

@@ -195,7 +195,7 @@ class RemoteCommandDispatcher {
 
             is VoiceCommandChangeVolume -> {
                 val handler = getTvControlBridge() ?: return callback.invoke(Exception("Error: device not connected"))
-                handler.runLaunch(context, command.intent, callback)
+                handler.changeVolume(context, command.intent, callback)
                 return
             }
 
