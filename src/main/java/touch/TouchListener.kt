@@ -8,15 +8,15 @@ import android.view.MotionEvent
 import android.view.View
 
 /**
- * A touched button: it shrinks while pressed. [onTypical] runs when the finger is released inside
- * the view; [onTypicalSingle] gets every touch event; [onDownAndUp] runs when the finger goes down
+ * A touched button: it shrinks while pressed. [onClick] runs when the finger is released inside
+ * the view; [onEachTouch] gets every touch event; [onDownAndUp] runs when the finger goes down
  * and again every [REPEAT_MS] while it is held, until it is lifted. [flags] are the caller's
  * (which arguments it left at their defaults). A pressed view shrinks to [pressedScale] (0 leaves
  * it as it is).
  */
 open class TouchListener @JvmOverloads constructor(
-    private val onTypical: ((View) -> Any?)? = null,
-    private val onTypicalSingle: View.OnTouchListener? = null,
+    private val onClick: ((View) -> Any?)? = null,
+    private val onEachTouch: View.OnTouchListener? = null,
     private val flags: Int = 0,
     private val onDownAndUp: ((View) -> Unit)? = null,
     private val pressedScale: Float = 0.9f,
@@ -27,7 +27,7 @@ open class TouchListener @JvmOverloads constructor(
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouch(view: View, event: MotionEvent): Boolean {
-        onTypicalSingle?.onTouch(view, event)
+        onEachTouch?.onTouch(view, event)
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
                 if (pressedScale > 0f) view.animate().scaleX(pressedScale).scaleY(pressedScale).setDuration(100).start()
@@ -46,7 +46,7 @@ open class TouchListener @JvmOverloads constructor(
             MotionEvent.ACTION_UP -> {
                 release(view)
                 val bounds = Rect(0, 0, view.width, view.height)
-                if (bounds.contains(event.x.toInt(), event.y.toInt())) onTypical?.invoke(view)
+                if (bounds.contains(event.x.toInt(), event.y.toInt())) onClick?.invoke(view)
             }
             MotionEvent.ACTION_CANCEL -> release(view)
         }

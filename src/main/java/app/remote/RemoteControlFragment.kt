@@ -54,7 +54,7 @@ class RemoteControlFragment : Fragment(), FeatureProvider {
         onDownAndUp = ActionLambda(this, 6)
     )
     val playTouchListener = TouchListener(
-        onTypicalSingle = RemoteButtonTouchListener(this, 1)
+        onEachTouch = RemoteButtonTouchListener(this, 1)
     )
     val volumeTouchListener = RemoteButtonTouchListener(this, 2)
 
