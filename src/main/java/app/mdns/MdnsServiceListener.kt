@@ -1,7 +1,7 @@
 package app.mdns
 
 import app.scanner.DeviceScanner
-import servicediscovery.SessionStateType
+import servicediscovery.DiscoveryMethod
 import java.net.Inet4Address
 import java.util.Locale
 import javax.jmdns.JmDNS
@@ -93,7 +93,7 @@ class MdnsServiceListener(
             item.name = name
             item.host = host
             item.id = id
-            item.type = SessionStateType.MDNS
+            item.type = DiscoveryMethod.MDNS
             item.attributes = extras
             serviceInfo = ev.info
         }

@@ -1,6 +1,6 @@
 package servicediscovery
 
 /** How a service was discovered. */
-enum class SessionStateType {
+enum class DiscoveryMethod {
     MDNS,
 }
