@@ -11,7 +11,7 @@ import androidx.core.view.children
 import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.lifecycleScope
-import status.PrefNull
+import status.NoStatus
 import app.buffers.ByteArrayBuilder
 import app.cast3.CastSessionHelper
 import app.core.Transmitter
@@ -95,7 +95,7 @@ class MultiPurposeWorker : VoiceDialogListener, StripListener, StripActionListen
         this.kind = 10
         holder = destinationProvider
         secondary = CastSessionHelper(this)
-        primary = MutableLiveData<Any?>(PrefNull)
+        primary = MutableLiveData<Any?>(NoStatus)
     }
 
     @JvmName("releaseIfIdle")

@@ -15,7 +15,7 @@ import app.ui.dialogs.DialogFactory
 import app.media2.MediaFileServer
 import ui.dialog.ProgressDialog
 import app.remote5.RemoteViewModel
-import status.PrefNull
+import status.NoStatus
 import app.tasks.MultiPurposeWorker
 import app.lambda.dispatch.SwitchLambda
 import java.io.IOException
@@ -30,7 +30,7 @@ import kotlinx.coroutines.withContext
 
 /**
  * Starts a media file server when a local IPv4 address and cast state are both available. It then
- * shows a progress dialog until the status leaves PrefNull, and tears both down in onDestroy.
+ * shows a progress dialog until the status leaves NoStatus, and tears both down in onDestroy.
  */
 abstract class CastConnectionFragment : Fragment(), ContextHolder {
     var connectionCallback: CastSessionHolder? = null
@@ -99,7 +99,7 @@ abstract class CastConnectionFragment : Fragment(), ContextHolder {
                     if (!isActive) fileServer.stop()
                     null
                 }
-                // Once the server is up, primary is reset to PrefNull before observing. Observing
+                // Once the server is up, primary is reset to NoStatus before observing. Observing
                 // delivers the current value immediately, so a stale status would otherwise end
                 // the loading at once.
                 if (error != null) {
@@ -107,7 +107,7 @@ abstract class CastConnectionFragment : Fragment(), ContextHolder {
                     return@launch
                 }
 
-                (state.primary as MutableLiveData<Any?>).value = PrefNull
+                (state.primary as MutableLiveData<Any?>).value = NoStatus
                 (state.primary as MutableLiveData<Any?>).observe(this@CastConnectionFragment, observer)
                 // Connects to the TV's cast device, or reports the session already open.
                 context?.let { SwitchLambda(4, (App.currentAdapter as RemoteViewModel).streamHandler, it).invoke(null) }
@@ -184,6 +184,6 @@ abstract class CastConnectionFragment : Fragment(), ContextHolder {
 
     // ends the loading once the connection status moves past its initial value
     val observer = Observer<Any?> { status ->
-        if (status != PrefNull) stopLoading()
+        if (status != NoStatus) stopLoading()
     }
 }
