@@ -22,7 +22,7 @@ import proto.ProtoReader
 import app.dispatch2.StateLambda
 import textinput.TextSendQueue
 import reflection.Debouncer
-import voice.SharedState
+import voice.VoiceSession
 import java.io.IOException
 import java.util.Arrays
 
@@ -30,9 +30,9 @@ class VoiceTransport : Connector {
     override fun stopVoice() {
         // Cleared before the early returns, so voice state resets even when there is no connection
         // or no stored key.
-        SharedState.active = false
+        VoiceSession.active = false
         val cur = connection ?: return
-        val d = SharedState.data ?: return
+        val d = VoiceSession.data ?: return
 
         // Prepending in reverse gives [total, 0x82, 0x02, inner length, 0x08, data...]. Each
         // length is measured after its own insertion. Example: 2 data bytes give [6, 0x82, 0x02,
@@ -53,7 +53,7 @@ class VoiceTransport : Connector {
 
     override fun startVoice(d: StateLambda) {
         // When voice is already active, the callback gets null without sending anything.
-        if (!SharedState.active)
+        if (!VoiceSession.active)
             sendKey(KeyEvent.KEYCODE_SEARCH, false, d)
         else
             d(null)
@@ -418,7 +418,7 @@ class VoiceTransport : Connector {
                 if (parsed != null) {
                     val key = parsed.first
                     // This key is what stopVoice later appends to close the same voice session.
-                    SharedState.data = key
+                    VoiceSession.data = key
                     val ack = JsonStore.lookup("j31") as? ByteArray
 
                     if (ack != null) {
@@ -435,13 +435,13 @@ class VoiceTransport : Connector {
                     }
 
                     // Set even when the "j31" entry is missing and no ack is sent.
-                    SharedState.active = true
+                    VoiceSession.active = true
                     listener?.onStartVoiceCommand()
                 }
             }
 
         } else if (packetArray.size > 3 && (packetArray[1] == 0xFA.toByte() && packetArray[2] == 1.toByte() || packetArray[2] == 0xFA.toByte() && packetArray[3] == 1.toByte())) {
-            SharedState.active = false
+            VoiceSession.active = false
             listener?.onStopVoiceCommand()
 
         } else if (packetArray.size > 3 && (packetArray[1] == 0xB2.toByte() && packetArray[2] == 1.toByte() || packetArray[2] == 0xB2.toByte() && packetArray[3] == 1.toByte())) {

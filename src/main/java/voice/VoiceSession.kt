@@ -1,7 +1,7 @@
 package voice
 
 /** The TV's voice session: whether one is open and the session key it was opened with. */
-object SharedState {
+object VoiceSession {
     @Volatile
     var active = false
 
