@@ -6,5 +6,5 @@ object VoiceSession {
     var active = false
 
     @Volatile
-    var data: ByteArray? = null
+    var sessionKey: ByteArray? = null
 }

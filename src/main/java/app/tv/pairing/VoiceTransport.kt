@@ -32,7 +32,7 @@ class VoiceTransport : Connector {
         // or no stored key.
         VoiceSession.active = false
         val cur = connection ?: return
-        val d = VoiceSession.data ?: return
+        val d = VoiceSession.sessionKey ?: return
 
         // Prepending in reverse gives [total, 0x82, 0x02, inner length, 0x08, data...]. Each
         // length is measured after its own insertion. Example: 2 data bytes give [6, 0x82, 0x02,
@@ -418,7 +418,7 @@ class VoiceTransport : Connector {
                 if (parsed != null) {
                     val key = parsed.first
                     // This key is what stopVoice later appends to close the same voice session.
-                    VoiceSession.data = key
+                    VoiceSession.sessionKey = key
                     val ack = JsonStore.lookup("j31") as? ByteArray
 
                     if (ack != null) {
