@@ -3,6 +3,7 @@ package textutil
 import android.text.Html
 import android.view.View
 import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintSet
 
 /** Shows the text (or the string [textResId]) in [color]; with neither, the view is hidden. */
 fun TextView.setTextOrHide(textResId: Int? = null, text: CharSequence? = null, color: Int? = null) {
@@ -32,28 +33,28 @@ object HtmlText {
 
     /** Ties [view]'s top to its ConstraintLayout parent's top, [margin] px below it. */
     @JvmStatic
-    fun pinToTop(view: View, margin: Int) = pinToSide(margin, view, 3)
+    fun pinToTop(view: View, margin: Int) = pinToSide(margin, view, ConstraintSet.TOP)
 
     /** Ties [view]'s end to its ConstraintLayout parent's end. */
     @JvmStatic
-    fun pinToEnd(view: View) = pinToSide(0, view, 7)
+    fun pinToEnd(view: View) = pinToSide(0, view, ConstraintSet.END)
 
     /** Ties all four sides of [view] to its ConstraintLayout parent, so it sits in the middle. */
     @JvmStatic
     fun centerInParent(view: View) {
-        for (side in intArrayOf(3, 4, 6, 7)) pinToSide(0, view, side)
+        for (side in intArrayOf(ConstraintSet.TOP, ConstraintSet.BOTTOM, ConstraintSet.START, ConstraintSet.END)) pinToSide(0, view, side)
     }
 
-    /** Ties [view]'s [side] (a ConstraintSet side: 3 top, 4 bottom, 6 start, 7 end) to its parent's. */
+    /** Ties [view]'s [side] (ConstraintSet.TOP, BOTTOM, START or END) to its parent's. */
     @JvmStatic
     fun pinToSide(margin: Int, view: View, side: Int) {
         val params = view.layoutParams as androidx.constraintlayout.widget.ConstraintLayout.LayoutParams
         val parent = androidx.constraintlayout.widget.ConstraintLayout.LayoutParams.PARENT_ID
         when (side) {
-            3 -> { params.topToTop = parent; params.topMargin = margin }
-            4 -> { params.bottomToBottom = parent; params.bottomMargin = margin }
-            6 -> { params.startToStart = parent; params.marginStart = margin }
-            7 -> { params.endToEnd = parent; params.marginEnd = margin }
+            ConstraintSet.TOP -> { params.topToTop = parent; params.topMargin = margin }
+            ConstraintSet.BOTTOM -> { params.bottomToBottom = parent; params.bottomMargin = margin }
+            ConstraintSet.START -> { params.startToStart = parent; params.marginStart = margin }
+            ConstraintSet.END -> { params.endToEnd = parent; params.marginEnd = margin }
         }
         view.layoutParams = params
     }
