@@ -1,5 +1,7 @@
 package ui.dialog
 
+import android.view.View
+
 import com.bravovik.remoteforandroidtv.R
 
 import config.AppConfig
@@ -25,10 +27,9 @@ class DialogRunnable(private val owner: ImageDialog, private val index: Int): Ru
             else -> {
                 val binding = owner.binding as ImageDialogBinding
                 TextHelper.setText(binding.titleTV, R.string.would_you_like_to_copy_the_link_to_the_clipboard, null, null, 0, 0, 0, 126)
-                // 0 and 8 are View.VISIBLE and View.GONE, so the prompt container appears and the
-                // image leaves the layout.
-                binding.container.visibility = 0
-                binding.imageView.visibility = 8
+                // The prompt container appears and the image leaves the layout.
+                binding.container.visibility = View.VISIBLE
+                binding.imageView.visibility = View.GONE
                 AppConfig.animate(15, 0L, binding.root, null)
             }
         }
