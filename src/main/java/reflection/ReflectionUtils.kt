@@ -28,10 +28,8 @@ object ReflectionUtils {
         // Non-null only for objects and companions; otherwise null is passed as the receiver.
         val parentInstance: Any? = jClass?.kotlin?.objectInstance
         // you can now call the suspension function.
-        val a = parentInstance
-        val b = args
         // The receiver goes first, so args [x, y] become callSuspend(receiver, x, y).
-        return function.callSuspend(*arrayOf(a) + b)
+        return function.callSuspend(*arrayOf(parentInstance) + args)
     }
 
     suspend fun callSuspend(function: KFunction<*>): Any? {
