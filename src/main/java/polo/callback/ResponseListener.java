@@ -3,7 +3,7 @@ package polo.callback;
 import event.Event;
 
 /**
- * Callback interface: implementers receive each Event through onEvent2.
+ * Callback interface: implementers receive each Event through onEvent.
  */
 public interface ResponseListener {
 
@@ -12,5 +12,5 @@ public interface ResponseListener {
      *
      * @param event the event
      */
-    void onEvent2(Event event);
+    void onEvent(Event event);
 }
