@@ -3,7 +3,6 @@ package tasks
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.widget.EditText
-import androidx.constraintlayout.widget.ConstraintLayout
 import android.app.Activity
 import app.main.ContentModel
 import app.topbar.TopBarFeatures
@@ -63,7 +62,7 @@ class DispatchRunnable(val target: Any, val kind: Int) : Runnable {
             }
             13 -> {
                 val topStripView = target as TopStripView
-                val container = topStripView.binding.itemsRVContainer as ConstraintLayout
+                val container = topStripView.binding.itemsRVContainer
                 HtmlText.roundCorners(container, 32f)
             }
         }
