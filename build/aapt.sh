@@ -22,6 +22,8 @@ for aar in "$AARS"/*/; do
   for jar in "$aar"classes.jar "$aar"libs/*.jar; do
     [ -f "$jar" ] && unzip -qo "$jar" -d "$T/classes"
   done
+  # Play services basement's strings would move the app's resource ids; the classes used need none.
+  [ "$(basename "$aar")" = play-services-basement ] && continue
   if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then
     res_args+=(-S "$aar/res")
     packages+=("$(grep -o 'package="[^"]*"' "$aar/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")

@@ -5,6 +5,7 @@ package com.google.firebase.firestore
 
 import android.content.Context
 import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.FileNotFoundException
@@ -32,11 +33,11 @@ class CollectionReference internal constructor(private val path: String) {
 class DocumentReference internal constructor(private val path: String) {
     fun get(): Task<DocumentSnapshot> = try {
         val json = FirebaseFirestore.context().assets.open("firestore/$path.json").bufferedReader().use { it.readText() }
-        Task.done(DocumentSnapshot(toMap(JSONObject(json))), null)
+        Tasks.forResult(DocumentSnapshot(toMap(JSONObject(json))))
     } catch (e: FileNotFoundException) {
-        Task.done(DocumentSnapshot(null), null)
+        Tasks.forResult(DocumentSnapshot(null))
     } catch (e: Exception) {
-        Task.done(null, e)
+        Tasks.forException(e)
     }
 
     private fun toMap(obj: JSONObject): Map<String, Any> =
