@@ -13,29 +13,25 @@ import persistence.EventStore;
 
 import timing.Clock;
 
-/**
- * Fields are filled by position: the EventStore argument goes to eventStore and the Clock argument
- * to eventListener, whatever the parameter names say.
- */
 public final class TransportRuntime implements Component {
     public static final Logger LOGGER = Logger.getLogger(TransportRuntimeTag.class.getName());
     public final Executor executor;
     public final Backend client;
-    public final JobScheduler clock;
+    public final JobScheduler scheduler;
     public final EventStore eventStore;
-    public final Clock eventListener;
+    public final Clock clock;
 
     public TransportRuntime(
             Executor executor,
             Backend client,
-            JobScheduler clock,
-            EventStore scheduler,
-            Clock eventStore) {
+            JobScheduler scheduler,
+            EventStore eventStore,
+            Clock clock) {
         this.executor = executor;
         this.client = client;
+        this.scheduler = scheduler;
+        this.eventStore = eventStore;
         this.clock = clock;
-        this.eventStore = scheduler;
-        this.eventListener = eventStore;
     }
 
 }
