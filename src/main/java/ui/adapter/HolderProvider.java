@@ -2,7 +2,7 @@ package ui.adapter;
 
 public interface HolderProvider {
     /**
-     * Returns an ItemHolder; the contract does not say whether it is fresh.
+     * Returns an ScreenKind; the contract does not say whether it is fresh.
      */
-    ItemHolder provideHolder();
+    ScreenKind provideHolder();
 }

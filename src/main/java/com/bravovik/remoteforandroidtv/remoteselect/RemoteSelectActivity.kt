@@ -27,7 +27,7 @@ import app.session.SessionStateType
 import config.AdConfig
 import measurement.DebugLog
 import ui.adapter.HolderProvider
-import ui.adapter.ItemHolder
+import ui.adapter.ScreenKind
 import app.remote.model.RemoteItem
 import me.relex.circleindicator.CircleIndicator2
 import touch.TouchHandler
@@ -42,7 +42,7 @@ class RemoteSelectActivity : BaseActivity(), HolderProvider, RemotesScreen {
     private var bannerAd: BannerAd? = null
     private var rvPosition = 0
 
-    override fun provideHolder(): ItemHolder = ItemHolder.REMOTE_SELECT
+    override fun provideHolder(): ScreenKind = ScreenKind.REMOTE_SELECT
 
     override fun getActivity(): AppCompatActivity = this
 

@@ -51,7 +51,7 @@ import kotlinx.coroutines.Dispatchers
 import config.AdConfig
 import text.TextHelper
 import ui.adapter.HolderProvider
-import ui.adapter.ItemHolder
+import ui.adapter.ScreenKind
 import app.remote.model.RemoteItem
 import app.mdns.MdnsServiceItem as MdnsItem
 import touch.TouchHandler
@@ -67,7 +67,7 @@ import app.discovery.DiscoveredService
 class SearchActivityNew : BaseActivity(), ConnectionListener, HolderProvider, SearchReporter {
 
     val discoveryCallback = ComponentWrapper(this, 22)
-    val holderType = ItemHolder.SEARCH
+    val holderType = ScreenKind.SEARCH
     var lastWifiName: String = ""
 
     val backCallback = BackCallback(this, 1)
@@ -184,7 +184,7 @@ class SearchActivityNew : BaseActivity(), ConnectionListener, HolderProvider, Se
         lifecycleScope.launch(Dispatchers.Default, block = ServiceFoundTask(this, info))
     }
 
-    override fun provideHolder(): ItemHolder {
+    override fun provideHolder(): ScreenKind {
         return holderType
     }
 

@@ -31,7 +31,7 @@ import com.bravovik.remoteforandroidtv.remoteselect.RemoteSelectActivity
 import com.bravovik.remoteforandroidtv.search.SearchActivityNew
 import com.bravovik.remoteforandroidtv.topbar.TopBarView
 import config.AdConfig
-import ui.adapter.ItemHolder
+import ui.adapter.ScreenKind
 import keyboard.hideKeyboard
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -45,7 +45,7 @@ class SmartOnlineContainerActivity : ContentModel() {
     private var needsReload = false
     private var searchText: String? = null
 
-    override fun provideHolder(): ItemHolder = ItemHolder.ONLINE_CONTAINER_SMART
+    override fun provideHolder(): ScreenKind = ScreenKind.ONLINE_CONTAINER_SMART
 
     val viewModel: StartupViewModel by viewModels()
 

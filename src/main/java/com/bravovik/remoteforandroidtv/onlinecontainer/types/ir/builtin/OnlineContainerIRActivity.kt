@@ -1,6 +1,6 @@
 package com.bravovik.remoteforandroidtv.onlinecontainer.types.ir.builtin
 
-import ui.adapter.ItemHolder
+import ui.adapter.ScreenKind
 import adconfig.InterstitialConfig
 import android.content.pm.ActivityInfo
 import com.bumptech.glide.d
@@ -10,7 +10,7 @@ import app.session.SessionStateType
 
 class OnlineContainerIRActivity: IrRemoteActivity(){
 
-    override fun provideHolder(): ItemHolder = ItemHolder.ONLINE_CONTAINER_IR
+    override fun provideHolder(): ScreenKind = ScreenKind.ONLINE_CONTAINER_IR
 
     override val adConfig: InterstitialConfig get() = InterstitialConfig(
         minDelayKey = "inter_online_container_first_ad_force_min_secs",

@@ -1,7 +1,7 @@
 package ui.adapter;
 
 /** Which screen holds the items: each screen provides its own. */
-public enum ItemHolder {
+public enum ScreenKind {
     REMOTE_SELECT,
     SEARCH,
     ONLINE_CONTAINER_SMART,
