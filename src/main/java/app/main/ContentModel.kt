@@ -46,15 +46,15 @@ import databinding.MainBinding
 import features.VoiceCommandType
 import status.ViewCommand
 import kotlinx.coroutines.launch
-import ui.adapter.HolderProvider
+import ui.adapter.ScreenKindProvider
 import ui.remote.RemoteFragment
 
 /**
  * The remote screens (smart TV and the IR remotes): the top bar over one feature tab at a time,
  * the layer dialogs are shown in, and the sending of the tabs' commands through
- * [commandDispatcher]. A subclass names its screen ([provideHolder]) and may give other features.
+ * [commandDispatcher]. A subclass names its screen ([provideScreenKind]) and may give other features.
  */
-abstract class ContentModel : BaseActivity(), HolderProvider, AnalyticsSink, TopBarCallback, VoiceCommandHost,
+abstract class ContentModel : BaseActivity(), ScreenKindProvider, AnalyticsSink, TopBarCallback, VoiceCommandHost,
     InterAdCoordinatorCallback {
 
     lateinit var binding: MainBinding

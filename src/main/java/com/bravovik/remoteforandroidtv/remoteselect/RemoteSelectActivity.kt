@@ -26,7 +26,7 @@ import app.session.SessionState
 import app.session.SessionStateType
 import config.AdConfig
 import measurement.DebugLog
-import ui.adapter.HolderProvider
+import ui.adapter.ScreenKindProvider
 import ui.adapter.ScreenKind
 import app.remote.model.RemoteItem
 import me.relex.circleindicator.CircleIndicator2
@@ -35,14 +35,14 @@ import databinding.RemoteSelectBinding
 import base.BaseActivity
 import ads.BannerAd
 
-class RemoteSelectActivity : BaseActivity(), HolderProvider, RemotesScreen {
+class RemoteSelectActivity : BaseActivity(), ScreenKindProvider, RemotesScreen {
 
     private var remoteSelectAdapter: ListPresenter? = null
     private lateinit var binding: RemoteSelectBinding
     private var bannerAd: BannerAd? = null
     private var rvPosition = 0
 
-    override fun provideHolder(): ScreenKind = ScreenKind.REMOTE_SELECT
+    override fun provideScreenKind(): ScreenKind = ScreenKind.REMOTE_SELECT
 
     override fun getActivity(): AppCompatActivity = this
 

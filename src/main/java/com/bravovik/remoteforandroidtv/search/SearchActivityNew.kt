@@ -50,7 +50,7 @@ import search.SpacingDecoration
 import kotlinx.coroutines.Dispatchers
 import config.AdConfig
 import text.TextHelper
-import ui.adapter.HolderProvider
+import ui.adapter.ScreenKindProvider
 import ui.adapter.ScreenKind
 import app.remote.model.RemoteItem
 import app.mdns.MdnsServiceItem as MdnsItem
@@ -64,7 +64,7 @@ import app.ui.dialogs.DialogFactory
 import ui.buttondialog.ButtonDialogView
 import app.discovery.DiscoveredService
 
-class SearchActivityNew : BaseActivity(), ConnectionListener, HolderProvider, SearchReporter {
+class SearchActivityNew : BaseActivity(), ConnectionListener, ScreenKindProvider, SearchReporter {
 
     val discoveryCallback = ComponentWrapper(this, 22)
     val holderType = ScreenKind.SEARCH
@@ -184,7 +184,7 @@ class SearchActivityNew : BaseActivity(), ConnectionListener, HolderProvider, Se
         lifecycleScope.launch(Dispatchers.Default, block = ServiceFoundTask(this, info))
     }
 
-    override fun provideHolder(): ScreenKind {
+    override fun provideScreenKind(): ScreenKind {
         return holderType
     }
 

@@ -45,7 +45,7 @@ class SmartOnlineContainerActivity : ContentModel() {
     private var needsReload = false
     private var searchText: String? = null
 
-    override fun provideHolder(): ScreenKind = ScreenKind.ONLINE_CONTAINER_SMART
+    override fun provideScreenKind(): ScreenKind = ScreenKind.ONLINE_CONTAINER_SMART
 
     val viewModel: StartupViewModel by viewModels()
 

@@ -10,7 +10,7 @@ import app.session.SessionStateType
 
 class OnlineContainerIRActivity: IrRemoteActivity(){
 
-    override fun provideHolder(): ScreenKind = ScreenKind.ONLINE_CONTAINER_IR
+    override fun provideScreenKind(): ScreenKind = ScreenKind.ONLINE_CONTAINER_IR
 
     override val adConfig: InterstitialConfig get() = InterstitialConfig(
         minDelayKey = "inter_online_container_first_ad_force_min_secs",

@@ -32,7 +32,7 @@ class OnlineContainerIRInputActivity: IrRemoteActivity(), AdHost {
         maxDelayKey = "inter_online_container_first_ad_force_max_secs_input_state"
     )
 
-    override fun provideHolder(): ScreenKind = ScreenKind.ONLINE_CONTAINER_INPUT
+    override fun provideScreenKind(): ScreenKind = ScreenKind.ONLINE_CONTAINER_INPUT
 
     private val channelHandler: ChannelHandler = ChannelHandler(2, false)
     private val adHelper = AdHelper(activity = this)
