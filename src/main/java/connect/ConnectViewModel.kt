@@ -23,10 +23,10 @@ import app.remote5.RemoteViewModel
 import app.search.SearchTask
 import search.SearchReporter
 import status.ShowIpEvent as Connected
-import status.FullEvent as ConnectUiState
+import status.ConnectUiState
 import status.DeviceReady as Discovered
-import status.FullIdle
-import status.FullOther as Reset
+import status.ConnectIdle
+import status.ConnectReset as Reset
 import status.SetStatusText as Retry
 import states.StopReason
 import wakeup.WakeUpManager
@@ -40,7 +40,7 @@ class ConnectViewModel(application: Application, val callback: ConnectScreen) :
 
     val appContext: Context get() = getApplication<Application>().applicationContext
 
-    val state = MutableLiveData<ConnectUiState>(FullIdle)
+    val state = MutableLiveData<ConnectUiState>(ConnectIdle)
     var addressChanged: Boolean = false
     var currentStatus: ConnectStatus = ConnectStatus.IDLE
     var adapter: RemoteViewModel? = null
@@ -214,8 +214,8 @@ class ConnectViewModel(application: Application, val callback: ConnectScreen) :
                 val e = value.exception
                 val tryAgain = value.tryAgain
                 println("---_connectionFailed: called with ${e.localizedMessage}. Try again? $tryAgain")
-                postState(FullIdle)
-                // FullIdle is posted and the current job cancelled before ReconnectTask decides what
+                postState(ConnectIdle)
+                // ConnectIdle is posted and the current job cancelled before ReconnectTask decides what
                 // follows.
                 cancelCurrentJob()
                 viewModelScope.launch(Dispatchers.Main, block = ReconnectTask(this, tryAgain, e))

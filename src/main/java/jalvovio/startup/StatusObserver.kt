@@ -34,9 +34,9 @@ import status.DisconnectedStatus
 import status.ErrorStatus
 import status.FailedEvent
 import status.FinishEvent
-import status.FullEvent
-import status.FullIdle
-import status.FullOther
+import status.ConnectUiState
+import status.ConnectIdle
+import status.ConnectReset
 import status.OpenHelp
 import status.PopupStatus
 import status.ResultEvent
@@ -69,7 +69,7 @@ class StatusObserver(private val target: Any, private val kind: Int) : Observer<
     override fun onChanged(value: Any?) {
         // kind 0: SessionEvent for SmartOnlineContainerActivity. kind 1: ResultEvent for
         // StartupViewModel. (kind 2 stands in StatusObserverBranches.kt.) kind 3: ResultEvent
-        // for ConnectViewModel. Any other kind: FullEvent for ConnectionActivity.
+        // for ConnectViewModel. Any other kind: ConnectUiState for ConnectionActivity.
         when (kind) {
             0 -> {
                 val statusEvent = value as SessionEvent
@@ -277,11 +277,11 @@ class StatusObserver(private val target: Any, private val kind: Int) : Observer<
             }
 
             else -> {
-                val fullEvent = value as FullEvent
+                val fullEvent = value as ConnectUiState
                 when {
-                    // FullIdle is handled before the cast, so this event needs no
+                    // ConnectIdle is handled before the cast, so this event needs no
                     // ConnectionActivity.
-                    fullEvent is FullIdle -> println("Connection Activity idle")
+                    fullEvent is ConnectIdle -> println("Connection Activity idle")
                     else -> {
                         val connectionActivity = target as ConnectionActivity
                         when {
@@ -357,7 +357,7 @@ class StatusObserver(private val target: Any, private val kind: Int) : Observer<
                                 fullEvent.dialog.show(connectionActivity.binding.root)
                             }
 
-                            fullEvent is FullOther -> {
+                            fullEvent is ConnectReset -> {
                                 connectionActivity.lifecycleScope.launch(
                                     Dispatchers.Main,
                                     block = ResetUiCoroutine(connectionActivity)
@@ -365,7 +365,7 @@ class StatusObserver(private val target: Any, private val kind: Int) : Observer<
                             }
 
                             else -> {
-                                // An unknown FullEvent crashes here, whereas the other kinds only
+                                // An unknown ConnectUiState crashes here, whereas the other kinds only
                                 // print unknown values.
                                 throw RuntimeException("What is this full event status? $fullEvent")
                             }

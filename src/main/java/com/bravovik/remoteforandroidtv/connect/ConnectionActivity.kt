@@ -31,7 +31,7 @@ import jalvovio.startup.StatusObserver
 import app.ui.dialogs.BaseDialog as OverlayView
 import app.remote5.RemoteViewModel
 import states.StopReason
-import status.FullIdle
+import status.ConnectIdle
 import touch.TouchHandler
 import app.util.Helpers
 
@@ -109,7 +109,7 @@ class ConnectionActivity : BaseActivity(), ConnectScreen {
             with(viewModel){
                 // Set before observing so the observer's first value is INITIAL, not the previous
                 // session's status.
-                state.value = FullIdle
+                state.value = ConnectIdle
                 state.observe(this@ConnectionActivity, statusObserver)
                 System.out.println("onResume")
                 this.deviceDiscovered = selectedDevice

@@ -7,30 +7,30 @@ import com.bravovik.remoteforandroidtv.adapters.smart.devices.ContactableDevice
  * The connect screen's state (ConnectViewModel.state), shown by StatusObserver kind 4 on
  * ConnectionActivity.
  */
-sealed class FullEvent
+sealed class ConnectUiState
 
 /** Nothing to show (the first value, and a failure until the retry decision is made). */
-object FullIdle : FullEvent()
+object ConnectIdle : ConnectUiState()
 
-data class ShowDeviceEvent(val device: ContactableDevice) : FullEvent()
+data class ShowDeviceEvent(val device: ContactableDevice) : ConnectUiState()
 
 /** A new connection try, numbered [code]. */
-data class SetStatusText(val code: Int) : FullEvent()
+data class SetStatusText(val code: Int) : ConnectUiState()
 
-object FinishEvent : FullEvent()
+object FinishEvent : ConnectUiState()
 
 /** Connecting to [device]: the TV may ask for pairing. */
-data class ShowIpEvent(val device: ContactableDevice) : FullEvent()
+data class ShowIpEvent(val device: ContactableDevice) : ConnectUiState()
 
 /** The connection failed for good: the failed state with its retry. */
-class ShowErrorEvent(val error: Exception) : FullEvent()
+class ShowErrorEvent(val error: Exception) : ConnectUiState()
 
-data class StatusUpdate(val text: String, val progress: Float?) : FullEvent()
+data class StatusUpdate(val text: String, val progress: Float?) : ConnectUiState()
 
 /** Connected and saved: the success animation, then the remote screen. */
-data class DeviceReady(val device: ContactableDevice) : FullEvent()
+data class DeviceReady(val device: ContactableDevice) : ConnectUiState()
 
-class ShowPopupEvent(val dialog: BaseDialog) : FullEvent()
+class ShowPopupEvent(val dialog: BaseDialog) : ConnectUiState()
 
 /** Back to the first look of the screen. */
-object FullOther : FullEvent()
+object ConnectReset : ConnectUiState()
