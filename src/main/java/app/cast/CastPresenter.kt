@@ -139,7 +139,7 @@ class CastPresenter : CastContract.Presenter {
             callback: CastContract.View,
         ) {
             val host = (callback as CastConnectionFragment).baseActivity ?: return
-            val server = (callback as CastMediaFragment).connectionCallback ?: return
+            val server = (callback as CastMediaFragment).mediaServer ?: return
 
             val preferences = d.p()
             // Without a saved device address, nothing is started or sent.

@@ -64,7 +64,7 @@ class TypedDispatcher : CastContract.Presenter, ConnectionCallback {
             if (screen != null) {
                 val host = screen.baseActivity
                 if (host != null) {
-                    val server = screen.connectionCallback
+                    val server = screen.mediaServer
                     if (server != null) {
 
                         val ipStr = d

@@ -33,7 +33,7 @@ import kotlinx.coroutines.withContext
  * shows a progress dialog until the status leaves NoStatus, and tears both down in onDestroy.
  */
 abstract class CastConnectionFragment : Fragment(), ContextHolder {
-    var connectionCallback: CastSessionHolder? = null
+    var mediaServer: CastSessionHolder? = null
 
     abstract val rootLayout: ConstraintLayout?
 
@@ -94,7 +94,7 @@ abstract class CastConnectionFragment : Fragment(), ContextHolder {
 
                     if (!fileServer.isAlive) try { fileServer.start() } catch (e: IOException) { return@withContext e }
 
-                    connectionCallback = fileServer
+                    mediaServer = fileServer
                     // A screen destroyed meanwhile found no server to stop in onDestroy.
                     if (!isActive) fileServer.stop()
                     null
@@ -138,15 +138,15 @@ abstract class CastConnectionFragment : Fragment(), ContextHolder {
      */
     final override fun onDestroy() {
         super.onDestroy()
-        val cs = connectionCallback
-        // connectionCallback is only ever assigned a MediaFileServer in this class, so the cast
+        val cs = mediaServer
+        // mediaServer is only ever assigned a MediaFileServer in this class, so the cast
         // holds.
         if (cs != null) {
             (cs as MediaFileServer).stop()
         }
         val progress = progressDialog
         if (progress != null) progress.dismiss()
-        connectionCallback = null
+        mediaServer = null
         val state = castState
         if (state != null) {
             context?.let { context ->

@@ -30,7 +30,7 @@ class CastPageUpdater(private val activity: FileConversionFragment, private val 
         }
         val host = activity.baseActivity
         if (host != null) {
-            val server = activity.connectionCallback
+            val server = activity.mediaServer
             if (server != null) {
                 // selectedIndex is zero-based, so index 0 is shown as "Page 1/5" when pageCount is
                 // 5.
