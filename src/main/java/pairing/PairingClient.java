@@ -41,7 +41,7 @@ public final class PairingClient {
     public final InetAddress address;
     public final int port;
     public final ConnectionSettings settings;
-    public final Object handler;
+    public final RemoteHolder handler;
     public final String serviceName;
     public Thread worker;
     private volatile SSLSocket socket;
@@ -70,7 +70,7 @@ public final class PairingClient {
 
     /** The pairing, on its thread [state]: on success the device connects again, else it fails. */
     public void run(PairingThread state) {
-        ResolvingClient responder = (ResolvingClient) ((RemoteHolder) handler).responder;
+        ResolvingClient responder = (ResolvingClient) handler.responder;
         TcpDevice device = responder.tcpDevice;
         try {
             boolean paired = pair(state, TcpDevice.DEVICE_INFO);

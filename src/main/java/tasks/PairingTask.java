@@ -24,7 +24,7 @@ public final class PairingTask implements Runnable {
         switch (kind) {
             case 11: {
                 PairingThread pairing = (PairingThread) holder.getTarget();
-                RemoteHolder handler = (RemoteHolder) pairing.host.handler;
+                RemoteHolder handler = pairing.host.handler;
                 RemoteSession session = (RemoteSession) handler.responder.transport.getTarget();
                 Listener listener = session != null ? session.listener : null;
                 if (listener != null) {
