@@ -44,7 +44,7 @@ import app.remote.net.AgtvListItem
 
 
 
-import stripeditor.ControllerAction
+import stripeditor.AddToStripAction
 import stripeditor.StripEditorView
 
 import stripitems.AppStripItem
@@ -169,7 +169,7 @@ class SwitchLambda(
                         editor.setCallback(controller)
                         editor.setCollectionDelegate(controller)
                         val savedItems = com.bumptech.glide.d.p().getHashMap("touch_pad_top_strip_items")
-                        editor.itemAction = ControllerAction(controller, 11)
+                        editor.itemAction = AddToStripAction(controller, 11)
                         editor.visibility = View.INVISIBLE
                         // The editor stays INVISIBLE while the overlay is shown and brought to the
                         // front. It is filled in by the posted task on a later main-thread pass.

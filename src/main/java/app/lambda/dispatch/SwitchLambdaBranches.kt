@@ -47,7 +47,7 @@ import playback.PlaybackHost
 import playback.TracksPanel
 import rangetoolbar.RangeToolbarView
 import remoteapps.RemoteApp
-import stripeditor.ControllerAction
+import stripeditor.AddToStripAction
 import stripeditor.StripEditorView
 import stripitems.AppStripItem
 import stripitems.EmptyTopStripItem

@@ -9,7 +9,7 @@ import stripitems.StripButtonItem
  * A button picked in the strip's editor (kind 11): it goes into the first empty slot of the strip
  * that [controller] holds (its secondary), which shows its close icon like the other slots.
  */
-class ControllerAction(private val controller: MultiPurposeWorker, private val kind: Int) : (Any?) -> Unit {
+class AddToStripAction(private val controller: MultiPurposeWorker, private val kind: Int) : (Any?) -> Unit {
     override fun invoke(item: Any?) {
         val strip = controller.secondary as TopStripView? ?: return
         val adapter = strip.listAdapter
