@@ -53,7 +53,7 @@ import stripitems.StripCategory
 import stripitems.StripItemType
 import stripitems.TopStripItem
 
-import tasks.DeferredTask
+import tasks.ShowStripEditorTask
 
 
 import app.ui2.ShowItemsTask
@@ -175,7 +175,7 @@ class SwitchLambda(
                         // front. It is filled in by the posted task on a later main-thread pass.
                         overlay.visibility = View.VISIBLE
                         overlay.bringToFront()
-                        overlay.post(DeferredTask(editor, overlay as ViewGroup, bankItems, savedItems, 5))
+                        overlay.post(ShowStripEditorTask(editor, overlay as ViewGroup, bankItems, savedItems, 5))
                     }
                 }
                 return Unit

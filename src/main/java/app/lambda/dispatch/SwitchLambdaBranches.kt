@@ -54,7 +54,7 @@ import stripitems.EmptyTopStripItem
 import stripitems.StripCategory
 import stripitems.StripItemType
 import stripitems.TopStripItem
-import tasks.DeferredTask
+import tasks.ShowStripEditorTask
 import touch.PressEffectTouchListener
 import touchpad.BindItemsTask
 import touchpad.ShowItemsTask

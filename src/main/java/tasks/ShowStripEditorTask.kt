@@ -8,7 +8,7 @@ import stripeditor.StripEditorView
  * Fills the strip's editor (kind 5) with the buttons of [bankItems] and shows it in [overlay];
  * [savedItems] are the slots saved before, by position.
  */
-class DeferredTask(
+class ShowStripEditorTask(
     private val editor: StripEditorView,
     private val overlay: ViewGroup,
     private val bankItems: HashMap<*, *>,
