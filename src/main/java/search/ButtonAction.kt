@@ -8,7 +8,7 @@ import ui.buttondialog.ButtonDialogView
 object ButtonAction {
     /** The no-Wi-Fi dialog's button: opens the phone's Wi-Fi settings. */
     @JvmField
-    val DEFAULT: (ButtonDialogView) -> Unit = { dialog ->
+    val OPEN_WIFI_SETTINGS: (ButtonDialogView) -> Unit = { dialog ->
         dialog.context.startActivity(Intent(Settings.ACTION_WIFI_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 }

@@ -160,7 +160,7 @@ class SearchActivityNew : BaseActivity(), ConnectionListener, ScreenKindProvider
             // Only show if no dialog exists
             if (existingDialog == null && findDialogView() == null) {
                 // The dialog cannot be dismissed by tapping, so it stays until Wi-Fi comes back.
-                val dialog = DialogFactory.createButtonDialogWithDefaults(this, R.string.no_wifi_connection, R.drawable.ic_no_wifi, R.string.open_wifi_settings, ButtonAction.DEFAULT)
+                val dialog = DialogFactory.createButtonDialogWithDefaults(this, R.string.no_wifi_connection, R.drawable.ic_no_wifi, R.string.open_wifi_settings, ButtonAction.OPEN_WIFI_SETTINGS)
                 dialog.dismissOnTap = false
                 dialog.setTag(9192)
                 val container = binding.root
