@@ -9,7 +9,7 @@ import android.view.View
 
 /**
  * A touched button: it shrinks while pressed. [onClick] runs when the finger is released inside
- * the view; [onEachTouch] gets every touch event; [onDownAndUp] runs when the finger goes down
+ * the view; [onEachTouch] gets every touch event; [onPressRepeat] runs when the finger goes down
  * and again every [REPEAT_MS] while it is held, until it is lifted. [flags] are the caller's
  * (which arguments it left at their defaults). A pressed view shrinks to [pressedScale] (0 leaves
  * it as it is).
@@ -18,7 +18,7 @@ open class TouchListener @JvmOverloads constructor(
     private val onClick: ((View) -> Any?)? = null,
     private val onEachTouch: View.OnTouchListener? = null,
     private val flags: Int = 0,
-    private val onDownAndUp: ((View) -> Unit)? = null,
+    private val onPressRepeat: ((View) -> Unit)? = null,
     private val pressedScale: Float = 0.9f,
 ) : View.OnTouchListener {
 
@@ -31,7 +31,7 @@ open class TouchListener @JvmOverloads constructor(
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
                 if (pressedScale > 0f) view.animate().scaleX(pressedScale).scaleY(pressedScale).setDuration(100).start()
-                onDownAndUp?.let { action ->
+                onPressRepeat?.let { action ->
                     action(view)
                     val again = object : Runnable {
                         override fun run() {

@@ -51,7 +51,7 @@ class RemoteControlFragment : Fragment(), FeatureProvider {
      */
     val dpadTouchListener = RemoteButtonTouchListener(this, 0)
     val repeatTouchListener = TouchListener(
-        onDownAndUp = ActionLambda(this, 6)
+        onPressRepeat = ActionLambda(this, 6)
     )
     val playTouchListener = TouchListener(
         onEachTouch = RemoteButtonTouchListener(this, 1)
