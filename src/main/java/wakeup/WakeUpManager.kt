@@ -8,7 +8,7 @@ import java.net.InetAddress
 
 /** Wake-on-LAN: sends a magic packet for each MAC address the TV announced. */
 object WakeUpManager {
-    fun wakeUp(params: RemoteViewModel, device: ContactableDevice, listener: (String) -> Unit) {
+    fun wakeUp(viewModel: RemoteViewModel, device: ContactableDevice, listener: (String) -> Unit) {
         if (device.macs.isEmpty()) return
         listener("Waking up ${device.name ?: device.ip}...")
         for (mac in device.macs) {
