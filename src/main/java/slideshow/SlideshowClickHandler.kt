@@ -20,13 +20,13 @@ import slideshowcast.SlideshowProgressFragment
 import textviews.setTextRes
 
 /**
- * v picks the action: 0 opens casting, 1 the music chooser, and any other value the quality
+ * kind picks the action: 0 opens casting, 1 the music chooser, and any other value the quality
  * chooser.
  */
-class SlideshowClickHandler(private val fragment: SlideshowFragment, val v: Int) : (View) -> Unit {
+class SlideshowClickHandler(private val fragment: SlideshowFragment, val kind: Int) : (View) -> Unit {
     
     override fun invoke(view: View) {
-        when (v) {
+        when (kind) {
             0 -> openCastFragment()
             1 -> showMusicChooser()
             else -> showQualityChooser()
