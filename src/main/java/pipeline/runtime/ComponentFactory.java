@@ -57,19 +57,19 @@ public final class ComponentFactory implements Provider {
         switch (kind) {
             case 0:
                 Context context = (Context) contextProvider.get();
-                EventStore scheduler = (EventStore) eventStoreProvider.get();
+                EventStore eventStore = (EventStore) eventStoreProvider.get();
                 SchedulerConfig config = (SchedulerConfig) configProvider.get();
-                Producer clock = (Producer) producerProvider.get();
+                Producer producer = (Producer) producerProvider.get();
 
-                return new JobScheduler(context, scheduler, config);
+                return new JobScheduler(context, eventStore, config);
             default:
                 // For kind 1 the four fields hold, in constructor order, the executor, event
                 // store, scheduler and clock providers.
                 Executor executor = (Executor) contextProvider.get();
                 EventStore store = (EventStore) eventStoreProvider.get();
-                JobScheduler scheduler1 = (JobScheduler) configProvider.get();
-                Clock listener = (Clock) producerProvider.get();
-                return new Dispatcher(executor, store, scheduler1, listener);
+                JobScheduler scheduler = (JobScheduler) configProvider.get();
+                Clock clock = (Clock) producerProvider.get();
+                return new Dispatcher(executor, store, scheduler, clock);
         }
     }
 }
