@@ -140,7 +140,7 @@ class CastMediaFragment : CastConnectionFragment(), CastContract.View {
         // drag handler
         val startToPeekRange = (0..30) to -1
         // Drag-end percentages map to target heights: 0–30 to -1, 30–50 to half and 50–100 to
-        // three quarters of c_2.z(). If it returned 2000, a drag ending at 40% would target 1000.
+        // three quarters of ScreenMetrics.screenHeight(). If it returned 2000, a drag ending at 40% would target 1000.
         val peekToExpandRange =
             (30..50) to (com.bumptech.glide.ScreenMetrics.screenHeight() * 0.5).toInt()
         val expansionRange =

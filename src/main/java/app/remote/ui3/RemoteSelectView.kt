@@ -217,7 +217,7 @@ class RemoteSelectView(context: Context) : BaseView(context), RemotesScreen {
     FirebaseCrashlytics.getInstance().log("brsdv: initial layout")
     super<BaseView>.setupLayout()
     val rootLayoutParams = (binding as RemoteSelectScrBinding).root.layoutParams
-    // The panel is 70% of c_2.z(), truncated toward zero. For example, 2000 gives a height of
+    // The panel is 70% of ScreenMetrics.screenHeight(), truncated toward zero. For example, 2000 gives a height of
     // 1400.
     rootLayoutParams.height = (com.bumptech.glide.ScreenMetrics.screenHeight() * 0.7).toInt()
     (binding as RemoteSelectScrBinding).root.layoutParams = rootLayoutParams

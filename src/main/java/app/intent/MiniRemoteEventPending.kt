@@ -1,4 +1,4 @@
-// syncReferrer, which stood in app/intent/ReferrerSyncTask.kt: it sends an instructions-screen
+// syncReferrer, which stood in the file of app/intent/MiniRemoteEvent.kt: it sends an instructions-screen
 // item to the connected TV through the remote's view model. Nothing calls it, and the members it
 // needs (App.remote, RemoteViewModel.sendReferrer, InstructionItem) are in no job. This file stays
 // out of the build (README).
