@@ -1,6 +1,5 @@
 package atv.remote
 
-import android.os.Handler
 import android.util.Log
 import app.remote.polo.MessageHelpers
 import app.remote.tcp.Device
@@ -43,7 +42,7 @@ class AdapterHolder : TargetHolder {
         // The task is posted before blocking below, so it runs on the host handler while this
         // thread waits.
         if (!pairing.isConnected) {
-            (pairing.host.handler as Handler).post(PairingTask(this, 11))
+            pairing.host.handler.post(PairingTask(this, 11))
         }
 
         val state = target as PairingState
