@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import callback.ClickCallback
-import app.core.PendingResult
+import app.core.LoadSettingsTask
 import app.dispatch2.StateLambda
 import app.lambda.dispatch.SwitchLambda
 import app.remote.connector.Connector
@@ -142,7 +142,7 @@ class RemoteSession : Connector {
                 this.callbacks,
                 Handler(Looper.getMainLooper())
             ).also {
-                it.task = PendingResult(it, 1)
+                it.task = LoadSettingsTask(it, 1)
                 it.secret = "com.google.android.tv.support.remote.core"
                 it.task?.execute(
                     (context)

@@ -8,7 +8,7 @@ import android.os.Handler;
 import app.dialog.presenter.ChannelViewModel;
 import app.remote.net.TvAddress;
 
-import app.core.PendingResult;
+import app.core.LoadSettingsTask;
 
 import atv.remote.AdapterHolder;
 
@@ -25,7 +25,7 @@ public final class TcpDevice extends Device
     public static final String DEVICE_INFO = Build.MANUFACTURER + " " + Build.MODEL;
     public PairingClient connector;
     public SessionHolder connection;
-    public PendingResult task;
+    public LoadSettingsTask task;
     public String secret;
     public ConnectionSettings settings;
 

@@ -11,12 +11,12 @@ import app.remote.tcp.TcpDevice;
  * Loads the phone's identity for a POLO device off the main thread, then connects the device
  * with it. Kind 1 is the connect of RemoteSession.
  */
-public final class PendingResult extends AsyncTask<Context, Void, ConnectionSettings> {
+public final class LoadSettingsTask extends AsyncTask<Context, Void, ConnectionSettings> {
     public final TcpDevice device;
     public final int kind;
     private Exception error;
 
-    public PendingResult(TcpDevice device, int kind) {
+    public LoadSettingsTask(TcpDevice device, int kind) {
         this.device = device;
         this.kind = kind;
     }
