@@ -4,7 +4,7 @@ import com.google.gms.connection.connectiontypes.googletv.jsons.PairingMessages
 import app.remote.net.ConnectorType as ProtocolVersion
 import app.tasks.DispatchRunnable as ConnectionRunnable
 import app.tv.pairing.VoiceTransport as ConnectionSession
-import app.polling.PollingTask as TvSocketConnection
+import app.polling.TvSocketConnection
 import java.io.IOException
 import java.util.Arrays
 import javax.net.ssl.HandshakeCompletedEvent

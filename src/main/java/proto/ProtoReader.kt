@@ -1,6 +1,6 @@
 package proto
 
-import app.polling.PollingTask
+import app.polling.TvSocketConnection
 
 /** Reads the varint-framed messages of the Google TV protocol. */
 object ProtoReader {
@@ -78,7 +78,7 @@ object ProtoReader {
          * returned list holds at least the declared number of bytes.
          */
         @JvmStatic
-        fun readFrame(initialBuffer: ByteArray, client: PollingTask): ArrayList<Byte> { // Read the length prefix.
+        fun readFrame(initialBuffer: ByteArray, client: TvSocketConnection): ArrayList<Byte> { // Read the length prefix.
             val byteList = ArrayList<Byte>(initialBuffer.toList())
             var lengthBytes = ByteArray(1) {
                 byteList.removeFirst()

@@ -6,7 +6,7 @@ import app.analytics.AnalyticsEvent
 import app.dispatch.RemoteUiHelpers
 import app.main.ContentModel
 import app.interstitial.InterstitialAdController
-import app.polling.PollingTask
+import app.polling.TvSocketConnection
 import app.tv.pairing.VoiceTransport
 import app.ui2.TouchPadFragment
 import reflection.Debouncer
@@ -66,7 +66,7 @@ class DispatchRunnable(
                 }
             }
             20 -> {
-                val task = target as PollingTask
+                val task = target as TvSocketConnection
                 val callback = task.callback as VoiceTransport?
                 try {
                     // Waits 1500 ms before the first read. An interrupt here restores the flag and

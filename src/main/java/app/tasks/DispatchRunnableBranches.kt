@@ -21,7 +21,7 @@ import app.loader.ResultDispatcher
 import app.mdns.RefreshController
 import app.player.PlaybackController
 import app.playback.PlaybackState
-import app.polling.PollingTask
+import app.polling.TvSocketConnection
 import app.popup.PopupDialog
 import app.remote.command.EventSource
 import app.session.SessionUtils

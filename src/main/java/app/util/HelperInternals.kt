@@ -30,7 +30,7 @@ import app.model.ProtoLevel
 import app.model.ProtoVisibility
 import app.names.Name
 import app.parcel.Payload
-import app.polling.PollingTask
+import app.polling.TvSocketConnection
 import app.proto.Value
 import app.psi.PropertyDescriptor
 import app.result.Failure

@@ -1,7 +1,7 @@
 package app.tv.pairing
 
 import android.content.Context
-import app.polling.PollingTask
+import app.polling.TvSocketConnection
 import app.remote.tcp.ConnectionSettings
 import app.tls.pairing.TlsPairingThread
 import kotlinx.coroutines.CoroutineScope
@@ -25,7 +25,7 @@ class SetupCoroutine(
         fun open(context: Context, transport: VoiceTransport, ip: String) {
             try {
                 val settings = ConnectionSettings.load(context)
-                val connection = PollingTask(transport)
+                val connection = TvSocketConnection(transport)
                 transport.connection = connection
                 try {
                     connection.open(ip, REMOTE_PORT, settings)

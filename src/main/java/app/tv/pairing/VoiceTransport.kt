@@ -16,7 +16,7 @@ import app.remote.net.ConnectorType
 import io.bytes.ByteConstants
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import app.polling.PollingTask
+import app.polling.TvSocketConnection
 import app.tls.pairing.TlsPairingThread
 import proto.ProtoReader
 import app.dispatch2.StateLambda
@@ -79,7 +79,7 @@ class VoiceTransport : Connector {
 
     var handler: Handler? = null
     var session: TlsPairingThread? = null
-    var connection: PollingTask? = null
+    var connection: TvSocketConnection? = null
     var sendQueue : TextSendQueue? = null
     var throttle : Debouncer? = null
 

@@ -14,7 +14,7 @@ import javax.net.ssl.SSLSocket
  * done, HandshakeListener sends the opening messages and starts the reader [thread]
  * (DispatchRunnable kind 20), which hands what it reads to the connector.
  */
-class PollingTask(val callback: VoiceTransport) {
+class TvSocketConnection(val callback: VoiceTransport) {
     @Volatile
     var socket: SSLSocket? = null
 
