@@ -1,7 +1,7 @@
 package app.dispatch
 
 import app.dispatch2.StateLambda
-import app.feature.AnalyticsSink
+import app.feature.FeatureHost
 import app.feature.FeatureProvider
 import app.main.ContentModel
 import app.ui.dialogs.BaseDialog
@@ -132,8 +132,8 @@ object RemoteUiHelpers {
 
     // ── Host screen ─────────────────────────────────────────────────────────────
 
-    fun getParentListener(provider: FeatureProvider): AnalyticsSink? =
-        (provider as Fragment).activity as? AnalyticsSink
+    fun getParentListener(provider: FeatureProvider): FeatureHost? =
+        (provider as Fragment).activity as? FeatureHost
 
     fun saveLastOpenedFeature(provider: FeatureProvider) {
         val name = provider.deviceType.name
@@ -143,7 +143,7 @@ object RemoteUiHelpers {
     /**
      * Nothing is shown when the host has no dialog container.
      */
-    fun showDialogInHost(host: AnalyticsSink, dialog: BaseDialog, replace: Boolean = true, addToBackStack: Boolean = false) {
+    fun showDialogInHost(host: FeatureHost, dialog: BaseDialog, replace: Boolean = true, addToBackStack: Boolean = false) {
         val topFragment = ContentModel.findShownDialog(host as ContentModel)
         host.binding.container?.let { container ->
             // An open dialog is dismissed first, and the new one is shown over it.

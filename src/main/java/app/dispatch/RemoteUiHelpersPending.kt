@@ -5,7 +5,7 @@ package app.dispatch
 import popup.BaseView as BottomSheetDialog
 import app.dispatch2.DispatchRunnable
 import app.enums.EnumValues
-import app.feature.AnalyticsSink
+import app.feature.FeatureHost
 import app.feature.FeatureProvider
 import app.ipc.ServiceInterface
 import app.ipc.ServiceStub

@@ -15,7 +15,7 @@ import app.dialog.state.RecognizingState
 import app.dispatch2.VoiceCommandHost
 import app.device.DeviceType
 import app.dialogs.ConnectingView
-import app.feature.AnalyticsSink
+import app.feature.FeatureHost
 import app.feature.FeatureProvider
 import app.intent.BackPressHandler
 import app.media.CastEntryFragment
@@ -54,7 +54,7 @@ import ui.remote.RemoteFragment
  * the layer dialogs are shown in, and the sending of the tabs' commands through
  * [commandDispatcher]. A subclass names its screen ([provideScreenKind]) and may give other features.
  */
-abstract class ContentModel : BaseActivity(), ScreenKindProvider, AnalyticsSink, TopBarCallback, VoiceCommandHost,
+abstract class ContentModel : BaseActivity(), ScreenKindProvider, FeatureHost, TopBarCallback, VoiceCommandHost,
     InterAdCoordinatorCallback {
 
     lateinit var binding: MainBinding

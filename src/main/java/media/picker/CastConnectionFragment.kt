@@ -1,6 +1,6 @@
 package media.picker
 
-import app.feature.AnalyticsSink
+import app.feature.FeatureHost
 import android.os.Bundle
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
@@ -179,8 +179,8 @@ abstract class CastConnectionFragment : Fragment(), ContextHolder {
         activity?.supportFragmentManager?.popBackStack()
     }
 
-    val baseActivity: AnalyticsSink?
-        get() = activity as? AnalyticsSink
+    val baseActivity: FeatureHost?
+        get() = activity as? FeatureHost
 
     // ends the loading once the connection status moves past its initial value
     val observer = Observer<Any?> { status ->

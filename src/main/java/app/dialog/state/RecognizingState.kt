@@ -8,7 +8,7 @@ import android.speech.SpeechRecognizer
 import app.analytics.AnalyticsEvent
 import app.dialog.callback.DialogCallback
 import app.dispatch2.RecognitionResultSuspend
-import app.feature.AnalyticsSink
+import app.feature.FeatureHost
 import app.remote.ui3.VoiceCommandView
 import app.tasks.MultiPurposeWorker
 import com.bravovik.remoteforandroidtv.R
@@ -55,7 +55,7 @@ class RecognizingState(private val controller: MultiPurposeWorker) : DialogCallb
 
     override fun onConfirm(text: String, view: VoiceCommandView) {
         val command = CommandRegistration.processTextCommand(text)
-        val sink = controller.holder as? AnalyticsSink ?: return
+        val sink = controller.holder as? FeatureHost ?: return
         // The outcome is shown at the mic: the phrase when the TV took it, else what went wrong.
         sink.sendCommand(command, AnalyticsEvent.NORMAL_BUTTON) { error ->
             controller.queryForQueue()?.launch(Dispatchers.Main) {
