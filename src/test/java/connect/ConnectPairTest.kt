@@ -11,7 +11,7 @@ import app.dialogs.InputDialog
 import app.main.ConnectedRemote
 import app.remote.tcp.ConnectionSettings
 import app.search.SearchTask
-import app.storage.AppContainer
+import app.storage.SavedDevicesPrefs
 import com.bravovik.remoteforandroidtv.App
 import com.bravovik.remoteforandroidtv.adapters.smart.devices.ContactableDevice
 import com.bravovik.remoteforandroidtv.connect.ConnectionActivity
@@ -111,7 +111,7 @@ class ConnectPairTest {
         val next = waitFor("the remote screen") { shadowOf(activity).nextStartedActivity }
         assertEquals(SmartOnlineContainerActivity::class.java.name, next.component?.className)
         assertTrue(tv.received.any { it.startsWith("pair ok") })
-        val saved = AppContainer.loadDevices().single()
+        val saved = SavedDevicesPrefs.loadDevices().single()
         assertEquals(tv.host, saved.ip)
         assertEquals(saved.id, App.connectedDevice?.id)
         assertTrue((App.currentAdapter as app.remote5.RemoteViewModel).session.controller.manager.connector!!.isConnected())

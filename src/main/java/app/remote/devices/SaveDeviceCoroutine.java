@@ -1,6 +1,6 @@
 package app.remote.devices;
 
-import app.storage.AppContainer;
+import app.storage.SavedDevicesPrefs;
 
 import com.bravovik.remoteforandroidtv.adapters.smart.devices.saveddevices.SavedContactableDevice;
 
@@ -43,7 +43,7 @@ public final class SaveDeviceCoroutine extends SuspendLambda implements Function
         kotlin.ResultKt.throwOnFailure(obj);
         // The in-memory list is only extended after storage accepts the device; a null list means
         // nothing has been loaded yet, so it is left alone.
-        if (AppContainer.saveDevice(contactableDevice)) {
+        if (SavedDevicesPrefs.saveDevice(contactableDevice)) {
             ArrayList savedDevices = store.savedDevices;
             if (savedDevices != null) {
                 savedDevices.add(contactableDevice);

@@ -15,7 +15,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import app.main.ConnectedRemote
-import app.storage.AppContainer
+import app.storage.SavedDevicesPrefs
 import app.util.Helpers
 import com.bravovik.remoteforandroidtv.R
 import com.bravovik.remoteforandroidtv.adapters.smart.devices.saveddevices.SavedContactableDevice
@@ -60,9 +60,9 @@ class DeviceSearchTest {
         tvs += StandInTv(StandInTv.Kind.POLO, "Bedroom TV", 0, 0).start()
         // A saved TV found at a new address is kept in its own section, with the new address.
         tvs += StandInTv(StandInTv.Kind.POLO, "Den TV", 0, 0).start()
-        AppContainer.saveDevice(SavedContactableDevice("Den TV", "10.0.0.9", "Den TV"))
+        SavedDevicesPrefs.saveDevice(SavedContactableDevice("Den TV", "10.0.0.9", "Den TV"))
         val search = openSearch()
-        waitFor { search.availableDevicesListAdapter.devices.size >= 2 && AppContainer.loadDevices().single().ip == "127.0.0.1" }
+        waitFor { search.availableDevicesListAdapter.devices.size >= 2 && SavedDevicesPrefs.loadDevices().single().ip == "127.0.0.1" }
 
         val rows = rowNames(search, search.binding.availableDevicesRV)
         assertEquals(setOf("Living Room TV", "Bedroom TV"), rows.toSet())
@@ -80,7 +80,7 @@ class DeviceSearchTest {
     @Test
     fun aSavedDeviceShowsInItsSectionAndCanBeRenamed() {
         network(wifi = true)
-        AppContainer.saveDevice(SavedContactableDevice("tv-1", "127.0.0.1", "Living Room TV"))
+        SavedDevicesPrefs.saveDevice(SavedContactableDevice("tv-1", "127.0.0.1", "Living Room TV"))
         val search = openSearch()
         assertEquals(listOf("Living Room TV"), rowNames(search, search.binding.myDevicesRV))
 
@@ -91,7 +91,7 @@ class DeviceSearchTest {
         tap(show(search).findViewById<View>(R.id.submitBtn)!!)
         waitFor { rowNames(search, search.binding.myDevicesRV) == listOf("Den TV") }
 
-        assertEquals("Den TV", AppContainer.loadDevices().single().nickname)
+        assertEquals("Den TV", SavedDevicesPrefs.loadDevices().single().nickname)
     }
 
     @Test

@@ -6,7 +6,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
 /** Keeps the saved devices in the app's preferences, as a JSON list. */
-object AppContainer {
+object SavedDevicesPrefs {
     private const val KEY = "saved_devices"
     private val gson = Gson()
 
