@@ -3,7 +3,7 @@ package actions
 import android.util.Patterns
 import android.view.MotionEvent
 import android.view.View
-import app.intent.EmailIntents
+import app.intent.DialogsAndIntents
 import com.bravovik.remoteforandroidtv.R
 import com.bravovik.remoteforandroidtv.form.FormActivity
 import com.bravovik.remoteforandroidtv.settings.SettingsAdapter
@@ -54,7 +54,7 @@ class TouchAction(private val owner: Any?, private val kind: Int) : (View) -> Un
                     return
                 }
                 val name = binding.nameET.text.toString().trim()
-                EmailIntents.compose(
+                DialogsAndIntents.compose(
                     activity,
                     arrayOf(activity.getString(R.string.support_email)),
                     activity.getString(R.string.form_email_subject, name),

@@ -55,7 +55,7 @@ import app.guide.GuideCard
 import app.infrared.InfraredInfoFragment
 import app.instructions.InstructionalBundle
 import app.instructions.PreviousActivity
-import app.intent.EmailIntents
+import app.intent.DialogsAndIntents
 import app.json.JsonConverter
 import app.languages.LanguageListStyle
 import app.languages.LanguagesFragment
@@ -151,7 +151,7 @@ import org.json.JSONArray
                 // For example, this gives a subject like "Remote Android (2.0) -
                 // Suggestion/Report/Appeal" with an empty body.
                 val additionalEmailSubject = "$appName Android ($appVersionName) - Suggestion/Report/Appeal"
-                EmailIntents.compose(
+                DialogsAndIntents.compose(
                     context,
                     arrayOf("support@mail.example"),
                     additionalEmailSubject,
@@ -187,7 +187,7 @@ import org.json.JSONArray
                 // The version is appended directly after the resource text, with no separator.
                 val emailBody = additionalEmailBody + appVersionName
                 val additionalEmailSubject = "$appName - Voice Command issue"
-                EmailIntents.compose(
+                DialogsAndIntents.compose(
                     context,
                     arrayOf("support@mail.example"),
                     additionalEmailSubject,

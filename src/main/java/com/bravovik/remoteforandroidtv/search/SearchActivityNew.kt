@@ -5,7 +5,7 @@ import app.remote.clicks.ClickDispatcher
 import app.util.Helpers
 import network.ConnectionListener
 import network.ConnectionStatus
-import app.intent.EmailIntents
+import app.intent.DialogsAndIntents
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import app.search.SearchTask
@@ -234,7 +234,7 @@ class SearchActivityNew : BaseActivity(), ConnectionListener, ScreenKindProvider
         job?.cancel(null)
 
         val root = binding.root
-        val dialog = EmailIntents.createDeviceDialog(root.context, device, false, 2, discoveryCallback)
+        val dialog = DialogsAndIntents.createDeviceDialog(root.context, device, false, 2, discoveryCallback)
         dialog.setDialogDidDismissed(DialogCallback(discoveryCallback, 4))
         BaseView.show(dialog, root, true, false, null, 12)
     }

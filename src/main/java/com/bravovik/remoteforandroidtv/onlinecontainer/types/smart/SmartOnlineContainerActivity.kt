@@ -14,7 +14,7 @@ import jalvovio.startup.KeyboardEditHandler
 import jalvovio.startup.KeyboardKeyHandler
 import jalvovio.startup.StartupViewModel
 import jalvovio.startup.StatusObserver
-import app.intent.EmailIntents
+import app.intent.DialogsAndIntents
 import app.search.SearchSession
 import android.app.TaskStackBuilder
 import android.content.Context
@@ -291,7 +291,7 @@ class SmartOnlineContainerActivity : ContentModel() {
         val selectedDevice = App.connectedDevice ?: return
 
         val cdl = deviceDialogListener
-        val dialog = EmailIntents.showContDeviceDialog(view.context, selectedDevice, true, 4, cdl)
+        val dialog = DialogsAndIntents.showContDeviceDialog(view.context, selectedDevice, true, 4, cdl)
         dialog.setDialogDidDismissed {
             cdl.run {
                 val result = dialog.getInputResult()

@@ -10,7 +10,7 @@ import dialogs.DeviceDialogListener
 import dialogs.DeviceDialogView
 
 /** Builds the app's dialogs and intents. */
-object EmailIntents {
+object DialogsAndIntents {
 
     /** Opens the e-mail app with a message to [to] with [subject] and [body], ready to send. */
     @JvmStatic
