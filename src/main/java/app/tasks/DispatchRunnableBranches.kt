@@ -9,7 +9,7 @@ import app.binding.SettingsBinding
 import app.binding.SmartBinding
 import app.context.WorkSpecHolder
 import app.dialog.DialogBinder
-import app.dialog.presenter.ChannelViewModel
+import app.dialog.presenter.VoiceInputChannel
 import app.dispatch.RemoteUiHelpers
 import app.main.ContentModel
 import app.input.InputBinding
@@ -74,7 +74,7 @@ import kotlin.jvm.internal.Ref
                 }
             }
             3 -> {
-                val viewModel = target as ChannelViewModel
+                val viewModel = target as VoiceInputChannel
                 val holder = viewModel.dialogHolder as MultiHolder?
                 if (holder != null) {
                     ((holder.third as PopupDialog).binding as SettingsBinding).message.setText(2131886937)

@@ -17,7 +17,7 @@ class DialogPresenter(
     val host: MultiPurposeWorker?
 ) : DialogCallback {
 
-    val executor = ChannelViewModel(0)
+    val executor = VoiceInputChannel(0)
     val buffer = Dispatcher<String>(8)
     var worker: Thread? = null
 

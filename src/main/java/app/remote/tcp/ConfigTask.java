@@ -1,6 +1,6 @@
 package app.remote.tcp;
 
-import app.dialog.presenter.ChannelViewModel;
+import app.dialog.presenter.VoiceInputChannel;
 
 import storage.FileStore;
 
@@ -34,7 +34,7 @@ public final class ConfigTask implements Runnable {
                 return;
             case 1:
                 RemoteResponder responder1 = (RemoteResponder) ((FileStore) holder.store).responder;
-                ChannelViewModel input = responder1.voiceInput;
+                VoiceInputChannel input = responder1.voiceInput;
                 input.stop();
                 return;
             case 2:

@@ -1,6 +1,6 @@
 package app.remote.tcp;
 
-import app.dialog.presenter.ChannelViewModel;
+import app.dialog.presenter.VoiceInputChannel;
 
 import packet.PacketBuffers;
 
@@ -20,9 +20,9 @@ import java.util.concurrent.locks.ReentrantLock;
 public final class ContainerViewModel implements Runnable
 {
     public final int index;
-    public final ChannelViewModel channel;
+    public final VoiceInputChannel channel;
 
-    public ContainerViewModel(ChannelViewModel channel, int index) {
+    public ContainerViewModel(VoiceInputChannel channel, int index) {
         this.index = index;
         this.channel = channel;
     }
@@ -74,7 +74,7 @@ public final class ContainerViewModel implements Runnable
                 // Only one chunk is handed over at a time; the reader task releases the permit.
                 Semaphore semaphore = new Semaphore(1);
                 while(true) {
-                    ChannelViewModel current = this.channel;
+                    VoiceInputChannel current = this.channel;
                     if(!current.active) {
                         current.handler.post(new ChannelTask(this, 13));
                         return;
@@ -84,7 +84,7 @@ public final class ContainerViewModel implements Runnable
                         semaphore.acquire();
                         Object lock = this.channel.lock;
                         synchronized (lock) {
-                            ChannelViewModel locked = this.channel;
+                            VoiceInputChannel locked = this.channel;
                             if(locked.active) {
                                 // A negative read count means end of stream and closes the
                                 // channel.

@@ -7,7 +7,7 @@ import android.util.Pair;
 
 import androidx.collection.SimpleArrayMap;
 
-import app.dialog.presenter.ChannelViewModel;
+import app.dialog.presenter.VoiceInputChannel;
 
 import app.remote.net.TvAddress;
 
@@ -33,7 +33,7 @@ public abstract class Device {
     public final Context context;
     public final PacketBuffers packetBuffers;
     public final AdapterHolder transport;
-    public final ChannelViewModel voiceInput;
+    public final VoiceInputChannel voiceInput;
     public final SimpleArrayMap pendingCallers;
 
     public Object configResult;
@@ -55,7 +55,7 @@ public abstract class Device {
         buffers.sequence = 0L;
         this.packetBuffers = buffers;
 
-        this.voiceInput = new ChannelViewModel(1);
+        this.voiceInput = new VoiceInputChannel(1);
         this.handler = handler;
     }
 

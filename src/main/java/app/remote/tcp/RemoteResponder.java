@@ -2,7 +2,7 @@ package app.remote.tcp;
 
 import android.util.Log;
 
-import app.dialog.presenter.ChannelViewModel;
+import app.dialog.presenter.VoiceInputChannel;
 
 import atv.remote.AdapterHolder;
 
@@ -16,13 +16,13 @@ public abstract class RemoteResponder {
     public float gain = 0.75f;
     public final AdapterHolder transport;
     public final Device device;
-    public final ChannelViewModel voiceInput;
+    public final VoiceInputChannel voiceInput;
     public final PacketBuffers packetBuffers;
 
     public RemoteResponder(
             Device device,
             AdapterHolder transport,
-            ChannelViewModel voiceInput,
+            VoiceInputChannel voiceInput,
             PacketBuffers packetBuffers) {
 
         this.device = device;

@@ -6,7 +6,7 @@ package app.remote.tcp;
 import android.media.AudioRecord;
 import android.util.Log;
 
-import app.dialog.presenter.ChannelViewModel;
+import app.dialog.presenter.VoiceInputChannel;
 
 import tasks.RemoteHolder;
 
@@ -16,7 +16,7 @@ public abstract class RemoteResponderVoice {
      * stays set even if recording fails to start.
      */
     public final void startVoiceInput() {
-        ChannelViewModel channel = this.voiceInput;
+        VoiceInputChannel channel = this.voiceInput;
         RemoteHolder slot = new RemoteHolder(this);
         synchronized (channel.lock) {
             if (channel.recording) {

@@ -1,6 +1,6 @@
 package app.remote.tcp;
 
-import app.dialog.presenter.ChannelViewModel;
+import app.dialog.presenter.VoiceInputChannel;
 import app.remote.net.TvAddress;
 
 import atv.remote.AdapterHolder;
@@ -18,7 +18,7 @@ public final class ResolvingClient extends RemoteResponder
 {
     public final TcpDevice tcpDevice;
 
-    public ResolvingClient(TcpDevice tcpDevice, Device device, AdapterHolder transport, ChannelViewModel voiceInput, PacketBuffers packetBuffers) {
+    public ResolvingClient(TcpDevice tcpDevice, Device device, AdapterHolder transport, VoiceInputChannel voiceInput, PacketBuffers packetBuffers) {
         super(device, transport, voiceInput, packetBuffers);
         this.tcpDevice = tcpDevice;
     }

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 
-import app.dialog.presenter.ChannelViewModel;
+import app.dialog.presenter.VoiceInputChannel;
 import app.remote.net.TvAddress;
 
 import app.core.LoadSettingsTask;
@@ -48,7 +48,7 @@ public final class TcpDevice extends Device
         }
 
         int port = clientInfo.buildUri().getPort();
-        ChannelViewModel voiceInput = device.voiceInput;
+        VoiceInputChannel voiceInput = device.voiceInput;
         PacketBuffers packetBuffers = device.packetBuffers;
         RemoteResponder responder = new ResolvingClient(device, device, handler, voiceInput, packetBuffers);
         ConnectionSettings settings = device.settings;

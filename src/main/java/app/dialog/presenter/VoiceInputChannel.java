@@ -1,10 +1,10 @@
 package app.dialog.presenter;
 
 /** A device's voice input channel (POLO); [bufferSize] is its read size in frames. */
-public final class ChannelViewModel {
+public final class VoiceInputChannel {
     public final int bufferSize;
 
-    public ChannelViewModel(int bufferSize) {
+    public VoiceInputChannel(int bufferSize) {
         this.bufferSize = bufferSize;
     }
 }
