@@ -1,6 +1,6 @@
 package app.dispatch2
 
-import app.device.DeviceType
+import app.device.RemoteFeature
 import app.remote4.IrRemoteActivity
 import kotlin.jvm.internal.Lambda
 
@@ -13,7 +13,7 @@ class DispatchLambda(val captured: Any?, val caseIndex: Int) :
      */
     override fun invoke(): Any? {
         return when (caseIndex) {
-            23 -> { val activity = captured as IrRemoteActivity; activity.openFeature(DeviceType.EXTERNAL_TV); Unit }
+            23 -> { val activity = captured as IrRemoteActivity; activity.openFeature(RemoteFeature.EXTERNAL_TV); Unit }
             else -> null
         }
     }

@@ -3,7 +3,7 @@
 // web view and media controller steps). Moved out of DispatchLambda.kt; out of the build.
 package app.dispatch2
 
-import app.devices.DeviceType
+import app.devices.RemoteFeature
 import app.model.ModelWrapper
 import app.remote4.IrRemoteActivity
 import app.tasks.MultiPurposeWorker

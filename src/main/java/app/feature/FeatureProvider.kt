@@ -1,10 +1,10 @@
 package app.feature
 
-import app.device.DeviceType
+import app.device.RemoteFeature
 
 /** A feature tab of a remote screen; the host (ContentModel) opens and closes it. */
 interface FeatureProvider {
-    val deviceType: DeviceType
+    val deviceType: RemoteFeature
 
     fun onFeatureOpened() {}
 

@@ -13,7 +13,7 @@ import app.analytics.AnalyticsEvent
 import app.commands.CommandGroup
 import app.dialog.state.RecognizingState
 import app.dispatch2.VoiceCommandHost
-import app.device.DeviceType
+import app.device.RemoteFeature
 import app.dialogs.ConnectingView
 import app.feature.FeatureHost
 import app.feature.FeatureProvider
@@ -105,14 +105,14 @@ abstract class ContentModel : BaseActivity(), ScreenKindProvider, FeatureHost, T
     }
 
     /** The features of the connected adapter, in the order the top bar lists them. */
-    open fun features(): List<DeviceType> =
-        (App.currentAdapter as? RemoteViewModel)?.supportedDeviceTypes() ?: listOf(DeviceType.REMOTE)
+    open fun features(): List<RemoteFeature> =
+        (App.currentAdapter as? RemoteViewModel)?.supportedDeviceTypes() ?: listOf(RemoteFeature.REMOTE)
 
     /** Shows the tab of [type] in place of the one on screen. */
-    open fun openFeature(type: DeviceType) {
+    open fun openFeature(type: RemoteFeature) {
         // The apps tab opens with the TV's apps, once the adapter has listed them.
         val adapter = App.currentAdapter as? RemoteViewModel
-        if (type == DeviceType.APPS && adapter != null) {
+        if (type == RemoteFeature.APPS && adapter != null) {
             lifecycleScope.launch {
                 adapter.session.fetchAppListOrOpenApps(this@ContentModel) { apps ->
                     val items = ArrayList((apps as? List<*>).orEmpty().filterIsInstance<AgtvListItem>())
@@ -128,7 +128,7 @@ abstract class ContentModel : BaseActivity(), ScreenKindProvider, FeatureHost, T
         showFeature(type, createFeature(type))
     }
 
-    private fun showFeature(type: DeviceType, fragment: Fragment) {
+    private fun showFeature(type: RemoteFeature, fragment: Fragment) {
         if (isFinishing || isDestroyed) return
         featureProvider?.onFeatureClosed()
         supportFragmentManager.beginTransaction()
@@ -140,13 +140,13 @@ abstract class ContentModel : BaseActivity(), ScreenKindProvider, FeatureHost, T
     }
 
     /** The fragment that shows the feature [type]. */
-    open fun createFeature(type: DeviceType): Fragment = when (type) {
-        DeviceType.REMOTE -> RemoteFragment()
-        DeviceType.TOUCH_PAD -> TouchPadFragment()
-        DeviceType.MEDIA -> RemoteControlFragment()
-        DeviceType.APPS -> AllAppsFragment()
-        DeviceType.CAST -> CastEntryFragment()
-        DeviceType.EXTERNAL_TV -> app.remote.ui2.RemoteFragment()
+    open fun createFeature(type: RemoteFeature): Fragment = when (type) {
+        RemoteFeature.REMOTE -> RemoteFragment()
+        RemoteFeature.TOUCH_PAD -> TouchPadFragment()
+        RemoteFeature.MEDIA -> RemoteControlFragment()
+        RemoteFeature.APPS -> AllAppsFragment()
+        RemoteFeature.CAST -> CastEntryFragment()
+        RemoteFeature.EXTERNAL_TV -> app.remote.ui2.RemoteFragment()
     }
 
     /** Re-shows the open feature, e.g. after a reconnect. */
@@ -253,7 +253,7 @@ abstract class ContentModel : BaseActivity(), ScreenKindProvider, FeatureHost, T
 
     override fun getSharedViews(): MainBinding = binding
 
-    override fun selectDevice(type: DeviceType) = openFeature(type)
+    override fun selectDevice(type: RemoteFeature) = openFeature(type)
 
     /** The power and settings keys of the actions menu; a screen with a keyboard adds it. */
     override fun selectCommand(command: CommandGroup) {

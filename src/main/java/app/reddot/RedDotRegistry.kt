@@ -1,6 +1,6 @@
 package app.reddot
 
-import app.device.DeviceType
+import app.device.RemoteFeature
 
 abstract class RedDotRegistry {
 
@@ -15,8 +15,8 @@ abstract class RedDotRegistry {
          * caller.
          */
         @JvmStatic
-        fun getListForFeature(feature: DeviceType): ArrayList<String> {
-            // Picks by ordinal: 1 (CAST) gives redDotButtonIds. Reordering DeviceType changes
+        fun getListForFeature(feature: RemoteFeature): ArrayList<String> {
+            // Picks by ordinal: 1 (CAST) gives redDotButtonIds. Reordering RemoteFeature changes
             // which list comes back.
             return when (feature.ordinal) {
                 0 -> remoteButtonIds

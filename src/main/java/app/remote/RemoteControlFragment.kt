@@ -21,7 +21,7 @@ import com.bravovik.remoteforandroidtv.R
 import control.RemoteCommand
 import app.input.KeyInput
 import databinding.RemoteControlBinding
-import app.device.DeviceType
+import app.device.RemoteFeature
 import app.feature.FeatureProvider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -30,7 +30,7 @@ import config.AppConfig
 
 class RemoteControlFragment : Fragment(), FeatureProvider {
 
-    override val deviceType: DeviceType = DeviceType.MEDIA
+    override val deviceType: RemoteFeature = RemoteFeature.MEDIA
 
     var binding: RemoteControlBinding? = null
     var currentView: View? = null

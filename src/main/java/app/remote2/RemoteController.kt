@@ -9,7 +9,7 @@ import app.code.IrCode
 import app.common.ConverterTypeNames
 import app.common.ReportSection
 import app.device.DeviceChecks
-import app.device.DeviceType
+import app.device.RemoteFeature
 import app.enums.EnumOrdinals
 import app.holder.TalvoLinHolder
 import app.input.InputChannels
@@ -40,7 +40,7 @@ class RemoteController : RemoteAdapterBase(),  CallbacksProvider,  KeySender,  R
     override val callbacks get() = remoteCallbacks
     override fun getAdapter(): Any = this@RemoteController
     override val powerKeys get() = arrayListOf(ButtonType.POWER)
-    override val keyCategories get() = arrayListOf(DeviceType.REMOTE, DeviceType.TOUCH_PAD, DeviceType.MEDIA)
+    override val keyCategories get() = arrayListOf(RemoteFeature.REMOTE, RemoteFeature.TOUCH_PAD, RemoteFeature.MEDIA)
 
 
     override suspend fun sendCommand(context: Context, key: String, callback: (Any?) -> Unit) = sendRemoteCommand(this, context, key, callback)

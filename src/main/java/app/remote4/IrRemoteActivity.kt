@@ -20,7 +20,7 @@ import java.io.ByteArrayInputStream
 import javax.xml.parsers.DocumentBuilderFactory
 import app.analytics.AnalyticsEvent
 import android.util.Log as Logger
-import app.device.DeviceType
+import app.device.RemoteFeature
 import app.dispatch2.DispatchLambda
 import app.main.ContentModel
 import app.reader.ActionLambda
@@ -99,7 +99,7 @@ abstract class IrRemoteActivity : ContentModel(), CommandReceiver {
         val device = featureProvider ?: return
         var isExternalTv = false
         // External TV devices always send normally.
-        if (device.deviceType != DeviceType.EXTERNAL_TV) {
+        if (device.deviceType != RemoteFeature.EXTERNAL_TV) {
             val keyCommand = command as? KeyCommand
             if (keyCommand != null) {
                 val externalTvBtns = d.p().getStringList("external_tv_btns_list")!!
@@ -187,7 +187,7 @@ abstract class IrRemoteActivity : ContentModel(), CommandReceiver {
     }
 
     /** The tabs of the IR remote, as its adapter names them. */
-    override fun features(): List<DeviceType> = App.remoteController!!.keyCategories
+    override fun features(): List<RemoteFeature> = App.remoteController!!.keyCategories
 
     /** The External TV tab's buttons name their keys too. */
     override suspend fun sendNormalKey(command: VoiceCommand): Boolean {

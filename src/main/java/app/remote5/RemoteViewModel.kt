@@ -22,7 +22,7 @@ import app.input.KeyInputHandler
 import app.callbacks.RemoteCapabilities
 import app.model.RemoteControlHandler as ControlHandler
 import app.ui.RecyclerAdapterView
-import app.device.DeviceType
+import app.device.RemoteFeature
 import app.ui2.PresentationSourceProvider
 import kotlinx.coroutines.CoroutineScope
 import com.bravovik.remoteforandroidtv.App
@@ -82,12 +82,12 @@ class RemoteViewModel(
 
     override fun keyInputHandler(): KeyInputHandler = keyHandler
 
-    override fun supportedDeviceTypes(): ArrayList<DeviceType> {
-        return arrayListOf(DeviceType.REMOTE,
-            DeviceType.TOUCH_PAD,
-            DeviceType.MEDIA,
-            DeviceType.APPS,
-            DeviceType.CAST)
+    override fun supportedDeviceTypes(): ArrayList<RemoteFeature> {
+        return arrayListOf(RemoteFeature.REMOTE,
+            RemoteFeature.TOUCH_PAD,
+            RemoteFeature.MEDIA,
+            RemoteFeature.APPS,
+            RemoteFeature.CAST)
     }
 
     override fun supportedCommands(): ArrayList<CommandGroup> {

@@ -1,7 +1,7 @@
 package app.topbar
 
 import app.commands.CommandGroup
-import app.device.DeviceType
+import app.device.RemoteFeature
 import databinding.MainBinding
 
 /** The screen under the top bar: it opens what the bar's buttons and menus choose. */
@@ -19,5 +19,5 @@ interface TopBarCallback {
     fun selectCommand(command: CommandGroup)
 
     /** A feature chosen in the features menu. */
-    fun selectDevice(type: DeviceType)
+    fun selectDevice(type: RemoteFeature)
 }

@@ -9,7 +9,7 @@ import androidx.core.view.isVisible
 import androidx.core.widget.ImageViewCompat
 import androidx.viewbinding.ViewBinding
 import config.AppConfig
-import app.device.DeviceType
+import app.device.RemoteFeature
 import app.extensions.setTextColorRes
 import app.lists.ItemHandler
 import app.lists.ItemHolder
@@ -129,10 +129,10 @@ class TopBarFeatures : ItemHandler {
                     topBarView.callback?.selectCommand(CommandGroup.values().first{ it.key == (payLoad as String) })
                 }
                 TopBarItemType.DEVICES -> {
-                    // A DEVICES payload must be an Int matching a DeviceType id, with the same
+                    // A DEVICES payload must be an Int matching a RemoteFeature id, with the same
                     // exception otherwise.
                     val id = payLoad as Int
-                    val dType = DeviceType.values().first { it.id == id }
+                    val dType = RemoteFeature.values().first { it.id == id }
                     rotateArrow(binding.headerIcon)
                     val selectDeviceRun = Runnable {
                         topBarView.callback?.selectDevice(dType)

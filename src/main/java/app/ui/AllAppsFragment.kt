@@ -3,7 +3,7 @@ package app.ui
 import app.main.ContentModel
 import app.analytics.AnalyticsEvent
 import anim.fadeIn
-import app.device.DeviceType
+import app.device.RemoteFeature
 import app.json.JsonListType
 import app.feature.FeatureProvider
 import app.remote.net.AgtvListItem
@@ -48,8 +48,8 @@ class AllAppsFragment : Fragment(), LanguageListView, FeatureProvider {
 
 
     fun isSearchable() = true
-    override val deviceType: DeviceType
-        get() = DeviceType.APPS
+    override val deviceType: RemoteFeature
+        get() = RemoteFeature.APPS
 
     override fun onFeatureOpened() {
 

@@ -18,7 +18,7 @@ import app.feature.FeatureProvider
 import input.TouchPadListener
 import app.main.ContentModel
 import app.remote.command.MovementCommand
-import app.device.DeviceType
+import app.device.RemoteFeature
 import com.bumptech.glide.Glide
 import com.bravovik.remoteforandroidtv.App
 import com.bravovik.remoteforandroidtv.R
@@ -112,8 +112,8 @@ class TouchPadFragment : Fragment(), FeatureProvider, PresentationHost, TopBarLi
         }
     }
 
-    override val deviceType: DeviceType
-        get() = DeviceType.TOUCH_PAD
+    override val deviceType: RemoteFeature
+        get() = RemoteFeature.TOUCH_PAD
 
     override fun reloadPresentation()
     {

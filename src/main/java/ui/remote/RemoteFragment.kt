@@ -23,7 +23,7 @@ import app.remote.ui3.ConnectionStatus as RemoteSelectorListener
 import app.remote.ui3.RemoteSelectView as RemoteSelectorView
 import app.tasks.DispatchRunnable2
 import touch.TouchHandler
-import app.device.DeviceType
+import app.device.RemoteFeature
 import com.bravovik.remoteforandroidtv.topbar.TopBarView
 
 class RemoteFragment : Fragment(), RemoteSelectorListener, FeatureProvider {
@@ -33,7 +33,7 @@ class RemoteFragment : Fragment(), RemoteSelectorListener, FeatureProvider {
 
     val remoteController = RemoteBtnClickRef(this)
 
-    override val deviceType = DeviceType.REMOTE
+    override val deviceType = RemoteFeature.REMOTE
 
     val touchListener = TouchHandler(ActionLambda(this, 19), 0f, 6)
 
@@ -62,7 +62,7 @@ class RemoteFragment : Fragment(), RemoteSelectorListener, FeatureProvider {
         RemoteUiHelpers.saveLastOpenedFeature(this)
     }
 
-    fun getScreenType(): DeviceType = deviceType
+    fun getScreenType(): RemoteFeature = deviceType
 
     fun onResumed() {}
 

@@ -2,7 +2,7 @@ package app.main
 
 import android.view.MotionEvent
 import androidx.recyclerview.widget.RecyclerView
-import app.device.DeviceType
+import app.device.RemoteFeature
 import app.main.ConnectedRemote.Companion.waitFor
 import app.ui.AllAppsFragment
 import org.junit.After
@@ -30,7 +30,7 @@ class AppsTabTest {
 
     @Test
     fun appsAreListedFilteredAndLaunchedAndKeptAsRecent() {
-        remote.activity.openFeature(DeviceType.APPS)
+        remote.activity.openFeature(RemoteFeature.APPS)
         val tab = waitFor("the apps tab") { (remote.activity.featureProvider as? AllAppsFragment)?.takeIf { it.allAppsAdapter.items.isNotEmpty() } }
         val all = names(tab)
         assertEquals(13, all.size)
@@ -55,15 +55,15 @@ class AppsTabTest {
         waitFor("the recent row") { tab.recentAppsAdapter.items.takeIf { it.isNotEmpty() } }
         assertEquals(listOf("Netflix"), tab.recentAppsAdapter.items.map { it.name })
         // The recent apps are kept: the tab opened again shows Netflix among them.
-        remote.activity.openFeature(DeviceType.MEDIA)
-        remote.activity.openFeature(DeviceType.APPS)
+        remote.activity.openFeature(RemoteFeature.MEDIA)
+        remote.activity.openFeature(RemoteFeature.APPS)
         val again = waitFor("the apps tab again") { (remote.activity.featureProvider as? AllAppsFragment)?.takeIf { it !== tab && it.allAppsAdapter.items.isNotEmpty() } }
         assertEquals(listOf("Netflix"), again.recentAppsAdapter.items.map { it.name })
     }
 
     @Test
     fun aTabWhoseViewIsMadeAgainListsItsRecentAppOnceAndStillLaunchesIt() {
-        remote.activity.openFeature(DeviceType.APPS)
+        remote.activity.openFeature(RemoteFeature.APPS)
         val tab = waitFor("the apps tab") { (remote.activity.featureProvider as? AllAppsFragment)?.takeIf { it.allAppsAdapter.items.isNotEmpty() } }
         val row = { id: Int -> waitFor("a row") { tab.view!!.findViewById<RecyclerView>(id)!!.findViewHolderForAdapterPosition(0)?.itemView } }
         row(com.bravovik.remoteforandroidtv.R.id.allRecyclerView).performClick()

@@ -1,7 +1,7 @@
 package app.main
 
 import app.commands.CommandGroup
-import app.device.DeviceType
+import app.device.RemoteFeature
 import app.main.ConnectedRemote.Companion.tap
 import app.main.ConnectedRemote.Companion.waitFor
 import app.remote.RemoteControlFragment
@@ -36,7 +36,7 @@ class RemoteKeysTest {
 
     @Test
     fun eachKeyReachesTheTvAsItsKeyCode() {
-        remote.activity.openFeature(DeviceType.MEDIA)
+        remote.activity.openFeature(RemoteFeature.MEDIA)
         val tab = remote.activity.featureProvider as RemoteControlFragment
         val b = waitFor("the measured d-pad") { tab.binding?.takeIf { tab.edgeSize > 0f } }
         val w = b.dpadLayout.width.toFloat()

@@ -4,7 +4,7 @@ import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.inputmethod.EditorInfo
-import app.device.DeviceType
+import app.device.RemoteFeature
 import app.remote5.TvAppState
 import io.bytes.VoiceSearchClient
 import app.main.ConnectedRemote.Companion.idle
@@ -40,7 +40,7 @@ class TouchPadKeyboardTest {
 
     @Test
     fun swipeRightMovesRightAndTapSendsOk() {
-        remote.activity.openFeature(DeviceType.TOUCH_PAD)
+        remote.activity.openFeature(RemoteFeature.TOUCH_PAD)
         val surface = (remote.activity.featureProvider as TouchPadFragment).binding!!.touchPadSurface
         val t = SystemClock.uptimeMillis()
         surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100f, 100f, 0))
@@ -54,7 +54,7 @@ class TouchPadKeyboardTest {
 
     @Test
     fun aLongPressIsNoTap() {
-        remote.activity.openFeature(DeviceType.TOUCH_PAD)
+        remote.activity.openFeature(RemoteFeature.TOUCH_PAD)
         val surface = (remote.activity.featureProvider as TouchPadFragment).binding!!.touchPadSurface
         val t = SystemClock.uptimeMillis()
         surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100f, 100f, 0))

@@ -23,7 +23,7 @@ import androidx.mediarouter.media.MediaRouter
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.config.AppConfig
-import app.device.DeviceType
+import app.device.RemoteFeature
 import app.media2.MediaFileServer
 import castserver.ContextHolder
 import app.main.ConnectedRemote
@@ -145,7 +145,7 @@ class CastTest {
         remote = ConnectedRemote(StandInTv.Kind.GTV).open()
         MediaRouter.getInstance(context).publishRoute("Stand-in TV", remote.tv.host)
         host = remote.activity
-        host.selectDevice(DeviceType.CAST)
+        host.selectDevice(RemoteFeature.CAST)
         idle()
         add("1", Item("red.jpg", "image/jpeg", jpeg(Color.RED)))
         add("2", Item("blue.jpg", "image/jpeg", jpeg(Color.BLUE)))

@@ -1,7 +1,7 @@
 package app.apps.actions
 
 import android.content.Context
-import app.device.DeviceType
+import app.device.RemoteFeature
 import app.download.UrlLoader
 import app.main.ContentModel
 import app.remote.command.ClickCallback
@@ -23,7 +23,7 @@ class LaunchAction(
             return
         }
         val screen = context as? ContentModel ?: return
-        screen.runOnUiThread { screen.openFeature(DeviceType.APPS) }
+        screen.runOnUiThread { screen.openFeature(RemoteFeature.APPS) }
         callback(null)
     }
 }

@@ -3,7 +3,7 @@ package app.remote.ui2
 import app.feature.FeatureProvider
 import app.analytics.AnalyticsEvent
 import app.remote.command.CommandRequest
-import app.device.DeviceType
+import app.device.RemoteFeature
 import app.dispatch.RemoteUiHelpers
 import app.dispatch.TvRemoteCallback
 import app.intent.SwipeListener
@@ -36,7 +36,7 @@ class RemoteFragment : Fragment(), FeatureProvider {
         delegate = null
         enabled = true
     }
-    override val deviceType = DeviceType.EXTERNAL_TV
+    override val deviceType = RemoteFeature.EXTERNAL_TV
     val swipeListener = SwipeListener(this, 6)
     val touchListener: TouchListener =
         TouchListener(TouchAction(this@RemoteFragment, 15), null, 2)

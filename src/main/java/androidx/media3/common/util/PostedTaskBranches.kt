@@ -79,7 +79,7 @@ import views.RawBarLayout
 import adapters.SelectionAdapter
 import updates.FeatureUpdates
 import text.Strings
-import features.DeviceType
+import features.RemoteFeature
 import java.util.Arrays
 import java.util.UUID
 import java.util.concurrent.ConcurrentLinkedQueue
@@ -184,7 +184,7 @@ import java.util.concurrent.CountDownLatch
                 beetrunBottomDialog.enqueue(argument as Runnable)
             }
             21 -> {
-                val feature: DeviceType = target as DeviceType
+                val feature: RemoteFeature = target as RemoteFeature
                 val topBar: TopBarView = argument as TopBarView
                 val list = AppHelpers.featuresWithUpdates()
                 if (list.contains(feature)) {
@@ -202,7 +202,7 @@ import java.util.concurrent.CountDownLatch
                     // Whether any enabled feature still has unseen updates
                     var hasUpdates = false
                     for (item in enabled) {
-                        if (list.contains(item as DeviceType)) {
+                        if (list.contains(item as RemoteFeature)) {
                             hasUpdates = true
                             break
                         }

@@ -17,7 +17,7 @@ import com.bravovik.remoteforandroidtv.R
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import config.AppConfig
 import databinding.TopBarBinding
-import app.device.DeviceType
+import app.device.RemoteFeature
 import app.main.ContentModel
 import me.grantland.widget.AutofitTextView
 import tasks.DispatchRunnable
@@ -38,7 +38,7 @@ import ui.ViewAnimations
 class TopBarView(context: Context, attrs: AttributeSet) : ConstraintLayout(context, attrs), TopBarHost {
     var callback: TopBarCallback? = null
     var listener: TopBarListener? = null
-    var features: ArrayList<DeviceType>? = null
+    var features: ArrayList<RemoteFeature>? = null
     var capabilities: ArrayList<CommandGroup>? = null
     var floatingRVHandler: TopBarFeatures = TopBarFeatures().apply {
         clickEnabled = true

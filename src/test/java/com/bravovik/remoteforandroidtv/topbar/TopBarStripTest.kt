@@ -3,7 +3,7 @@ package com.bravovik.remoteforandroidtv.topbar
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.device.DeviceType
+import app.device.RemoteFeature
 import app.main.ConnectedRemote
 import app.main.ConnectedRemote.Companion.tap
 import app.main.ConnectedRemote.Companion.waitFor
@@ -79,7 +79,7 @@ class TopBarStripTest {
     }
 
     private fun openStrip(): TopStripView {
-        remote.activity.openFeature(DeviceType.TOUCH_PAD)
+        remote.activity.openFeature(RemoteFeature.TOUCH_PAD)
         val pad = waitFor("the touchpad") { remote.activity.featureProvider as? TouchPadFragment }
         return waitFor("the strip") { (pad.binding?.topStripView as TopStripView?)?.takeIf { it.maxStripItems >= 2 && it.recycleView.adapter != null } }
     }
@@ -109,7 +109,7 @@ class TopBarStripTest {
         waitFor("the select key") { remote.tv.received.firstOrNull { it.startsWith("key 23 ") } }
 
         // The tab opened again shows the edited set.
-        remote.activity.openFeature(DeviceType.REMOTE)
+        remote.activity.openFeature(RemoteFeature.REMOTE)
         strip = openStrip()
         waitFor("the saved buttons") { slots(strip).takeIf { it.first() == "Select" && it.drop(1).all { name -> name == null } } }
         val first = waitFor("the first slot") { strip.recycleView.findViewHolderForAdapterPosition(0) as StripItemViewHolder? }
